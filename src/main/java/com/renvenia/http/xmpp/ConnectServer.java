@@ -1,0 +1,5 @@
+package com.renvenia.http.xmpp;
+
+public class ConnectServer {
+
+}

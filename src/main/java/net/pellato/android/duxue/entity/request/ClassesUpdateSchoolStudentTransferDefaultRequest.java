@@ -1,0 +1,70 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.RequestUtil;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.ResultResponse;
+
+/**
+ * POST that marks one student transfer record as the default. The ResultResponse is handed back as
+ * parsed.
+ */
+public class ClassesUpdateSchoolStudentTransferDefaultRequest extends InterfaceRequest<ResultResponse> {
+    private static final String TAG = ClassesUpdateSchoolStudentTransferDefaultRequest.class.getSimpleName();
+
+    public ClassesUpdateSchoolStudentTransferDefaultRequest(int studentTransferId, ResponseListener<ResultResponse> listener) {
+        super(Request.Method.POST,
+                "classes/update_school_student_transfer_default.honggu",
+                RequestUtil.transferParams(studentTransferId),
+                listener);
+    }
+
+    /**
+     * Outcomes in order: an empty body or failed conversion gives a ParseError, an error extracted
+     * by checkError is returned as is, and anything else succeeds.
+     */
+    @Override
+    protected Response<ResultResponse> parseNetworkResponse(NetworkResponse response) {
+        Response<ResultResponse> result;
+        try {
+            String jsonString = new String(response.data, "UTF-8");
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+
+            ResultResponse responseObj = null;
+            // On an empty body parsing is skipped, so responseObj stays null and the request ends
+            // in a ParseError instead of throwing.
+            if (!TextUtils.isEmpty(jsonString)) {
+                responseObj = new JsonUtil<ResultResponse>().fromJson(jsonString, ResultResponse.class.getName());
+            }
+            if (responseObj == null) {
+                result = Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            } else {
+                CustomError customError = checkError(responseObj);
+                if (customError != null) {
+                    result = Response.error(customError);
+                } else {
+                    // The cache entry comes from ForceCacheHttpHeaderParser with the argument 100,
+                    // not from HttpHeaderParser.parseCacheHeaders.
+                    result = Response.success(responseObj, ForceCacheHttpHeaderParser.buildForceCacheEntry(response,100));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+            Log.w(TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            result = Response.error(new ParseError(e));
+        }
+        return result;
+    }
+}

@@ -1,0 +1,22 @@
+package net.pellato.android.duxue.module.home.circle;
+
+import android.app.Dialog;
+import android.view.View;
+
+class ClassCircleActivity$12 implements View.OnClickListener {
+    final ClassCircleActivity activity;
+    final Dialog dialog;
+
+    ClassCircleActivity$12(ClassCircleActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Closes the dialog with no other action; cancel also runs any cancel listener set on it.
+     */
+    @Override
+    public void onClick(View v) {
+        this.dialog.cancel();
+    }
+}

@@ -1,0 +1,30 @@
+package net.pellato.android.duxue.module.home.circle;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import net.pellato.android.duxue.entity.bean.Footprint;
+
+class ClassCircleActivity$16 implements View.OnClickListener {
+    final ClassCircleActivity activity;
+    final Footprint footprint;
+    final int position;
+    final PopupWindow window;
+
+    ClassCircleActivity$16(ClassCircleActivity activity, PopupWindow popupWindow, int position, Footprint footprint) {
+        this.activity = activity;
+        this.window = popupWindow;
+        this.position = position;
+        this.footprint = footprint;
+    }
+
+    /**
+     * Popup action that dismisses the popup, then opens the comment input for this footprint with
+     * null passed as the comment.
+     */
+    @Override
+    public void onClick(View v) {
+        this.window.dismiss();
+        this.activity.showCommentInput(this.position, this.footprint, null);
+    }
+}
