@@ -37,7 +37,7 @@ public class HttpUpLoadFile {
         uploadManager.put(filepath, key, token, new UpCompletionHandler() {
 			@Override
 			public void complete(String key, ResponseInfo info, JSONObject response) {
-				listener.onUploaded(info.c());
+				listener.onUploaded(info.isOK());
 			}
 		}, opts);
 	}

@@ -92,6 +92,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		// The check state is set on every bind, because a recycled row still carries the previous
 		// row's state.
 		viewHolder.check.setChecked(isSelected);
+		// Lists opened without a selection (students, phone contacts) show no check box.
+		viewHolder.check.setVisibility(selectedContacts == null ? View.GONE : View.VISIBLE);
 		int section = getSectionForPosition(position);
 		// The catalog header shows only on the first row of its letter group. The section is the
 		// char code of the first pinyin character, e.g. "Zhang" gives 90 ('Z').

@@ -134,7 +134,7 @@ public class NotificationUtil {
      * post; "quit" and "add" only refresh and never post; any other method posts with empty text.
      */
     public static void showGroupStatusNotification(Notification notification, Contact contact) {
-        Logger.b("startGroupStatusNotification", new Object[0]);
+        Logger.d("startGroupStatusNotification", new Object[0]);
         String contentText = "";
         if (contact == null) {
             return;
@@ -270,7 +270,7 @@ public class NotificationUtil {
      * shown.
      */
     public static void showStatusNotification(Notification notification) {
-        Logger.b("startStatusNotification: type: " + notification.getType()
+        Logger.d("startStatusNotification: type: " + notification.getType()
                 + ", title: " + notification.getTitle()
                 + ", content: " + notification.getDescription(), new Object[0]);
         if (Common.getInstance().getPushNotifications()
@@ -336,7 +336,7 @@ public class NotificationUtil {
                     break;
 
                 case "teacher_pass":
-                    Logger.b("type.equals(Notification.TYPE_TEACHER_PASS)", new Object[0]);
+                    Logger.d("type.equals(Notification.TYPE_TEACHER_PASS)", new Object[0]);
                     //教师申请加入班级成功
                     if (notification.getClassId() > 0) {
                         intent.putExtra("class_id",
@@ -446,7 +446,7 @@ public class NotificationUtil {
                     }
                 }
         );
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -521,7 +521,7 @@ public class NotificationUtil {
         if (Common.getInstance().getContactsActivity() == null) {
             return;
         }
-        Common.getInstance().getContactsActivity().refreshContacts();
+        Common.getInstance().getContactsActivity().reloadContacts();
     }
 
     /**
@@ -566,16 +566,16 @@ public class NotificationUtil {
         // them.
         PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().c(contentText);
-        android.app.Notification n = new NotificationCompat.Builder(MyApplication.getInstance()).a(ThemeUtils.resolveThemeAttr(MyApplication.getInstance(), R.attr.launcherIcon).resourceId)
-                .a(title)
-                .b(contentText)
-                .e(contentText)
-                .a(System.currentTimeMillis())
-                .a(pendingIntent)
-                .a(textStyle)
-                .e(true)
-                .c();
+        NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().bigText(contentText);
+        android.app.Notification n = new NotificationCompat.Builder(MyApplication.getInstance()).setSmallIcon(ThemeUtils.resolveThemeAttr(MyApplication.getInstance(), R.attr.launcherIcon).resourceId)
+                .setContentTitle(title)
+                .setContentText(contentText)
+                .setTicker(contentText)
+                .setWhen(System.currentTimeMillis())
+                .setContentIntent(pendingIntent)
+                .setStyle(textStyle)
+                .setAutoCancel(true)
+                .build();
 
         long now = System.currentTimeMillis();
         // Same 5000 ms throttle as configureNotification, sharing the same stored time.

@@ -40,13 +40,13 @@ public class SoundMeter {
                 amplitude = 0;
             } catch (IllegalStateException e) {
                 Toast.makeText(MyApplication.getInstance(), "录制声音失败", Toast.LENGTH_SHORT).show();
-                Logger.a(e, "mRecorder.start();");
+                Logger.e(e, "mRecorder.start();");
             } catch (IOException e) {
                 Toast.makeText(MyApplication.getInstance(), "录制声音失败", Toast.LENGTH_SHORT).show();
-                Logger.a(e, "mRecorder.start();");
+                Logger.e(e, "mRecorder.start();");
             } catch (Exception e) {
                 Toast.makeText(MyApplication.getInstance(), "录制声音失败", Toast.LENGTH_SHORT).show();
-                Logger.a(e, "mRecorder.start();");
+                Logger.e(e, "mRecorder.start();");
             }
         }
     }

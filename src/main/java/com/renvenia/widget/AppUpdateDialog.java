@@ -151,7 +151,7 @@ public class AppUpdateDialog {
             FileTransferClient.getInstance().download(context, downloadUrl, new FileAsyncHttpResponseHandler(destinationFile) {
 
                 @Override
-                public void a(int bytesWritten, int totalSize) {
+                public void onProgress(int bytesWritten, int totalSize) {
                     LogUtil.e(TAG, "onProgress: " + bytesWritten + "/" + totalSize);
                     if (bytesWritten < 100 || totalSize < 100) {
                         return;
@@ -166,8 +166,8 @@ public class AppUpdateDialog {
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onCancel() {
+                    super.onCancel();
                 }
 
                 @Override
@@ -267,7 +267,7 @@ public class AppUpdateDialog {
                 FileTransferClient.getInstance().download(context, downloadUrl, new FileAsyncHttpResponseHandler(destinationFile) {
 
                     @Override
-                    public void a(int bytesWritten, int totalSize) {
+                    public void onProgress(int bytesWritten, int totalSize) {
                         LogUtil.e(TAG, "onProgress: " + bytesWritten + "/" + totalSize);
                         if (bytesWritten < 100 || totalSize < 100) {
                             return;
@@ -280,8 +280,8 @@ public class AppUpdateDialog {
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onCancel() {
+                        super.onCancel();
                     }
 
                     @Override

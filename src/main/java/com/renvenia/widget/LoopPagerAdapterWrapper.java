@@ -98,20 +98,20 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         int firstPosition = getFirstPosition();
         int lastPosition = getLastPosition();
         int newPosition = (!(this.adapter instanceof FragmentPagerAdapter) && !(this.adapter instanceof FragmentStatePagerAdapter)) ? getRealPosition(position) : position;
         if (this.cacheEnabled && (position == firstPosition || position == lastPosition)) {
             this.destroyCache.put(position, new ToDestroy(container, newPosition, object));
         } else {
-            this.adapter.a(container, newPosition, object);
+            this.adapter.destroyItem(container, newPosition, object);
         }
     }
 
     @Override
-    public void b(ViewGroup container) {
-        this.adapter.b(container);
+    public void finishUpdate(ViewGroup container) {
+        this.adapter.finishUpdate(container);
     }
 
     @Override
@@ -130,12 +130,12 @@ public class LoopPagerAdapterWrapper extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container) {
-        this.adapter.a(container);
+    public void startUpdate(ViewGroup container) {
+        this.adapter.startUpdate(container);
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        this.adapter.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        this.adapter.setPrimaryItem(container, position, object);
     }
 }

@@ -113,7 +113,7 @@ public class AdviseActivity extends BaseActivity implements View.OnClickListener
 		SoftKeyboard.hideKeyboard(contentEdit);
 		ProgressDialog.getInstance().show(AdviseActivity.this, R.string.wait_for_submit);
 		AppCreateIdeaRequest ideaRequest = new AppCreateIdeaRequest(contentEdit.getText().toString(), new AppCreateIdeaResponseListener());
-		ideaRequest.setCacheEnabled(true);
+		ideaRequest.setShouldCache(true);
 		VolleyUtil.addRequest(ideaRequest, TAG);
 	}
 

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.widget.adapter.ArticleListAdapter;
 import com.renvenia.widget.adapter.ArticleListThreeAdapter;
 
@@ -233,14 +233,14 @@ public class ArticlesListActivity extends BaseActivity implements View.OnClickLi
 
     final void loadArticles(final int page) {
         // Skips while a request is in flight. isRequesting is set in the listener's onStart and
-        // cleared in onFinish.
+        // cleared in onFinish2.
         if (!isRequesting) {
             // The request expects the path relative to the site root.
             String url = dataUrl.replace("http://www.learning-portal.example/", "");
             // Only that host prefix is removed; URLs on other hosts pass through whole.
             ShowArticlesListRequest request = new ShowArticlesListRequest(url, page, PAGE_SIZE,
                     new ShowArticlesListResponseListener());
-            // With caching on, a stored copy can arrive through onCacheResponse before the network
+            // With caching on, a stored copy can arrive through onCache before the network
             // result.
             request.setShouldCache(true);
             VolleyUtil.addRequest(request);
@@ -251,12 +251,12 @@ public class ArticlesListActivity extends BaseActivity implements View.OnClickLi
     private class ShowArticlesListResponseListener implements ResponseListener {
 
         @Override
-        public void onResponse(Object jsonObject) {
+        public void onSuccess(Object jsonObject) {
             handleNextPageResponse((ShowArticlesListResponse) jsonObject);
         }
 
         @Override
-        public void onCacheResponse(Object jsonObject) {
+        public void onCache(Object jsonObject) {
             handleFirstPageResponse((ShowArticlesListResponse) jsonObject);
         }
 
@@ -278,7 +278,7 @@ public class ArticlesListActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             isRequesting = false;
             if(refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);

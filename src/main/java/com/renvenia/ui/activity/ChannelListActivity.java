@@ -42,12 +42,12 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
 	public class ShowCtegorysResponseListener implements ResponseListener {
 
 		@Override
-		public void onResponse(Object jsonObject) {
+		public void onSuccess(Object jsonObject) {
 			handleResponseOrError((ShowCategorysResponse) jsonObject);
 		}
 
 		@Override
-		public void onCacheResponse(Object jsonObject) {
+		public void onCache(Object jsonObject) {
 			handleResponse((ShowCategorysResponse) jsonObject);
 		}
 
@@ -70,7 +70,7 @@ public class ChannelListActivity extends BaseActivity implements View.OnClickLis
 		 * Clears hasFullPage after every request, so the next response replaces the list again.
 		 */
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 			hasFullPage = false;
 			ProgressDialog.getInstance().dismiss();
 		}

@@ -178,7 +178,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
             /*更新成员列表*/
             private void updateMembers(RoomRoomMembersResponse response) {
-                Logger.b("response.getUpdateTime(): %s, (response.getMembers() == null): %s", response.getUpdateTime(), response.getMembers() == null);
+                Logger.d("response.getUpdateTime(): %s, (response.getMembers() == null): %s", response.getUpdateTime(), response.getMembers() == null);
                 // An empty or missing member list leaves the current members, placeholders
                 // included, unchanged.
                 if (response != null && response.getMembers() != null
@@ -229,7 +229,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -358,7 +358,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
      */
     public void removeMember(Contact member) {
         RoomDestroyMemberRequest roomDestroyMemberRequest = new RoomDestroyMemberRequest(Integer.parseInt(roomId), member.getId(), new RoomDestroyMemberListener());
-        roomDestroyMemberRequest.setCacheEnabled(true);
+        roomDestroyMemberRequest.setShouldCache(true);
         VolleyUtil.addRequest(roomDestroyMemberRequest, TAG);
         // Holds the single member whose removal is awaited. Starting another removal before the
         // reply replaces it.
@@ -456,7 +456,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
             }
         });
         // No caching for exit, so only a live server reply can trigger deleteLocalData.
-        roomExitRoomRequest.setCacheEnabled(false);
+        roomExitRoomRequest.setShouldCache(false);
         VolleyUtil.addRequest(roomExitRoomRequest, TAG);
     }
 
@@ -492,7 +492,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
 
     private void finishAfterExit() {
         if (MyApplication.mainActivity != null) {
-            List<Fragment> list = MyApplication.mainActivity.j().g();
+            List<Fragment> list = MyApplication.mainActivity.getSupportFragmentManager().getFragments();
             for (Fragment f : list) {
             }
         } else {
@@ -654,7 +654,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 public void onFinish2() {
                 }
             });
-            roomUpdateRoomRequest.setCacheEnabled(false);
+            roomUpdateRoomRequest.setShouldCache(false);
             VolleyUtil.addRequest(roomUpdateRoomRequest, TAG);
 
         }

@@ -80,7 +80,7 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements View.O
         // off so the detail always comes from the server; the listener does nothing with cached
         // replies.
         UsersShowUserRequest usersShowUserRequest = new UsersShowUserRequest(contact.getUuid(), new ChatPersonDetailInfoActivity$1(this));
-        usersShowUserRequest.setCacheEnabled(false);
+        usersShowUserRequest.setShouldCache(false);
         VolleyUtil.addRequest(usersShowUserRequest, ChatPersonDetailInfoActivity.class.getSimpleName());
     }
 
@@ -197,7 +197,7 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements View.O
         // Uses the numeric id and the current user id. The cache is on, and cached and server
         // replies both go to showFootprintImages.
         FootprintsUserTimelineRequest footprintsUserTimelineRequest = new FootprintsUserTimelineRequest(contact.getId(), NormalUtil.getCurrentUserId(), 1, 2, new ChatPersonDetailInfoActivity$6(this));
-        footprintsUserTimelineRequest.setCacheEnabled(true);
+        footprintsUserTimelineRequest.setShouldCache(true);
         VolleyUtil.addRequest(footprintsUserTimelineRequest);
     }
 

@@ -430,7 +430,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			public void onFinish2() {
 			}
 		});
-		request.setCacheEnabled(true);
+		request.setShouldCache(true);
 		VolleyUtil.addRequest(request, TAG);
 	}
 
@@ -501,7 +501,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			public void onFinish2() {
 			}
 		});
-		request.setCacheEnabled(true);
+		request.setShouldCache(true);
 		VolleyUtil.addRequest(request, TAG);
 	}
 
@@ -572,13 +572,13 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 	 */
 	public void addMembers() {
 		// 获得选择的联系人id
-		Logger.b("checkedEduUser.size(): %s", checkedContacts.size());
+		Logger.d("checkedEduUser.size(): %s", checkedContacts.size());
 		if (checkedContacts != null && checkedContacts.size() > 0) {
 			StringBuilder sb = new StringBuilder();
 			for (Contact contact : checkedContacts) {
 				// Only ids not already in id_list are sent. For example, checked 3, 7 and 9 with
 				// id_list [7] gives "3,9".
-				Logger.b("contact: %s, %s", contact.getId(), contact.getScreenName());
+				Logger.d("contact: %s, %s", contact.getId(), contact.getScreenName());
 				boolean isNewMember = true;
 				for (Integer oldId : checkedIds) {
 					if (oldId == contact.getId()) {
@@ -656,7 +656,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 					ProgressDialog.getInstance().dismiss();
 				}
 			});
-			request.setCacheEnabled(false);
+			request.setShouldCache(false);
 			VolleyUtil.addRequest(request);
 		}
 	}
@@ -830,7 +830,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 							ProgressDialog.getInstance().dismiss();
 						}
 					});
-					request.setCacheEnabled(false);
+					request.setShouldCache(false);
 					VolleyUtil.addRequest(request);
 				}
 			}
@@ -858,7 +858,7 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			public void onFinish2() {
 			}
 		});
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request, TAG);
 	}
 

@@ -86,7 +86,7 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
 
     private void requestCookBooks() {
         SchoolShowCookBookRequest schoolShowCookBookRequest = new SchoolShowCookBookRequest(new AppShowCookBookResponseListener());
-        schoolShowCookBookRequest.setCacheEnabled(true);
+        schoolShowCookBookRequest.setShouldCache(true);
         VolleyUtil.addRequest(schoolShowCookBookRequest, requestTag);
     }
 
@@ -160,8 +160,8 @@ public class CookBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.color.light_light_gray).b(true)
-            .d(true).build();
+            .showImageOnLoading(R.color.light_light_gray).cacheInMemory(true)
+            .cacheOnDisk(true).build();
 
     @Override
     public void onClick(View v) {

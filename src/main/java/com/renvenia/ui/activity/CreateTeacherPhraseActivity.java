@@ -134,12 +134,12 @@ public class CreateTeacherPhraseActivity extends Activity implements View.OnClic
 
         @Override
         public void onStart() {
-            // The progress dialog is a shared instance, and onFinish dismisses it.
+            // The progress dialog is a shared instance, and onFinish2 dismisses it.
             ProgressDialog.getInstance().show(CreateTeacherPhraseActivity.this, R.string.wait_for_submit);
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             ProgressDialog.getInstance().dismiss();
         }
     }

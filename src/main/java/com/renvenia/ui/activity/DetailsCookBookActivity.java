@@ -27,7 +27,7 @@ public class DetailsCookBookActivity extends BaseActivity {
      * distorted.
      */
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(R.color.light_light_gray)
+            .showImageOnLoading(R.color.light_light_gray)
             .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
             .build();
 
@@ -45,7 +45,7 @@ public class DetailsCookBookActivity extends BaseActivity {
         nameTV.setText(cookbook.getType());
         foodNameTv.setText(cookbook.getSummary());
         String url = StringUtils.getScreenImageUrl(cookbook.getCover());
-        Logger.b(url,new Object[0]);
+        Logger.d(url,new Object[0]);
         ImageLoader.getInstance().displayImage(url, coverView, displayOptions);
     }
 

@@ -119,7 +119,7 @@ public class MessageListActivity extends BaseActivity implements
 							NormalUtil.getCurrentUserId()), where.or(where.eq(
 							"type", "comment"), where.eq("type", "praise")));
 			List<Notification> notificationList = queryBuilder.query();
-			Logger.b("notificationList:"+notificationList.toString(), new Object[0]);
+			Logger.d("notificationList:"+notificationList.toString(), new Object[0]);
 			if (notificationList != null) {
 				LogUtil.e("", "****/////******" + notificationList.size());
 
@@ -155,7 +155,7 @@ public class MessageListActivity extends BaseActivity implements
 								fromUavatar = jsonobject
 										.getJSONObject("from_uavatar");
 							} catch (JSONException jsonException) {
-								Logger.a(jsonException,
+								Logger.e(jsonException,
 										"no from_uavatar");
 							}
 
@@ -175,7 +175,7 @@ public class MessageListActivity extends BaseActivity implements
 								fromUavatar = jsonobject
 										.getJSONObject("to_footprintattach");
 							} catch (JSONException jsonException) {
-								Logger.a(jsonException,
+								Logger.e(jsonException,
 										"no to_footprintattach");
 							}
 
@@ -194,7 +194,7 @@ public class MessageListActivity extends BaseActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Logger.a(e, "");
+						Logger.e(e, "");
 					}
 				}
 
@@ -257,7 +257,7 @@ public class MessageListActivity extends BaseActivity implements
 			}
 			return false;
 		} catch (SQLException e) {
-			Logger.a(e, "");
+			Logger.e(e, "");
 			return false;
 		}
 	}
@@ -410,7 +410,7 @@ public class MessageListActivity extends BaseActivity implements
 
 		// The top bar supplies only the window token. Gravity.BOTTOM places the popup relative to
 		// the whole window.
-		popupWindow.showAtLocation(findViewById(R.id.rl_top_bar),
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_top_bar),
 				Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}

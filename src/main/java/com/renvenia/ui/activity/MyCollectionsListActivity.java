@@ -38,7 +38,7 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.db.CollectionProvider;
 import com.renvenia.russula.R;
 import com.renvenia.util.Constants;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.util.NetUtil;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.widget.adapter.CollectionsListAdapter;
@@ -300,7 +300,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
             FavoritesDestroyFavoritesRequest request = new FavoritesDestroyFavoritesRequest(favoriteIds, new DestroyFavoritesResponseListener());
             // The cache is off so that the outcome always comes from the server through onSuccess
             // or onError.
-            request.setCacheEnabled(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request);
         }
     }
@@ -309,7 +309,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
         FavoritesShowFavoritesRequest request = new FavoritesShowFavoritesRequest(new ShowFavoritesResponseListener());
         // With caching on, onCache can show a stored response before onSuccess delivers the
         // server's.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -350,7 +350,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             ProgressDialog.getInstance().dismiss();
         }
 
@@ -467,7 +467,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             ProgressDialog.getInstance().dismiss();
         }
 
@@ -587,7 +587,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
             popupWindow.setOutsideTouchable(true);
         }
         popupWindow.setContentView(contentView);
-        popupWindow.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0, 0);
         popupWindow.update();
     }
 

@@ -388,19 +388,19 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 LogUtil.logException(TAG, "uploadAttach: FileNotFoundException:", e);
             }
         }
-        Logger.b(TAG + ": uploading user info");
+        Logger.d(TAG + ": uploading user info");
         FileTransferClient.getInstance().post(AppConfig.getInstance().getDomain2() + "users/update_user.honggu",
                 params, new JsonHttpResponseHandler() {
                     // request started
                     @Override
-                    public void b() {
+                    public void onStart() {
                         LogUtil.e(TAG, "onStart");
                         ProgressDialog.getInstance().showProgress(PersonInfoActivity.this, R.string.wait_for_submit);
                     }
 
                     // request succeeded
                     @Override
-                    public void a(int statusCode, Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         LogUtil.e(TAG, "onSuccess: " + statusCode + ", response: " + response.toString());
                         UsersUpdateResponse usersUpdateResponse = new JsonUtil<UsersUpdateResponse>().fromJson(
                                 response.toString(), UsersUpdateResponse.class
@@ -462,7 +462,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                     // request failed
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseString, Throwable e) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                         LogUtil.e(TAG, "onFailure: " + statusCode + ", response: " + responseString);
                         Toast.makeText(MyApplication.getInstance(),
                                 R.string.user_message_update_fail, Toast.LENGTH_SHORT).show();
@@ -470,13 +470,13 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
                     // request retried
                     @Override
-                    public void a(int retryNo) {
+                    public void onRetry(int retryNo) {
                         LogUtil.e(TAG, "onRetry");
                     }
 
                     // request finished
                     @Override
-                    public void a() {
+                    public void onFinish() {
                         LogUtil.e(TAG, "onFinish");
                         // Runs after success and failure alike, so the progress dialog shown at
                         // request start always closes.
@@ -492,7 +492,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         // Does nothing when the main activity or its fragment list is absent. Every MineFragment
         // found is told to reload the user.
         if (MyApplication.mainActivity != null) {
-            List<Fragment> fragments = MyApplication.mainActivity.j().g();
+            List<Fragment> fragments = MyApplication.mainActivity.getSupportFragmentManager().getFragments();
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof MineFragment) {
@@ -542,17 +542,17 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                 // cropped image
                 case 6709:
                     if (data != null) {
-                        tempAvatarUri = Crop.a(data);
+                        tempAvatarUri = Crop.getOutput(data);
                         // Marks the avatar as changed, so hasChanges lets an otherwise unchanged
                         // form be saved.
                         avatarChanged = true;
                         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                .b(R.color.light_light_gray)
-                                .b(false).d();
+                                .showImageOnLoading(R.color.light_light_gray)
+                                .cacheInMemory(false).build();
                         LogUtil.e(TAG, "mTempAvatarUri.getPath(): " + tempAvatarUri.getPath() + ", toString(): " + tempAvatarUri.toString() + ", mTempAvatarFile.getPath(): " + tempAvatarFile.getPath() + ", getAbsolutePath()" + tempAvatarFile.getAbsolutePath());
                         // This shows the crop file rather than the returned uri. Both name the
                         // same file, because cropAvatar always sets it as the crop output.
-                        MyApplication.getInstance().getImageLoader().a("file://" + tempAvatarCropFile.getAbsolutePath(), avatarView, options);
+                        MyApplication.getInstance().getImageLoader().displayImage("file://" + tempAvatarCropFile.getAbsolutePath(), avatarView, options);
 
                     }
                     break;
@@ -573,7 +573,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
 
     private void cropAvatar(Uri avatar) {
         // The crop output always goes to tempAvatarCropFile, the file uploadUserInfo sends.
-        Crop.a(avatar, Uri.fromFile(tempAvatarCropFile)).a().a(this);
+        Crop.of(avatar, Uri.fromFile(tempAvatarCropFile)).asSquare().start(this);
     }
 
     private void loadTempAvatar() {
@@ -582,11 +582,11 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         if (tempAvatarFile.exists()) {
             avatarChanged = true;
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.color.light_light_gray)
-                    .b(false).d();
+                    .showImageOnLoading(R.color.light_light_gray)
+                    .cacheInMemory(false).build();
             LogUtil.e(TAG, "mTempAvatarUri.getPath(): " + tempAvatarUri.getPath() + ", toString(): " + tempAvatarUri.toString() + ", mTempAvatarFile.getPath(): " + tempAvatarFile.getPath() + ", getAbsolutePath()" + tempAvatarFile.getAbsolutePath());
 
-            MyApplication.getInstance().getImageLoader().a(tempAvatarUri.toString(), avatarView, options);
+            MyApplication.getInstance().getImageLoader().displayImage(tempAvatarUri.toString(), avatarView, options);
         } else {
             avatarChanged = false;
             Toast.makeText(PersonInfoActivity.this, R.string.get_pic_fail, 0).show();
@@ -679,7 +679,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
             photoMenu.setOutsideTouchable(true);
         }
         photoMenu.setContentView(view);
-        photoMenu.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0,
+        photoMenu.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM, 0,
                 0);
         photoMenu.update();
     }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.renvenia.bean.data.Footpoint;
 import com.renvenia.russula.R;
 import com.renvenia.widget.adapter.Template_PingLun_Adapter;
 import com.rockerhieu.emojicon.EmojiconGridFragment;
@@ -59,7 +58,7 @@ public class PingLunListActivity extends BaseActivity implements View.OnClickLis
      */
     public static void start(Activity activity, Footprint footprint) {
         Intent intent = new Intent();
-        intent.setExtrasClassLoader(Footpoint.class.getClassLoader());
+        intent.setExtrasClassLoader(Footprint.class.getClassLoader());
         intent.putExtra("footprint", footprint);
         intent.setClass(activity, PingLunListActivity.class);
         activity.startActivity(intent);
@@ -117,7 +116,7 @@ public class PingLunListActivity extends BaseActivity implements View.OnClickLis
     public void loadByLink(String linkUrl) {
         String url = linkUrl.replace("http://www.school.example/", "");
         ShowFootprintByLinkRequest request = new ShowFootprintByLinkRequest(url, new PingLunListActivity$1(this));
-        request.setForceRefresh(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request);
     }
 
@@ -184,19 +183,19 @@ public class PingLunListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showEmojiPanel(boolean show) {
-        EmojiconsFragment fragment = EmojiconsFragment.a(show);
-        j().a().b(R.id.emojicon, fragment).h();
+        EmojiconsFragment fragment = EmojiconsFragment.newInstance(show);
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicon, fragment).commit();
     }
 
 
     @Override
     public void onEmojiconClicked(Emojicon emojicon) {
-        EmojiconsFragment.a(getCommentInput(), emojicon);
+        EmojiconsFragment.input(getCommentInput(), emojicon);
     }
 
     @Override
     public void onEmojiconBackspaceClicked(View v) {
-        EmojiconsFragment.a(getCommentInput());
+        EmojiconsFragment.backspace(getCommentInput());
     }
 
     EditText commentInput;
@@ -288,7 +287,7 @@ public class PingLunListActivity extends BaseActivity implements View.OnClickLis
         // The dialog is closed without waiting for this request. The list reloads only from the
         // success callback.
         CommentsDestroyFootprintCommentRequest request = new CommentsDestroyFootprintCommentRequest(comment.getId(), new PingLunListActivity$11(this));
-        request.setForceRefresh(false);
+        request.setShouldCache(false);
         VolleyUtil.add(request);
     }
 

@@ -199,11 +199,11 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
     }
 
     private void requestHome(String link) {
-        Logger.b("link: " + link, new Object[0]);
+        Logger.d("link: " + link, new Object[0]);
         AppShowSchoolHomeRequest request = new AppShowSchoolHomeRequest(link, new AppShowHomeResponseListener());
         // Content requests pass true here; requestAccessToken passes false because that request is
         // the one that obtains the token.
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -296,7 +296,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 
     final void requestAccessToken() {
         OauthAccessTokenRequest request = new OauthAccessTokenRequest(new OauthAccessTokenResponseListener());
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 

@@ -71,7 +71,7 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
 
     private void requestDetail() {
         ShowSchoolIntroduceDetailRequest request = new ShowSchoolIntroduceDetailRequest(link, new SchoolIntroduceDetailResponseListener());
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 

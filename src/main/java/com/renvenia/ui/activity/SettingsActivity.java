@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		// offsets, the popup sits at the bottom of the window.
 		netTypePopup.setContentView(menuView);
 		// 将这个控件在某个View控件的底部显示
-		netTypePopup.showAtLocation(findViewById(R.id.rl_top_bar), Gravity.BOTTOM,
+		netTypePopup.showAtLocation((View) findViewById(R.id.rl_top_bar), Gravity.BOTTOM,
 				0, 0);
 		netTypePopup.update();
 

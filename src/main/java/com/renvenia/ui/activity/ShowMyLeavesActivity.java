@@ -80,7 +80,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
 	private void loadMyLeaves() {
 		UsersShowMyLeavesRequest usersShowMyLeavesRequest = new UsersShowMyLeavesRequest(new AppShowMyLeavesResponseListener());
 		// With caching, onCache may fill the list first and onSuccess then replaces it.
-		usersShowMyLeavesRequest.setCacheEnabled(true);
+		usersShowMyLeavesRequest.setShouldCache(true);
 		VolleyUtil.addToRequestQueue(usersShowMyLeavesRequest, TAG);
 	}
 

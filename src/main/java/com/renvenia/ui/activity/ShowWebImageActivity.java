@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.TimeUtil;
-import com.renvenia.widget.photoview.PhotoView;
-import com.renvenia.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -57,7 +57,7 @@ public class ShowWebImageActivity extends BaseActivity {
 			public boolean onLongClick(View v) {
 				// Saving is offered only once the image is in the disk cache. Returning false
 				// leaves the long click unconsumed.
-				File f = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().f());
+				File f = DiskCacheUtils.findInCache(imageUrl, ImageLoader.getInstance().getDiskCache());
 				if (f != null)
 					showSaveDialog(f.getPath());
 
@@ -66,9 +66,9 @@ public class ShowWebImageActivity extends BaseActivity {
 		});
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.b(true)
-				.d(true)
-				.a(false)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.resetViewBeforeLoading(false)
 				.build();
 		ImageLoader.getInstance().displayImage(imageUrl, photoView, options);
 
@@ -88,7 +88,7 @@ public class ShowWebImageActivity extends BaseActivity {
 		// insertImage returns null when it fails to store the image, which leads to the failure
 		// toast below.
 		if (uri != null) {
-			String realFilePath = FileUtil.getRealFilePath(Uri.parse(uri), this);
+			String realFilePath = FileUtils.getPath(Uri.parse(uri), this);
 			// Only the last path segment is kept and appended to the public DCIM directory. For
 			// example, ".../1234.jpg" is scanned as "<DCIM>/1234.jpg".
 			MediaScannerConnection.scanFile(MyApplication.getInstance(),

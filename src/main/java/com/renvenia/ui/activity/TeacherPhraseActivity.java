@@ -155,7 +155,7 @@ public class TeacherPhraseActivity extends BaseActivity implements View.OnClickL
 
         // 构造请求
         UsersShowTeacherPhrasesRequest request = new UsersShowTeacherPhrasesRequest(new ShowTeacherPhrasesResponseListener());
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         // 添加到请求队列开始执行
         VolleyUtil.addRequest(request);
     }
@@ -212,7 +212,7 @@ public class TeacherPhraseActivity extends BaseActivity implements View.OnClickL
 
         // 构造删除请求
         UsersDestroyPhraseRequest request = new UsersDestroyPhraseRequest(phrase.getId(), new DestroyPhraseResponseListener());
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         // 添加到请求队列执行
         VolleyUtil.addRequest(request);
 

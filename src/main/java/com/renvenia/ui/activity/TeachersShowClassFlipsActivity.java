@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
@@ -192,7 +193,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
         window.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
         // The popup is anchored top-right, with its y offset at the button's bottom edge, so it
         // drops just below the top bar.
-        window.showAtLocation(findViewById(R.id.tv_top_bar_right), Gravity.TOP | Gravity.RIGHT, 0, getBottomOnScreen(findViewById(R.id.tv_top_bar_right)));
+        window.showAtLocation((View) findViewById(R.id.tv_top_bar_right), Gravity.TOP | Gravity.RIGHT, 0, getBottomOnScreen(findViewById(R.id.tv_top_bar_right)));
         window.update();
     }
 
@@ -221,7 +222,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
                 1, page, pageSize, new AppTeachersShowClassFlipsResponseListener());
         // With the cache on, a stored response can arrive through onCache before the network
         // result reaches onSuccess.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.renvenia.russula.R;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.widget.adapter.TeachersShowMyDraftsListAdapter;
 import com.orhanobut.logger.Logger;
 
@@ -106,7 +106,7 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
      */
     final void deleteDraft(int position) {
         drafts.remove(position);
-        PreferencesUtil.putString("video_draft_" + Common.getInstance().getUserId(), draftJsonUtil.toJsonList(drafts));
+        PreferencesUtil.putString("video_draft_" + Common.getInstance().getCurrentUserId(), draftJsonUtil.toJson(drafts));
         adapter.notifyDataSetChanged();
     }
 
@@ -145,14 +145,14 @@ public class TeachersShowMyDraftsActivity extends BaseActivity implements View.O
      * A missing or empty string yields an empty list, so drafts is never null after this.
      */
     public void loadDrafts() {
-        String draftStr = PreferencesUtil.getString("video_draft_" + Common.getInstance().getUserId());
-        Logger.b(draftStr);
+        String draftStr = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
+        Logger.d(draftStr);
         if (!TextUtils.isEmpty(draftStr)) {
-            drafts = draftJsonUtil.fromJsonArray(draftStr, VideoDraft.class.getName());
+            drafts = draftJsonUtil.parseList(draftStr, VideoDraft.class.getName());
         } else {
             drafts = new ArrayList<VideoDraft>();
         }
-        Logger.b(draftJsonUtil.toJsonList(drafts));
+        Logger.d(draftJsonUtil.toJson(drafts));
     }
 
     @Override

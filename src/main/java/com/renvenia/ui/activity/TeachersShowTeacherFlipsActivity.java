@@ -244,7 +244,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
 
            }
        });
-        tdcfRequest.refreshAccessToken(false);
+        tdcfRequest.setShouldCache(false);
         VolleyUtil.addRequest(tdcfRequest, TAG);
     }
 
@@ -283,7 +283,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
             return;
         }
         TeachersShowTeacherFlipsRequest tstfRequest = new TeachersShowTeacherFlipsRequest(page, PAGE_SIZE, new AppTeachersShowTeacherFlipsResponseListener());
-        tstfRequest.refreshAccessToken(true);
+        tstfRequest.setShouldCache(true);
         VolleyUtil.addRequest(tstfRequest,TAG);
     }
 
@@ -496,7 +496,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        tdbcfRequest.refreshAccessToken(false);
+        tdbcfRequest.setShouldCache(false);
         VolleyUtil.addRequest(tdbcfRequest);
     }
 

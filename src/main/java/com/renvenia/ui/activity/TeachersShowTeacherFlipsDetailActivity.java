@@ -182,7 +182,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						Logger.b("onCompletion", new Object[0]);
+						Logger.d("onCompletion", new Object[0]);
 						isPrepared = false;
 						// Shows the play button again so the user can replay. Clicking it goes
 						// through the same start path in onClick.
@@ -200,7 +200,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				Logger.b("onPrepared", new Object[0]);
+				Logger.d("onPrepared", new Object[0]);
 				// The progress checker also sets this once playback advances.
 				isPrepared = true;
 			}
@@ -209,7 +209,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 	}
 
 	public void bindFlip(boolean isNewVideo) {
-		Logger.b("setValue: " + isNewVideo, new Object[0]);
+		Logger.d("setValue: " + isNewVideo, new Object[0]);
 		if (flip.getAvatar() != null && flip.getAvatar().getSmall() != null) {
 			ImageUtil.displayRoundedImage(avatarView, flip.getAvatar()
 					.getSmall(), 0, ImageScaleType.EXACTLY, 10, false);
@@ -282,7 +282,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 			// Cleared so the progress checker shows the spinner until the playback position
 			// actually starts advancing.
 			isPrepared = false;
-			Logger.b("videoView.start();", new Object[0]);
+			Logger.d("videoView.start();", new Object[0]);
 			// Wake lock is acquired only here. It is released on completion and in onPause, and
 			// onResume creates a fresh one each time.
 			wakeLock.acquire();
@@ -413,16 +413,16 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 
 		@Override
 		public void onStart() {
-			Logger.b("onStart", new Object[0]);
+			Logger.d("onStart", new Object[0]);
 			loadingView.setVisibility(View.VISIBLE);
 		}
 
 		@Override
-		public void onCacheResponse(TeachersShowClassFlipResponse response) {
-			Logger.b("onCacheResponse", new Object[0]);
+		public void onCache(TeachersShowClassFlipResponse response) {
+			Logger.d("onCacheResponse", new Object[0]);
 			if (response != null && response.getSchoolClassFlip() != null) {
 
-				Logger.b("onCacheResponse2", new Object[0]);
+				Logger.d("onCacheResponse2", new Object[0]);
 				flip = response.getSchoolClassFlip();
 				// A cached flip is always treated as a new video.
 				bindFlip(true);
@@ -431,15 +431,15 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onFinish() {
-			Logger.b("onFinish", new Object[0]);
+		public void onFinish2() {
+			Logger.d("onFinish", new Object[0]);
 		}
 
 		@Override
-		public void onResponse(TeachersShowClassFlipResponse response) {
-			Logger.b("onResponse", new Object[0]);
+		public void onSuccess(TeachersShowClassFlipResponse response) {
+			Logger.d("onResponse", new Object[0]);
 			if (response != null && response.getSchoolClassFlip() != null) {
-				Logger.b("onResponse2", new Object[0]);
+				Logger.d("onResponse2", new Object[0]);
 				// Compares attachment URLs. When the cached copy already set this video, the
 				// network result only refreshes the text and counts. It does not reset the
 				// VideoView or trigger autoplay a second time.
@@ -454,7 +454,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError error) {
+		public void onError(VolleyError error) {
 			// Shows the server's error text when one is present, otherwise a generic network
 			// error. The application context is used, so the toast still shows if the activity has
 			// finished.
@@ -488,12 +488,12 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCacheResponse(FavoritesCreateFlipFavoriteResponse response) {
+		public void onCache(FavoritesCreateFlipFavoriteResponse response) {
 
 		}
 
 		@Override
-		public void onResponse(FavoritesCreateFlipFavoriteResponse response) {
+		public void onSuccess(FavoritesCreateFlipFavoriteResponse response) {
 			// A null response shows the failure toast. A response without a favourite changes
 			// nothing.
 			if (response == null) {
@@ -507,12 +507,12 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError error) {
+		public void onError(VolleyError error) {
 			if (error instanceof CustomError) {
 				CustomError customError = (CustomError) error;
 				if (customError != null && customError.getResponse() != null
@@ -543,17 +543,17 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCacheResponse(ResultResponse response) {
+		public void onCache(ResultResponse response) {
 
 		}
 
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 
 		}
 
 		@Override
-		public void onResponse(ResultResponse response) {
+		public void onSuccess(ResultResponse response) {
 
 			if (response == null) {
 				Toast.makeText(TeachersShowTeacherFlipsDetailActivity.this,
@@ -569,7 +569,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError error) {
+		public void onError(VolleyError error) {
 			if (error instanceof CustomError) {
 				CustomError customError = (CustomError) error;
 				if (customError != null && customError.getResponse() != null
@@ -600,12 +600,12 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCacheResponse(ResultResponse response) {
+		public void onCache(ResultResponse response) {
 
 		}
 
 		@Override
-		public void onResponse(ResultResponse response) {
+		public void onSuccess(ResultResponse response) {
 
 			// Unlike adding a praise, removal also requires isStatus() to be true. Anything else
 			// shows the failure toast and leaves the count as it is.
@@ -621,12 +621,12 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		}
 
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 
 		}
 
 		@Override
-		public void onErrorResponse(VolleyError error) {
+		public void onError(VolleyError error) {
 			if (error instanceof CustomError) {
 				CustomError customError = (CustomError) error;
 				if (customError != null && customError.getResponse() != null
@@ -652,7 +652,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 	Runnable progressChecker = new Runnable() {
 		public void run() {
 			int duration = videoView.getCurrentPosition();
-			Logger.b("old_duration: " + lastPosition + ", duration: "
+			Logger.d("old_duration: " + lastPosition + ", duration: "
 					+ duration + ", !mIsPrepared: " + !isPrepared
 					+ ", videoView.isPlaying(): " + videoView.isPlaying(),
 					new Object[0]);
@@ -660,17 +660,17 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 			// playback, a stalled position leaves the screen unchanged.
 			if ((!isPrepared || videoView.isPlaying())
 					&& lastPosition == duration) {
-				Logger.b("1", new Object[0]);
+				Logger.d("1", new Object[0]);
 				if (playButton.getVisibility() == View.GONE) {
-					Logger.b("2", new Object[0]);
+					Logger.d("2", new Object[0]);
 					loadingView.setVisibility(View.VISIBLE);
 				}
 			} else {
-				Logger.b("3", new Object[0]);
+				Logger.d("3", new Object[0]);
 				// Real progress while playing counts as prepared, even if onPrepared has not fired
 				// since the last play click.
 				if (videoView.isPlaying() && lastPosition != duration) {
-					Logger.b("4", new Object[0]);
+					Logger.d("4", new Object[0]);
 					isPrepared = true;
 					playButton.setVisibility(View.GONE);
 					loadingView.setVisibility(View.GONE);

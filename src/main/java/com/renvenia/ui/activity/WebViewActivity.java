@@ -235,7 +235,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 		});
-		futureRequest.setCacheEnabled(true);
+		futureRequest.setShouldCache(true);
 		VolleyUtil.addToRequestQueue(futureRequest);
 	}
 
@@ -359,7 +359,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			public void onCache(ResultResponse response) {
 			}
 		});
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addToRequestQueue(request, TAG);
 	}
 

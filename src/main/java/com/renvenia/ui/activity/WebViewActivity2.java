@@ -37,7 +37,7 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.bean.data.Article;
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.renvenia.util.TextUtil;
 import com.renvenia.util.TimeUtil;
 import com.renvenia.widget.adapter.Chapter_Share_TanChu_Adapter;
@@ -675,7 +675,7 @@ public class WebViewActivity2 extends BaseActivity{
             sharePopupWindow.setOutsideTouchable(true);
             sharePopupWindow.setFocusable(true);
         }
-        sharePopupWindow.showAtLocation(view.findViewById(R.id.webview), Gravity.CENTER, 0, 0);
+        sharePopupWindow.showAtLocation((View) view.findViewById(R.id.webview), Gravity.CENTER, 0, 0);
 
         // The grid and its adapter are recreated on every call, so the listener is attached again
         // each time.

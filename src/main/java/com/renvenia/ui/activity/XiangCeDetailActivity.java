@@ -24,11 +24,11 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.TimeUtil;
 import com.renvenia.widget.HackyViewPager;
-import com.renvenia.widget.photoview.PhotoView;
-import com.renvenia.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
@@ -158,7 +158,7 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 			user.setAppId(currentUser.getAppId());
 		}
 		user.setBackground(currentUser.getBackground());
-		user.setCreatedAt(currentUser.getCreateAt());
+		user.setCreatedAt(currentUser.getCreatedAt());
 		user.setEmail(currentUser.getEmail());
 		user.setGender(currentUser.getGender());
 		user.setLocation(currentUser.getLocation());
@@ -299,7 +299,7 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 			// currentPage indexes the attachment list, so it must stay below its size.
 			String url = StringUtils.getNetworkImageUrl(footprint.getAttachments().get(currentPage).getPhoto());
 			ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
-			file = imageLoader.f().get(url);
+			file = imageLoader.getDiskCache().get(url);
 			savedUri = MediaStore.Images.Media.insertImage(MyApplication.getInstance().getContentResolver(), file.getPath(),
 					imageName, "");
 		} catch (FileNotFoundException e) {
@@ -308,7 +308,7 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// Only a non-null URI from the media store leads to scanning and the success toast.
 		if (savedUri != null) {
-			String path = FileUtil.getPathFromUri(Uri.parse(savedUri), this);
+			String path = FileUtils.getPath(Uri.parse(savedUri), this);
 			MediaScannerConnection.scanFile(MyApplication.getInstance(), new String[] { Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath()
 					+ "/" + path.split("/")[path.split("/").length - 1] }, null, null);
 			Toast.makeText(MyApplication.getInstance(), R.string.pic_save_success, Toast.LENGTH_SHORT).show();
@@ -486,23 +486,23 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			ImageLoader imgLoader = ImageLoader.getInstance();
 			// Show the screen-size image first when the full image is only in memory, then load the full one
-			if ((MemoryCacheUtils.b(imageUrl, imgLoader.getMemoryCache()) != null)
-					&& (DiskCacheUtils.findInCache(imageUrl, imgLoader.f()) == null)) {
-				DisplayImageOptions options = new DisplayImageOptions.Builder().b(R.drawable.df_img)
-						.c(R.drawable.df_img).d(R.drawable.df_img).b(true).d(true).a(false).build();
+			if ((MemoryCacheUtils.findCacheKeysForImageUri(imageUrl, imgLoader.getMemoryCache()) != null)
+					&& (DiskCacheUtils.findInCache(imageUrl, imgLoader.getDiskCache()) == null)) {
+				DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.df_img)
+						.showImageForEmptyUri(R.drawable.df_img).showImageOnFail(R.drawable.df_img).cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false).build();
 
 				ImageLoader.getInstance().displayImage(imgPathUrl, view, options);
 				// After 500 ms the full image is requested into the same view, replacing the
 				// screen-size one.
 				view.postDelayed(new Runnable() {
 					public void run() {
-						DisplayImageOptions options1 = new DisplayImageOptions.Builder().b(true).b(true).d(true)
-								.a(false).build();
+						DisplayImageOptions options1 = new DisplayImageOptions.Builder().cacheInMemory(true).cacheInMemory(true).cacheOnDisk(true)
+								.resetViewBeforeLoading(false).build();
 						ImageLoader.getInstance().displayImage(imageUrl, view, options1);
 					}
 				}, 500L);
 			} else {
-				DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).d(true).a(false).build();
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false).build();
 				ImageLoader.getInstance().displayImage(imageUrl, view, options);
 			}
 			view.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
@@ -517,7 +517,7 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 			view.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					File file = MyApplication.getInstance().getImageLoader().f().get(imageUrl);
+					File file = MyApplication.getInstance().getImageLoader().getDiskCache().get(imageUrl);
 					// The menu opens on long press only when the lookup for this image URL yields
 					// a file. Returning false leaves the long press unconsumed.
 					if (null != file) {

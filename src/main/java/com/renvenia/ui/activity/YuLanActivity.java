@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
 import com.renvenia.widget.HackyViewPager;
-import com.renvenia.widget.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;

@@ -56,19 +56,19 @@ public class FragmentOnline {
     /**
      * Handles one incoming message. The work is posted to the main looper, so database writes,
      * broadcasts and notifications happen on the UI thread, not on the caller's thread. Messages
-     * whose g() name is "error" are only logged.
+     * whose getChatType() name is "error" are only logged.
      */
     public static void receiveTextMessage(Context context, final EMMessage message) {
-        if (message != null && message.a() != null) {
+        if (message != null && message.getType() != null) {
             LogUtil.e(FragmentOnline.class.getSimpleName(), "receiveTextMessage: " +
-                    "type: " + message.g() + ", body: " + message.b() +
+                    "type: " + message.getChatType() + ", body: " + message.getBody() +
                     ", xml: ");
             // Lowercased once so the comparisons in the posted Runnable can match "txt" and "cmd".
             // Types other than these two are ignored.
-            String type = message.a().name().toLowerCase();
-            Logger.b("type: " + type);
-            String chatTypeString = message.g().name().toLowerCase();
-            String sender = message.d();
+            String type = message.getType().name().toLowerCase();
+            Logger.d("type: " + type);
+            String chatTypeString = message.getChatType().name().toLowerCase();
+            String sender = message.getFrom();
             if (!chatTypeString.equals("error")) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -76,14 +76,14 @@ public class FragmentOnline {
                         // A non-empty "body" attribute marks a chat payload. Without one, a
                         // non-empty "em_apns_ext" attribute marks a push notification. If both are
                         // empty, the message is dropped.
-                        String text = message.d("body", "");
-                        String extData = message.d("em_apns_ext", "");
+                        String text = message.getStringAttribute("body", "");
+                        String extData = message.getStringAttribute("em_apns_ext", "");
                         if (type.equalsIgnoreCase("txt")) {
                             if (!TextUtils.isEmpty(text)) {
                                 updateContactWithMessage(message);
                             } else if (!TextUtils.isEmpty(extData)) {
-                                TextMessageBody messageBody = (TextMessageBody) message.b();
-                                String message2 = messageBody.a().toString();
+                                TextMessageBody messageBody = (TextMessageBody) message.getBody();
+                                String message2 = messageBody.getMessage().toString();
                                 // The "txt:" prefix is removed before the text becomes the
                                 // notification description. If nothing is left after that, no
                                 // notification is stored.
@@ -95,13 +95,13 @@ public class FragmentOnline {
                                 }
                             }
                         } else if (type.equalsIgnoreCase("cmd")) {
-                            CmdMessageBody body = (CmdMessageBody) message.b();
-                            String extData2 = message.d("body", "");
+                            CmdMessageBody body = (CmdMessageBody) message.getBody();
+                            String extData2 = message.getStringAttribute("body", "");
                             // Command messages from sender "1" are treated as notifications, with
                             // the "body" attribute as their JSON. Commands from any other sender
                             // go through the chat path.
                             if (sender.equals("1")) {
-                                FragmentOnline.storeNotification(body.a, extData2);
+                                FragmentOnline.storeNotification(body.action, extData2);
                             } else {
                                 FragmentOnline.updateContactWithMessage(message);
                             }
@@ -109,8 +109,8 @@ public class FragmentOnline {
                     }
                 });
             } else {
-                if (message.m() != 0) {
-                    LogUtil.e(logTag, message.m() + "");
+                if (message.getError() != 0) {
+                    LogUtil.e(logTag, message.getError() + "");
                 }
             }
         }
@@ -141,7 +141,7 @@ public class FragmentOnline {
                     .eq("app_id", AppConfig.getInstance().getClientId()).and()
                     .eq("class_id", message.getBodyClassId()).and()
                     .eq(columnName, message.getUniqueId()).queryForFirst();
-            Logger.b("contact == null: %s", contact == null);
+            Logger.d("contact == null: %s", contact == null);
             if (contact != null) {
                 if (message.getType().equals("groupchat")) {
                     if (TextUtils.isEmpty(contact.getEasemobId())) {
@@ -230,7 +230,7 @@ public class FragmentOnline {
                 public void onStart() {
                 }
                 @Override
-                public void onResponse(Contact contact) {
+                public void onCache(Contact contact) {
                     onContactReceived(contact);
                 }
                 @Override
@@ -255,7 +255,7 @@ public class FragmentOnline {
                     MyApplication.getInstance().sendBroadcast(intent);
                 }
             });
-            request.a(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request, logTag);
         } else {
             UsersShowRequest request = new UsersShowRequest(String.valueOf(message.getContactId()),
@@ -265,7 +265,7 @@ public class FragmentOnline {
                         public void onStart() {
                         }
                         @Override
-                        public void onResponse(Contact contact) {
+                        public void onCache(Contact contact) {
                             onContactReceived(contact);
                         }
                         @Override
@@ -290,7 +290,7 @@ public class FragmentOnline {
                             MyApplication.getInstance().sendBroadcast(intent);
                         }
                     });
-            request.a(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request, logTag);
         }
     }
@@ -307,7 +307,7 @@ public class FragmentOnline {
                     public void onStart() {
                     }
                     @Override
-                    public void onResponse(Contact contact) {
+                    public void onCache(Contact contact) {
                         onContactReceived(contact);
                     }
                     @Override
@@ -369,7 +369,7 @@ public class FragmentOnline {
                         }
                     }
                 });
-                request.a(false);
+                request.setShouldCache(false);
                 // Queued under the body uuid, while the held-message query above still filters on
                 // the unique id.
                 VolleyUtil.addRequest(request, "GET_USER_INFO_" + message.getBodyUuid());
@@ -380,7 +380,7 @@ public class FragmentOnline {
                     public void onStart() {
                     }
                     @Override
-                    public void onResponse(Contact contact) {
+                    public void onCache(Contact contact) {
                         onContactReceived(contact);
                     }
                     @Override
@@ -433,7 +433,7 @@ public class FragmentOnline {
                         }
                     }
                 });
-                request.a(false);
+                request.setShouldCache(false);
                 VolleyUtil.addRequest(request, "GET_USER_INFO_" + message.getUniqueId());
             }
         } else if (message.getType().equals("groupchat")) {
@@ -444,7 +444,7 @@ public class FragmentOnline {
                 public void onStart() {
                 }
                 @Override
-                public void onResponse(RoomShowRoomUuidResponse response) {
+                public void onCache(RoomShowRoomUuidResponse response) {
                     onRoomReceived(response);
                 }
                 @Override
@@ -513,7 +513,7 @@ public class FragmentOnline {
                     }
                 }
             });
-            request.a(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request, "GET_USER_INFO_" + message.getUniqueId());
         }
     }
@@ -524,7 +524,7 @@ public class FragmentOnline {
      * and detail name this same conversation.
      */
     public static void checkNotificationSetting(ChatMessage message, Contact contact) {
-        Logger.b("checkNotificationSetting");
+        Logger.d("checkNotificationSetting");
         if (Common.getInstance().isNewMessageNotification() && !message.isFromMe()) {
             if (Common.getInstance().getChatStatus().getConnected() &&
                     !TextUtils.isEmpty(Common.getInstance().getChatStatus().getStatusMessage())) {
@@ -541,10 +541,10 @@ public class FragmentOnline {
                                 message.getUniqueId().equals(chatStatus.getStatusDetail())) {
 
                 } else {
-                    NotificationUtil.showNotification(message, contact);
+                    NotificationUtil.dispatchChatNotification(message, contact);
                 }
             } else {
-                NotificationUtil.showNotification(message, contact);
+                NotificationUtil.dispatchChatNotification(message, contact);
             }
         }
     }
@@ -601,24 +601,24 @@ public class FragmentOnline {
 
     /**
      * Builds a ChatMessage from the JSON in the "body" attribute. Returns null when that attribute
-     * is missing or empty, when the JSON does not parse, or when a "groupchat" by a().name() has
-     * an empty d(). Listeners and stored rows see the local receipt time as real_time, not a time
+     * is missing or empty, when the JSON does not parse, or when a "groupchat" by getChatType().name() has
+     * an empty getFrom(). Listeners and stored rows see the local receipt time as real_time, not a time
      * carried in the message.
      */
     private static ChatMessage convertMessage(EMMessage message) {
         LogUtil.e(logTag, "convertMessage");
         String body = null;
         try {
-            body = message.g("body");
+            body = message.getStringAttribute("body");
         } catch (EaseMobException e) {
-            Logger.a(e, "");
+            Logger.e(e, "");
             return null;
         }
         if (TextUtils.isEmpty(body)) {
             return null;
         }
-        if (message.a().name().toLowerCase().equals("groupchat")) {
-            if (TextUtils.isEmpty(message.d())) {
+        if (message.getChatType().name().toLowerCase().equals("groupchat")) {
+            if (TextUtils.isEmpty(message.getFrom())) {
                 return null;
             }
         }
@@ -629,33 +629,33 @@ public class FragmentOnline {
             String from = "";
             long timeStamp = System.currentTimeMillis();
             chatMessage.setBody(body);
-            chatMessage.setType(message.g().name().toLowerCase());
-            // An empty d() counts as the current user's own message. Otherwise the message is the
-            // user's own only when d() equals the current user id.
-            if (TextUtils.isEmpty(message.d())) {
+            chatMessage.setType(message.getChatType().name().toLowerCase());
+            // An empty getFrom() counts as the current user's own message. Otherwise the message is the
+            // user's own only when getFrom() equals the current user id.
+            if (TextUtils.isEmpty(message.getFrom())) {
                 chatMessage.setFromMe(true);
                 from = String.valueOf(Common.getInstance().getCurrentUserId());
             } else {
                 if (chatMessage.getType().equals("chat")) {
-                    chatMessage.setFromMe(message.d().equals(
+                    chatMessage.setFromMe(message.getFrom().equals(
                             String.valueOf(Common.getInstance().getCurrentUserId())));
                 } else if (chatMessage.getType().equals("groupchat")) {
-                    chatMessage.setFromMe(message.d().equals(
+                    chatMessage.setFromMe(message.getFrom().equals(
                             String.valueOf(Common.getInstance().getCurrentUserId())));
                     try {
-                        // Group senders with a numeric d() keep it as contactId. A non-numeric one
+                        // Group senders with a numeric getFrom() keep it as contactId. A non-numeric one
                         // leaves contactId unchanged, so the sender lookup in
                         // updateContactWithMessage is skipped.
-                        chatMessage.setContactId(Integer.parseInt(message.d()));
+                        chatMessage.setContactId(Integer.parseInt(message.getFrom()));
                     } catch (NumberFormatException e) {
 
                     }
                 }
-                from = message.d();
+                from = message.getFrom();
             }
-            chatMessage.setId(message.f());
+            chatMessage.setId(message.getMsgId());
             chatMessage.setFrom(from);
-            chatMessage.setTo(message.e().toString());
+            chatMessage.setTo(message.getTo().toString());
             chatMessage.setRealTime(new Date(timeStamp));
             chatMessage.setDeliveryStatus(0);
             chatMessage.setHideRecentFlag(false);
@@ -666,16 +666,16 @@ public class FragmentOnline {
                 chatMessage.setBodyAppId(Integer.parseInt(AppConfig.getInstance().getClientId()));
             }
             // The unique id is the conversation key used for contact lookups and held-message
-            // queries. Groups use the room uuid. Own private messages use e(), or d() when e() is
-            // the current user. Received private messages use d().
+            // queries. Groups use the room uuid. Own private messages use getTo(), or getFrom() when getTo() is
+            // the current user. Received private messages use getFrom().
             if (chatMessage.isFromMe()) {
                 String uniqueID = "";
                 if (chatMessage.getType().equals("groupchat")) {
                     uniqueID = chatMessage.getBodyRoomUuid();
                 } else {
-                    uniqueID = message.e();
+                    uniqueID = message.getTo();
                     if (uniqueID.equals(String.valueOf(Common.getInstance().getCurrentUserId()))) {
-                        uniqueID = message.d();
+                        uniqueID = message.getFrom();
                     }
                 }
                 chatMessage.setUniqueId(uniqueID);
@@ -685,7 +685,7 @@ public class FragmentOnline {
                 if (chatMessage.getType().equals("groupchat")) {
                     uniqueId = chatMessage.getBodyRoomUuid();
                 } else {
-                    uniqueId = message.d();
+                    uniqueId = message.getFrom();
                 }
                 chatMessage.setUniqueId(uniqueId);
                 chatMessage.setDeliveryStatus(0);
@@ -729,18 +729,18 @@ public class FragmentOnline {
      * drops the notification.
      */
     static void storeNotification(String message, String extData) {
-        Logger.b("message: %s, custom: %s", message, extData);
+        Logger.d("message: %s, custom: %s", message, extData);
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(extData);
         } catch (JSONException e) {
-            Logger.a(e, "");
+            Logger.e(e, "");
             return;
         }
         Notification notification = new JsonUtil<Notification>()
                 .fromJson(jsonObject.toString(), Notification.class.getName());
         if (notification == null) {
-            Logger.b("notification == null");
+            Logger.d("notification == null");
         } else {
             try {
                 notification.setTitle(MyApplication.getInstance().getString(R.string.app_name));
@@ -754,7 +754,7 @@ public class FragmentOnline {
                     notification.setClassId(jsonObject.getInt("to_classid"));
                 }
             } catch (JSONException e) {
-                Logger.a(e, "");
+                Logger.e(e, "");
                 return;
             }
             // Room notifications carrying "method" build a type-3 contact from room_id, room_name,
@@ -779,19 +779,19 @@ public class FragmentOnline {
                         LogUtil.error(logTag, "storeNotification", e);
                         return;
                     }
-                    NotificationUtil.showNotification(notification, contact);
+                    NotificationUtil.showGroupStatusNotification(notification, contact);
                 }
             } else {
                 // Other notifications are stored and update the badges even when new-message
                 // notifications are off. Only showing the notification depends on that setting.
                 if (Common.getInstance().isNewMessageNotification()) {
-                    NotificationUtil.showNotification(notification);
+                    NotificationUtil.showStatusNotification(notification);
                 }
                 try {
                     Dao notificationDao = DatabaseHelper.getInstance().getDao(Notification.class);
                     notificationDao.createOrUpdate(notification);
                 } catch (SQLException e) {
-                    Logger.a(e, "");
+                    Logger.e(e, "");
                 }
                 NormalUtil.updateFootPrintBadge();
                 NormalUtil.updateMineBadge();
@@ -810,7 +810,7 @@ public class FragmentOnline {
             public void onStart() {
             }
             @Override
-            public void onResponse(RoomRoomMembersResponse response) {
+            public void onCache(RoomRoomMembersResponse response) {
                 onMembersReceived(response);
             }
             @Override
@@ -828,7 +828,7 @@ public class FragmentOnline {
             public void onMembersLoaded(RoomRoomMembersResponse response) {
             }
         });
-        request.a(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, logTag);
     }
 }

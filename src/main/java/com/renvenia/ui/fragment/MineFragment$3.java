@@ -13,6 +13,6 @@ class MineFragment$3 implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      MyCollectionsListActivity.start2(this.fragment.getActivity());
+      MyCollectionsListActivity.start(this.fragment.getActivity());
    }
 }

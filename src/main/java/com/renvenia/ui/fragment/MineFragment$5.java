@@ -16,7 +16,7 @@ class MineFragment$5 implements View.OnClickListener {
    @Override
    public void onClick(View v) {
       Intent intent = new Intent(this.fragment.getActivity(), ClassManagementActivity.class);
-      intent.putExtra("guide", ((MainActivity)this.fragment.getActivity()).getGuide());
+      intent.putExtra("guide", ((MainActivity)this.fragment.getActivity()).isGuideShown());
       this.fragment.startActivity(intent);
       // close the guide once class management has been opened
       if(((MainActivity)this.fragment.getActivity()).getGuideCloseListener()!=null)

@@ -196,7 +196,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			Dao<Notification, Long> notifyDao = DatabaseHelper.getInstance().getDao(Notification.class);
 			try {
 				QueryBuilder<Notification, Long> queryBuilder = notifyDao.queryBuilder();
-				Where<Notification, ?> where = queryBuilder.where();
+				Where<Notification, Long> where = queryBuilder.where();
 				where.and(
 						where.eq("app_id", AppConfig.getInstance().getClientId()),
 						where.eq("current_user_id", Common.getInstance().getCurrentUserId()),

@@ -15,7 +15,7 @@ import com.renvenia.russula.R;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
-import net.pellato.android.duxue.entity.response.ShowCategorysResponse.Category;
+import net.pellato.android.duxue.entity.response.AppShowAppHomeResponse.Category;
 
 /**
  * Lists category names only. Every row gets the fixed itemHeight given to the constructor.

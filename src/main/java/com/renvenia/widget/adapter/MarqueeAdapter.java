@@ -49,7 +49,7 @@ public class MarqueeAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void a(View container) {
+	public void startUpdate(View container) {
 
 	}
 
@@ -70,7 +70,7 @@ public class MarqueeAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void b(View container) {
+	public void finishUpdate(View container) {
 
 	}
 

@@ -38,11 +38,11 @@ public class SchoolIntroduceListAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
         // Built once here and shared by every row; df_img is passed to three of the builder calls.
         this.displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(R.drawable.df_img)
-                .b(R.drawable.df_img)
-                .c(R.drawable.df_img)
-                .d(true).d();
+                .cacheInMemory(true)
+                .showImageOnFail(R.drawable.df_img)
+                .showImageOnLoading(R.drawable.df_img)
+                .showImageForEmptyUri(R.drawable.df_img)
+                .cacheOnDisk(true).build();
     }
 
 
@@ -87,7 +87,7 @@ public class SchoolIntroduceListAdapter extends BaseAdapter {
 
         // Called for every row, including rows without a cover, so a recycled view is always
         // handed to the loader for its new position.
-        MyApplication.getInstance().getImageLoader().a(bgUrl, holder.bgImage, displayOptions);
+        MyApplication.getInstance().getImageLoader().displayImage(bgUrl, holder.bgImage, displayOptions);
 
         return convertView;
     }

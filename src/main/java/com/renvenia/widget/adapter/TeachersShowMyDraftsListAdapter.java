@@ -56,11 +56,11 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
     }
 
     /**
-     * Only builds the row and stores its holder as the tag; bindItemView reads the holder back
+     * Only builds the row and stores its holder as the tag; fillValues reads the holder back
      * from the tag, so the tag must be set here.
      */
     @Override
-    public View createItemView(final int position, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_drafts_line, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.imageView = (ImageView) convertView.findViewById(R.id.niv_attach_path);
@@ -75,7 +75,7 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public void bindItemView(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         ViewHolder holder = (ViewHolder) convertView.getTag();
 
         VideoDraft d = drafts.get(position);
@@ -103,13 +103,13 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemDeleteListener.onItemDelete(position);
+                deleteListener.onDelete(position);
             }
         });
     }
 
     /**
-     * Only swaps the list reference; getCount and bindItemView read the new list from then on, and
+     * Only swaps the list reference; getCount and fillValues read the new list from then on, and
      * nothing here triggers a redraw.
      */
     public void setDrafts(List<VideoDraft> d){

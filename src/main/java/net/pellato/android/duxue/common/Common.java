@@ -304,6 +304,18 @@ public class Common {
         return appVersion;
     }
 
+    /**
+     * The app's own version code, compared with the server's android_version_code for updates.
+     */
+    public int getVersionCode() {
+        try {
+            return MyApplication.getInstance().getPackageManager()
+                    .getPackageInfo(MyApplication.getInstance().getPackageName(), 0).versionCode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     public String getManufacturer() {
         if (manufacturer == null) {
             manufacturer = BaseInfoUtil.getManufacturer();
@@ -664,7 +676,7 @@ public class Common {
             public void onError(VolleyError error) {
             }
         });
-        logoutRequest.setUseCache(false);
+        logoutRequest.setShouldCache(false);
         VolleyUtil.addRequest(logoutRequest);
     }
 

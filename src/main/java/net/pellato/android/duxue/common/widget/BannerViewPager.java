@@ -39,9 +39,9 @@ public class BannerViewPager extends ViewPager implements Runnable {
     public void setAdapter(PagerAdapter adapter) {
         wrappedAdapter = adapter == null ? null : new MyPagerAdapter(adapter);
         super.setAdapter(wrappedAdapter);
-        // a(0, false) reaches super as 1, the first real page past the front copy.
-        if (adapter != null && adapter.b() != 0) {
-            a(0, false);
+        // setCurrentItem(0, false) reaches super as 1, the first real page past the front copy.
+        if (adapter != null && adapter.getCount() != 0) {
+            setCurrentItem(0, false);
         }
         this.adapter = adapter;
     }
@@ -69,13 +69,13 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
     @Override
     public void setCurrentItem(int item) {
-        a(item, true);
+        setCurrentItem(item, true);
     }
 
     @Override
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         // Adds one to every index so caller index 0 lands past the front copy.
-        super.a(item + 1, smoothScroll);
+        super.setCurrentItem(item + 1, smoothScroll);
     }
 
 
@@ -88,38 +88,38 @@ public class BannerViewPager extends ViewPager implements Runnable {
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
             if (position == 0) {
                 // getCurrentItem() + 1 is the superclass position. The jump away from either copy
                 // is made without animation and only when position is 0.
                 if (getCurrentItem() + 1 == 0) {
-                    BannerViewPager.this.a(adapter.b() - 1, false);
-                } else if (getCurrentItem() + 1 == adapter.b() + 1) {
-                    BannerViewPager.this.a(0, false);
+                    BannerViewPager.this.setCurrentItem(adapter.getCount() - 1, false);
+                } else if (getCurrentItem() + 1 == adapter.getCount() + 1) {
+                    BannerViewPager.this.setCurrentItem(0, false);
                 }
             }
-            delegate.a(position);
+            delegate.onPageScrollStateChanged(position);
         }
 
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
-            delegate.a(position, positionOffset, positionOffsetPixels);
+            delegate.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // The copies report the real page they stand for. skipNextCallback then suppresses the
             // next in-range report so that page is not announced twice.
             if (position == 0) {
-                delegate.b(adapter.b() - 1);
+                delegate.onPageSelected(adapter.getCount() - 1);
                 skipNextCallback = true;
-            } else if (position == adapter.b() + 1) {
-                delegate.b(0);
+            } else if (position == adapter.getCount() + 1) {
+                delegate.onPageSelected(0);
                 skipNextCallback = true;
             } else {
                 if (!skipNextCallback) {
-                    delegate.b(position - 1);
+                    delegate.onPageSelected(position - 1);
                 } else {
                     skipNextCallback = false;
                 }
@@ -137,37 +137,37 @@ public class BannerViewPager extends ViewPager implements Runnable {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Copies are added only when there are more than one page; 0 or 1 stay as is.
-            return delegate.b() > 1 ? delegate.b() + 2 : delegate.b();
+            return delegate.getCount() > 1 ? delegate.getCount() + 2 : delegate.getCount();
         }
 
         /**
-         * Position mapping, for delegate.b() == 3: positions 0 to 4 map to 2, 0, 1, 2, 0.
+         * Position mapping, for delegate.getCount() == 3: positions 0 to 4 map to 2, 0, 1, 2, 0.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             if (position == 0) {
-                return delegate.a(container, delegate.b() - 1);
-            } else if (position == delegate.b() + 1) {
-                return delegate.a(container, 0);
+                return delegate.instantiateItem(container, delegate.getCount() - 1);
+            } else if (position == delegate.getCount() + 1) {
+                return delegate.instantiateItem(container, 0);
             } else {
-                return delegate.a(container, position - 1);
+                return delegate.instantiateItem(container, position - 1);
             }
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            delegate.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            delegate.destroyItem(container, position, object);
         }
 
         @Override
-        public boolean a(View view, Object o) {
-            return delegate.a(view, o);
+        public boolean isViewFromObject(View view, Object o) {
+            return delegate.isViewFromObject(view, o);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -175,8 +175,8 @@ public class BannerViewPager extends ViewPager implements Runnable {
     @Override
     public void run() {
         // Checks the unwrapped adapter, so a single page never auto-advances.
-        if (getAdapter() != null && getAdapter().b() > 1 && !touching) {
-            a(getCurrentItem() + 1, true);
+        if (getAdapter() != null && getAdapter().getCount() > 1 && !touching) {
+            setCurrentItem(getCurrentItem() + 1, true);
         }
         // Always reschedules, so the cycle continues even while paused.
         postDelayed(this, SCROLL_DELAY_MS);

@@ -46,6 +46,7 @@ public class ChooseClassPopupWindow extends PopupWindow {
 
         listView = (ListView) contentView.findViewById(R.id.lv_filter_list);
 
+        adapter = new FilterListAdapter(context);
         listView.setAdapter(adapter);
 
 
@@ -56,6 +57,11 @@ public class ChooseClassPopupWindow extends PopupWindow {
      */
     public void setItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         listView.setOnItemClickListener(onItemClickListener);
+    }
+
+    public void setItems(String[] items) {
+        adapter.items = items;
+        adapter.notifyDataSetChanged();
     }
 
 
@@ -75,12 +81,12 @@ public class ChooseClassPopupWindow extends PopupWindow {
 
         @Override
         public int getCount() {
-            return 0;
+            return items == null ? 0 : items.length;
         }
 
         @Override
         public Object getItem(int i) {
-            return null;
+            return items[i];
         }
 
         @Override
@@ -92,7 +98,7 @@ public class ChooseClassPopupWindow extends PopupWindow {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Inflated with a null root, so the row's XML layout params are dropped.
             View item = inflater.inflate(R.layout.item_lv_choose_class, null);
-            ((TextView) item.findViewById(R.id.tv_district_name)).setText(null);
+            ((TextView) item.findViewById(R.id.tv_district_name)).setText(items[i]);
 
 
             return item;

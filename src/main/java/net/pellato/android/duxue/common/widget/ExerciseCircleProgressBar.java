@@ -93,7 +93,7 @@ public class ExerciseCircleProgressBar extends View {
         arcLeft = (viewWidth - viewHeight) / 2;
         arcRight = arcLeft + viewHeight;
 
-        Logger.b("left:" + arcLeft + ",right:" + arcRight + ",width:" +
+        Logger.d("left:" + arcLeft + ",right:" + arcRight + ",width:" +
                 viewWidth + ",height:" + viewHeight);
 
         arcRect = new RectF(arcLeft, 5, arcRight, viewHeight);
@@ -104,7 +104,7 @@ public class ExerciseCircleProgressBar extends View {
         // step number.
         stepCenterY = viewHeight - (viewHeight - fontHeight) / 2 - fontMetrics.bottom;
         fontCenterY = (viewHeight - fontHeight) / 2;
-        Logger.b("stepFontHeight:" + fontHeight + ",fontCenterY:" + fontCenterY + "stepCenterY:" +
+        Logger.d("stepFontHeight:" + fontHeight + ",fontCenterY:" + fontCenterY + "stepCenterY:" +
                 stepCenterY + "stepPaint.getFontMetrics().top:" +
                 stepPaint.getFontMetrics().top);
 
@@ -163,7 +163,7 @@ public class ExerciseCircleProgressBar extends View {
         displayedStep=0;
         invalidate();
 
-        Logger.b("nowStep" + stepNow);
+        Logger.d("nowStep" + stepNow);
         //圆形进度条最大为360，获得当前度数用于绘制圆弧
         if (stepNow > targetStep) {
             maxSweep = 360;

@@ -264,6 +264,16 @@ public class Footprint implements Serializable{
 
     private boolean isFullText;
 
+    /**
+     * Comment and praise counts, kept up to date locally when a comment or praise is added or
+     * removed. Not stored in the table.
+     */
+    @SerializedName("comment_count")
+    private int commentCount;
+
+    @SerializedName("praise_count")
+    private int praiseCount;
+
     public int getId() {
         return id;
     }
@@ -442,6 +452,22 @@ public class Footprint implements Serializable{
 
     public boolean isShare() {
         return isShare;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getPraiseCount() {
+        return praiseCount;
+    }
+
+    public void setPraiseCount(int praiseCount) {
+        this.praiseCount = praiseCount;
     }
 
     public void setShare(boolean isShare) {

@@ -17,15 +17,15 @@ import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
 import net.pellato.android.duxue.common.util.volley.RequestUtil;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
-import net.pellato.android.duxue.entity.response.AppShowHomeResponse;
+import net.pellato.android.duxue.entity.response.AppShowAppHomeResponse;
 
 /**
  * @description 获取初始化数据接口
  */
-public class AppShowHomeRequest extends InterfaceRequest<AppShowHomeResponse> {
+public class AppShowHomeRequest extends InterfaceRequest<AppShowAppHomeResponse> {
     private static final String TAG = AppShowHomeRequest.class.getSimpleName();
 
-    public AppShowHomeRequest( ResponseListener<AppShowHomeResponse> responseListener) {
+    public AppShowHomeRequest( ResponseListener<AppShowAppHomeResponse> responseListener) {
 
         // Sends a GET to app/show_home.honggu with only the parameters from
         // RequestUtil.tokenOnlyParams.
@@ -33,8 +33,8 @@ public class AppShowHomeRequest extends InterfaceRequest<AppShowHomeResponse> {
     }
 
     @Override
-    protected Response<AppShowHomeResponse> parseNetworkResponse(NetworkResponse networkResponse) {
-        Response<AppShowHomeResponse> result;
+    protected Response<AppShowAppHomeResponse> parseNetworkResponse(NetworkResponse networkResponse) {
+        Response<AppShowAppHomeResponse> result;
 
         try {
             // This constructor declares the checked UnsupportedEncodingException handled by the
@@ -42,16 +42,16 @@ public class AppShowHomeRequest extends InterfaceRequest<AppShowHomeResponse> {
             String jsonString = new String(networkResponse.data, "UTF-8");
             LogUtil.info(TAG, "parseNetworkResponse: jsonString: " + jsonString);
 
-            AppShowHomeResponse response = null;
+            AppShowAppHomeResponse response = null;
             // An empty body skips both parses, leaving response null, which becomes a ParseError.
             if (!TextUtils.isEmpty(jsonString)) {
                 // This Gson parse serves only the version log line below. The response returned
                 // comes from the separate JsonUtil parse that follows.
                 Gson gson = new Gson();
-                AppShowHomeResponse gsonResponse = gson.fromJson(jsonString, AppShowHomeResponse.class);
+                AppShowAppHomeResponse gsonResponse = gson.fromJson(jsonString, AppShowAppHomeResponse.class);
                 LogUtil.e("response1", gsonResponse.getVersion() + "");
-                JsonUtil<AppShowHomeResponse> jsonUtil = new JsonUtil<AppShowHomeResponse>();
-                response = jsonUtil.fromJson(jsonString, AppShowHomeResponse.class.getName());
+                JsonUtil<AppShowAppHomeResponse> jsonUtil = new JsonUtil<AppShowAppHomeResponse>();
+                response = jsonUtil.fromJson(jsonString, AppShowAppHomeResponse.class.getName());
             }
 
             if (response == null) {

@@ -36,7 +36,7 @@ public class ClassesCreateProxyStudentLeaveRequest extends InterfaceRequest<Clas
         // endTime or that remark is non-null.
         super(Request.Method.POST,
                 "students/create_proxy_student_leave.honggu",
-                RequestUtil.createProxyStudentLeaveParams(classId, studentId, leaveType, remark, startTime, endTime),
+                RequestUtil.studentLeaveParams(classId, studentId, leaveType, remark, startTime, endTime),
                 listener
         );
     }

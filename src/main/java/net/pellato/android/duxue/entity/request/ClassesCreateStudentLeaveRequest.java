@@ -49,11 +49,11 @@ public class ClassesCreateStudentLeaveRequest extends InterfaceRequest<ClassesCr
                                             String classArrangeName,
                                             String teacherName,
                                             ResponseListener<ClassesCreateStudentLeaveResponse> listener) {
-        // A null fills the leading argument of createStudentLeaveParams for the non-proxy
+        // A null fills the leading argument of leaveApplyParams for the non-proxy
         // endpoint. The remaining values follow in the order received.
         super(Request.Method.POST,
                 "students/create_student_leave.honggu",
-                RequestUtil.createStudentLeaveParams(null,userId, studentId, classId, gradeId, schoolId, leaveType, remark, startTime,
+                RequestUtil.leaveApplyParams(null,userId, studentId, classId, gradeId, schoolId, leaveType, remark, startTime,
                         endTime, parentPhone, classArrangedStartTime, classArrangedEndTime, estimateLeaveTime, leaveLetterUrl, parentName, classArrangeName, teacherName),
                 listener
         );
@@ -86,7 +86,7 @@ public class ClassesCreateStudentLeaveRequest extends InterfaceRequest<ClassesCr
         // userId and includes proxyId.
         super(Request.Method.POST,
                 "students/create_proxy_student_leave.honggu",
-                RequestUtil.createStudentLeaveParams(userId, studentId, classId, gradeId, schoolId,proxyId, leaveType, remark, startTime,
+                RequestUtil.leaveApplyParams(userId, studentId, classId, gradeId, schoolId,proxyId, leaveType, remark, startTime,
                         endTime, parentPhone, classArrangedStartTime, classArrangedEndTime, estimateLeaveTime, leaveLetterUrl, parentName, classArrangeName, teacherName),
                 listener
         );

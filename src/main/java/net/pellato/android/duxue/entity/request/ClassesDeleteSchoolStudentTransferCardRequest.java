@@ -30,7 +30,7 @@ public class ClassesDeleteSchoolStudentTransferCardRequest extends InterfaceRequ
                                                          ResponseListener<ResultResponse> listener) {
         super(Request.Method.POST,
                 "classes/delete_school_student_transfer_card.honggu",
-                RequestUtil.deleteSchoolStudentTransferCardParams(schoolId, id),
+                RequestUtil.transferStudentParams(schoolId, id),
                 listener
         );
     }

@@ -29,7 +29,7 @@ public class ClassesDeleteSchoolStudentTransferRequest extends InterfaceRequest<
                                                      ResponseListener<ResultResponse> listener) {
         super(Request.Method.POST,
                 "classes/delete_school_student_transfer.honggu",
-                RequestUtil.deleteSchoolStudentTransferParams(id),
+                RequestUtil.transferParams(id),
                 listener
         );
     }
@@ -69,7 +69,7 @@ public class ClassesDeleteSchoolStudentTransferRequest extends InterfaceRequest<
                     result = Response.error(cusError);
                 } else {
                     result = Response.success(resultResponse,
-                            ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                            ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                     100L));
                 }
             } else {

@@ -30,7 +30,7 @@ public class ClassesRemoveStudentRequest extends InterfaceRequest<ResultResponse
                                        ResponseListener<ResultResponse> listener) {
         super(Request.Method.POST,
                 "classes/remove_student.honggu",
-                RequestUtil.removeStudentParams(classId, studentId),
+                RequestUtil.studentClassParams(classId, studentId),
                 listener
         );
     }

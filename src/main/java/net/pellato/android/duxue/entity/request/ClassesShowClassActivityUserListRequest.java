@@ -79,7 +79,7 @@ public class ClassesShowClassActivityUserListRequest extends InterfaceRequest<Cl
 
                     // 强制缓存
                     result = Response.success(classesShowClassActivityUserListResponse,
-                            ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                            ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                     100L));
 
                 }

@@ -35,7 +35,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
                                              ResponseListener<ClassesShowClassCurriculumResponse> listener) {
         super(Request.Method.GET,
                 "classes/show_class_curriculum.honggu",
-                RequestUtil.showClassCurriculumParams(classId),
+                RequestUtil.classUpdateParams(classId),
                 listener
         );
     }
@@ -89,7 +89,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
                         // With no cached copy yet, the reply is delivered and cached as received.
                         if (originalJson == null) {
                             result = Response.success(classesShowClassCurriculumResponse,
-                                    ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                                    ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                             100L));
                         } else {
                             try {
@@ -121,7 +121,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
                                         );
 
                                 result = Response.success(classesShowClassCurriculumResponse,
-                                        ForceCacheHttpHeaderParser.parseCacheHeaders(updatedNetworkResponse,
+                                        ForceCacheHttpHeaderParser.buildForceCacheEntry(updatedNetworkResponse,
                                                 100L));
                             } catch (JSONException e) {
                                 // If a put fails, the listener still gets the object parsed from
@@ -129,7 +129,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
                                 // in whatever state the puts left it.
                                 Logger.e(e, "parseNetworkResponse");
                                 result = Response.success(classesShowClassCurriculumResponse,
-                                        ForceCacheHttpHeaderParser.parseCacheHeaders(new NetworkResponse(
+                                        ForceCacheHttpHeaderParser.buildForceCacheEntry(new NetworkResponse(
                                                         response.statusCode,
                                                         originalJson.toString().getBytes("utf-8"),
                                                         response.headers,
@@ -141,7 +141,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
                         }
                     } else {
                         result = Response.success(classesShowClassCurriculumResponse,
-                                ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                                ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                         100L));
                     }
                 }
@@ -164,7 +164,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
      * first.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
 
         // Integer.parseInt throws NumberFormatException when the client id is null, empty or not a
         // decimal int, and nothing here catches it.
@@ -174,7 +174,7 @@ public class ClassesShowClassCurriculumRequest extends InterfaceRequest<ClassesS
         int currentUserId =
                 Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
 

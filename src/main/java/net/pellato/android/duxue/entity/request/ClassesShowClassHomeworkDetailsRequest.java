@@ -36,7 +36,7 @@ public class ClassesShowClassHomeworkDetailsRequest extends InterfaceRequest<Cla
                                                   ResponseListener<ClassesShowClassHomeworksDetailResponse> listener) {
         super(Request.Method.GET,
                 "classes/show_class_homeworkdetails.honggu",
-                RequestUtil.showClassHomeworkDetailsParams(classId, homeworkId, currentUserId, parentContent),
+                RequestUtil.homeworkPublicParams(classId, homeworkId, currentUserId, parentContent),
                 listener
         );
     }
@@ -80,7 +80,7 @@ public class ClassesShowClassHomeworkDetailsRequest extends InterfaceRequest<Cla
                     // The success entry is built by ForceCacheHttpHeaderParser with 100L, rather
                     // than the HttpHeaderParser used by the create and remove requests.
                     result = Response.success(classesShowClassHomeworksDetailResponse,
-                                    ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                                    ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                     100L));
                 }
             } else {

@@ -34,7 +34,7 @@ public class ClassesShowClassHomeworkListRequest extends InterfaceRequest<Classe
                                                ResponseListener<ClassesShowClassHomeworkListResponse> listener) {
         super(Request.Method.GET,
                 "classes/show_class_homework_list.honggu",
-                RequestUtil.showClassHomeworkListParams(classId, page, pageSize),
+                RequestUtil.classPagingParams(classId, page, pageSize),
                 listener
         );
     }
@@ -78,7 +78,7 @@ public class ClassesShowClassHomeworkListRequest extends InterfaceRequest<Classe
                     // Only this success branch is cached, through ForceCacheHttpHeaderParser with
                     // 100L. Error responses carry no cache entry.
                     result = Response.success(classesShowClassHomeworkListResponse,
-                            ForceCacheHttpHeaderParser.parseCacheHeaders(response,
+                            ForceCacheHttpHeaderParser.buildForceCacheEntry(response,
                                     100L));
                 }
             } else {

@@ -27,7 +27,7 @@ public class ClassesShowClassHomeworksRequest extends InterfaceRequest<ClassesSh
 	public ClassesShowClassHomeworksRequest(String classId, long updateTime,
 			ResponseListener<ClassesShowClassHomeworksResponse> listener) {
 		super(Method.GET, "classes/show_class_homeworks.honggu",
-				RequestUtil.showClassHomeworksParams(classId, updateTime), listener);
+				RequestUtil.publicTimeParams(classId, updateTime), listener);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class ClassesShowClassHomeworksRequest extends InterfaceRequest<ClassesSh
 				} else {
 					// The cache entry comes from ForceCacheHttpHeaderParser with the fixed 100L
 					// argument, which every sibling request here also passes.
-					result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+					result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 				}
 			} else {
 				result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

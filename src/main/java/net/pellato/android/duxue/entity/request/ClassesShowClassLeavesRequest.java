@@ -30,7 +30,7 @@ public class ClassesShowClassLeavesRequest extends InterfaceRequest<ClassesShowC
 	public ClassesShowClassLeavesRequest(int page, int pageSize, int classId, int type,
 			ResponseListener<ClassesShowClassLeavesResponse> listener) {
 		super(Method.GET, "students/show_class_leaves.honggu",
-				RequestUtil.showClassLeavesParams(page, pageSize, classId, type), listener);
+				RequestUtil.classStatusPageParams(page, pageSize, classId, type), listener);
 	}
 
 	@Override

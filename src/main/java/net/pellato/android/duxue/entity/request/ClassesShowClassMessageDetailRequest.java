@@ -34,7 +34,7 @@ public class ClassesShowClassMessageDetailRequest extends InterfaceRequest<Class
 	public ClassesShowClassMessageDetailRequest(int messageId,
 			ResponseListener<ClassesShowClassMessageDetailResponse> listener) {
 		super(Method.GET, "classes/show_class_message_detail.honggu",
-				RequestUtil.showClassMessageDetailParams(messageId), listener);
+				RequestUtil.idClassUpdateParams(messageId), listener);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ClassesShowClassMessageDetailRequest extends InterfaceRequest<Class
 						// With nothing cached there is nothing to merge, so the network entity is
 						// delivered.
 						if (responseJSON == null) {
-							result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+							result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 						} else {
 							try {
 								// Only update_time and is_sync come from the network. Every other
@@ -85,7 +85,7 @@ public class ClassesShowClassMessageDetailRequest extends InterfaceRequest<Class
 								entity = jsonUtil.fromJson(responseJSON.toString(),
 										ClassesShowClassMessageDetailResponse.class.getName());
 
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							} catch (JSONException e) {
 								// Here entity is still the one parsed from the network. The cache
 								// entry is built from responseJSON as it stood when put threw.
@@ -93,11 +93,11 @@ public class ClassesShowClassMessageDetailRequest extends InterfaceRequest<Class
 								NetworkResponse cachedResponse = new NetworkResponse(response.statusCode,
 										responseJSON.toString().getBytes("utf-8"), response.headers, response.notModified,
 										response.networkTimeMs);
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							}
 						}
 					} else {
-						result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+						result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 					}
 				}
 			} else {
@@ -111,10 +111,10 @@ public class ClassesShowClassMessageDetailRequest extends InterfaceRequest<Class
 	}
 
 	@Override
-	public String getCacheKey2() {
+	public String getCacheKey() {
 		int clientId = Integer.parseInt(AppConfig.getInstance().getClientId());
 		int currentUserId = Common.getInstance().getCurrentUserId();
-		Uri uri = Uri.parse(super.getCacheKey2());
+		Uri uri = Uri.parse(super.getCacheKey());
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
 		builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(clientId));

@@ -53,7 +53,7 @@ public class ClassesShowClassMessageUserListRequest extends InterfaceRequest<Cla
 				if (error != null) {
 					result = Response.error(error);
 				} else {
-					result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+					result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 				}
 			} else {
 				result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

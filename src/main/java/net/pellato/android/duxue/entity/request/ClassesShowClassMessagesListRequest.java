@@ -30,7 +30,7 @@ public class ClassesShowClassMessagesListRequest extends InterfaceRequest<Classe
 	public ClassesShowClassMessagesListRequest(int classId, int page, int pageSize,
 			ResponseListener<ClassesShowClassMessagesResponse> listener) {
 		super(Method.GET, "classes/show_class_message_list.honggu",
-				RequestUtil.showClassMessageListParams(classId, page, pageSize), listener);
+				RequestUtil.classPageFilterParams(classId, page, pageSize), listener);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class ClassesShowClassMessagesListRequest extends InterfaceRequest<Classe
 				} else {
 					// The cache entry is built by ForceCacheHttpHeaderParser with the fixed 100L
 					// argument, as in the sibling requests.
-					result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+					result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 				}
 			} else {
 				result = Response.error(new ParseError(new Throwable("can not convert respond data.")));

@@ -39,7 +39,7 @@ public class ClassesShowSchoolStudentTransferListRequest extends
 	 */
 	public ClassesShowSchoolStudentTransferListRequest(ResponseListener<ClassesShowSchoolStudentTransferListResponse> listener) {
 		super(Method.GET, "classes/show_school_student_transfer_list.honggu",
-				RequestUtil.showSchoolStudentTransferListParams(), listener);
+				RequestUtil.updateTimeBareParams(), listener);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ClassesShowSchoolStudentTransferListRequest extends
 						JSONObject responseJSON = getCachedJson();
 						// If nothing is cached, the network entity is delivered directly.
 						if (responseJSON == null) {
-							result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+							result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 						} else {
 							try {
 								// Only update_time and is_sync are copied from the network. The
@@ -91,7 +91,7 @@ public class ClassesShowSchoolStudentTransferListRequest extends
 								entity = jsonUtil.fromJson(responseJSON.toString(),
 										ClassesShowSchoolStudentTransferListResponse.class.getName());
 
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							} catch (JSONException e) {
 								// entity here is still the network one. The cache entry uses
 								// responseJSON as left when put threw.
@@ -99,11 +99,11 @@ public class ClassesShowSchoolStudentTransferListRequest extends
 								NetworkResponse cachedResponse = new NetworkResponse(response.statusCode,
 										responseJSON.toString().getBytes("utf-8"), response.headers, response.notModified,
 										response.networkTimeMs);
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							}
 						}
 					} else {
-						result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+						result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 					}
 				}
 			} else {
@@ -117,10 +117,10 @@ public class ClassesShowSchoolStudentTransferListRequest extends
 	}
 
 	@Override
-	public String getCacheKey2() {
+	public String getCacheKey() {
 		int clientId = Integer.parseInt(AppConfig.getInstance().getClientId());
 		int currentUserId = Common.getInstance().getCurrentUserId();
-		Uri uri = Uri.parse(super.getCacheKey2());
+		Uri uri = Uri.parse(super.getCacheKey());
 		Uri.Builder builder = uri.buildUpon();
 		builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
 		builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(clientId));

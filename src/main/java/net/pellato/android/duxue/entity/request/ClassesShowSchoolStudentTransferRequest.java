@@ -39,7 +39,7 @@ public class ClassesShowSchoolStudentTransferRequest extends
 	public ClassesShowSchoolStudentTransferRequest(int studentId,
 			ResponseListener<ClassesShowSchoolStudentTransferListResponse> listener) {
 		super(Method.GET, "classes/show_school_student_transfer.honggu",
-				RequestUtil.showSchoolStudentTransferParams(studentId), listener);
+				RequestUtil.studentUpdateAltParams(studentId), listener);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ClassesShowSchoolStudentTransferRequest extends
 						JSONObject responseJSON = getCachedJson();
 						// With no cached JSON, the network entity is delivered as is.
 						if (responseJSON == null) {
-							result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+							result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 						} else {
 							try {
 								// Only update_time and is_sync are written from the network
@@ -90,7 +90,7 @@ public class ClassesShowSchoolStudentTransferRequest extends
 								entity = jsonUtil.fromJson(responseJSON.toString(),
 										ClassesShowSchoolStudentTransferListResponse.class.getName());
 
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							} catch (JSONException e) {
 								// The delivered entity stays the network one, while the cache
 								// entry is built from responseJSON as it stood when put threw.
@@ -98,11 +98,11 @@ public class ClassesShowSchoolStudentTransferRequest extends
 								NetworkResponse cachedResponse = new NetworkResponse(response.statusCode,
 										responseJSON.toString().getBytes("utf-8"), response.headers, response.notModified,
 										response.networkTimeMs);
-								result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(cachedResponse, 100L));
+								result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(cachedResponse, 100L));
 							}
 						}
 					} else {
-						result = Response.success(entity, ForceCacheHttpHeaderParser.parseCacheHeaders(response, 100L));
+						result = Response.success(entity, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
 					}
 				}
 			} else {

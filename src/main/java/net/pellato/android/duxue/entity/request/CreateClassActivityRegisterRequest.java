@@ -25,9 +25,9 @@ import net.pellato.android.duxue.entity.response.CreateClassActivityRegisterResp
 public class CreateClassActivityRegisterRequest extends InterfaceRequest<CreateClassActivityRegisterResponse>{
     private static final String TAG = CreateClassActivityRegisterRequest.class.getSimpleName();
     public CreateClassActivityRegisterRequest(int classActivityId, int classId, String realUserName, String phone, String sex,String remark, ResponseListener<CreateClassActivityRegisterResponse> responseListener) {
-        // The body fields come only from RequestUtil.createClassActivityRegisterParams, in the
+        // The body fields come only from RequestUtil.activitySignupParams, in the
         // argument order given here.
-        super(Request.Method.POST, "classes/create_class_activity_register.honggu", RequestUtil.createClassActivityRegisterParams(classActivityId, classId, realUserName,phone,sex,remark) ,responseListener);
+        super(Request.Method.POST, "classes/create_class_activity_register.honggu", RequestUtil.activitySignupParams(classActivityId, classId, realUserName,phone,sex,remark) ,responseListener);
     }
 
 

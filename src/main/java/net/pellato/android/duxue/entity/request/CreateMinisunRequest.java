@@ -31,7 +31,7 @@ public class CreateMinisunRequest extends InterfaceRequest<CreateMinisunResponse
 	private static int timeoutMs = 10000;
 
 	public CreateMinisunRequest(int relation,String name, String phone,String code,String password, ResponseListener<CreateMinisunResponse> responseListener) {
-		super(Request.Method.POST, "users/create_minisun.honggu", RequestUtil.createMinisunParams(relation,name, phone,code, password), responseListener);
+		super(Request.Method.POST, "users/create_minisun.honggu", RequestUtil.schoolRegisterParams(relation,name, phone,code, password), responseListener);
 		// With Volley's DefaultRetryPolicy the first try waits 10000 ms. There is one retry, and
 		// its timeout grows by itself times 1.0, so the retry waits 20000 ms.
 		setRetryPolicy(

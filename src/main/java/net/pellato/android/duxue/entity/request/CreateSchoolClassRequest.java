@@ -24,7 +24,7 @@ import net.pellato.android.duxue.entity.response.CreateSchoolClassResponse;
 public class CreateSchoolClassRequest extends InterfaceRequest<CreateSchoolClassResponse> {
 	private static final String TAG = CreateSchoolClassRequest.class.getSimpleName();
 	public CreateSchoolClassRequest(String schoolId, int grade, String className,String isMajor, ResponseListener<CreateSchoolClassResponse> responseListener) {
-		super(Request.Method.POST, "users/create_school_class.honggu", RequestUtil.createSchoolClassParams(schoolId, grade, className,isMajor) ,responseListener);
+		super(Request.Method.POST, "users/create_school_class.honggu", RequestUtil.classCreateParams(schoolId, grade, className,isMajor) ,responseListener);
 	}
 
 

@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.orhanobut.logger.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -26,14 +26,14 @@ public class CreateSchoolStudentMailReplyRequest extends InterfaceRequest<Create
     private static final String TAG = CreateSchoolStudentMailReplyRequest.class.getSimpleName();
 
     public CreateSchoolStudentMailReplyRequest(int mailId, int toUserId, int mailReceiverId, String content, ResponseListener<CreateSchoolStudentMailReplyResponse> responseListener) {
-        super(Request.Method.POST, "app/create_school_student_mail_reply.honggu", RequestUtil.createSchoolStudentMailReplyParams(mailId, toUserId, mailReceiverId, content), responseListener);
+        super(Request.Method.POST, "app/create_school_student_mail_reply.honggu", RequestUtil.appRelateParams(mailId, toUserId, mailReceiverId, content), responseListener);
     }
 
     @Override
     protected Response<CreateSchoolStudentMailReplyResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.json(jsonString);
             CreateSchoolStudentMailReplyResponse result = null;
 
             // An empty body leaves result null, so the request fails with a ParseError instead of

@@ -25,7 +25,7 @@ import net.pellato.android.duxue.entity.response.CreateSchoolStudentMailResponse
 public class CreateSchoolStudentMailRequest extends InterfaceRequest<CreateSchoolStudentMailResponse> {
     private static final String TAG = CreateSchoolStudentMailRequest.class.getSimpleName();
     public CreateSchoolStudentMailRequest(int toUserId, String title, String content, ResponseListener<CreateSchoolStudentMailResponse> responseListener) {
-        super(Request.Method.POST, "app/create_school_student_mail.honggu", RequestUtil.createSchoolStudentMailParams(toUserId, title, content), responseListener);
+        super(Request.Method.POST, "app/create_school_student_mail.honggu", RequestUtil.appEditParams(toUserId, title, content), responseListener);
     }
 
 

@@ -25,7 +25,7 @@ import net.pellato.android.duxue.entity.response.CreateSchoolTeacherAuditRespons
 public class CreateSchoolTeacherAuditRequest extends InterfaceRequest<CreateSchoolTeacherAuditResponse> {
     private static final String TAG = CreateSchoolTeacherAuditRequest.class.getSimpleName();
     public CreateSchoolTeacherAuditRequest(String schoolId, int teacherId, String classIds, ResponseListener<CreateSchoolTeacherAuditResponse> responseListener) {
-        super(Request.Method.POST, "users/create_school_teacher_audit.honggu", RequestUtil.createSchoolTeacherAuditParams(schoolId, teacherId, classIds) ,responseListener);
+        super(Request.Method.POST, "users/create_school_teacher_audit.honggu", RequestUtil.classRejectParams(schoolId, teacherId, classIds) ,responseListener);
     }
 
 

@@ -7,7 +7,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.orhanobut.logger.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -25,14 +25,14 @@ public class DeleteSchoolStudentMailRequest extends InterfaceRequest<ResultRespo
     private static final String TAG = DeleteSchoolStudentMailRequest.class.getSimpleName();
 
     public DeleteSchoolStudentMailRequest(int mailId, ResponseListener<ResultResponse> responseListener) {
-        super(Request.Method.POST, "app/delete_school_student_mail.honggu", RequestUtil.deleteSchoolStudentMailParams(mailId), responseListener);
+        super(Request.Method.POST, "app/delete_school_student_mail.honggu", RequestUtil.mailIdParams(mailId), responseListener);
     }
 
     @Override
     protected Response<ResultResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             String jsonString = new String(response.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.json(jsonString);
             ResultResponse result = null;
 
             // An empty body leaves result null, so the request ends as a ParseError.

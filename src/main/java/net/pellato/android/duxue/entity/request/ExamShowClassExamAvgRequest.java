@@ -33,7 +33,7 @@ public class ExamShowClassExamAvgRequest extends InterfaceRequest<ExamShowClassE
   private static final String TAG = ExamShowClassExamAvgRequest.class.getSimpleName();
 
   public ExamShowClassExamAvgRequest(String schoolId, int classId, int examId, boolean withCache, ResponseListener<ExamShowClassExamAvgResponse> responseListener) {
-    super(Request.Method.GET, "exam/show_class_exam_avg.honggu", RequestUtil.examShowClassExamAvgParams(schoolId, classId, examId,withCache), responseListener);
+    super(Request.Method.GET, "exam/show_class_exam_avg.honggu", RequestUtil.examChartParams(schoolId, classId, examId,withCache), responseListener);
   }
 
   @Override

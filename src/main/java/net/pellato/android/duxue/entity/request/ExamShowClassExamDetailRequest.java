@@ -33,7 +33,7 @@ public class ExamShowClassExamDetailRequest extends InterfaceRequest<ExamShowCla
   private static final String TAG = ExamShowClassExamDetailRequest.class.getSimpleName();
 
   public ExamShowClassExamDetailRequest(String schoolId, int examId, ResponseListener<ExamShowClassExamDetailResponse> responseListener) {
-    super(Request.Method.GET, "exam/show_class_exam_detail.honggu", RequestUtil.examShowClassExamDetailParams(schoolId, examId), responseListener);
+    super(Request.Method.GET, "exam/show_class_exam_detail.honggu", RequestUtil.examUpdateParams(schoolId, examId), responseListener);
   }
 
   @Override

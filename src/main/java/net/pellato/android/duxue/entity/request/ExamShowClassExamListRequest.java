@@ -30,7 +30,7 @@ public class ExamShowClassExamListRequest extends InterfaceRequest<ExamShowClass
     private static final String TAG = ExamShowClassExamListRequest.class.getSimpleName();
 
     public ExamShowClassExamListRequest(String intentedFor, int classId, ResponseListener<ExamShowClassExamListResponse> listener) {
-        super(Request.Method.GET, "exam/show_class_exam_list.honggu", RequestUtil.showClassExamListParams(intentedFor,
+        super(Request.Method.GET, "exam/show_class_exam_list.honggu", RequestUtil.curriculumClassUpdateParams(intentedFor,
                 classId), listener);
     }
 
@@ -102,13 +102,13 @@ public class ExamShowClassExamListRequest extends InterfaceRequest<ExamShowClass
      * cache_key_current_client_id=3.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // The client id must parse as an int, or NumberFormatException is thrown and no key is
         // returned.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
         return builder.toString();

@@ -30,7 +30,7 @@ public class ExamShowClassExamPhaseRequest extends InterfaceRequest<ExamShowClas
     private static final String TAG = ExamShowClassExamPhaseRequest.class.getSimpleName();
 
     public ExamShowClassExamPhaseRequest(String intentedFor, int classId, ResponseListener<ExamShowClassExamPhaseResponse> listener) {
-        super(Request.Method.GET, "exam/show_class_exam_phase.honggu", RequestUtil.showClassExamPhaseParams(intentedFor, classId), listener);
+        super(Request.Method.GET, "exam/show_class_exam_phase.honggu", RequestUtil.examClassUpdateParams(intentedFor, classId), listener);
     }
 
     /**
@@ -102,13 +102,13 @@ public class ExamShowClassExamPhaseRequest extends InterfaceRequest<ExamShowClas
      * and cache_key_current_client_id=2.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // Needs a client id that parses as an int; otherwise parseInt throws
         // NumberFormatException.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
         return builder.toString();

@@ -29,7 +29,7 @@ public class ExamShowClassExamStatisticsRequest extends InterfaceRequest<ExamSho
     private static final String TAG = ExamShowClassExamStatisticsRequest.class.getSimpleName();
 
     public ExamShowClassExamStatisticsRequest(String intendedFor, ResponseListener<ExamShowClassExamStatisticsResponse> listener) {
-        super(Request.Method.GET, "exam/show_class_exam_statistics.honggu", RequestUtil.showClassExamStatisticsParams(intendedFor), listener);
+        super(Request.Method.GET, "exam/show_class_exam_statistics.honggu", RequestUtil.classUpdateStringParams(intendedFor), listener);
     }
 
     /**
@@ -100,12 +100,12 @@ public class ExamShowClassExamStatisticsRequest extends InterfaceRequest<ExamSho
      * cache_key_current_client_id=3.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // The client id string must parse as an int, or NumberFormatException is thrown.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
         return builder.toString();

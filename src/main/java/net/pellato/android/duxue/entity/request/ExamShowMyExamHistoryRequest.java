@@ -29,7 +29,7 @@ public class ExamShowMyExamHistoryRequest extends InterfaceRequest<ExamShowMyExa
     private static final String TAG = ExamShowMyExamHistoryRequest.class.getSimpleName();
 
     public ExamShowMyExamHistoryRequest(int userId, int examId, ResponseListener<ExamShowMyExamHistoryResponse> listener) {
-        super(Request.Method.GET, "exam/show_my_exam_history.honggu", RequestUtil.showMyExamHistoryParams(userId, examId), listener);
+        super(Request.Method.GET, "exam/show_my_exam_history.honggu", RequestUtil.curriculumUpdateParams(userId, examId), listener);
     }
 
     /**
@@ -100,12 +100,12 @@ public class ExamShowMyExamHistoryRequest extends InterfaceRequest<ExamShowMyExa
      * on client 4 the key gains cache_key_current_user_id=9 and cache_key_current_client_id=4.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // Requires a client id that parses as an int; otherwise NumberFormatException is thrown.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
         return builder.toString();

@@ -29,7 +29,7 @@ public class ExamShowMyExamStatisticsRequest extends InterfaceRequest<ExamShowMy
     private static final String TAG = ExamShowMyExamStatisticsRequest.class.getSimpleName();
 
     public ExamShowMyExamStatisticsRequest(int examId, ResponseListener<ExamShowMyExamStatisticsResponse> listener) {
-        super(Request.Method.GET, "exam/show_my_exam_statistics.honggu", RequestUtil.showMyExamStatisticsParams(examId), listener);
+        super(Request.Method.GET, "exam/show_my_exam_statistics.honggu", RequestUtil.optionalUpdateTimeParams(examId), listener);
     }
 
 
@@ -100,12 +100,12 @@ public class ExamShowMyExamStatisticsRequest extends InterfaceRequest<ExamShowMy
      * 3 adds cache_key_current_user_id=42 and cache_key_current_client_id=3.
      */
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // The client id must parse as an int, or parseInt throws NumberFormatException.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
 
-        Uri.Builder builder = Uri.parse(super.getCacheKey2()).buildUpon();
+        Uri.Builder builder = Uri.parse(super.getCacheKey()).buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));
         return builder.toString();

@@ -27,7 +27,7 @@ public abstract class FavoritesCreateArticleFavoriteRequest extends InterfaceReq
     private static final String TAG = FavoritesCreateArticleFavoriteRequest.class.getSimpleName();
 
     public FavoritesCreateArticleFavoriteRequest(int intendedFor, ResponseListener<FavoritesCreateArticleFavoriteResponse> listener) {
-        super(Request.Method.POST, "favorites/create_article_favorite.honggu", RequestUtil.createArticleFavoriteParams(intendedFor), listener);
+        super(Request.Method.POST, "favorites/create_article_favorite.honggu", RequestUtil.relateIdOnlyParams(intendedFor), listener);
     }
 
     /**

@@ -32,7 +32,7 @@ public abstract class FootprintsUploadAttachRequest extends InterfaceRequest<Res
             int logo_font, int logo_left,
             ResponseListener<ResultResponse> listener) {
         super(Method.POST, "footprints/upload_attach.honggu",
-                RequestUtil.uploadAttachParams(footprint_id,  logo_url, caption,  width, height, logo_font, logo_left),
+                RequestUtil.footprintEditParams(footprint_id,  logo_url, caption,  width, height, logo_font, logo_left),
                 listener);
     }
 

@@ -39,7 +39,7 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.config.AppConfig;
 import net.pellato.android.duxue.entity.response.AccessConfig;
-import net.pellato.android.duxue.entity.response.AccessTokenResponse;
+import net.pellato.android.duxue.entity.response.OauthAccessTokenResponse;
 import net.pellato.android.duxue.entity.response.InterfaceResponse;
 import net.pellato.android.duxue.module.launch.LoginActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
@@ -76,7 +76,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
 
     public InterfaceRequest(final int method, boolean useAlternateDomain, final String schema, Map<String, String> parameters,
                             ResponseListener<T> listener) {
-        super(method, RequestUtil.withAlternateDomain(schema, useAlternateDomain), null);
+        super(method, RequestUtil.withYunduoDomain(schema, useAlternateDomain), null);
         this.params = parameters;
         this.listener = listener;
     }
@@ -137,10 +137,10 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                     // listener callback is made.
                     case 21314:
                         // 踢用户下线
-                        MyApplication.getInstance().getJobManager().a(TagConstraint.ANY, String.valueOf(Common.getInstance().getUserId()));
+                        MyApplication.getInstance().getJobManager().cancelJobs(TagConstraint.ANY, String.valueOf(Common.getInstance().getCurrentUserId()));
 
                         HXSDKHelper.getInstance().logout(true, null);
-                        Common.getInstance().setLoginState(false);
+                        Common.getInstance().setLoggedIn(false);
 
                         Context appContext = MyApplication.getInstance();
 
@@ -332,7 +332,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     private void refreshAccessToken(final boolean shouldLoadCachedNetwokrRespondAfterAccessTokenRefreshed) {
-        final OauthAccessTokenRequest request = new OauthAccessTokenRequest(new ResponseListener<AccessTokenResponse>() {
+        final OauthAccessTokenRequest request = new OauthAccessTokenRequest(new ResponseListener<OauthAccessTokenResponse>() {
             @Override
             public void onStart() {
                 // The token request's start is reported as the original request's start. Its
@@ -341,12 +341,12 @@ public abstract class InterfaceRequest<T> extends Request<T> {
             }
 
             @Override
-            public void onCache(AccessTokenResponse response) {
+            public void onCache(OauthAccessTokenResponse response) {
 
             }
 
             @Override
-            public void onSuccess(AccessTokenResponse response) {
+            public void onSuccess(OauthAccessTokenResponse response) {
                 // request again with new access token
                 VolleyUtil.addRequest(InterfaceRequest.this, InterfaceRequest.class.getSimpleName());
             }
@@ -380,7 +380,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
     }
 
     public T getCacheInDisk() {
-        com.orhanobut.logger.Logger.a("getCacheInDisk", new Object[0]);
+        com.orhanobut.logger.Logger.d("getCacheInDisk", new Object[0]);
         // Set before the read, so a miss is also remembered and loadCache will not read the disk
         // again.
         cacheLoaded = true;

@@ -90,7 +90,7 @@ public abstract class MultipartRequest extends Request<JSONObject> {
             entity.writeTo(bos);
 
         } catch (IOException e) {
-            VolleyLog.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
 
         return bos.toByteArray();

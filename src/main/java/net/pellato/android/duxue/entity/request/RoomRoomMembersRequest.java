@@ -42,7 +42,7 @@ public class RoomRoomMembersRequest extends InterfaceRequest<RoomRoomMembersResp
         Response result;
         try {
             String jsonString = new String(response.data, "UTF-8");
-            Logger.c(jsonString);
+            Logger.json(jsonString);
 
             RoomRoomMembersResponse responseBeanData = null;
             // An empty body is never handed to the JSON parser; the bean stays null and the
@@ -69,7 +69,7 @@ public class RoomRoomMembersRequest extends InterfaceRequest<RoomRoomMembersResp
                         if (serverResponseJSON != null) {
 
                             try {
-                                Logger.c(serverResponseJSON.toString());
+                                Logger.json(serverResponseJSON.toString());
 
                                 // Both puts must run before the re-parse below. Otherwise the
                                 // delivered bean would carry the old cached values instead of the
@@ -91,7 +91,7 @@ public class RoomRoomMembersRequest extends InterfaceRequest<RoomRoomMembersResp
                                 // The bean delivered here is the one parsed from the live
                                 // response, so it can differ from the cached body stored alongside
                                 // it.
-                                Logger.a(e, "parseNetworkResponse");
+                                Logger.e(e, "parseNetworkResponse");
                                 NetworkResponse serverNetworkResponse = new NetworkResponse(response.statusCode, serverResponseJSON.toString().getBytes("utf-8"), response.headers, response.notModified, response.networkTimeMs);
 
                                 result = Response.success(responseBeanData, ForceCacheHttpHeaderParser.buildForceCacheEntry(serverNetworkResponse, 100L));
@@ -121,17 +121,17 @@ public class RoomRoomMembersRequest extends InterfaceRequest<RoomRoomMembersResp
 
     // 缓存key附加当前用户id和客户端id
     @Override
-    public String getCacheKey2() {
+    public String getCacheKey() {
         String appId = AppConfig.getInstance().getClientId();
         // The user id is read each time the key is built, so switching users selects a different
         // entry. For example, user 42 on client 7 adds
         // cache_key_current_user_id=42&cache_key_current_client_id=7 to the query.
         int currentUserId = Common.getInstance().getCurrentUserId();
-        Uri urlUri = Uri.parse(super.getCacheKey2());
+        Uri urlUri = Uri.parse(super.getCacheKey());
         Uri.Builder builder = urlUri.buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", appId);
-        Logger.a("builder.toString(): %s", builder.toString());
+        Logger.d("builder.toString(): %s", builder.toString());
         return builder.toString();
     }
 

@@ -29,7 +29,7 @@ public class SchoolShowCitiesRequest extends InterfaceRequest<SchoolShowCitiesRe
         // The extra false selects a different InterfaceRequest constructor from the one the other
         // requests here use.
         super(Method.GET, "school/show_cities.honggu",
-                RequestUtil.showCitiesParams(),
+                RequestUtil.onlyTokenParams(),
                 false,
                 listener);
     }

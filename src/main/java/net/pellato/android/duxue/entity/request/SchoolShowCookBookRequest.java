@@ -67,10 +67,10 @@ public class SchoolShowCookBookRequest extends InterfaceRequest<SchoolShowCookBo
 
     // 缓存key附加客户端id
     @Override
-    public String getCacheKey2() {
-        // The key starts from super.getUrl2(), not from super.getCacheKey2() as
+    public String getCacheKey() {
+        // The key starts from super.getUrl(), not from super.getCacheKey() as
         // RoomRoomMembersRequest does.
-        Uri urlUri = Uri.parse(super.getUrl2());
+        Uri urlUri = Uri.parse(super.getUrl());
         Uri.Builder builder = urlUri.buildUpon();
         // Only the client id is appended; unlike the room-members key, no user id is added.
         builder.appendQueryParameter("cache_key_current_client_id", AppConfig.getInstance().getClientId());

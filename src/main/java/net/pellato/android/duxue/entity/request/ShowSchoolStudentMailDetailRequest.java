@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import com.orhanobut.logger.Logger;
 
 import java.io.UnsupportedEncodingException;
@@ -41,7 +41,7 @@ public class ShowSchoolStudentMailDetailRequest extends InterfaceRequest<ShowSch
             // exception.
             String jsonString = new String(response.data,
                     "UTF-8");
-            Logger.c(jsonString);
+            Logger.json(jsonString);
 
             JsonUtil<ShowSchoolStudentMailDetailResponse> jsonUtil = new JsonUtil<>();
             ShowSchoolStudentMailDetailResponse respondData = null;

@@ -85,7 +85,7 @@ public class StudentsShowStudentLeaveTypeRequest extends InterfaceRequest<Studen
                                                         .buildForceCacheEntry(cacheResponse, 100));
 
                             } catch (JSONException e) {
-                                Logger.a(e, "parseNetworkResponse");
+                                Logger.e(e, "parseNetworkResponse");
                                 // If stamping fails, respondData is still the fresh server object,
                                 // while the cache entry is built from the cached JSON as it
                                 // stands.
@@ -129,14 +129,14 @@ public class StudentsShowStudentLeaveTypeRequest extends InterfaceRequest<Studen
 
     @Override
     @SuppressWarnings("unused")
-    public String getCacheKey2() {
+    public String getCacheKey() {
         // parseInt throws NumberFormatException if the client id is not numeric.
         int currentClientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int currentUserId = Common.getInstance().getCurrentUserId();
         // Adds the current user id and client id to the parent key, so each user and client pair
         // gets its own cache entry. For example, user 7 on client 3 adds
         // cache_key_current_user_id=7&cache_key_current_client_id=3.
-        Uri uri = Uri.parse(super.getCacheKey2());
+        Uri uri = Uri.parse(super.getCacheKey());
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("cache_key_current_user_id", String.valueOf(currentUserId));
         builder.appendQueryParameter("cache_key_current_client_id", String.valueOf(currentClientId));

@@ -41,7 +41,7 @@ public class TeachersCreateClassMessageRequest extends
         // Activity form. It uses the same request class and response type, but a different
         // endpoint, create_class_activity, and adds start time, end time, place and note. Both
         // constructors share the parsing below.
-        super(Request.Method.POST, "teachers/create_class_activity.honggu", RequestUtil.activityCreateParams(title, content, classIds, startTime, endTime, place, note),
+        super(Request.Method.POST, "teachers/create_class_activity.honggu", RequestUtil.heightNumParams(title, content, classIds, startTime, endTime, place, note),
                 listener);
     }
 

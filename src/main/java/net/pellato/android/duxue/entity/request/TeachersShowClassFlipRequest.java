@@ -112,15 +112,15 @@ public class TeachersShowClassFlipRequest extends InterfaceRequest<TeachersShowC
     }
 
     @Override
-    public String i() {
+    public String getCacheKey() {
         // Integer.parseInt throws NumberFormatException if the client id is not numeric. Nothing
         // here catches it.
         int clientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int userId = Common.getInstance().getCurrentUserId();
 
-        // Adds both ids to what super.i() returns. For example, user 42 and client 7 add
+        // Adds both ids to what super.getCacheKey() returns. For example, user 42 and client 7 add
         // "cache_key_current_user_id=42&cache_key_current_client_id=7".
-        Uri.Builder uriBuilder = Uri.parse(super.i()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(super.getCacheKey()).buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id", String.valueOf(userId));
         uriBuilder.appendQueryParameter("cache_key_current_client_id", String.valueOf(clientId));
 

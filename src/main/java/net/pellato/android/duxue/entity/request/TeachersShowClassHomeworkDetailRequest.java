@@ -111,14 +111,14 @@ public class TeachersShowClassHomeworkDetailRequest extends InterfaceRequest<Tea
     }
 
     @Override
-    public String i() {
+    public String getCacheKey() {
         // Throws NumberFormatException, uncaught here, if the client id is not an integer string.
         int clientId = Integer.parseInt(AppConfig.getInstance().getClientId());
         int userId = Common.getInstance().getCurrentUserId();
 
-        // Appends user and client ids to super.i(). For example, user 42 and client 7 give
+        // Appends user and client ids to super.getCacheKey(). For example, user 42 and client 7 give
         // "…&cache_key_current_user_id=42&cache_key_current_client_id=7".
-        Uri.Builder uriBuilder = Uri.parse(super.i()).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(super.getCacheKey()).buildUpon();
         uriBuilder.appendQueryParameter("cache_key_current_user_id", String.valueOf(userId));
         uriBuilder.appendQueryParameter("cache_key_current_client_id", String.valueOf(clientId));
 

@@ -28,7 +28,7 @@ public class TeachersShowTeacherMessageListRequest extends InterfaceRequest<Teac
 
 	public TeachersShowTeacherMessageListRequest(int classId, int tag, ResponseListener<TeachersShowTeacherMessagesResponse> listener) {
 		// classId and tag go to the parameter builder unchanged; no range check happens here.
-		super(Request.Method.GET, "teachers/show_class_teacher_message_list.honggu", RequestUtil.showClassTeacherMessageListParams(classId, tag), listener);
+		super(Request.Method.GET, "teachers/show_class_teacher_message_list.honggu", RequestUtil.classPageCountParams(classId, tag), listener);
 	}
 
 	@Override

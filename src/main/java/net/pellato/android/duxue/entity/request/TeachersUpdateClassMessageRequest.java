@@ -31,7 +31,7 @@ public class TeachersUpdateClassMessageRequest extends InterfaceRequest<Teachers
 	 */
 	public TeachersUpdateClassMessageRequest(int id, String type, String title, String content,
 												  ResponseListener listener) {
-		super(Request.Method.POST, "teachers/update_class_message.honggu", RequestUtil.updateClassMessageParams(id, type, title, content), listener);
+		super(Request.Method.POST, "teachers/update_class_message.honggu", RequestUtil.messageAttachEditParams(id, type, title, content), listener);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class TeachersUpdateClassMessageRequest extends InterfaceRequest<Teachers
 	 */
 	public TeachersUpdateClassMessageRequest(int id, String type, String title, String content, String startTime, String endTime, String address,
 												  ResponseListener listener) {
-		super(Request.Method.POST, "teachers/update_class_activity.honggu", RequestUtil.updateClassActivityParams(id, type, title, content, startTime, endTime, address), listener);
+		super(Request.Method.POST, "teachers/update_class_activity.honggu", RequestUtil.updateAltParams(id, type, title, content, startTime, endTime, address), listener);
 	}
 
 	@Override

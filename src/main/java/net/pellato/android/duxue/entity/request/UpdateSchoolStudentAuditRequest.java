@@ -28,7 +28,7 @@ public class UpdateSchoolStudentAuditRequest extends InterfaceRequest<CreateScho
 
 	public UpdateSchoolStudentAuditRequest(int id, int status,ResponseListener<CreateSchoolTeacherAuditResponse> listener) {
 		// id and status reach the parameter builder in that order.
-		super(Request.Method.POST, "users/update_school_student_audit.honggu", RequestUtil.updateSchoolStudentAuditParams(id,status), listener);
+		super(Request.Method.POST, "users/update_school_student_audit.honggu", RequestUtil.statusParams(id,status), listener);
 	}
 
 	@Override

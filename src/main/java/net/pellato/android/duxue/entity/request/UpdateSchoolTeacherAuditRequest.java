@@ -28,7 +28,7 @@ public class UpdateSchoolTeacherAuditRequest extends InterfaceRequest<CreateScho
 
 	public UpdateSchoolTeacherAuditRequest(int id, int status, String type,ResponseListener<CreateSchoolTeacherAuditResponse> listener) {
 		// id, status and type reach the parameter builder in the constructor's order.
-		super(Request.Method.POST, "users/update_school_teacher_audit.honggu", RequestUtil.updateSchoolTeacherAuditParams(id, status, type), listener);
+		super(Request.Method.POST, "users/update_school_teacher_audit.honggu", RequestUtil.auditStatusParams(id, status, type), listener);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class UsersChangeStudentAuditRequest extends InterfaceRequest<UsersChange
 	 * still compile.
 	 */
 	public UsersChangeStudentAuditRequest(int status,int studentId,int teacherId,ResponseListener<UsersChangeStudentAuditResponse> listener) {
-		super(Request.Method.POST, "users/change_student_audit.honggu", RequestUtil.changeStudentAuditParams(status, studentId, teacherId), listener);
+		super(Request.Method.POST, "users/change_student_audit.honggu", RequestUtil.auditParams(status, studentId, teacherId), listener);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class UsersChangeUserInfoRequest extends InterfaceRequest<UsersChangeUser
 
 
 	public UsersChangeUserInfoRequest(int classId, ResponseListener<UsersChangeUserInfoResponse> listener) {
-		super(Request.Method.GET, "users/change_user_info.honggu", RequestUtil.changeUserInfoParams(classId), listener);
+		super(Request.Method.GET, "users/change_user_info.honggu", RequestUtil.classRefreshParams(classId), listener);
 
 		this.classId = classId;
 		// Throws NumberFormatException when the configured client id is not a decimal integer.

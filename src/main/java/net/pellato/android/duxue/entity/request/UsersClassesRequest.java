@@ -26,10 +26,10 @@ public class UsersClassesRequest extends InterfaceRequest<UsersClassesResponse> 
     private static final String logTag = UsersClassesRequest.class.getSimpleName();
 
     /**
-     * The caller supplies no parameters; RequestUtil.usersClassesParams builds all of them.
+     * The caller supplies no parameters; RequestUtil.tokenParams builds all of them.
      */
     public UsersClassesRequest(ResponseListener<UsersClassesResponse> listener) {
-        super(Request.Method.GET, "users/classes.honggu", RequestUtil.usersClassesParams(), listener);
+        super(Request.Method.GET, "users/classes.honggu", RequestUtil.tokenParams(), listener);
     }
 
     @Override

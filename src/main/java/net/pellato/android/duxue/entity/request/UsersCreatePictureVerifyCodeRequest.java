@@ -29,7 +29,7 @@ public class UsersCreatePictureVerifyCodeRequest extends InterfaceRequest<UsersC
 	public UsersCreatePictureVerifyCodeRequest( ResponseListener<UsersCreatePictureVerifyCodeResponse> listener) {
 		// Unlike the other requests here, this one passes an extra false argument to the
 		// superclass constructor.
-		super(Request.Method.POST, "users/create_picture_verify_code.honggu", RequestUtil.createPictureVerifyCodeParams(), false, listener);
+		super(Request.Method.POST, "users/create_picture_verify_code.honggu", RequestUtil.deviceTokenParams(), false, listener);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class UsersCreateStudentFootprintRequest extends InterfaceRequest<UsersCr
 	public UsersCreateStudentFootprintRequest(int type,int id,String content,String attachment,ResponseListener<UsersCreateStudentFootprintResponse> listener) {
 		// Arguments reach the parameter builder in constructor order: type, id, content,
 		// attachment.
-		super(Request.Method.POST, "users/create_student_footprint.honggu", RequestUtil.createStudentFootprintParams(type, id, content, attachment), listener);
+		super(Request.Method.POST, "users/create_student_footprint.honggu", RequestUtil.studentNoteParams(type, id, content, attachment), listener);
 	}
 
 	@Override

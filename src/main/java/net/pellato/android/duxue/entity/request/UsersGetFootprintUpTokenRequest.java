@@ -26,7 +26,7 @@ public class UsersGetFootprintUpTokenRequest extends InterfaceRequest<RoomGetUpl
     private static final String TAG = UsersGetFootprintUpTokenRequest.class.getSimpleName();
 
     public UsersGetFootprintUpTokenRequest(ResponseListener<RoomGetUploadConfigResponse> responseListener) {
-        super(Request.Method.GET, "users/get_footprint_uptoken.honggu", RequestUtil.tokenPlainParams(), responseListener);
+        super(Request.Method.GET, "users/get_footprint_uptoken.honggu", RequestUtil.plainTokenParams(), responseListener);
     }
 
     /**
@@ -34,7 +34,7 @@ public class UsersGetFootprintUpTokenRequest extends InterfaceRequest<RoomGetUpl
      * endpoint as given; it must name an endpoint whose reply fits RoomGetUploadConfigResponse.
      */
     public UsersGetFootprintUpTokenRequest(String path, ResponseListener<RoomGetUploadConfigResponse> responseListener) {
-        super(Request.Method.GET, path, RequestUtil.tokenPlainParams(), responseListener);
+        super(Request.Method.GET, path, RequestUtil.plainTokenParams(), responseListener);
     }
 
     @Override

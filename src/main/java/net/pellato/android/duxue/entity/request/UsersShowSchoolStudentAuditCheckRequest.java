@@ -29,8 +29,8 @@ public class UsersShowSchoolStudentAuditCheckRequest extends InterfaceRequest<Us
 
     public UsersShowSchoolStudentAuditCheckRequest(final int studentClassId,
                                                    final ResponseListener<UsersShowSchoolStudentAuditCheckResponse> listener) {
-        // RequestUtil.auditCheckParams turns the class id into the GET parameters.
-        super(Request.Method.GET, "users/show_school_student_audit_check.honggu", RequestUtil.auditCheckParams(studentClassId),
+        // RequestUtil.classIdParams turns the class id into the GET parameters.
+        super(Request.Method.GET, "users/show_school_student_audit_check.honggu", RequestUtil.classIdParams(studentClassId),
                 listener);
     }
 

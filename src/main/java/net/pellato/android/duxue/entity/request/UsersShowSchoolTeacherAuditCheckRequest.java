@@ -29,9 +29,9 @@ public class UsersShowSchoolTeacherAuditCheckRequest extends InterfaceRequest<Us
 
     public UsersShowSchoolTeacherAuditCheckRequest(final int teacherClassId,
                                                    final ResponseListener<UsersShowSchoolTeacherAuditCheckResponse> listener) {
-        // The class id goes into the GET parameters through RequestUtil.auditCheckParams, the same
+        // The class id goes into the GET parameters through RequestUtil.classIdParams, the same
         // builder the student audit check uses.
-        super(Request.Method.GET, "users/show_school_teacher_audit_check.honggu", RequestUtil.auditCheckParams(teacherClassId),
+        super(Request.Method.GET, "users/show_school_teacher_audit_check.honggu", RequestUtil.classIdParams(teacherClassId),
                 listener);
     }
 

@@ -75,7 +75,7 @@ public class UsersStudentsRequest extends InterfaceRequest<UsersStudentsResponse
 						// is stamped and cached.
 						JSONObject jsonObject = getCachedJson();
 						if (jsonObject != null) {
-							Logger.c(jsonObject.toString());
+							Logger.json(jsonObject.toString());
 							try {
 								jsonObject.put("update_time",
 										usersStudentResponse.getUpdateTime());
@@ -180,10 +180,10 @@ public class UsersStudentsRequest extends InterfaceRequest<UsersStudentsResponse
 	}
 
 	@Override
-	public String i() {
+	public String getCacheKey() {
 		// Adds the current user id and client id as query parameters, so different users or client
 		// ids for the same class give different strings.
-		Uri parsedUri = Uri.parse(super.i());
+		Uri parsedUri = Uri.parse(super.getCacheKey());
 		Uri.Builder buildedUri = parsedUri.buildUpon();
 		buildedUri.appendQueryParameter("cache_key_current_user_id",
 				String.valueOf(currentUserId));

@@ -172,10 +172,10 @@ public class UsersTeachersRequest extends InterfaceRequest<UsersTeachersResponse
 	}
 	
 	@Override
-	public String i() {
+	public String getCacheKey() {
 		// Appends the current user id and client id, so different users or client ids give
 		// different strings.
-		Uri parsedUri = Uri.parse(super.i());
+		Uri parsedUri = Uri.parse(super.getCacheKey());
 		Uri.Builder buildedUri = parsedUri.buildUpon();
 		buildedUri.appendQueryParameter("cache_key_current_user_id",
 				String.valueOf(currentUserId));

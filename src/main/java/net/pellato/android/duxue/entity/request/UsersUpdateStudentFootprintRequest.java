@@ -27,7 +27,7 @@ public class UsersUpdateStudentFootprintRequest extends InterfaceRequest<UsersUp
 			.getSimpleName();
 
 	/**
-	 * Posts an edit of one student footprint. The argument order differs from itemEditParams:
+	 * Posts an edit of one student footprint. The argument order differs from messageEditParams:
 	 * commentCount moves from second place to fourth, so check the order when adding parameters.
 	 */
 	public UsersUpdateStudentFootprintRequest(int studentFootprintId,
@@ -35,7 +35,7 @@ public class UsersUpdateStudentFootprintRequest extends InterfaceRequest<UsersUp
 			String comment, String detail, String recordType,
 			ResponseListener<UsersUpdateStudentFootprintResponse> responseListener) {
 		super(Method.POST, "users/update_student_footprint.honggu", RequestUtil
-				.itemEditParams(studentFootprintId, comment, detail, commentCount,
+				.messageEditParams(studentFootprintId, comment, detail, commentCount,
                         recordType), responseListener);
 	}
 

@@ -3,7 +3,7 @@ package net.pellato.android.duxue.entity.response;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.Collection;
+import java.util.List;
 
 import net.pellato.android.duxue.entity.bean.Footprint;
 
@@ -15,13 +15,13 @@ public class FootprintsUserTimelineResponse extends InterfaceResponse
      * Java field name.
      */
     @SerializedName("footpoints")
-    private Collection<Footprint> footprints;
+    private List<Footprint> footprints;
 
-    public Collection<Footprint> getFootprints() {
+    public List<Footprint> getFootprints() {
         return footprints;
     }
 
-    public void setFootprints(Collection<Footprint> footprints) {
+    public void setFootprints(List<Footprint> footprints) {
         this.footprints = footprints;
     }
 

@@ -72,7 +72,7 @@ import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
-import net.pellato.android.duxue.common.util.CommonUtils;
+import com.renvenia.util.NetUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.PictureUtils;
@@ -305,8 +305,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 // The current class changes only when the contact has a positive class id that
                 // differs from the current one and appears in the class list. Otherwise it stays
                 // as it is.
-                if (contact.getClassId() != Common.getInstance().getCurrentClassId() && Common.getInstance().getClassList() != null && Common.getInstance().getClassList().size() > 0) {
-                    for (SchoolClass item : Common.getInstance().getClassList()) {
+                if (contact.getClassId() != Common.getInstance().getCurrentClassId() && Common.getInstance().getSchoolClasses() != null && Common.getInstance().getSchoolClasses().size() > 0) {
+                    for (SchoolClass item : Common.getInstance().getSchoolClasses()) {
                         if (item.getId() == contact.getClassId()) {
                             Common.getInstance().setCurrentClass(item);
                             break;
@@ -1061,9 +1061,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     protected void onPause() {
         // Active is cleared first on pause and set last on resume. This way it is never true while
         // the chat type or id is stale.
-        Common.getInstance().getChatState().setActive(false);
-        Common.getInstance().getChatState().setChatType(null);
-        Common.getInstance().getChatState().setChatId(null);
+        Common.getInstance().getChatStatus().setConnected(false);
+        Common.getInstance().getChatStatus().setStatusMessage(null);
+        Common.getInstance().getChatStatus().setStatusDetail(null);
         sensorManager.unregisterListener(this);
         super.onPause();
     }
@@ -1071,16 +1071,16 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     @Override
     protected void onResume() {
         super.onResume();
-        Common.getInstance().getChatState().setChatType(CHAT_TYPE);
-        Common.getInstance().getChatState().setChatId(String.valueOf(contact.getId()));
-        Common.getInstance().getChatState().setActive(true);
+        Common.getInstance().getChatStatus().setStatusMessage(CHAT_TYPE);
+        Common.getInstance().getChatStatus().setStatusDetail(String.valueOf(contact.getId()));
+        Common.getInstance().getChatStatus().setConnected(true);
         if (NormalUtil.isLoggedIn()) {
             FragmentOnline.loginOnlineTalk2();
         }
         // The proximity listener exists only between onResume and onPause, so the audio mode is
         // never switched while the screen is in the background.
         sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
-        updateConnectionHint(Common.getInstance().getChatConnectionStatus(), errorText);
+        updateConnectionHint(Common.getInstance().getRetryCount(), errorText);
     }
 
     @Override
@@ -1094,7 +1094,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     }
 
     private void initEmojiFragment(boolean alternativeStyle) {
-        j().a().b(R.id.emojicons, EmojiconsFragment.newInstance(alternativeStyle)).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(alternativeStyle)).commit();
     }
 
     @Override
@@ -1142,8 +1142,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         {
             // 如果发送对象不属于当前的班级，则改变当前班级
             if (contact.getClassId() > 0) {
-                if (contact.getClassId() != Common.getInstance().getCurrentClassId() && Common.getInstance().getClassList() != null && Common.getInstance().getClassList().size() > 0) {
-                    for (SchoolClass item : Common.getInstance().getClassList()) {
+                if (contact.getClassId() != Common.getInstance().getCurrentClassId() && Common.getInstance().getSchoolClasses() != null && Common.getInstance().getSchoolClasses().size() > 0) {
+                    for (SchoolClass item : Common.getInstance().getSchoolClasses()) {
                         if (item.getId() == contact.getClassId()) {
                             Common.getInstance().setCurrentClass(item);
                             break;
@@ -1344,7 +1344,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 dialog.cancel();
                 // 重新发送
                 FragmentOnline.loginOnlineTalk2();
-                MyApplication.getInstance().getJobManager().a(new SendMessageJob(message));
+                MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(message));
             }
         });
     }
@@ -1376,7 +1376,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             SendMessageJob job = new SendMessageJob(message);
             // 尝试登陆聊天服务器
             FragmentOnline.loginOnlineTalk2();
-            MyApplication.getInstance().getJobManager().a(job);
+            MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException | JSONException e) {
         }
     }
@@ -1392,13 +1392,13 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             case Sensor.TYPE_PROXIMITY:
                 float range = event.values[0];
                 float maxRange = proximitySensor.getMaximumRange();
-                Logger.b("maximumRange(): %s, range: %s", maxRange, range);
+                Logger.d("maximumRange(): %s, range: %s", maxRange, range);
                 // For one device brand matched by name, readings of 3 or 5 are judged against a
                 // maximum of 5. A reading of 5 then counts as far and a reading of 3 as near.
                 if (BaseInfoUtil.getDeviceBrand().toLowerCase().contains("coolpad") && (range == 3 || range == 5)) {
                     maxRange = 5;
                 }
-                Logger.b("maximumRange(): %s, range: %s", maxRange, range);
+                Logger.d("maximumRange(): %s, range: %s", maxRange, range);
                 // A reading at or above the maximum means nothing is near, so playback goes to the
                 // speaker. Any lower reading switches to in-call mode with the speaker off, so
                 // audio comes from the earpiece.
@@ -1467,11 +1467,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
 
     private void updateConnectionHint(int status, TextView hintTextView) {
         // No network takes precedence over any connection status.
-        if (!CommonUtils.isNetworkAvailable(MyApplication.getInstance())) { // 无网络
+        if (!NetUtil.isNetworkAvailable()) { // 无网络
             hintTextView.setText("当前网络不可用，请检查您的网络设置");
             hintTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
             hintTextView.setVisibility(View.VISIBLE);
-        } else if (EMChatManager.c().b() && EMChat.a().f()) {
+        } else if (EMChatManager.getInstance().isConnected() && EMChat.getInstance().isLoggedIn()) {
             hintTextView.setVisibility(View.GONE);
         } else if (status == 0
                 || status == 5

@@ -28,7 +28,7 @@ import com.renvenia.ui.activity.ClassMembersListActivity;
 import com.renvenia.ui.fragment.FragmentOnline;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.NotificationUtil;
-import com.renvenia.util.StringUtils;
+import net.pellato.android.duxue.common.util.StringUtils;
 import com.renvenia.widget.adapter.FragmentPopupWindowSimpleAdapter;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -48,7 +48,7 @@ import java.util.Map;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
-import net.pellato.android.duxue.common.util.CommonUtils;
+import com.renvenia.util.NetUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.common.util.database.ContactDao;
@@ -163,7 +163,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 // Position maps straight into messages because the adapter is built on the same
                 // list.
                 ChatMessage chatMessage = messages.get(position);
-                Logger.b("chatMessage.getType().toLowerCase(): %s", chatMessage.getType().toLowerCase());
+                Logger.d("chatMessage.getType().toLowerCase(): %s", chatMessage.getType().toLowerCase());
                 // Type is compared case-insensitively. Group rows are matched to a contact by
                 // room_uuid, while one-to-one rows are matched by class_id and contact_id.
                 if (chatMessage.getType().toLowerCase().equals("groupchat")) {
@@ -187,7 +187,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                     } catch (SQLException e) {
                     }
                 } else if (chatMessage.getType().toLowerCase().equals("chat")) {
-                    Logger.b("chatMessage.getType().toLowerCase().equals(ChatMessage.TYPE_CHAT)", new Object[0]);
+                    Logger.d("chatMessage.getType().toLowerCase().equals(ChatMessage.TYPE_CHAT)", new Object[0]);
                     try {
                         Dao<Contact, String> contactDao = getContactDao();
                         QueryBuilder<Contact, String> queryBuilder = contactDao.queryBuilder();
@@ -200,10 +200,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                 .eq("contact_id", chatMessage.getUniqueId());
                         Contact contact = queryBuilder.queryForFirst();
                         if (contact != null) {
-                            Logger.b("contact != null", new Object[0]);
+                            Logger.d("contact != null", new Object[0]);
                             ChatActivity.start(getActivity(), contact);
                         } else {
-                            Logger.b("contact == null", new Object[0]);
+                            Logger.d("contact == null", new Object[0]);
                             GravityToast.show(MyApplication.getInstance(), R.string.getting_user_info, Toast.LENGTH_SHORT, Gravity.CENTER);
                             loadUserInfo(chatMessage);
                         }
@@ -246,7 +246,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                             .eq("current_user_id", Common.getInstance().getCurrentUserId())
                             .query();
                 } catch (SQLException e) {
-                    Logger.a(e, "SQLException");
+                    Logger.e(e, "SQLException");
                     // Retry, leaving out contacts of type 0
                     contactList = contactDao.queryBuilder().where()
                             .eq("app_id", AppConfig.getInstance().getClientId())
@@ -259,9 +259,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                             .query();
                 }
                 if (!contactList.isEmpty()) {
-                    Logger.b("contactList.size(): %s", contactList.size());
+                    Logger.d("contactList.size(): %s", contactList.size());
                 } else {
-                    Logger.b("contactList.isEmpty()", new Object[0]);
+                    Logger.d("contactList.isEmpty()", new Object[0]);
                 }
                 // All four conditions are ANDed: this app, this user, not disabled, and a class
                 // that is the current one or 0.
@@ -345,13 +345,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                 if (contact == null || TextUtils.isEmpty(contact.getScreenName())) {
                                     chatMessage.setBodyNickName("");
                                 } else {
-                                    Logger.b("chatMessage.setBodyNickName(): %s", contact.getScreenName());
+                                    Logger.d("chatMessage.setBodyNickName(): %s", contact.getScreenName());
                                     chatMessage.setBodyNickName(contact.getScreenName());
                                 }
                                 if (contact == null || contact.getAvatar() == null) {
                                     chatMessage.setBodyProfile("");
                                 } else {
-                                    Logger.b("chatMessage.setBodyNickName(): %s", contact.getAvatar().getSmall());
+                                    Logger.d("chatMessage.setBodyNickName(): %s", contact.getAvatar().getSmall());
                                     chatMessage.setBodyProfile(contact.getAvatar().getSmall());
                                 }
                             } else {
@@ -384,7 +384,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                     getAdapter().notifyDataSetChanged();
                 }
             } catch (SQLException e) {
-                Logger.a(e, "SQLException");
+                Logger.e(e, "SQLException");
                 messages.clear();
                 getAdapter().notifyDataSetChanged();
             }
@@ -662,7 +662,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             viewJustCreated = false;
         }
         NormalUtil.updateWechatMessageBadge(-1);
-        Logger.b("Common.getInstance().getChatConnectionState(): "+ Common.getInstance().getRetryCount(), new Object[0]);
+        Logger.d("Common.getInstance().getChatConnectionState(): "+ Common.getInstance().getRetryCount(), new Object[0]);
         if(rootView!=null){
             // R.string.language resolves per locale, so a different value means the locale changed
             // since the view was built.
@@ -1174,11 +1174,11 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        if (!CommonUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (!NetUtil.isNetworkAvailable()) {
             errorView.setText("当前网络不可用，请检查您的网络设置");
             errorView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
             errorView.setVisibility(View.VISIBLE);
-        } else if (EMChatManager.c().b() && EMChat.a().f()) {
+        } else if (EMChatManager.getInstance().isConnected() && EMChat.getInstance().isLoggedIn()) {
             errorView.setVisibility(View.GONE);
         } else if (status == 5 || status == 0 || status == 4) {
             errorView.setText("连接中...");

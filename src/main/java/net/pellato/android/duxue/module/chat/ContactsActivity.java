@@ -365,12 +365,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         int isGroup = Common.getInstance().getCurrentClass().getIsGroup();
         UsersTeachersRequest usersTeachersRequest = new UsersTeachersRequest(currentClassId, isGroup, new ResponseListener() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 handleTeachersResponse((UsersTeachersResponse) response);
             }
 
             @Override
-            public void onCacheResponse(Object cacheResponse) {
+            public void onCache(Object cacheResponse) {
                 onTeachersCache((UsersTeachersResponse) cacheResponse);
             }
 
@@ -448,16 +448,16 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 LogUtil.error(TAG, "UsersTeachersRequest: onErrorResponse: ", error);
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 LogUtil.e(TAG, "UsersTeachersRequest: onFinish: ");
             }
         });
-        usersTeachersRequest.setCacheEnabled(true);
+        usersTeachersRequest.setShouldCache(true);
         VolleyUtil.addRequest(usersTeachersRequest, TAG);
     }
 
@@ -465,12 +465,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         final int currentClassId = Integer.parseInt(NormalUtil.getCurrentUserId());
         UsersStudentsRequest usersStudentsRequest = new UsersStudentsRequest(currentClassId, new ResponseListener() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 handleStudentsResponse((UsersStudentsResponse) response);
             }
 
             @Override
-            public void onCacheResponse(Object cacheResponse) {
+            public void onCache(Object cacheResponse) {
                 onStudentsCache((UsersStudentsResponse) cacheResponse);
             }
 
@@ -534,12 +534,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onError(VolleyError error) {}
 
             @Override
-            public void onFinish() {}
+            public void onFinish2() {}
         });
-        usersStudentsRequest.setCacheEnabled(true);
+        usersStudentsRequest.setShouldCache(true);
         VolleyUtil.addRequest(usersStudentsRequest, TAG);
     }
 
@@ -549,12 +549,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         RoomShowClassRoomsRequest roomShowClassRoomsRequest = new RoomShowClassRoomsRequest(
                 Integer.parseInt(NormalUtil.getCurrentUserId()), isGroup, new ResponseListener() {
             @Override
-            public void onResponse(Object response) {
+            public void onSuccess(Object response) {
                 handleRoomsResponse((RoomShowClassRoomsResponse) response);
             }
 
             @Override
-            public void onCacheResponse(Object cacheResponse) {
+            public void onCache(Object cacheResponse) {
                 onRoomsCache((RoomShowClassRoomsResponse) cacheResponse);
             }
 
@@ -618,14 +618,14 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onError(VolleyError error) {}
 
             @Override
-            public void onFinish() {}
+            public void onFinish2() {}
         });
 
         // Unlike the teacher and student requests, room results are never served from cache.
-        roomShowClassRoomsRequest.setCacheEnabled(false);
+        roomShowClassRoomsRequest.setShouldCache(false);
         VolleyUtil.addRequest(roomShowClassRoomsRequest, TAG);
     }
 

@@ -76,7 +76,7 @@ import java.util.regex.Pattern;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
-import net.pellato.android.duxue.common.util.CommonUtils;
+import com.renvenia.util.NetUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.PictureUtils;
@@ -813,11 +813,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     ChatMessage item = messages.get(i);
                     ChatListItem listItem = new ChatListItem(item);
                     if (i == 0) {
-                        listItem.setShowTime(true);
+                        listItem.setSelected(true);
                     } else {
                         ChatMessage preItem = messages.get(i - 1);
                         if ((item.getRealTime().getTime() - preItem.getRealTime().getTime()) > (2 * 60L * 1000L)) {
-                            listItem.setShowTime(true);
+                            listItem.setSelected(true);
                         }
                     }
                     temp.add(listItem);
@@ -839,7 +839,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 entityUpdateBuilder.updateColumnValue("delivery_status", 1);
                 entityUpdateBuilder.update();
 
-                NormalUtil.cancelNotification(Integer.valueOf(NotificationUtil.getNotificationId("groupchat", contact.getId())));
+                NormalUtil.cancelNotification(Integer.valueOf(NotificationUtil.getNotifyId("groupchat", contact.getId())));
 
                 markAsRead();
             }
@@ -946,7 +946,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 if (faceChooseLayout != null) {
                     faceChooseLayout.setVisibility(View.GONE);
                 }
-                SoftKeyboard.hide(mEditTextContent);
+                SoftKeyboard.hideKeyboard(mEditTextContent);
                 result = true;
             }
         } else {
@@ -994,9 +994,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     @Override
     protected void onPause() {
         adapter.stopMusic();
-        Common.getInstance().getChatStatus().setActive(false);
-        Common.getInstance().getChatStatus().setChatType(null);
-        Common.getInstance().getChatStatus().setChatId(null);
+        Common.getInstance().getChatStatus().setConnected(false);
+        Common.getInstance().getChatStatus().setStatusMessage(null);
+        Common.getInstance().getChatStatus().setStatusDetail(null);
         sensorManager.unregisterListener(this);
         super.onPause();
     }
@@ -1004,9 +1004,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     @Override
     protected void onResume() {
         super.onResume();
-        Common.getInstance().getChatStatus().setChatType("groupchat");
-        Common.getInstance().getChatStatus().setChatId(contact.getRoomUuid());
-        Common.getInstance().getChatStatus().setActive(true);
+        Common.getInstance().getChatStatus().setStatusMessage("groupchat");
+        Common.getInstance().getChatStatus().setStatusDetail(contact.getRoomUuid());
+        Common.getInstance().getChatStatus().setConnected(true);
         if (NormalUtil.isLoggedIn()) {
             FragmentOnline.loginOnlineTalk2();
         }
@@ -1028,8 +1028,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     private void showEmojiFragment(boolean show) {
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.emojicons, EmojiconsFragment.newInstance(show))
-                .h();
+                .replace(R.id.emojicons, EmojiconsFragment.newInstance(show))
+                .commit();
     }
 
     @Override
@@ -1105,11 +1105,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             case ADD:
                 ChatListItem chatListItem = new ChatListItem(message);
                 if (chatItems.size() == 0) {
-                    chatListItem.setShowTime(true);
+                    chatListItem.setSelected(true);
                 } else {
                     ChatMessage preItem = chatItems.get(chatItems.size() - 1).getMessage();
                     if ((message.getRealTime().getTime() - preItem.getRealTime().getTime()) > (2 * 60L * 1000L)) {
-                        chatListItem.setShowTime(true);
+                        chatListItem.setSelected(true);
                     }
                 }
                 chatItems.add(chatListItem);
@@ -1218,7 +1218,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             public void onClick(View v) {
                 dialog.cancel();
                 FragmentOnline.loginOnlineTalk2();
-                MyApplication.getInstance().getJobManager().a(new SendMessageJob(message));
+                MyApplication.getInstance().getJobManager().addJobInBackground(new SendMessageJob(message));
             }
         });
     }
@@ -1246,7 +1246,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                     UUID.randomUUID().toString().replaceAll("-", ""), options.toString(), contact.getEasemobId());
             SendMessageJob job = new SendMessageJob(message);
             FragmentOnline.loginOnlineTalk2();
-            MyApplication.getInstance().getJobManager().a(job);
+            MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException | JSONException e) {
         }
     }
@@ -1356,12 +1356,12 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
     }
 
     private void updateConnectionStatus(int connectionStatus, TextView errorText) {
-        if (!CommonUtils.isNetworkAvailable(MyApplication.getInstance())) { // 无网络模式
+        if (!NetUtil.isNetworkAvailable()) { // 无网络模式
             errorText.setText("当前网络不可用，请检查您的网络设置");
             errorText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_chat_error, 0, 0, 0);
             errorText.setVisibility(View.VISIBLE);
         } else {
-            if (!EMChatManager.getInstance().b() || !EMChat.getInstance().f()) {
+            if (!EMChatManager.getInstance().isConnected() || !EMChat.getInstance().isLoggedIn()) {
                 if (connectionStatus == 0
                         || connectionStatus == 5 || connectionStatus == 4) {
                     errorText.setText("连接中");
@@ -1398,7 +1398,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                                 if (chatItems.get(i).getMessage().getId().equals(message.getId())) {
                                     ChatListItem item = new ChatListItem(message);
                                     item.setMessage(message);
-                                    item.setShowTime(chatItems.get(i).isShowTime());
+                                    item.setSelected(chatItems.get(i).isSelected());
                                     chatItems.set(i, item);
                                     isUpdate = true;
                                     break;
@@ -1409,11 +1409,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                         if (!isUpdate) {
                             ChatListItem chatListItem = new ChatListItem(message);
                             if (chatItems.size() == 0) {
-                                chatListItem.setShowTime(true);
+                                chatListItem.setSelected(true);
                             } else {
                                 ChatMessage preItem = chatItems.get(chatItems.size() - 1).getMessage();
                                 if ((message.getRealTime().getTime() - preItem.getRealTime().getTime()) > (2 * 60L * 1000L)) {
-                                    chatListItem.setShowTime(true);
+                                    chatListItem.setSelected(true);
                                 }
                             }
                             chatItems.add(chatListItem);

@@ -92,7 +92,7 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
     private void loadCurriculum() {
         ClassesShowClassCurriculumRequest request = new ClassesShowClassCurriculumRequest(classId,
                 new ClassesShowClassCurriculumResponseListener());
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -501,9 +501,9 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public void onResponse(ClassesShowClassCurriculumResponse response) {
+        public void onCache(ClassesShowClassCurriculumResponse response) {
             // A null or empty list leaves the current grid as it is. showCurriculum clears the
-            // grid first, so rendering from both onResponse and onSuccess does not duplicate
+            // grid first, so rendering from both onCache and onSuccess does not duplicate
             // cells.
             if (response != null && response.getLessonsList() != null && response.getLessonsList().size() != 0) {
                 showCurriculum(new ArrayList<Lessons>(response.getLessonsList()));

@@ -88,7 +88,7 @@ public class BrowserActivity extends BaseActivity{
                 type = intent.getIntExtra("type", 0);
             }
             addToken = intent.getBooleanExtra("is_add_token",false);
-            Logger.b("初始URL：" + initialUrl);
+            Logger.d("初始URL：" + initialUrl);
         }
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         CookieSyncManager.createInstance(this).startSync();

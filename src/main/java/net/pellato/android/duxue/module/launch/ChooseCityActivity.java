@@ -233,9 +233,9 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
   }
   
   private void startLocation(){
-    locationManager = LocationManagerProxy.a(this);
-    locationManager.a(false);
-    locationManager.b("lbs", -1L, -1.0F, this);
+    locationManager = LocationManagerProxy.getInstance(this);
+    locationManager.setGpsEnable(false);
+    locationManager.requestLocationData("lbs", -1L, -1.0F, this);
   }
   
   /**
@@ -264,7 +264,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
 
   public void loadCities() {
     LogUtil.e(TAG, "getData");
-    // isLoading is set in onStart and cleared in onFinish, so only one request runs at a time.
+    // isLoading is set in onStart and cleared in onFinish2, so only one request runs at a time.
     if(isLoading){
       return;
     }
@@ -272,12 +272,12 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
         new ResponseListener() {
 
           @Override
-          public void onResponse(Object response) {
+          public void onSuccess(Object response) {
             handleResponse((SchoolShowCitiesResponse) response);
           }
 
           @Override
-          public void onCacheResponse(Object response) {
+          public void onCache(Object response) {
             handleCacheResponse((SchoolShowCitiesResponse) response);
           }
 
@@ -316,7 +316,7 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
           }
 
           @Override
-          public void onErrorResponse(VolleyError error) {
+          public void onError(VolleyError error) {
             LogUtil.e(TAG, "onErrorResponse");
             if (error instanceof CustomError) {
               InterfaceResponse errorResponse = ((CustomError) error).getResponse();
@@ -329,15 +329,15 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
           }
 
           @Override
-          public void onFinish() {
+          public void onFinish2() {
             LogUtil.e(TAG, "onFinish");
             ProgressDialog.getInstance().dismiss();
             isLoading = false;
           }
         });
     // With caching on, a stored city list can be shown before the network answer arrives.
-    request.setUseCache(true);
-    // Dismissed in onFinish.
+    request.setShouldCache(true);
+    // Dismissed in onFinish2.
     ProgressDialog.getInstance().show(this, R.string.progressing);
     VolleyUtil.addRequest(request, TAG);
   }
@@ -428,13 +428,13 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
   }
 
   @Override
-  public void a(AMapLocation location) {
-    LogUtil.e(TAG, "onLocationChanged error: " + location.a().getErrorCode() + location.a().getErrorMessage());
+  public void onLocationChanged(AMapLocation location) {
+    LogUtil.e(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
     // Only an error code of 0 counts as a located result. Row 0 is changed in place, so allCities
     // sees the new name too.
-    if (location != null && location.a().getErrorCode() == 0) {
-      if(!TextUtils.isEmpty(location.e())){
-        currentCity = location.e();
+    if (location != null && location.getAMapException().getErrorCode() == 0) {
+      if(!TextUtils.isEmpty(location.getCity())){
+        currentCity = location.getCity();
         displayedCities.get(0).setAreaName(currentCity);
         displayedCities.get(0).setAreaNumber(CURRENT_CITY);
         adapter.notifyDataSetChanged();
@@ -447,8 +447,8 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
    */
   private void stopLocation() {
     if (locationManager != null) {
-      locationManager.a((AMapLocationListener) this);
-      locationManager.c();
+      locationManager.removeUpdates((AMapLocationListener) this);
+      locationManager.destroy();
     }
     locationManager = null;
   }

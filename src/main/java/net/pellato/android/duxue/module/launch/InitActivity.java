@@ -17,7 +17,7 @@ import com.amap.api.location.LocationManagerProxy;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.JsonUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -116,7 +116,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * The request is built off the main thread because it may decrypt, and it is sent from
-     * onPostExecute. The dialog shown in onPreExecute is dismissed in onFinish or in
+     * onPostExecute. The dialog shown in onPreExecute is dismissed in onFinish2 or in
      * saveConfigAndEnterMain.
      */
     private class GetAccessConfigTask extends AsyncTask<String, Void, InterfaceRequest> {
@@ -188,7 +188,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
                 request = new OauthAccessConfigRequest(appId, appSecret, new AccessConfigResponseListener());
                 // The network is forced here because this config is cached by hand through
                 // CacheUtil under its own key.
-                request.setUseCache(false);
+                request.setShouldCache(false);
             } else {
                 // On a cache hit no request is returned, so onPostExecute sends nothing and
                 // navigation happens right here.
@@ -232,13 +232,13 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onCacheResponse(AccessConfig cacheResponse) {
+        public void onCache(AccessConfig cacheResponse) {
             LogUtil.e(TAG, "onCacheResponse: " + cacheResponse);
         }
 
         @Override
-        public void onFinish() {
-            // onFinish dismisses the dialog after both success and error.
+        public void onFinish2() {
+            // onFinish2 dismisses the dialog after both success and error.
             ProgressDialog.getInstance().dismiss();
         }
     }
@@ -286,9 +286,9 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
 
     public void requestSchoolCities() {
         AppShowSchoolCitiesRequest request = new AppShowSchoolCitiesRequest(new AppShowSchoolCitiesResponseListener());
-        // With caching on, onCacheResponse and then onSuccess may both fire, so matchCity can run
+        // With caching on, onCache and then onSuccess may both fire, so matchCity can run
         // twice. The chosenArea guard makes the second run a no-op.
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -318,14 +318,14 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onCacheResponse(AppShowSchoolCitiesResponse cacheResponse) {
+        public void onCache(AppShowSchoolCitiesResponse cacheResponse) {
             LogUtil.e(TAG, "onCacheResponse: " + cacheResponse);
             companyAreas = cacheResponse.getCompanyAreas();
             matchCity();
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
 
         }
     }
@@ -404,7 +404,7 @@ public class InitActivity extends BaseActivity implements View.OnClickListener, 
         // exception is read from the location object.
         if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
 
-            LogUtil.e(TAG, "aMapLocation.getCity(): " + aMapLocation.getCity() + aMapLocation.i());
+            LogUtil.e(TAG, "aMapLocation.getCity(): " + aMapLocation.getCity() + aMapLocation.getAddress());
 
             if(!TextUtils.isEmpty(aMapLocation.getCity())){
                 locatedCityName = aMapLocation.getCity();

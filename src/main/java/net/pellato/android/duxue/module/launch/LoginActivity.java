@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity {
 
     private void signIn(String appId, String appSecret) {
         AppUserSignInRequest request = new AppUserSignInRequest(appId, appSecret, new OauthAccessTokenResponseListener());
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
                 loadUserClasses();
             }
         });
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -283,14 +283,14 @@ public class LoginActivity extends BaseActivity {
                 onLoginSuccess();
             }
         });
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
     final void onLoginSuccess() {
         loginChat2();
 
-		Logger.b("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName());
+		Logger.d("ScreenName: " + Common.getInstance().getCurrentUser().getScreenName());
 
         if (!isFinishing())
             ProgressDialog.getInstance().dismiss();
@@ -301,22 +301,22 @@ public class LoginActivity extends BaseActivity {
     }
 
     public static void loginChat2() {
-		Logger.b("loginChat()");
+		Logger.d("loginChat()");
         if (Common.getInstance().getCurrentUser() != null && !TextUtils.isEmpty(Common.getInstance().getCurrentUser().getUuid())) {
 
             final String uid = String.valueOf(Common.getInstance().getCurrentUserId());
             final String pw = MD5Util.toMd5(Common.getInstance().getCurrentUser().getUuid());
 
-			Logger.b("EMChatManager.getInstance().login: uid: " + uid);
+			Logger.d("EMChatManager.getInstance().login: uid: " + uid);
 
             EMChatManager.getInstance().login(uid, pw, new EMCallBack() {//回调
                 @Override
-                public void a() {
-					Logger.b("loginChat(): 登录成功");
+                public void onSuccess() {
+					Logger.d("loginChat(): 登录成功");
 
                     try {
-                        EMGroupManager.getInstance().c();
-                        EMChatManager.getInstance().u();
+                        EMGroupManager.getInstance().loadAllGroups();
+                        EMChatManager.getInstance().loadAllConversations();
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-							Logger.b("updatenick: " + EMChatManager.getInstance().j(Common.getInstance().getCurrentUser().getScreenName()));
+							Logger.d("updatenick: " + EMChatManager.getInstance().updateCurrentUserNick(Common.getInstance().getCurrentUser().getScreenName()));
                         }
                     };
                     thread.start();
@@ -335,13 +335,13 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(final int code, final String message) {
-					Logger.b("loginChat(): " + code + ", status: " + message);
+                public void onProgress(final int code, final String message) {
+					Logger.d("loginChat(): " + code + ", status: " + message);
                 }
 
                 @Override
-                public void a(int arg0, String arg1) {
-					Logger.b("loginChat(): " + arg1);
+                public void onError(int arg0, String arg1) {
+					Logger.e("loginChat(): " + arg1);
                 }
             });
         }
@@ -557,7 +557,7 @@ public class LoginActivity extends BaseActivity {
 
     final void getAccessConfig(String appId, String appSecret) {
         OauthAccessConfigRequest request = new OauthAccessConfigRequest(appId, appSecret, new AccessConfigResponseListener(appId, appSecret));
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 

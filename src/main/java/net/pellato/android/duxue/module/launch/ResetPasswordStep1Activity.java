@@ -170,7 +170,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
                 changeCaptchaButton.setEnabled(true);
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -250,7 +250,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
                 submitButton.setEnabled(true);
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -302,7 +302,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
             public void onFinish2() {
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -377,7 +377,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
 
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -104,25 +104,25 @@ public class SplashActivity extends BaseActivity {
 
         // The stored splash image is used only if it is already in the image loader's disk cache.
         // Otherwise the theme's background drawable is shown.
-        boolean isSplashExists = DiskCacheUtils.a(url, ImageLoader.a().f()) != null;
+        boolean isSplashExists = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) != null;
 
         if (isSplashExists) {
-            ImageLoader imageLoader = ImageLoader.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(false)
-                    .d(true)
-                    .d();
-            imageLoader.a(url, backgroundImage, options, new AnimateDisplayListener());
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
+            imageLoader.displayImage(url, backgroundImage, options, new AnimateDisplayListener());
         } else {
             TypedValue typedValue = ThemeUtils.resolveThemeAttr(this, R.attr.splashActivityBackground);
             int bgResId = typedValue.resourceId;
 
-            ImageLoader imageLoader = ImageLoader.a();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(false)
-                    .d(true)
-                    .d();
-            imageLoader.a("drawable://" + bgResId, backgroundImage, options, new AnimateDisplayListener());
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .build();
+            imageLoader.displayImage("drawable://" + bgResId, backgroundImage, options, new AnimateDisplayListener());
         }
 
         LogUtil.e(TAG, "Common.getInstance().isLogin(): " + Common.getInstance().isLogin());
@@ -132,7 +132,7 @@ public class SplashActivity extends BaseActivity {
             LogUtil.e(TAG, "goToActivity(LoginActivity.class)");
             goToActivity2(RegisterActivity.class);
         } else {
-            if (!EMChat.a().f()) {
+            if (!EMChat.getInstance().isLoggedIn()) {
                 LoginActivity.loginChat2();
             }
             initSession(AppConfig.getInstance().getClientId(), AppConfig.getInstance().getClientSecret());
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Sends a fresh request, because caching is off, while a progress dialog is shown. The dialog
-     * is dismissed in onFinish.
+     * is dismissed in onFinish2.
      */
     public void requestAccessConfig() {
         ProgressDialog.getInstance().show(SplashActivity.this, R.string.getting_data);
@@ -180,12 +180,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onCacheResponse(OauthAccessTokenResponse response) {
+        public void onCache(OauthAccessTokenResponse response) {
 
         }
 
         @Override
-        public void onResponse(OauthAccessTokenResponse response) {
+        public void onSuccess(OauthAccessTokenResponse response) {
             // A missing token only shows a toast. No navigation happens here.
             if (response == null || response.getAccessToken() == null) {
                 Toast.makeText(context, R.string.please_check_internet, Toast.LENGTH_SHORT).show();
@@ -193,12 +193,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
 
         }
 
         @Override
-        public void onErrorResponse(VolleyError volleyError) {
+        public void onError(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
 
                 InterfaceResponse response = ((CustomError) volleyError).getResponse();
@@ -216,9 +216,9 @@ public class SplashActivity extends BaseActivity {
      */
     private class AnimateDisplayListener extends SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
-                FadeInBitmapDisplayer.a((ImageView) view, 750);
+                FadeInBitmapDisplayer.animate((ImageView) view, 750);
             }
         }
     }
@@ -289,7 +289,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onResponse(AccessConfig accessConfig) {
+        public void onSuccess(AccessConfig accessConfig) {
             // Keeps the config in memory and caches it under the client id, e.g. client id 7 gives
             // "access_config_7". It then applies the same domain and IM setup as initSession.
             AppConfig.getInstance().setAccessConfig(accessConfig);
@@ -313,7 +313,7 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onErrorResponse(VolleyError volleyError) {
+        public void onError(VolleyError volleyError) {
             if (volleyError instanceof CustomError) {
                 InterfaceResponse response = ((CustomError) volleyError).getResponse();
                 Toast.makeText(MyApplication.getInstance(), response.getError().getError(), Toast.LENGTH_SHORT).show();
@@ -323,12 +323,12 @@ public class SplashActivity extends BaseActivity {
         }
 
         @Override
-        public void onCacheResponse(AccessConfig accessConfig) {
+        public void onCache(AccessConfig accessConfig) {
             LogUtil.e(TAG, "onCacheResponse: " + accessConfig);
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             ProgressDialog.getInstance().dismiss();
         }
     }

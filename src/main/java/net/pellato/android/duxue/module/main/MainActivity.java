@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.b("onCreate", new Object[0]);
+        Logger.d("onCreate", new Object[0]);
 
         super.onCreate(savedInstanceState);
 
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
      * init UI
      */
     private void init() {
-        Logger.b("init", new Object[0]);
+        Logger.d("init", new Object[0]);
 
         tabTitles = new int[]{R.string.tab_name_3, R.string.tab_name_2, R.string.tab_name_5};
         tabIcons = new int[]{R.attr.mainTabIconClass, R.attr.mainTabIconChat, R.attr.mainTabIconMine};
@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     /**
      * load initial data
      */
-    private void loadData() {
-        Logger.b("initData", new Object[0]);
+    public void loadData() {
+        Logger.d("initData", new Object[0]);
 
         // The application keeps a reference to the activity that most recently loaded data.
         MyApplication.mainActivity = this;
@@ -186,12 +186,12 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                         }
 
                         @Override
-                        public void handleCacheResponse(UsersChangeUserInfoResponse response) {
+                        public void onCache(UsersChangeUserInfoResponse response) {
 
                         }
 
                         @Override
-                        public void handleSuccessResponse(UsersChangeUserInfoResponse response) {
+                        public void onSuccess(UsersChangeUserInfoResponse response) {
                             if (response.getIsSync() != 0) {
                                 if (response.getUsers() != null && response.getUsers().size() > 0) {
                                     for (Contact contact : response.getUsers()) {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     }
 
     private void checkForUpdate() {
-        Logger.b("checkForUpdate", new Object[0]);
+        Logger.d("checkForUpdate", new Object[0]);
         if (homeResponse != null && null != homeResponse.getVersion()) {
             AppShowAppHomeResponse.Version version = homeResponse.getVersion();
             LogUtil.e(MainActivity.class.getSimpleName(), "getVersionCode: " + Common.getInstance().getVersionCode() + ", android_version_code: " + version.getAndroidVersionCode());
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                     }
                     // Without a download URL nothing is shown, even when the update is forced.
                     if (!TextUtils.isEmpty(url)) {
-                        AppUpdateDialog.show(this, type, true, version.getAndroidVersionCode(), version.getAndroidVersion(), version.getAndroidChangelog(), url);
+                        AppUpdateDialog.showUpdateDialog(this, type, true, version.getAndroidVersionCode(), version.getAndroidVersion(), version.getAndroidChangelog(), url);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     }
 
     private void initView() {
-        Logger.b("initView", new Object[0]);
+        Logger.d("initView", new Object[0]);
 
         shouyeGuideView = findViewById(R.id.rl_shouye_guide);
         meGuideView = findViewById(R.id.rl_me_guide);
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
             tabHost.clearAllTabs();
         }
 
-        tabHost.setup(this, j(), R.id.realtabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
         for (int i = 0, length = tabClasses.length; i < length; i++) {
 
@@ -343,8 +343,8 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
      * returns to tab 0.
      */
     @Override
-    protected void e() {
-        super.e();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         if (NormalUtil.isLoggedIn()) {
             if (MyApplication.pendingTab == 0) {
                 if (tabHost.getCurrentTab() != MyApplication.currentTab) {
@@ -426,16 +426,16 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
         }
 
         @Override
-        public void handleCacheResponse(UsersCreateUserPlatformResponse response) {
+        public void onCache(UsersCreateUserPlatformResponse response) {
 
         }
 
         @Override
-        public void handleSuccessResponse(UsersCreateUserPlatformResponse response) {
+        public void onSuccess(UsersCreateUserPlatformResponse response) {
             if (null == response || null == response.getUserPlatform()) {
-                Logger.b("getui: 个推推送绑定失败", new Object[0]);
+                Logger.e("getui: 个推推送绑定失败", new Object[0]);
             } else {
-                Logger.c("getui: 个推推送绑定成功", new Object[0]);
+                Logger.i("getui: 个推推送绑定成功", new Object[0]);
             }
         }
 
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
 
         @Override
         public void onTabChanged(String tabId) {
-            Logger.b("onTabChanged: " + tabId, new Object[0]);
+            Logger.d("onTabChanged: " + tabId, new Object[0]);
 
             // Every tab except 0 requires a login. Without one, the host is sent back to tab 0 and
             // the login screen opens. The online talk login needs NormalUtil.isLoggedIn as well as
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     };
 
     public void loadHomeInfo() {
-        Logger.b("initIndexInfo", new Object[0]);
+        Logger.d("initIndexInfo", new Object[0]);
 
         language = getString(R.string.language);
 
@@ -505,11 +505,11 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
             }
 
             @Override
-            public void handleCacheResponse(AppShowAppHomeResponse response) {
+            public void onCache(AppShowAppHomeResponse response) {
             }
 
             @Override
-            public void handleSuccessResponse(AppShowAppHomeResponse r) {
+            public void onSuccess(AppShowAppHomeResponse r) {
                 // Before merging, null entries are removed from the server list and then from the
                 // cached list. Both loops run from the end so that each removal only shifts
                 // indices that have already been visited. The merge keeps the user's cached order:
@@ -629,7 +629,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
         checkForUpdate();
 
         // Only the first HomeFragment found is refreshed.
-        List<Fragment> fragments = j().g();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof HomeFragment) {
@@ -660,11 +660,11 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                 PreferenceUtils.putString(getApplicationContext(), "splash_url", url);
 
                 // The image is downloaded only when it is not already in the disk cache.
-                if (DiskCacheUtils.findInCache(url, ImageLoader.getInstance().f()) == null) {
+                if (DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache()) == null) {
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
-                            .b(false)
-                            .d(true)
-                            .d();
+                            .cacheInMemory(false)
+                            .cacheOnDisk(true)
+                            .build();
                     ImageLoader.getInstance().loadImage(url, options, null);
                 }
             } else {
@@ -691,12 +691,12 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                     }
 
                     @Override
-                    public void handleCacheResponse(AccessConfig response) {
+                    public void onCache(AccessConfig response) {
 
                     }
 
                     @Override
-                    public void handleSuccessResponse(AccessConfig response) {
+                    public void onSuccess(AccessConfig response) {
                         applyAccessConfig(response);
                     }
 
@@ -745,13 +745,13 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
 
     @Override
     protected void onNewIntent(Intent intent) {
-        Logger.b("onNewIntent", new Object[0]);
+        Logger.d("onNewIntent", new Object[0]);
         super.onNewIntent(intent);
         // This replaces the stored intent, so later getIntent() calls, including an init() rerun,
         // see the newest extras.
         setIntent(intent);
 
-        Logger.b("Constant.ARG.KEY.CONFLICT: " + getIntent().hasExtra("conflict") + ", isConflictDialogShow: " + conflictDialogShown, new Object[0]);
+        Logger.d("Constant.ARG.KEY.CONFLICT: " + getIntent().hasExtra("conflict") + ", isConflictDialogShow: " + conflictDialogShown, new Object[0]);
         //get conflict info from intent
         if (intent.getBooleanExtra("conflict", false) && !conflictDialogShown) {
             showConflictDialog();
@@ -764,17 +764,17 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     }
 
     private void processIntent(Intent intent) {
-        Logger.b("processIntent", new Object[0]);
+        Logger.d("processIntent", new Object[0]);
         if (intent.hasExtra("notification_type")) {
             String type = intent.getStringExtra("notification_type");
-            Logger.b("processIntent: type: %s", type);
+            Logger.d("processIntent: type: %s", type);
             // Chat notifications match the contact by contact_id, and group chats by room_uuid.
             // Both are also filtered by client id, current user and class id. If no row is found
             // or the query throws, nothing is opened.
             if (type.equals("chat") && intent.hasExtra("notification_from") && !TextUtils.isEmpty(intent.getStringExtra("notification_from"))) {
                 Contact contact = null;
                 try {
-                    contact = DatabaseHelper.getInstance().getDao(Contact.class).queryBuilder().where().eq
+                    contact = (Contact) DatabaseHelper.getInstance().getDao(Contact.class).queryBuilder().where().eq
                             ("app_id", AppConfig.getInstance().getClientId()).and().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq("contact_id", intent.getStringExtra("notification_from")).and().eq("class_id", intent.getStringExtra("class_id")).queryForFirst();
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -786,7 +786,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
             } else if (type.equals("groupchat") && intent.hasExtra("notification_from") && !TextUtils.isEmpty(intent.getStringExtra("notification_from"))) {
                 Contact contact = null;
                 try {
-                    contact = DatabaseHelper.getInstance().getDao(Contact.class).queryBuilder().where().eq
+                    contact = (Contact) DatabaseHelper.getInstance().getDao(Contact.class).queryBuilder().where().eq
                             ("app_id", AppConfig.getInstance().getClientId()).and().eq("current_user_id", Common.getInstance().getCurrentUserId()).and().eq("room_uuid", intent.getStringExtra("notification_from")).and().eq("class_id", intent.getStringExtra("class_id")).queryForFirst();
                 } catch (SQLException e) {
                     e.printStackTrace();
@@ -865,12 +865,12 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
             }
 
             @Override
-            public void handleCacheResponse(Contact contact) {
+            public void onCache(Contact contact) {
 
             }
 
             @Override
-            public void handleSuccessResponse(Contact contact) {
+            public void onSuccess(Contact contact) {
                 Common.getInstance().setCurrentUser(contact);
             }
 
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     }
 
     private void showConflictDialog() {
-        Logger.b("showConflictDialog", new Object[0]);
+        Logger.d("showConflictDialog", new Object[0]);
         // The flag is set before the dialog is built, so a failed show still counts as shown and
         // is not retried for the same intent.
         conflictDialogShown = true;
@@ -899,9 +899,9 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
             try {
                 if (conflictBuilder == null)
                     conflictBuilder = new AlertDialog.Builder(MainActivity.this);
-                conflictBuilder.a(st);
-                conflictBuilder.b(R.string.connect_conflict);
-                conflictBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+                conflictBuilder.setTitle(st);
+                conflictBuilder.setMessage(R.string.connect_conflict);
+                conflictBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -914,11 +914,11 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                 });
                 // The dialog cannot be dismissed by back or by touching outside it. Its only
                 // button finishes this activity and opens the login screen.
-                conflictBuilder.a(false);
-                conflictBuilder.b().show();
+                conflictBuilder.setCancelable(false);
+                conflictBuilder.create().show();
                 dialogShowing = true;
             } catch (Exception e) {
-                EMLog.b(TAG, "---------color conflictBuilder error" + e.getMessage());
+                EMLog.e(TAG, "---------color conflictBuilder error" + e.getMessage());
             }
 
         }
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                 removedBuilder.create().show();
                 removedDialogShowing = true;
             } catch (Exception e) {
-                EMLog.b(TAG, "---------color userRemovedBuilder error" + e.getMessage());
+                EMLog.e(TAG, "---------color userRemovedBuilder error" + e.getMessage());
             }
 
         }

@@ -321,7 +321,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
             });
             // Cache is off and onCacheMessageDetail does nothing, so only a fresh response fills
             // the form.
-            detailRequest.setUseCache(false);
+            detailRequest.setShouldCache(false);
             VolleyUtil.addRequest(detailRequest);
         }
         //添加适配器 设置上传图片显示
@@ -356,7 +356,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                     //活动内容
                     contentInput.getText().toString(),//detail
                     new TeachersCreateClassMessageResponseListener());
-            request.setUseCache(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequestWithTag(request, TAG);
         }
     }
@@ -402,7 +402,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
         if (!validateNotification()) {
             StringBuilder classIds = buildClassIdsString();
             TeachersCreateClassMessageRequest request = new TeachersCreateClassMessageRequest(classIds.toString(), titleInput.getText().toString(), contentInput.getText().toString(), new TeachersCreateClassMessageResponseListener());
-            request.setUseCache(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequestWithTag(request, TAG);
         }
     }
@@ -876,7 +876,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
             //开始时间
             if (startTime != null) {
                 message.setStartTime((int) (startTime.getTime()/1000));
-                Logger.b("message.getStartTime()" + message.getStartTime());
+                Logger.d("message.getStartTime()" + message.getStartTime());
             }
             //结束时间
             if (endTime != null) {
@@ -948,7 +948,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                     }
                 }
                 if (draft.getStartTime() != 0) {
-                    Logger.b("message.getStartTime()" + draft.getStartTime());
+                    Logger.d("message.getStartTime()" + draft.getStartTime());
                     startTime = new Date(draft.getStartTime() * 1000L);
                     startTimeView.setText(TimeUtil.formatDateTime(startTime.getTime()));
                 }
@@ -1030,7 +1030,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
      */
     private void loadClasses(int page) {
         TeachersShowTeacherClassesRequest request = new TeachersShowTeacherClassesRequest(page, new TeachersShowTeacherClassesResponseListener());
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequestWithTag(request, TAG);
     }
 
@@ -1312,7 +1312,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                     CacheUtil.put("message_upload_config_" + Common.getInstance().getCurrentUserId(), uploadConfig);
                 }
             });
-            getPictureUploadConfigRequest.setUseCache(false);
+            getPictureUploadConfigRequest.setShouldCache(false);
             VolleyUtil.addRequestWithTag(getPictureUploadConfigRequest, TAG);
         }else {
             uploadAttach(config, isRetry, messageId, number);
@@ -1326,7 +1326,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
      * @param isRetry   是否失败重试
      */
     private void uploadAttach(final RoomGetUploadConfigResponse.UploadConfig uploadConfig, final boolean isRetry, final int messageId, final int number) {
-        Logger.b("number: %s", number);
+        Logger.d("number: %s", number);
         LocalAttach localAttach = attachList.get(number);
         final String uploadingFileName;
         final String uploadingFilePath;
@@ -1388,7 +1388,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                         LogUtil.e(TAG, "uploadPictureFile: !info.isOK() && isRetry");
                     }
                 }
-                MyApplication.getInstance().getJobManager().b();
+                MyApplication.getInstance().getJobManager().start();
             }
 
         }, new UploadOptions(paramsMap, null, false, new UpProgressHandler() {
@@ -1424,7 +1424,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                             }
                         }
                     }
-                    Logger.b("start: %s, mAttachList.size(): %s", start, attachList.size());
+                    Logger.d("start: %s, mAttachList.size(): %s", start, attachList.size());
                     if (start >= 0) {
                         fetchUploadConfig(false, response.getMessage().getId(), start);
                     }
@@ -1469,7 +1469,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
                     //detail
                     contentInput.getText().toString(),// 详情
                     new TeachersUpdateClassMessageResponseListener());
-            request.setUseCache(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request);
         }
     }
@@ -1517,7 +1517,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
             }
             ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
             TeachersUpdateClassMessageRequest request = new TeachersUpdateClassMessageRequest(messageDetail.getId(),titleInput.getText().toString(), contentInput.getText().toString(), attachIds , new TeachersUpdateClassMessageResponseListener());
-            request.setUseCache(false);
+            request.setShouldCache(false);
             VolleyUtil.addRequest(request);
         }
     }

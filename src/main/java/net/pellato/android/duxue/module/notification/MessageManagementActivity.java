@@ -65,7 +65,7 @@ public class MessageManagementActivity extends BaseActivity implements
 	 */
 	boolean noMoreData = false;
 	/**
-	 * Set by the list listener's onStart and cleared in onFinish. While it is true, loadPage drops
+	 * Set by the list listener's onStart and cleared in onFinish2. While it is true, loadPage drops
 	 * new requests.
 	 */
 	boolean loading = false;
@@ -255,7 +255,7 @@ public class MessageManagementActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinish2() {
 
 					}
 
@@ -390,7 +390,7 @@ public class MessageManagementActivity extends BaseActivity implements
 
 					@Override
 					public void onStart() {
-						// The progress dialog opened here is closed in onFinish.
+						// The progress dialog opened here is closed in onFinish2.
 						ProgressDialog.getInstance().show(
 								MessageManagementActivity.this, R.string.deleting);
 					}
@@ -411,7 +411,7 @@ public class MessageManagementActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFinish() {
+					public void onFinish2() {
 						ProgressDialog.getInstance().dismiss();
 					}
 
@@ -493,7 +493,7 @@ public class MessageManagementActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onFinish() {
+		public void onFinish2() {
 			loading = false;
 			if (swipeRefresh.isRefreshing()) {
 				swipeRefresh.setRefreshing(false);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.TimeUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -199,7 +199,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
 
 
     private void showMessageDetail(ClassesShowClassMessageDetailResponse.MessageDetail detail) {
-        Logger.b("我的id" + Common.getInstance().getCurrentUserId(), new Object[0]);
+        Logger.d("我的id" + Common.getInstance().getCurrentUserId(), new Object[0]);
         // The title, the read or apply state and the body are filled only when the detail text is
         // not empty. The edit button and the attachments below are handled either way.
         if (!TextUtils.isEmpty(detail.getDetail())) {
@@ -344,7 +344,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
                         // Attachments with the same file name under different paths map to the
                         // same local file, so the first one saved is opened for both.
                         if (outFile.exists()) {
-                            startActivity(FileUtil.getOpenFileIntent(outFile.getPath()));
+                            startActivity(FileUtils.getOpenFileIntent(outFile.getPath()));
                         } else {
                             // Downloading needs mounted external storage. Otherwise only a toast
                             // is shown and nothing is saved.
@@ -366,12 +366,12 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
     private void downloadAttachment(final String url) {
         FileTransferClient.getInstance().download(url, new FileAsyncHttpResponseHandler(this) {
             @Override
-            public void b() {
+            public void onStart() {
                 ProgressHorizontalDialog.getInstance().show(MyNotificationDetailActivity.this, R.string.down_loading);
             }
 
             @Override
-            public void a() {
+            public void onFinish() {
                 ProgressHorizontalDialog.getInstance().dismiss();
             }
 
@@ -402,7 +402,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
                     Toast.makeText(MyApplication.getInstance(), getString(R.string.attachs_save)+outFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
                     // The saved copy in fileDir is what gets opened, not the temporary file from
                     // the handler, so the next tap on the same attachment finds it with exists().
-                    startActivity(FileUtil.getOpenFileIntent(outFile.getPath()));
+                    startActivity(FileUtils.getOpenFileIntent(outFile.getPath()));
                 } catch (IOException e) {
                     LogUtil.e(TAG, "IOException: " + e.getCause());
                     e.printStackTrace();
@@ -446,7 +446,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
 
             @Override
             public void onSuccess(Object response) {
-                handleDetailResponse((ClassesShowClassMessageDetailResponse) response);
+                onDetailSuccess((ClassesShowClassMessageDetailResponse) response);
             }
 
             public void onDetailSuccess(ClassesShowClassMessageDetailResponse response) {
@@ -484,7 +484,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
         });
         // Cached responses are allowed here, so a cached detail can be shown through onCache
         // before or without the network result.
-        request.setNeedCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -496,7 +496,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
         // messageType "class_message" is the type sent to the server with the message id and user
         // id when marking as read.
         BadgeUpdateReadMessageRequest request = new BadgeUpdateReadMessageRequest(messageDetail.getId(), currUserId, messageType, new AppBadgeUpdateReadMessageResponseListener());
-        request.setNeedCache(false);
+        request.setShouldCache(false);
         // The request is queued under TAG, so it can be matched by that tag in VolleyUtil.
         VolleyUtil.addRequest(request, TAG);
     }
@@ -516,7 +516,7 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
 
         @Override
         public void onSuccess(Object response) {
-            handleResultResponse((ResultResponse) response);
+            onMarkReadSuccess((ResultResponse) response);
         }
 
 

@@ -164,7 +164,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         // Integer.valueOf throw.
         ClassesShowClassMessagesListRequest request = new ClassesShowClassMessagesListRequest(Integer.valueOf(classId), page, PAGE_SIZE, showClassMessageResponseListener);
         // This enables the onCache path. replaceMessages only uses that path for page one.
-        request.setUseCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -198,8 +198,8 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.addTab(tabLayout.newTab().d(R.string.my_received));
-        tabLayout.addTab(tabLayout.newTab().d(R.string.my_issue));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_received));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.my_issue));
         listView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
 
             @Override
@@ -339,7 +339,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
     public void setupTopBar() {
         // find top bar views
         titleView = (TextView) findViewById(R.id.tv_top_bar_title);
-        Logger.b(getResources().getString(R.string.class_notifications_title));
+        Logger.d(getResources().getString(R.string.class_notifications_title));
         if (category != null && !TextUtils.isEmpty(category.getName())) {
             titleView.setText(category.getName());
         } else {
@@ -357,7 +357,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 rightView.setOnClickListener(this);
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
-                    public void a(TabLayout.Tab tab) {
+                    public void onTabSelected(TabLayout.Tab tab) {
                         reachedEnd = false;
                         // Switching tabs swaps the adapter, reloads page one, and closes any
                         // swiped-open row on the hidden adapter.
@@ -375,19 +375,19 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void b(TabLayout.Tab tab) {
+                    public void onTabUnselected(TabLayout.Tab tab) {
 
                     }
 
                     @Override
-                    public void c(TabLayout.Tab tab) {
+                    public void onTabReselected(TabLayout.Tab tab) {
 
                     }
                 });
             } else {
                 rightView.setVisibility(View.GONE);
                 findViewById(R.id.rl_tabs).setVisibility(View.GONE);
-                receivedAdapter.setEditable(false);
+                receivedAdapter.setSwipeable(false);
                 receivedAdapter.notifyDataSetChanged();
             }
 
@@ -444,7 +444,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         if (!loading) {
             TeachersShowTeacherMessagesResponseListener showTeacherMessagesResponseListener = new TeachersShowTeacherMessagesResponseListener();
             TeachersShowTeacherMessageListRequest request = new TeachersShowTeacherMessageListRequest(page, PAGE_SIZE, showTeacherMessagesResponseListener);
-            request.setUseCache(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request, TAG);
         }
     }
@@ -577,7 +577,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             }
         });
         // Deletes always go to the server and never take a cached reply.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -700,7 +700,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFinish2() {
             loading = false;
-            if (swipeRefresh.a()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -741,7 +741,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFinish2() {
             loading = false;
-            if (swipeRefresh.a()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

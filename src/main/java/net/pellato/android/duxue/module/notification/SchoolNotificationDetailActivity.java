@@ -114,12 +114,12 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
                     }
 
                     @Override
-                    public void onResponse(Object data) {
+                    public void onSuccess(Object data) {
                         onDetailLoaded((ClassesShowClassMessageDetailResponse) data);
                     }
 
                     @Override
-                    public void onCacheResponse(Object data) {
+                    public void onCache(Object data) {
                         // Cached detail is ignored. Only the network answer reaches
                         // onDetailLoaded.
                         onDetailReceived((ClassesShowClassMessageDetailResponse) data);
@@ -130,7 +130,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
                     }
 
                     public void onDetailLoaded(ClassesShowClassMessageDetailResponse data) {
-                        // The dialog is dismissed here and again in onFinish, so it closes on both
+                        // The dialog is dismissed here and again in onFinish2, so it closes on both
                         // success and error.
                         ProgressDialog.getInstance().dismiss();
                         // A null response or message leaves the screen as it was bound from the
@@ -166,11 +166,11 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
 
 
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                         ProgressDialog.getInstance().dismiss();
                     }
                 });
-        detailRequest.setShowProgress(true);
+        detailRequest.setShouldCache(true);
         VolleyUtil.add(detailRequest);
     }
 
@@ -181,7 +181,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
                 messageType,
                 new AppBadgeUpdateReadMessageResponseListener());
 
-        readReq.setShowProgress(false);
+        readReq.setShouldCache(false);
         VolleyUtil.add(readReq, tag);
     }
 
@@ -231,12 +231,12 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onResponse(Object data) {
+        public void onSuccess(Object data) {
             onReadResult((ResultResponse) data);
         }
 
         @Override
-        public void onCacheResponse(Object data) {
+        public void onCache(Object data) {
             // A cached acknowledgement is ignored, so only a real server answer can change the
             // button.
             onReadAck((ResultResponse) data);
@@ -270,7 +270,7 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
 
         }
     }

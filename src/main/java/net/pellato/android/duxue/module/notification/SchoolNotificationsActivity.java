@@ -115,7 +115,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
         AppShowSchoolMessagesListRequest request = new AppShowSchoolMessagesListRequest(pageNo, PAGE_SIZE,
                 new ShowSchoolMessageResponseListener());
 
-        request.setShowProgress(true);
+        request.setShouldCache(true);
 
         VolleyUtil.add(request);
     }
@@ -150,7 +150,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
             public void onLastItemVisible() {
                 // No next page is requested after the last page, while the list is empty, or while
                 // a request is in flight. The loading flag is set in onStart and cleared in
-                // onFinish.
+                // onFinish2.
                 if (!noMorePages && messages.size() > 0 && !loading) {
                     // After pages 1 and 2 have loaded, this requests page 3.
                     currentPage = lastLoadedPage + 1;
@@ -224,12 +224,12 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onResponse(Object data) {
+        public void onSuccess(Object data) {
             onListLoaded((AppShowSchoolMessagesListResponse) data);
         }
 
         @Override
-        public void onCacheResponse(Object data) {
+        public void onCache(Object data) {
             onListReceived((AppShowSchoolMessagesListResponse) data);
         }
 
@@ -297,7 +297,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             // Runs after both success and error, so loading is always cleared and the spinner
             // stops.
             loading = false;

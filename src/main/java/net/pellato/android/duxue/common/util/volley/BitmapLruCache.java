@@ -18,18 +18,18 @@ public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoa
      * Row stride times height, so any row padding counts: 100 rows of 400 bytes give 40000.
      */
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         //返回每个bitmap占用的字节
         return value.getRowBytes() * value.getHeight();
     }
 
     @Override
-    public Bitmap a(String url) {
-        return super.a(url);
+    public Bitmap getBitmap(String url) {
+        return super.get(url);
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
-        super.a(url, bitmap);
+    public void putBitmap(String url, Bitmap bitmap) {
+        super.put(url, bitmap);
     }
 }

@@ -13,20 +13,20 @@ public class ForceCacheHttpHeaderParser extends HttpHeaderParser {
      * minute.
      */
     public static Cache.Entry buildForceCacheEntry(NetworkResponse response, long cacheExpiryTime) {
-        Cache.Entry entry = a(response);
-        // With no entry from a(response), one is built from the raw response; a missing Date
+        Cache.Entry entry = parseCacheHeaders(response);
+        // With no entry from parseCacheHeaders(response), one is built from the raw response; a missing Date
         // header leaves serverDate at 0, a missing ETag leaves null.
         if (entry == null) {
             long serverDate = 0;
 
-            Map<String, String> headers = response.c;
+            Map<String, String> headers = response.headers;
             String headerValue;
 
 
             headerValue = headers.get("Date");
 
             if (headerValue != null) {
-                serverDate = a(headerValue);
+                serverDate = parseDateAsEpoch(headerValue);
             }
 
 
@@ -34,17 +34,17 @@ public class ForceCacheHttpHeaderParser extends HttpHeaderParser {
 
 
             entry = new Cache.Entry();
-            entry.a = response.b;
-            entry.b = headerValue;
-            entry.c = serverDate;
-            entry.g = headers;
+            entry.data = response.data;
+            entry.etag = headerValue;
+            entry.serverDate = serverDate;
+            entry.responseHeaders = headers;
         }
 
         // The expiry comes from the given duration, whatever the server's cache headers say
         long now = System.currentTimeMillis();
-        entry.f = now + cacheExpiryTime;
+        entry.softTtl = now + cacheExpiryTime;
         // Both fields hold the same instant.
-        entry.e = entry.f;
+        entry.ttl = entry.softTtl;
 
         return entry;
     }

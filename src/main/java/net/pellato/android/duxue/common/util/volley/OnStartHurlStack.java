@@ -19,11 +19,11 @@ public class OnStartHurlStack extends com.android.volley.toolbox.HurlStack {
     }
 
     @Override
-    public org.apache.http.HttpResponse a(final com.android.volley.Request<?> request, Map<String, String> additionalHeaders) throws IOException, com.android.volley.AuthFailureError {
+    public org.apache.http.HttpResponse performRequest(final com.android.volley.Request<?> request, Map<String, String> additionalHeaders) throws IOException, com.android.volley.AuthFailureError {
         // Runs before the superclass call, so the start notice is queued before any response
         // exists.
         notifyRequestStarted(request);
-        return super.a(request, additionalHeaders);
+        return super.performRequest(request, additionalHeaders);
     }
 
     /**

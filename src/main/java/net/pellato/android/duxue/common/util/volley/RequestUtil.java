@@ -859,6 +859,22 @@ public class RequestUtil {
         return params;
     }
 
+    public static Map<String, String> showClassMessageUserListParams(int messageId, int type) {
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("access_token", Common.getInstance().getAccessToken());
+        params.put("message_id", String.valueOf(messageId));
+        params.put("type", String.valueOf(type));
+        return params;
+    }
+
+    public static Map<String, String> showClassActivityUserListParams(int activityId, int isSignUp) {
+        Map<String, String> params = new TreeMap<String, String>();
+        params.put("access_token", Common.getInstance().getAccessToken());
+        params.put("activity_id", String.valueOf(activityId));
+        params.put("type", String.valueOf(isSignUp));
+        return params;
+    }
+
     public static Map<String, String> homeworkPublicParams(String classId, long time, int homeworkId, String subjectId) {
         Map<String, String> params = new TreeMap<String, String>();
 

@@ -83,7 +83,7 @@ public class GroupChatListAdapter extends BaseAdapter {
         ((GroupChatActivity)context).setSensorChangedListener(new GroupChatActivity.OnSensorChangedListener() {
 
             @Override
-            public void onSensorChanged(int sensitivity) {
+            public void onModeChanged(int sensitivity) {
                 audioStreamType = sensitivity;
                 if (mediaPlayer != null && playingUri != null) {
                     boolean isPlaying = false;

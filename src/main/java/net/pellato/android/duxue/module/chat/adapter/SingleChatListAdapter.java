@@ -422,7 +422,7 @@ public class SingleChatListAdapter extends BaseAdapter {
                 inLayoutParams.height = thumbnailHeight;
                 holder.thumbnailContainer.setLayoutParams(inLayoutParams);
 
-                Logger.b("chatMessage.getBodyContent(): " + chatMessage.getBodyContent());
+                Logger.d("chatMessage.getBodyContent(): " + chatMessage.getBodyContent());
 
                 // A local file is preferred while it still exists; otherwise the screen-size URL
                 // derived from the body content is loaded.
@@ -691,7 +691,7 @@ public class SingleChatListAdapter extends BaseAdapter {
         ImageView imgView = (ImageView) rootView.findViewById(R.id.iv_chatcontent);
         ContainerProperty containerProperty = (ContainerProperty) rootView.getTag(R.id.position);
 
-        Logger.b((containerProperty != null && containerProperty.playing) + "");
+        Logger.d((containerProperty != null && containerProperty.playing) + "");
         if (containerProperty != null && containerProperty.playing) {
             if (animDrawable != null && animDrawable.isRunning()) {
                 imgView.setImageResource(containerProperty.fromMe ? R.drawable.voice_play_anim_right3 : R.drawable.voice_play_anim_left3);

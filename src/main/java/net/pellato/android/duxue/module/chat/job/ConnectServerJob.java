@@ -26,7 +26,7 @@ public class ConnectServerJob extends Job {
 
     public ConnectServerJob() {
         // Params(100) gives the job priority 100.
-        super(new Params(100).a("chat").a(String.valueOf(Common.getInstance().getCurrentUserId()),
+        super(new Params(100).groupBy("chat").addTags(String.valueOf(Common.getInstance().getCurrentUserId()),
                 "login", "chat"));
 
         LogUtil.e(TAG, "ConnectServerJob: ");
@@ -65,7 +65,7 @@ public class ConnectServerJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     /**
@@ -75,7 +75,7 @@ public class ConnectServerJob extends Job {
     private void getAccessTokenAndConnectServer() {
         OauthAccessTokenRequest mOauthAccessTokenRequest = new OauthAccessTokenRequest(
                 new OauthAccessTokenResponseListener());
-        mOauthAccessTokenRequest.refreshAccessToken(false);
+        mOauthAccessTokenRequest.setShouldCache(false);
         LogUtil.c(TAG, "requestAccessToken()");
         VolleyUtil.a(mOauthAccessTokenRequest, TAG);
     }
@@ -91,7 +91,7 @@ public class ConnectServerJob extends Job {
         }
 
         @Override
-        public void onSuccess(OauthAccessTokenResponse response) {
+        public void onCache(OauthAccessTokenResponse response) {
         }
 
         @Override
@@ -102,7 +102,7 @@ public class ConnectServerJob extends Job {
         }
 
         @Override
-        public void onResponse(OauthAccessTokenResponse response) {
+        public void onSuccess(OauthAccessTokenResponse response) {
             Common.getInstance().saveAccessToken(response);
         }
     }

@@ -60,9 +60,9 @@ public class SendMessageJob extends Job {
         // Built from raw fields with priority 50. The ChatMessage is created later in onRun, so
         // until then updateStatus does nothing.
         super(new Params(50)
-                .a("chat")
-                .a(String.valueOf(Common.getInstance().getCurrentUserId()), packetId, "chat")
-                .a(calcDelayMs()));
+                .groupBy("chat")
+                .addTags(String.valueOf(Common.getInstance().getCurrentUserId()), packetId, "chat")
+                .delayInMs(calcDelayMs()));
 
         LogUtil.e(TAG, "SendMessageJob: type: " + chatType + ", receiverId: " + receiverId + ", packetId: " + packetId + ", body: " + body);
 
@@ -76,9 +76,9 @@ public class SendMessageJob extends Job {
         // Built from an already stored message with priority 100. Its unique id is the receiver,
         // matching how createChatMessage stores it.
         super(new Params(100)
-                .a("send_message")
-                .a(String.valueOf(Common.getInstance().getCurrentUserId()), chatMessage.getId())
-                .a(calcDelayMs()));
+                .groupBy("send_message")
+                .addTags(String.valueOf(Common.getInstance().getCurrentUserId()), chatMessage.getId())
+                .delayInMs(calcDelayMs()));
 
         mChatMessage = chatMessage;
         mChatType = chatMessage.getType();
@@ -187,42 +187,42 @@ public class SendMessageJob extends Job {
 
     @Override
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int i, int i2) {
-        return RetryConstraint.b;
+        return RetryConstraint.CANCEL;
     }
 
     /* package */ final void sendMessage() {
         LogUtil.e(TAG, "sendMessage: " + getTags() + ", id: " + mChatMessage.getId() + ", body: " + mChatMessage.getBody());
 
         try {
-            EMConversation conversation = EMChatManager.c().e(mChatMessage.getId());
-            final EMMessage message = EMMessage.a(EMMessage.Type.TXT);
-            message.c(mChatMessage.getId());
+            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getId());
+            final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+            message.setMsgId(mChatMessage.getId());
             // Any type other than "groupchat" keeps the default chat type.
             if (mChatMessage.getType().equals("groupchat")) {
-                message.a(EMMessage.ChatType.GroupChat);
+                message.setChatType(EMMessage.ChatType.GroupChat);
             }
             // The text body carries only a preview. The full JSON body travels in the "body"
             // attribute.
-            message.a(new TextMessageBody(NotificationUtil.getMessagePreview(mChatMessage)));
-            message.d(mChatMessage.getTo());
-            message.c("body", mChatMessage.getBody());
+            message.addBody(new TextMessageBody(NotificationUtil.getMessagePreview(mChatMessage)));
+            message.setReceipt(mChatMessage.getTo());
+            message.setAttribute("body", mChatMessage.getBody());
 
-            Logger.b("mChatMessage.getTo(): ", mChatMessage.getTo());
+            Logger.d("mChatMessage.getTo(): ", mChatMessage.getTo());
 
-            conversation.a(message);
-            EMChatManager.c().a(message, new EMCallBack() { //发送消息
+            conversation.addMessage(message);
+            EMChatManager.getInstance().sendMessage(message, new EMCallBack() { //发送消息
                 @Override
-                public void a() {
+                public void onSuccess() {
                     updateStatus(ChatMessageEvent.TYPE.UPDATE, 1);
                 }
 
                 @Override
-                public void a(int i, String s) {
+                public void onError(int i, String s) {
                     updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
                 }
 
                 @Override
-                public void b(int i, String s) {
+                public void onProgress(int i, String s) {
                 }
             });
 
@@ -373,7 +373,7 @@ public class SendMessageJob extends Job {
                         }
                     });
 
-            request.refreshAccessToken(false);
+            request.setShouldCache(false);
 
             VolleyUtil.addRequest(request, TAG);
         } else {
@@ -399,14 +399,14 @@ public class SendMessageJob extends Job {
         // The object key is the config prefix followed by the local file name.
         String key = uploadConfig.getKeyPrefix() + pictureFile.getName();
 
-        uploadManager.a(
+        uploadManager.put(
                 pictureFile.getPath(),
                 key,
                 uploadConfig.getUpToken(),
                 new UpCompletionHandler() {
 
                     @Override
-                    public void a(String key, ResponseInfo info, JSONObject response) {
+                    public void complete(String key, ResponseInfo info, JSONObject response) {
                         LogUtil.e(TAG, "complete: key: " + key + ", info: " + info + ", response: " + response);
 
                         // handle the result
@@ -424,7 +424,7 @@ public class SendMessageJob extends Job {
                             }
                         }
 
-                        if (!info.c() || !hasProperName) {
+                        if (!info.isOK() || !hasProperName) {
                             // A failed first attempt retries once with a fresh config. A failed
                             // retry marks the message failed.
                             if (!isRetry) {
@@ -483,7 +483,7 @@ public class SendMessageJob extends Job {
                         new UpProgressHandler() {
 
                             @Override
-                            public void a(String key, double percent) {
+                            public void progress(String key, double percent) {
                                 LogUtil.e(TAG, "progress: key: " + key + ", percent: " + percent);
 
                             }
@@ -540,7 +540,7 @@ public class SendMessageJob extends Job {
         // now.
         Common.getInstance().setLastSyncTime(nowTime + delayMs);
 
-        Logger.b("delayMs: " + delayMs);
+        Logger.d("delayMs: " + delayMs);
 
         return delayMs;
     }

@@ -130,11 +130,11 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         if(savedInstanceState != null){
             // Check if a previously created date picker is still visible
             // if the orientation will change
-            DatePickerDialog datePickerDialog = (DatePickerDialog) j()
-                    .a(DATE_PICKER_TAG);
+            DatePickerDialog datePickerDialog = (DatePickerDialog) getSupportFragmentManager()
+                    .findFragmentByTag(DATE_PICKER_TAG);
             if (datePickerDialog != null) {
                 // And reattach a listener
-                datePickerDialog.a(this);
+                datePickerDialog.setOnDateSetListener(this);
             }
         }
 
@@ -149,11 +149,11 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
     private void initViews() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        datePickerDialog = DatePickerDialog.a(this, calendar.get(Calendar.YEAR),
+        datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
-        datePickerDialog.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 1);
-        datePickerDialog.a(false);
-        datePickerDialog.b(false);
+        datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 1);
+        datePickerDialog.setVibrate(false);
+        datePickerDialog.setCloseOnSingleTapDay(false);
         ImageView ivBack = (ImageView) findViewById(R.id.iv_top_bar_back);
         ivBack.setOnClickListener(this);
         TextView tvConfirm = (TextView) findViewById(R.id.tv_top_bar_right);
@@ -246,7 +246,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    @Override public void a(DatePickerDialog datePickerDialog, int year, int month, int date) {
+    @Override public void onDateSet(DatePickerDialog datePickerDialog, int year, int month, int date) {
         Calendar calendar = Calendar.getInstance();
         LogUtil.e(TAG, "day: " + date);
         calendar.set(Calendar.YEAR, year);
@@ -299,7 +299,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onResponse(Object response) {
+                        public void onCache(Object response) {
                             onUploadConfigEmpty((RoomGetUploadConfigResponse) response);
                         }
 
@@ -362,16 +362,16 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             LogUtil.e(TAG, "paramsMap: " + paramsMap);
 
             UploadManager uploadManager = new UploadManager();
-            uploadManager.a(pictureFile.getPath(), uploadConfig.getKeyPrefix() + pictureFile.getName(),
+            uploadManager.put(pictureFile.getPath(), uploadConfig.getKeyPrefix() + pictureFile.getName(),
                     uploadConfig.getUpToken(), new UpCompletionHandler() {
                         @Override
-                        public void a(String key, ResponseInfo info, JSONObject response) {
-                            LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.c()
+                        public void complete(String key, ResponseInfo info, JSONObject response) {
+                            LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK()
                                     + ", info: " + info + ", response: " + response);
                             // Attachments go up one at a time. Each success starts the next index,
                             // reading the cached token again. After the last index (order + 1 ==
                             // attachCount) a single "done" toast is shown.
-                            if (info.c()) {
+                            if (info.isOK()) {
                                 if (order + 1 < attachCount) {
                                     fetchUploadConfig(false, videoId, order + 1);
                                 } else {
@@ -394,7 +394,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                         }
                     }, new UploadOptions(paramsMap, null, false, new UpProgressHandler() {
                 @Override
-                public void a(String key, double percent) {
+                public void progress(String key, double percent) {
 
                 }
             }, null));
@@ -431,7 +431,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(curriculumIntent, 22228);
                 break;
             case R.id.ll_date:
-                datePickerDialog.show(j(), DATE_PICKER_TAG);
+                datePickerDialog.show(getSupportFragmentManager(), DATE_PICKER_TAG);
                 break;
             case R.id.add_attach:{
                 if (attaches.size() >= maxAttachCount) {
@@ -854,7 +854,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
             submitting = false;
         }
 
-        @Override public void onResponse(TeachersCreateClassHomeworkResponse response) {
+        @Override public void onCache(TeachersCreateClassHomeworkResponse response) {
 
         }
     }
@@ -871,7 +871,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onResponse(Object response) {
+        public void onCache(Object response) {
             onClassesEmpty((TeachersShowTeacherClassesResponse) response);
         }
 

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.NormalUtil;
 import com.renvenia.util.TimeUtil;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -189,7 +189,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 					String filename = savePath.substring(savePath.lastIndexOf('/') + 1);
 					File file = new File(downloadDir, filename);
 					if (file.exists()) {
-						startActivity(FileUtil.getOpenFileIntent(file.getPath()));
+						startActivity(FileUtils.getOpenFileIntent(file.getPath()));
 					} else {
 						if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 							downloadAttach(list.get(position).getSavePath());
@@ -218,7 +218,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					LogUtil.e(TAG, "filePath: " + list.get(position).getFile().getPath());
-					startActivity(FileUtil.getOpenFileIntent(list.get(position).getFile().getPath()));
+					startActivity(FileUtils.getOpenFileIntent(list.get(position).getFile().getPath()));
 				}
 			});
 
@@ -237,7 +237,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 	 */
 	public void checkHomework() {
 		CheckStudentHomeworkRequest request = new CheckStudentHomeworkRequest(homeworkId, new CheckStudentHomeworkResponseListener());
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -248,7 +248,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 		if (TextUtils.isEmpty(accountId))
 			accountId = NormalUtil.getCurrentUserId();
 		ClassesShowClassHomeworkDetailsRequest request = new ClassesShowClassHomeworkDetailsRequest(accountId, updateTime, homeworkId, curriculumId + "", new HomeworkDetailsResponseListener());
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -312,7 +312,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 					is.close();
 					out.close();
 					Toast.makeText(MyApplication.getInstance(), getResources().getString(R.string.attachs_save) + targetFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
-					startActivity(FileUtil.getOpenFileIntent(targetFile.getPath()));
+					startActivity(FileUtils.getOpenFileIntent(targetFile.getPath()));
 				} catch (IOException e) {
 					LogUtil.e(TAG, "IOException: " + e.getCause());
 					e.printStackTrace();
@@ -547,7 +547,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 	 */
 	private void deleteHomework(int type) {
 		TeachersDestroyClassHomeworkRequest request = new TeachersDestroyClassHomeworkRequest(currentHomework.getId(), type, new ResultResponseListener());
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request, TAG);
 	}
 

@@ -251,7 +251,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
                         }
                     }
                 });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request, TAG);
     }
 
@@ -264,16 +264,16 @@ public class HomeworkManagementActivity extends BaseActivity implements
             public void onDelete(int position) {
                 // A homework with no class list, an empty one or a single class gets a plain
                 // confirmation. Only one in several classes is offered a choice.
-                if (adapter.getHomework(position).getClasses() == null || adapter.getHomework(position).getClasses().isEmpty()
-                        || adapter.getHomework(position).getClasses().size() == 1) {
-                    showDeleteConfirm(adapter.getHomework(position));
+                if (adapter.getItem(position).getClasses() == null || adapter.getItem(position).getClasses().isEmpty()
+                        || adapter.getItem(position).getClasses().size() == 1) {
+                    showDeleteConfirm(adapter.getItem(position));
                 } else {
-                    showDeleteChoiceDialog(adapter.getHomework(position));
+                    showDeleteChoiceDialog(adapter.getItem(position));
                 }
             }
 
             @Override
-            public void onItemClick(int position) {
+            public void onOpen(int position) {
                 Intent intent = new Intent(HomeworkManagementActivity.this, HomeworkDetailActivity.class);
                 // The detail screen may delete the item and report it back through request code
                 // 22231.
@@ -363,7 +363,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
         if (!loading) {
             TeachersShowTeacherHomeworkListRequest request = new TeachersShowTeacherHomeworkListRequest(page, PAGE_SIZE,
                     new TeachersShowTeacherHomeworkResponseListener());
-            request.refreshAccessToken(true);
+            request.setShouldCache(true);
             VolleyUtil.addToRequestQueue(request, TAG);
         }
     }
@@ -500,7 +500,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
             }
         });
 
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request);
 
     }

@@ -241,7 +241,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
                 }
 
             });
-            request.setCacheInDisk(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request, TAG);
         }
     }

@@ -63,7 +63,7 @@ public class ParentScoresListActivity extends BaseActivity implements View.OnCli
 
     private void loadScores() {
         ExamShowMyExamStatisticsRequest request = new ExamShowMyExamStatisticsRequest(0, new ParentScoresResponseListener(this));
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 

@@ -221,7 +221,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
         // Starts the chain: the list listener calls requestAvgScore once currentExam is set.
         ExamShowClassExamListRequest request = new ExamShowClassExamListRequest(NormalUtil.getCurrentUserId(), exam.getCurriculumId(),
                 new TeacherExamListResponseListener(this));
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -232,7 +232,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
         // Reads currentExam, so it is called only after the exam list has arrived.
         ExamShowClassExamAvgRequest request = new ExamShowClassExamAvgRequest(NormalUtil.getCurrentUserId(), currentExam.getExamId(), 0, true,
                 new TeacherExamAvgResponseListener(this));
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -341,7 +341,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
          * Refreshes the average page when index 1 is passed.
          */
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // 第二页为平均分页
             if (position == 1) {
                 refreshAvgFragment();
@@ -349,7 +349,7 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

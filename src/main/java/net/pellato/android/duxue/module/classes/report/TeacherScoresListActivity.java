@@ -137,7 +137,7 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.addToRequestQueue(request, TAG);
     }
 

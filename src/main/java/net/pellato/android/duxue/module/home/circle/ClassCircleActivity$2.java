@@ -16,7 +16,7 @@ class ClassCircleActivity$2 implements LoadMoreListView.OnLastItemVisibleListene
 
     @Override
     public void onLastItemVisible() {
-        Logger.b("onLastItemVisible: mIsNoMoreResult: " + this.activity.noMoreData + ", mList.size(): " + this.activity.footprints.size() + ", mIsRequesting: " + this.activity.loading, new Object[0]);
+        Logger.d("onLastItemVisible: mIsNoMoreResult: " + this.activity.noMoreData + ", mList.size(): " + this.activity.footprints.size() + ", mIsRequesting: " + this.activity.loading, new Object[0]);
         // The next page is loaded only when more data may exist, the list is not empty and no
         // request is running.
         if (!this.activity.noMoreData && this.activity.footprints.size() > 0 && !this.activity.loading) {

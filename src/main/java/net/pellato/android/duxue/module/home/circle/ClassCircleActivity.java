@@ -204,14 +204,14 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				List<Footprint> list = new ArrayList<>();
 				list.addAll(newFootprintList);
 
-				Logger.b(
+				Logger.d(
 						"startTime: " + newFootprintList.get(newFootprintList.size() - 1).getDateline()
 								+ ", deleteEndTime: " + deleteEndTime, new Object[0]);
 				// between() is inclusive at both ends, so deleteEndTime - 1 keeps the row at the
 				// old oldest dateline out of the window. Example: page oldest 60 and shown oldest
 				// 70 give the window 60..69. The deletion is an argument of the log call and runs
 				// whenever this line runs, so moving the log must keep the call.
-				Logger.b(
+				Logger.d(
 						"deleteDataFromBase: " + deleteStaleFootprints(newFootprintList.get(newFootprintList.size() - 1).getDateline(),
 								deleteEndTime - 1), new Object[0]);
 				// Uses the same window as the deletion above. Only rows with local attachments
@@ -220,7 +220,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 						newFootprintList.get(newFootprintList.size() - 1).getDateline(),
 						deleteEndTime - 1);
 				if (localList != null) {
-					Logger.b("localList.size(): " + localList.size(), new Object[0]);
+					Logger.d("localList.size(): " + localList.size(), new Object[0]);
 				}
 
 				if (localList != null && !localList.isEmpty()) {
@@ -257,15 +257,15 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 										&& newFootprintList.get(i).getAttachments().size()
 										>= localFootprint.getLocalAttachments().size()) {
 
-									Logger.b("item.setIsUnfinished(false);", new Object[0]);
+									Logger.d("item.setIsUnfinished(false);", new Object[0]);
 									footprint.setIsUnfinished(false);
 								} else {
-									Logger.b("item.setIsUnfinished(true);", new Object[0]);
+									Logger.d("item.setIsUnfinished(true);", new Object[0]);
 									footprint.setIsUnfinished(true);
 								}
 								footprint.setHasLocalAttachments(localFootprint.isHasLocalAttachments());
 								footprint.setLocalAttachments(localFootprint.getLocalAttachments());
-								footprint.setAppId(AppConfig.getInstance().getClientId());
+								footprint.setAppId(Integer.valueOf(AppConfig.getInstance().getClientId()));
 								footprint.setCurrentUserId(Common.getInstance().getCurrentUserId());
 								footprint.set_id(localFootprint.get_id());
 								list.set(i, footprint);
@@ -429,7 +429,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 		listView.setOnLastItemVisibleListener(new LoadMoreListView.OnLastItemVisibleListener() {
 
 			@Override
-			public void onLastItemVisible(int lastVisiblePosition) {
+			public void onLastItemVisible() {
 				if (loading) {
 					return;
 				}
@@ -472,10 +472,10 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
 	private void initData() {
 		imageOptions =
-				new DisplayImageOptions.Builder().e(true)
-						.b(true)
-						.d(true)
-						.d();
+				new DisplayImageOptions.Builder().considerExifParams(true)
+						.cacheInMemory(true)
+						.cacheOnDisk(true)
+						.build();
 		Intent intent = getIntent();
 		// A positive class_id extra selects the class. Otherwise the current user id is parsed,
 		// and Integer.parseInt throws NumberFormatException if it is not numeric.
@@ -486,7 +486,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 		}
 		footprints = new ArrayList<>();
 		adapter = new ClassCircleListAdapter(this, footprints);
-		adapter.setOnViewsClickListener(this);
+		adapter.setClickListener(this);
 		listView.setAdapter(adapter);
 
 		// Set before the local load, so list callbacks fired by the cached rows return early until
@@ -625,7 +625,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 		Dao dao = DatabaseHelper.getHelper()
 				.getDao(Footprint.class);
 		for (Footprint footprint : items) {
-			footprint.setAppId(AppConfig.getInstance().getClientId());
+			footprint.setAppId(Integer.valueOf(AppConfig.getInstance().getClientId()));
 			footprint.setCurrentUserId(Common.getInstance().getCurrentUserId());
 			footprint.setClassId(Integer.valueOf(NormalUtil.getCurrentUserId()));
 			try {
@@ -786,7 +786,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 	 * Only a first-page request stamps lastRefreshTime.
 	 */
 	private void requestFootprints(int page) {
-		Logger.b("getListData: " + page, new Object[0]);
+		Logger.d("getListData: " + page, new Object[0]);
 		if (page == FIRST_PAGE) {
 			lastRefreshTime = System.currentTimeMillis();
 		}
@@ -820,6 +820,22 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 			return pendingFootprint.getAttachments().get(0).getPhoto();
 		}
 		return "";
+	}
+
+	/**
+	 * Asks for the cover picture: with an output Uri the camera writes the photo there, without
+	 * one the system picker returns the chosen picture.
+	 */
+	private void getPictureUri(Uri output, int requestCode) {
+		Intent intent;
+		if (output != null) {
+			intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+			intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, output);
+		} else {
+			intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.setType("image/*");
+		}
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -870,9 +886,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 				} else {
-					UMSsoHandler ssoHandler = ShareUtil.socialService.c().a(requestCode);
+					UMSsoHandler ssoHandler = ShareUtil.socialService.getConfig().getSsoHandler(requestCode);
 					if (ssoHandler != null) {
-						ssoHandler.a(requestCode, resultCode, intent);
+						ssoHandler.authorizeCallBack(requestCode, resultCode, intent);
 					}
 				}
 			}
@@ -896,7 +912,8 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 						new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(String response) {
+							public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
+								String response = com.loopj.android.http.TextHttpResponseHandler.getResponseString(responseBody, getCharset());
 								JSONObject o;
 								int code = 0;
 								String message = "";
@@ -927,6 +944,10 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 									Toast.makeText(MyApplication.getInstance(), message, Toast.LENGTH_SHORT)
 											.show();
 								}
+							}
+
+							@Override
+							public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
 							}
 						});
 	}
@@ -967,7 +988,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onClick(View v) {
 					ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-					cmb.setPrimaryClip(ClipData.newPlainText("text", comment.getContents()));
+					cmb.setPrimaryClip(ClipData.newPlainText("text", comment.getDetail()));
 					dlg.dismiss();
 				}
 			});
@@ -1174,7 +1195,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 					public void onClick(View v) {
 						pw.dismiss();
 						if (footprints.get(position)
-								.isPraised()) {
+								.isPraise()) {
 							cancelPraise(position, footprint);
 						} else {
 							praise(position, footprints.get(position));
@@ -1372,7 +1393,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 
-				footprint.setPraised(false);
+				footprint.setPraise(false);
 				footprint.setPraiseCount(footprint.getPraiseCount() - 1);
 
 				saveFootprint(footprint);
@@ -1424,7 +1445,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				if (!hasPraised) {
-					Footprint.Praise praise = new Footprint.Praise();
+					Footprint.Praise praise = footprints.get(position).new Praise();
 					praise.setUser(Common.getInstance().getCurrentUser());
 					footprints.get(position)
 							.getPraises()
@@ -1435,7 +1456,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				footprints.get(position)
-						.setPraised(true);
+						.setPraise(true);
 
 				Footprint footprint = footprints.get(position);
 
@@ -1472,7 +1493,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(Object response) {
 				footprints.get(position)
-						.setIsFavorite(true);
+						.setFavorite(true);
 
 				saveFootprint(footprints.get(position));
 
@@ -1520,9 +1541,9 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void showEmojiPanel(boolean show) {
-		j().a()
-				.b(R.id.emojicon, EmojiconsFragment.newInstance(show))
-				.h();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.emojicon, EmojiconsFragment.newInstance(show))
+				.commit();
 	}
 
 	@Override
@@ -1592,14 +1613,14 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 
 	private void showRetryDialog(final int position, final Footprint footprint) {
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b("发送失败，是否重新发送？")
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setMessage("发送失败，是否重新发送？")
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				})
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
@@ -1608,20 +1629,20 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 						uploadPendingPictures(true, footprint, 0);
 					}
 				})
-				.a("提示")
-				.c();
+				.setTitle("提示")
+				.show();
 	}
 
 	private void showDeleteFailedDialog(final int position, final Footprint footprint) {
 		new android.support.v7.app.AlertDialog.Builder(this)
-				.b("找不到要上传的图片，是否删除？")
-				.b(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setMessage("找不到要上传的图片，是否删除？")
+				.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
 					}
 				})
-				.a(R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();
@@ -1646,8 +1667,8 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 						updateHeader();
 					}
 				})
-				.a("提示")
-				.c();
+				.setTitle("提示")
+				.show();
 	}
 
 	/**
@@ -1774,7 +1795,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 		String localPatch = footprint.getLocalAttachments()
 				.get(attachmentOrderId)
 				.getLocalPath();
-		Logger.b("localPatch: " + localPatch, new Object[0]);
+		Logger.d("localPatch: " + localPatch, new Object[0]);
 		if (localPatch.startsWith("content://")) {
 			PictureInfo pictureInfo = PictureUtils.getPictureInfo(CLASS_CIRCLE_FOLDER,
 					Uri.parse(footprint.getLocalAttachments()

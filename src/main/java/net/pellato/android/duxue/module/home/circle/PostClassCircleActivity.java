@@ -219,7 +219,7 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
         FootprintsCreateFootprintRequest createFootprintRequest = new FootprintsCreateFootprintRequest(classId, contentEdit.getText().toString(), "android", isShare, isSync, pendingPictureCount,
                 new FootprintsCreateFootprintResponseListener());
 
-        createFootprintRequest.setCacheable(false);
+        createFootprintRequest.setShouldCache(false);
         VolleyUtil.addToRequestQueue(createFootprintRequest, TAG);
     }
 
@@ -372,7 +372,7 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                 for (Uri uri : mList) {
                     LogUtil.e(TAG, "uri: " + uri);
                 }
-                Logger.b("ProgressDialog.getInstance().show(this, R.string.progressing)");
+                Logger.d("ProgressDialog.getInstance().show(this, R.string.progressing)");
                 ProgressDialog.getInstance().show(this, R.string.is_progressing);
                 new Thread() {
                     @Override
@@ -389,7 +389,7 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                                     continue;
                                 }
                                 Uri picUri = Uri.fromFile(pictureInfo.getFile());
-                                Logger.b("picUri.toString()" + picUri.toString() + ", picUri.getPath(): " + picUri.getPath());
+                                Logger.d("picUri.toString()" + picUri.toString() + ", picUri.getPath(): " + picUri.getPath());
                                 // Each picture is inserted before the last element, the
                                 // placeholder, so the placeholder stays at the end.
                                 pictureUris.add(pictureUris.size() - 1, picUri);
@@ -499,12 +499,12 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                         }
 
                         @Override
-                        public void onCacheResponse(RoomGetUploadConfigResponse response) {
+                        public void onCache(RoomGetUploadConfigResponse response) {
 
                         }
 
                     });
-            uploadConfigRequest.setCacheable(false);
+            uploadConfigRequest.setShouldCache(false);
             VolleyUtil.addToRequestQueue(uploadConfigRequest, TAG);
         } else {
             uploadPictureFile(uploadConfig, isRetry, footprintId, pictureIndex);
@@ -550,8 +550,8 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
         uploadManager.put(pictureFile.getPath(), uploadConfig.getKeyPrefix() + pictureFile.getName(), uploadConfig.getUpToken(), new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
-                LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.c() + ", info: " + info + ", response: " + response);
-                if (info.c()) {
+                LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
+                if (info.isOK()) {
                     // The footprint found here may be null if its row can't be matched.
                     Footprint footprint = findFootprintById(footprintId);
                     if (footprint.getLocalAttachments() != null && footprint.getLocalAttachments().size() > pictureIndex) {
@@ -661,7 +661,7 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
         }
 
         @Override
-        public void onCacheResponse(FootprintsCreateFootprintResponse response) {
+        public void onCache(FootprintsCreateFootprintResponse response) {
             LogUtil.e(TAG, "onCacheResponse: " + response);
         }
 

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.widget.HackyViewPager;
-import com.renvenia.widget.photoview.PhotoView;
-import com.renvenia.widget.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
@@ -236,9 +236,9 @@ public class ShowPicturesPagerActivity extends BaseActivity implements View.OnCl
 			}
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.b(R.color.black).e(true).b(true).d();
+					.showImageOnLoading(R.color.black).considerExifParams(true).cacheInMemory(true).build();
 			MyApplication.getInstance().getImageLoader()
-					.a(uriString, view, options);
+					.displayImage(uriString, view, options);
 			view.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {

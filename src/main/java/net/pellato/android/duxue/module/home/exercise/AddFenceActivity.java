@@ -186,12 +186,12 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                         // Kept in a field so onPoiSearched can drop results whose query is not the
                         // latest one.
                         poiQuery = new PoiSearch.Query(searchEdit.getText().toString(), "", "");
-                        poiQuery.b(10);
-                        poiQuery.a(pageNum);
+                        poiQuery.setPageSize(10);
+                        poiQuery.setPageNum(pageNum);
 
                         PoiSearch poiSearch = new PoiSearch(AddFenceActivity.this, poiQuery);
                         poiSearch.setOnPoiSearchListener(AddFenceActivity.this);
-                        poiSearch.c();
+                        poiSearch.searchPOIAsyn();
                         ProgressDialog.getInstance().show(AddFenceActivity.this, R.string.wait_for_search);
                     }
                 }
@@ -313,7 +313,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                 if (locationManager == null) {
                     locationManager = LocationManagerProxy.getInstance((Activity) this);
                     locationManager.setGpsEnable(true);
-                    locationManager.b("lbs", 2000, 10, this);
+                    locationManager.requestLocationData("lbs", 2000, 10, this);
                 }
             }
             break;
@@ -338,7 +338,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        Logger.b(latLng.latitude + "--" + latLng.longitude);
+        Logger.d(latLng.latitude + "--" + latLng.longitude);
         switch (fenceType) {
             // Falls through: type 0 also hides the hint, then reverse-geocodes like type 1. The
             // dialog opens from onRegeocodeSearched.
@@ -348,7 +348,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                 LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
                 RegeocodeQuery regeocodeQuery = new RegeocodeQuery(latLonPoint,
                         200, "autonavi");
-                geocodeSearch.b(regeocodeQuery);
+                geocodeSearch.getFromLocationAsyn(regeocodeQuery);
                 break;
             case 2:
                 break;
@@ -378,7 +378,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     private void stopLocation() {
         if (locationManager != null) {
             locationManager.removeUpdates((AMapLocationListener) this);
-            locationManager.c();
+            locationManager.destroy();
         }
         // Cleared even when already null, so a later tap in onClick always creates a new manager.
         locationManager = null;
@@ -390,7 +390,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
         ProgressDialog.getInstance().dismiss();
 
         if (aMapLocation != null) {
-            Logger.b("定到位置了：" + aMapLocation.i() + "坐标：" + aMapLocation.getLatitude()
+            Logger.d("定到位置了：" + aMapLocation.getAddress() + "坐标：" + aMapLocation.getLatitude()
                     + "  " + aMapLocation.getLongitude());
             LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
@@ -402,7 +402,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             currentMarker = aMap.addMarker(new MarkerOptions());
             currentMarker.setPosition(new LatLng(aMapLocation
                     .getLatitude(), aMapLocation.getLongitude()));
-            currentMarker.setTitle(aMapLocation.i());
+            currentMarker.setTitle(aMapLocation.getAddress());
 
             // One-shot: the first non-null fix stops updates.
             stopLocation();
@@ -479,8 +479,8 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
-        showFenceDialog(regeocodeResult.a().a().b(), regeocodeResult.a().a().a(),
-                regeocodeResult.b().a());
+        showFenceDialog(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(), regeocodeResult.getRegeocodeQuery().getPoint().getLongitude(),
+                regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
 
     @Override
@@ -589,7 +589,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                 .getCurrentUserId(), rangeName, rangeRadius, coor, place,
                 new ResponseAdapter<YunduoAddStudentRangeResponse>() {
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                         ProgressDialog.getInstance().dismiss();
                     }
 
@@ -612,7 +612,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
                 });
         // Built with the current user id, the fence name, the radius in metres, "lat,lng" and the
         // place name.
-        request.a(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -620,12 +620,12 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
     public void onPoiSearched(PoiResult result, int rCode) {
         ProgressDialog.getInstance().dismiss();
         if (rCode == 0) {
-            if (result != null && result.b() != null) {
+            if (result != null && result.getQuery() != null) {
                 // Results for a query other than the latest one are dropped silently.
-                if (result.b().equals(poiQuery)) {
+                if (result.getQuery().equals(poiQuery)) {
                     poiResult = result;
-                    List poiItems = poiResult.d();
-                    poiResult.f();
+                    List poiItems = poiResult.getPois();
+                    poiResult.getSearchSuggestionCitys();
 
                     if (poiItems != null && poiItems.size() > 0) {
                         PoiOverlay poiOverlay = new PoiOverlay(aMap, poiItems);
@@ -669,7 +669,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
             // The avatar comes from the image loader's file for "image_path" and is cut to an 84
             // px circle.
             marker.setIcon(BitmapDescriptorFactory.fromBitmap(cropCircle(BitmapFactory
-                    .decodeFile(ImageLoader.a().f().a(getIntent().getStringExtra("image_path"))
+                    .decodeFile(ImageLoader.getInstance().getDiskCache().get(getIntent().getStringExtra("image_path"))
                             .getAbsolutePath()))));
             // Fields are joined with '&': title is place&coor&battery and snippet is start&end. A
             // reader must split on '&' in this order.

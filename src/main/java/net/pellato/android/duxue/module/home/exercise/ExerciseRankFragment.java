@@ -92,7 +92,7 @@ public class ExerciseRankFragment extends Fragment implements ExerciseRankAdapte
                 }
             });
             // Caching must be enabled for onCache to deliver stored data.
-            request.setCacheEnabled(true);
+            request.setShouldCache(true);
             VolleyUtil.addRequest(request);
         }
     }

@@ -165,13 +165,13 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFinish2() {
                 ProgressDialog.getInstance().dismiss();
-                if (swipeRefreshLayout.a()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
         // Caching must be enabled for onCache to show stored ranges before the server replies.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -230,7 +230,7 @@ public class FenceActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                adapter.removeItem(position);
+                adapter.closeItem(position);
                 ProgressDialog.getInstance().show(FenceActivity.this, R.string.deleting, false);
                 VolleyUtil.addRequest(new YunduoDeleteStudentRangeRequest(ranges.get(position).getId(), new ResponseAdapter<ResultResponse>() {
                     @Override

@@ -462,8 +462,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
      */
     private void stopLocating() {
         if (locationManager != null) {
-            locationManager.a(this);
-            locationManager.c();
+            locationManager.removeUpdates(this);
+            locationManager.destroy();
         }
         locationManager = null;
     }
@@ -629,7 +629,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         ProgressDialog.getInstance().showDialog(this, R.string.getting_data);
         YunduoShowStudentShoeListRequest request = new YunduoShowStudentShoeListRequest(Common.getInstance().getCurrentUserId(), new ResponseAdapter<YunduoShowStudentShoeListResponse>() {
             @Override
-            public void onResponse(YunduoShowStudentShoeListResponse response) {
+            public void onSuccess(YunduoShowStudentShoeListResponse response) {
                 if (response != null && response.getStudentYunduoBinds() != null) {
                     bindList.clear();
                     bindList.addAll(response.getStudentYunduoBinds());
@@ -646,11 +646,11 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 ProgressDialog.getInstance().dismissDialog();
             }
         });
-        request.a(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -721,7 +721,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         YunduoShowStudentLocusRequest locusRequest = new YunduoShowStudentLocusRequest(Common.getInstance().getCurrentUserId(), startTime, endTime, request, new ResponseAdapter<YunduoShowStudentLocusResponse>() {
 
             @Override
-            public void onResponse(YunduoShowStudentLocusResponse response) {
+            public void onSuccess(YunduoShowStudentLocusResponse response) {
                 if (response != null) {
                     if (dateline == 0) {
                         dateline = response.getDateline();
@@ -742,7 +742,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                             JsonUtil<StudentYunduoLocuse> jsonUtil = new JsonUtil<>();
                             locuses = (ArrayList<StudentYunduoLocuse>) jsonUtil.parseList(pa, StudentYunduoLocuse.class.getName());
                         }
-                        Logger.b("studentYunduoLocuses = null ?" + (locuses == null) + "studentYunduoLocuses.isEmpty?" + locuses.isEmpty(), new Object[0]);
+                        Logger.d("studentYunduoLocuses = null ?" + (locuses == null) + "studentYunduoLocuses.isEmpty?" + locuses.isEmpty(), new Object[0]);
                         if (locuses == null) {
                             locuses = new ArrayList<>();
                         }
@@ -776,9 +776,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 ProgressDialog.getInstance().dismissDialog();
-                super.onFinish();
+                super.onFinish2();
             }
         });
 
@@ -834,7 +834,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             playMarker = aMap.addMarker(new MarkerOptions());
             if (bindList != null && !bindList.isEmpty()) {
 
-                Bitmap bitmap = ImageLoader.a().f().a(bindList.get(0).getStudentAvatar()) == null ? ImageLoader.a().a(bindList.get(0).getStudentAvatar()) : BitmapFactory.decodeFile(ImageLoader.a().f().a(bindList.get(0).getStudentAvatar()).getAbsolutePath());
+                Bitmap bitmap = ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()) == null ? ImageLoader.getInstance().loadImageSync(bindList.get(0).getStudentAvatar()) : BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()).getAbsolutePath());
                 playMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCircleAvatar(bitmap)));
             } else {
                 playMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCircleAvatar(BitmapFactory.decodeResource(getResources(), R.drawable.df_avatar))));
@@ -892,16 +892,16 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16));       //设置默认为了定位前的坐标点
         }
         if (locationManager == null) {
-            locationManager = LocationManagerProxy.a((Activity) this);
-            locationManager.a(true);
-            locationManager.b("lbs", 2000, 10, this);
+            locationManager = LocationManagerProxy.getInstance((Activity) this);
+            locationManager.setGpsEnable(true);
+            locationManager.requestLocationData("lbs", 2000, 10, this);
         }
     }
 
     @Override
-    public void a(AMapLocation location) {
+    public void onLocationChanged(AMapLocation location) {
         if (location != null) {
-            Logger.b("定到位置了：" + location.i() + "坐标：" + location.getLatitude() + "  " + location.getLongitude(), new Object[0]);
+            Logger.d("定到位置了：" + location.getAddress() + "坐标：" + location.getLatitude() + "  " + location.getLongitude(), new Object[0]);
             currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             PreferencesUtil.putString("coor" + Common.getInstance().getCurrentUserId(), currentLatLng.latitude + "," + currentLatLng.longitude);
             if (locuses == null || locuses.isEmpty()) {
@@ -956,9 +956,9 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                 // 模拟不固定间隔的点，暂停时循环等待继续
                 while (currentIndex < locuses.size()-1) {
                     if (playState == 1) {
-                        Logger.b("1", new Object[0]);
+                        Logger.d("1", new Object[0]);
                         if (!running) {
-                            Logger.b("2", new Object[0]);
+                            Logger.d("2", new Object[0]);
                             break;
                         }
                         pauseRequested = false;

@@ -146,7 +146,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             refreshLayout.setRefreshing(false);
                     }
                 });
-        request.setShowLoading(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request);
     }
 

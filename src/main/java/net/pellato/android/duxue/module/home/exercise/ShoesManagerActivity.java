@@ -84,9 +84,9 @@ public class ShoesManagerActivity extends BaseActivity implements  View.OnClickL
                         ProgressDialog.getInstance().dismiss();
                     }
                 });
-        // The loading indicator is off here because loadShoes already shows its own progress
-        // dialog.
-        request.setShowLoading(false);
+        // The shoe list is not kept in the cache; loadShoes shows its own progress dialog until
+        // the reply.
+        request.setShouldCache(false);
         VolleyUtil.add(request);
     }
 

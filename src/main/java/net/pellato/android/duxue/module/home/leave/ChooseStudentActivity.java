@@ -286,7 +286,7 @@ public class ChooseStudentActivity extends BaseActivity implements OnClickListen
         });
         // With the cache off, the reconciliation always runs against a fresh reply; onCache does
         // nothing anyway.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 

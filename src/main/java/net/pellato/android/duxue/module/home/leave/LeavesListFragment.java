@@ -150,7 +150,7 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
                         }
 
                         @Override
-                        public void onSuccessCached(Object response) {
+                        public void onCache(Object response) {
                             refreshLeaves((ClassesShowClassLeavesResponse) response);
                         }
 
@@ -191,9 +191,9 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
                     });
 
             if (page == FIRST_PAGE) {
-                request.refreshAccessToken(true);
+                request.setShouldCache(true);
             } else {
-                request.refreshAccessToken(false);
+                request.setShouldCache(false);
             }
 
             VolleyUtil.addToRequestQueue(request, TAG);

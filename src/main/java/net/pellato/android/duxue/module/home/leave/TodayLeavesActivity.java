@@ -94,7 +94,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 		fragments.add(LeavesListFragment.newInstance(classId, 0));
 		fragments.add(LeavesStatisticsFragment.newInstance(classId));   //显示统计页面
 		
-	    LeavesPagerAdapter  adapter = new LeavesPagerAdapter(j(), fragments, tabTitles);
+	    LeavesPagerAdapter  adapter = new LeavesPagerAdapter(getSupportFragmentManager(), fragments, tabTitles);
         viewPager.setAdapter(adapter);
         // Page 2 is two pages away from page 0, so a limit of 2 with three pages keeps every
         // fragment alive and switching tabs never rebuilds one.
@@ -103,24 +103,24 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(1);
-        tabLayout.a(1).f();
+        tabLayout.getTabAt(1).select();
 
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// currentTab is only written here, so it always follows the tab the user selected.
-				currentTab = tab.d();
+				currentTab = tab.getPosition();
 				viewPager.setCurrentItem(currentTab);
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 				
 			}
 
@@ -130,7 +130,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 		// so page 1 is selected again here.
 		viewPager.setCurrentItem(1);
 		if(currentTab == 0){
-			tabLayout.a(1).f();
+			tabLayout.getTabAt(1).select();
 			viewPager.setCurrentItem(1);
 		}
 

@@ -81,7 +81,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void delete(final int position) {
-        adapter.reset();
+        adapter.closeAllItems();
         ProgressDialog.getInstance().show(CardManagerActivity.this, R.string.deleting, false);
         // The position is captured at tap time, and the same index is removed when the server
         // confirms. The list must not change in between.
@@ -113,7 +113,7 @@ public class CardManagerActivity extends BaseActivity implements View.OnClickLis
 
     public void loadTransferLogs() {
 
-        Logger.b("getIntent().getIntExtra(Constant.ARG.KEY.STUDENT_ID,0):" + getIntent().getIntExtra("student_id", 0), new Object[0]);
+        Logger.d("getIntent().getIntExtra(Constant.ARG.KEY.STUDENT_ID,0):" + getIntent().getIntExtra("student_id", 0), new Object[0]);
         ShowSchoolStudentTransferCardRequest request = new ShowSchoolStudentTransferCardRequest(getIntent().getIntExtra("student_id", 0), new ResponseAdapter<ShowSchoolStudentTransferCardResponse>() {
             @Override
             public void onSuccess(ShowSchoolStudentTransferCardResponse response) {

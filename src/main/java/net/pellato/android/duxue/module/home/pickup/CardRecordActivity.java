@@ -74,7 +74,7 @@ public class CardRecordActivity extends BaseActivity implements View.OnClickList
             Where<Notification, Integer> where = updateBuilder.where();
             where.and(
                     where.eq("app_id", AppConfig.getInstance().getAppId()),
-                    where.eq("current_user_id", Common.getInstance().getUserId()),
+                    where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
                             where.eq("class_id", NormalUtil.getClassId()),
                             where.eq("class_id", 0)

@@ -53,7 +53,7 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
                                 .language).equals("en") ? " " : "") + getString(R.string.pick_names));
 
         listView = (ListView) findViewById(R.id.lv);
-        // The empty view shows whenever students is empty, including after onResult clears it.
+        // The empty view shows whenever students is empty, including after onSuccess clears it.
         listView.setEmptyView(findViewById(R.id.empty));
         adapter = new CheckStudentsListAdapter(this, students, teacherTransfers.getStudentName());
         listView.setAdapter(adapter);
@@ -81,12 +81,12 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onResult(Object content) {
+            public void onSuccess(Object content) {
                 applyTransfersOrClear((ClassesShowSchoolStudentTransferListResponse) content);
             }
 
             @Override
-            public void onSuccess(Object content) {
+            public void onCache(Object content) {
                 applyTransfers((ClassesShowSchoolStudentTransferListResponse) content);
             }
 
@@ -103,8 +103,8 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
                 }
             }
 
-            // onResult empties the list when the response or its list is null, so the empty view
-            // appears. applyTransfers in onSuccess leaves the current rows in that case.
+            // onSuccess empties the list when the response or its list is null, so the empty view
+            // appears. applyTransfers in onCache leaves the current rows in that case.
             public void applyTransfersOrClear(ClassesShowSchoolStudentTransferListResponse content) {
                 if (content != null && content.getSchoolStudentTransfers() != null) {
                     students.clear();
@@ -117,7 +117,7 @@ public class CheckStudentsListActivity extends BaseActivity implements View.OnCl
             }
 
         });
-        request.setShowLoading(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request);
     }
 }

@@ -182,12 +182,12 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
     private void loadTransfers() {
         ClassesShowSchoolStudentTransferRequest request = new ClassesShowSchoolStudentTransferRequest(Common.getInstance().getCurrentUserId(), new ResponseAdapter() {
             @Override
-            public void onResult(Object content) {
+            public void onSuccess(Object content) {
                 applyTransfersOrWarn((ClassesShowSchoolStudentTransferListResponse) content);
             }
 
             @Override
-            public void onSuccess(Object content) {
+            public void onCache(Object content) {
                 applyTransfers((ClassesShowSchoolStudentTransferListResponse) content);
             }
 
@@ -199,8 +199,8 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 }
             }
 
-            // onResult always clears first, so a null response empties the list and shows a toast.
-            // onSuccess replaces the rows only when data is present.
+            // onSuccess always clears first, so a null response empties the list and shows a toast.
+            // onCache replaces the rows only when data is present.
             public void applyTransfersOrWarn(ClassesShowSchoolStudentTransferListResponse content) {
                 transfers.clear();
                 if (content != null && content.getSchoolStudentTransfers() != null) {
@@ -213,7 +213,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
             }
 
         });
-        request.setShowLoading(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request);
     }
 
@@ -227,7 +227,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onResult(ResultResponse content) {
+            public void onSuccess(ResultResponse content) {
                 if (content != null) {
                     if (content.isStatus()) {
                         showToastResId(R.string.update_success);
@@ -253,7 +253,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setShowLoading(false);
+        request.setShouldCache(false);
         VolleyUtil.add(request);
     }
 
@@ -282,7 +282,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void onResult(ResultResponse content) {
+                            public void onSuccess(ResultResponse content) {
                                 if (content != null) {
                                     if (content.isStatus()) {
                                         showToastResId(R.string.delete_success);
@@ -299,7 +299,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                                 ProgressDialog.getInstance().dismiss();
                             }
                         });
-                        request.setShowLoading(false);
+                        request.setShouldCache(false);
                         VolleyUtil.add(request);
                     }
                 })
@@ -322,7 +322,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onResult(ResultResponse content) {
+            public void onSuccess(ResultResponse content) {
                 if (content != null) {
                     if (content.isStatus()) {
                         // Exactly one default is kept. The row at position gets 1 and all others
@@ -350,7 +350,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.setShowLoading(false);
+        request.setShouldCache(false);
         VolleyUtil.add(request);
     }
 

@@ -171,7 +171,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
         });
         // Turns on caching for this request, so a stored response can reach onCache as well as the
         // live one reaching onSuccess.
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 }

@@ -142,7 +142,7 @@ public class ChooseSchoolClassActivity extends BaseActivity implements View.OnCl
 
 
 		});
-        appShowSchoolClassesRequest.refreshAccessToken(true);
+        appShowSchoolClassesRequest.setShouldCache(true);
         VolleyUtil.addRequest(appShowSchoolClassesRequest);
 	}
 

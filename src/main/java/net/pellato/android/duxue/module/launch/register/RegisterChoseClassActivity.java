@@ -127,7 +127,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 chosenCity.setAreaName(info.getCompanyArea().getAreaName());
                 chosenCity.setAreaNumber(info.getCompanyArea().getAreaNumber());
                 chosenSchool = info.getSchool();
-				Logger.b("mInfo.getSchool() == null: %s", info.getSchool() == null);
+				Logger.d("mInfo.getSchool() == null: %s", info.getSchool() == null);
                 if (info.getSchool()  != null) {
                     appIdDecrypted = false;
                 }
@@ -190,7 +190,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 				LogUtil.e(TAG, "onFinish");
 			}
 		});
-        schoolShowCitiesRequest.refreshAccessToken(true);
+        schoolShowCitiesRequest.setShouldCache(true);
         VolleyUtil.addRequest(schoolShowCitiesRequest, TAG);
 	}
 
@@ -387,12 +387,12 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.a().getErrorCode() + amapLocation.a().getErrorMessage());
+		LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
 		// Only error code 0 counts as a fix. A non-empty value becomes currentCity and is matched
 		// against the city names.
 		if (amapLocation != null
-				&& amapLocation.a().getErrorCode() == 0) {
-			String location = amapLocation.e();
+				&& amapLocation.getAMapException().getErrorCode() == 0) {
+			String location = amapLocation.getCity();
 			if (!TextUtils.isEmpty(location)) {
 				currentCity = location;
 				matchCityFromLocation();
@@ -441,16 +441,16 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 	}
 
 	private void startLocation() {
-		locationManager = LocationManagerProxy.a((Activity) this);
-		locationManager.a(false);
+		locationManager = LocationManagerProxy.getInstance((Activity) this);
+		locationManager.setGpsEnable(false);
 // 参数依次为：定位provider、时间间隔、距离间隔、定位监听者
-		locationManager.b("lbs", -1, -1, this);
+		locationManager.requestLocationData("lbs", -1, -1, this);
 	}
 
 	private void stopLocation() {
 		if (locationManager != null) {
-			locationManager.a((AMapLocationListener) this);
-			locationManager.c();
+			locationManager.removeUpdates((AMapLocationListener) this);
+			locationManager.destroy();
 		}
 		// Clearing the field makes a second call a no-op.
 		locationManager = null;

@@ -195,7 +195,7 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 					public void onFinish2() {
 					}
 				});
-		request.refreshAccessToken(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 
@@ -272,7 +272,7 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 				nextButton.setText(R.string.next_step);
 			}
 		});
-		request.refreshAccessToken(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 
 	}

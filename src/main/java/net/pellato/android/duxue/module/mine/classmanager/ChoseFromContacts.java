@@ -22,6 +22,7 @@ import com.renvenia.sort.CharacterParser;
 import com.renvenia.sort.ClearEditText;
 import com.renvenia.sort.PinyinComparator;
 import com.renvenia.sort.SideBar;
+import com.renvenia.sort.SortAdapter;
 import com.renvenia.ui.activity.BaseActivity;
 
 import java.lang.ref.WeakReference;
@@ -35,7 +36,6 @@ import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.PreferencesUtil;
 import net.pellato.android.duxue.common.util.ThemeUtils;
 import net.pellato.android.duxue.entity.bean.Contact;
-import net.pellato.android.duxue.module.mine.classmanager.adapter.ConstactsSortAdapter;
 
 /**
  * Lists phone contacts grouped by initial letter, with a letter side bar and a text filter.
@@ -56,7 +56,7 @@ public class ChoseFromContacts extends BaseActivity implements
 	private PinyinComparator pinyinComparator;
 	ListView contactListView;
 
-	ConstactsSortAdapter adapter;
+	SortAdapter adapter;
 	List<Contact> contacts = new ArrayList<Contact>();
 	Uri phonesUri = Uri.parse("content://com.android.contacts/data/phones");
 	AsyncQueryHandler queryHandler;
@@ -250,7 +250,7 @@ public class ChoseFromContacts extends BaseActivity implements
 
 	private void initAdapter() {
 
-		adapter = new ConstactsSortAdapter(this, contacts);
+		adapter = new SortAdapter(this, contacts, null);
 		contactListView.setAdapter(adapter);
 
 	}
@@ -292,7 +292,7 @@ public class ChoseFromContacts extends BaseActivity implements
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateList(filterDateList);
+		adapter.updateContacts(filterDateList);
 	}
 
 	@Override

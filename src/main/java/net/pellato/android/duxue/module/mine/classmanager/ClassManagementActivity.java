@@ -197,12 +197,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         final int targetClassId = classId;
         UsersTeachersRequest usersTeachersRequest = new UsersTeachersRequest(classId, 0, new ResponseListener() {
             @Override
-            public void onResponse(Object data) {
+            public void onSuccess(Object data) {
                 syncTeachers((UsersTeachersResponse) data);
             }
 
             @Override
-            public void onCacheResponse(Object data) {
+            public void onCache(Object data) {
                 // Cached teacher data is dropped. Only a network response changes the database.
                 ignoreTeachers((UsersTeachersResponse) data);
             }
@@ -276,18 +276,18 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
 
             }
         });
 
         // Tagged with TAG, unlike the class requests, which go through addRequest.
-        usersTeachersRequest.refreshAccessToken(false);
+        usersTeachersRequest.setShouldCache(false);
         VolleyUtil.addTaggedRequest(usersTeachersRequest, TAG);
     }
 
@@ -297,12 +297,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         final int targetClassId = classId;
         UsersStudentsRequest usersStudentsRequest = new UsersStudentsRequest(classId, new ResponseListener() {
             @Override
-            public void onResponse(Object data) {
+            public void onSuccess(Object data) {
                 syncStudents((UsersStudentsResponse) data);
             }
 
             @Override
-            public void onCacheResponse(Object data) {
+            public void onCache(Object data) {
                 // Cached student data is dropped. Only a network response changes the database.
                 ignoreStudents((UsersStudentsResponse) data);
             }
@@ -369,17 +369,17 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
             }
 
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
 
             }
         });
 
-        usersStudentsRequest.refreshAccessToken(false);
+        usersStudentsRequest.setShouldCache(false);
         VolleyUtil.addTaggedRequest(usersStudentsRequest, TAG);
     }
 
@@ -500,12 +500,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         TeachersShowTeacherClassesRequest teachersShowTeacherClassesRequest =
                 new TeachersShowTeacherClassesRequest(0, new ResponseListener() {
                     @Override
-                    public void onResponse(Object data) {
+                    public void onSuccess(Object data) {
                         syncClassesReloaded((TeachersShowTeacherClassesResponse) data);
                     }
 
                     @Override
-                    public void onCacheResponse(Object data) {
+                    public void onCache(Object data) {
                         onClassesLoadedInternal((TeachersShowTeacherClassesResponse) data);
                     }
 
@@ -557,7 +557,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError volleyError) {
+                    public void onError(VolleyError volleyError) {
                         // A server error text is shown when present. Any other failure shows the
                         // generic network message.
                         if (volleyError instanceof CustomError) {
@@ -575,12 +575,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                     }
                 });
 
         // The class requests pass true here, while the contact requests pass false.
-        teachersShowTeacherClassesRequest.refreshAccessToken(true);
+        teachersShowTeacherClassesRequest.setShouldCache(true);
         VolleyUtil.addRequest(teachersShowTeacherClassesRequest);
     }
 
@@ -774,12 +774,12 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         TeachersShowChargeClassesRequest teachersShowChargeClassesRequest =
                 new TeachersShowChargeClassesRequest(new ResponseListener() {
                     @Override
-                    public void onResponse(Object data) {
+                    public void onSuccess(Object data) {
                         collectClassIds2((TeachersShowTeacherClassesResponse) data);
                     }
 
                     @Override
-                    public void onCacheResponse(Object data) {
+                    public void onCache(Object data) {
                         collectClassIds((TeachersShowTeacherClassesResponse) data);
                     }
 
@@ -806,7 +806,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onErrorResponse(VolleyError volleyError) {
+                    public void onError(VolleyError volleyError) {
                         if (volleyError instanceof CustomError) {
                             CustomError customError = (CustomError) volleyError;
                             if (customError != null && customError.getResponse() != null &&
@@ -822,11 +822,11 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onFinish() {
+                    public void onFinish2() {
                     }
                 });
 
-        teachersShowChargeClassesRequest.refreshAccessToken(true);
+        teachersShowChargeClassesRequest.setShouldCache(true);
         VolleyUtil.addRequest(teachersShowChargeClassesRequest);
     }
 

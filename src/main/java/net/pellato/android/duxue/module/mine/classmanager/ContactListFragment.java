@@ -462,8 +462,8 @@ public class ContactListFragment extends Fragment {
             }
 
             @Override
-            public void onFinish() {
-                // onFinish closes the progress dialog opened in onStart, whatever the outcome.
+            public void onFinish2() {
+                // onFinish2 closes the progress dialog opened in onStart, whatever the outcome.
                 ProgressDialog.getInstance().dismiss();
             }
         });

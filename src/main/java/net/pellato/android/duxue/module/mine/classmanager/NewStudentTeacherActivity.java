@@ -216,7 +216,7 @@ public class NewStudentTeacherActivity extends BaseActivity implements View.OnCl
         boolean needCache = false;
         UsersShowSchoolStudentAuditCheckRequest request = new UsersShowSchoolStudentAuditCheckRequest(classId,
                 listener);
-        request.setNeedCache(needCache);
+        request.setShouldCache(needCache);
         VolleyUtil.addRequest(request);
     }
 
@@ -270,7 +270,7 @@ public class NewStudentTeacherActivity extends BaseActivity implements View.OnCl
         };
         boolean needCache = false;
         UsersShowSchoolTeacherAuditCheckRequest request = new UsersShowSchoolTeacherAuditCheckRequest(classId, listener);
-        request.setNeedCache(needCache);
+        request.setShouldCache(needCache);
         VolleyUtil.addRequest(request);
     }
 
@@ -347,7 +347,7 @@ public class NewStudentTeacherActivity extends BaseActivity implements View.OnCl
         boolean needCache = false;
         UpdateSchoolTeacherAuditRequest request = new UpdateSchoolTeacherAuditRequest(auditId, status, reason,
                 listener);
-        request.setNeedCache(needCache);
+        request.setShouldCache(needCache);
         VolleyUtil.addRequest(request);
     }
 
@@ -413,7 +413,7 @@ public class NewStudentTeacherActivity extends BaseActivity implements View.OnCl
         };
         boolean needCache = false;
         UpdateSchoolStudentAuditRequest request = new UpdateSchoolStudentAuditRequest(auditId, status, listener);
-        request.setNeedCache(needCache);
+        request.setShouldCache(needCache);
         VolleyUtil.addRequest(request);
     }
 

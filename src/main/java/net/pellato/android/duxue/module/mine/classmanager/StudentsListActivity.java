@@ -30,6 +30,7 @@ import com.renvenia.sort.CharacterParser;
 import com.renvenia.sort.ClearEditText;
 import com.renvenia.sort.PinyinComparator;
 import com.renvenia.sort.SideBar;
+import com.renvenia.sort.SortAdapter;
 import com.renvenia.ui.activity.BaseActivity;
 import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.widget.adapter.FragmentPopupWindowSimpleAdapter;
@@ -66,7 +67,6 @@ import net.pellato.android.duxue.entity.request.UsersStudentsRequest;
 import net.pellato.android.duxue.entity.response.ResultResponse;
 import net.pellato.android.duxue.entity.response.TeachersShowTeacherClassesResponse;
 import net.pellato.android.duxue.entity.response.UsersStudentsResponse;
-import net.pellato.android.duxue.module.mine.classmanager.adapter.StudentSortAdapter;
 import net.pellato.android.duxue.module.mine.growthfile.GrowthFileActivity;
 
 /**
@@ -82,7 +82,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
     TextView titleView;
     private SideBar sideBar;
     private TextView letterDialogView;
-    StudentSortAdapter adapter;
+    SortAdapter adapter;
     private ClearEditText filterEdit;
     private PinyinComparator pinyinComparator;
     private CharacterParser characterParser;
@@ -205,7 +205,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
 
             displayedContacts.clear();
             displayedContacts.addAll(allContacts);
-            adapter = new StudentSortAdapter(this, displayedContacts);
+            adapter = new SortAdapter(this, displayedContacts, null);
             listView.setAdapter(adapter);
         }
     }
@@ -312,7 +312,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
         }
     }
     private List<Contact> queryStudentsFromDb() {
-        Logger.a("classId = %s", classId);
+        Logger.d("classId = %s", classId);
 
         List<Contact> students;
         try {
@@ -421,7 +421,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -643,7 +643,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             }
         });
         
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
     
@@ -788,7 +788,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             public void onFinish2() {
             }
         });
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
     //获取底边坐标
@@ -872,7 +872,7 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        request.setCacheEnabled(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 }

@@ -319,7 +319,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
     private void requestTypes() {
         UsersShowStudentFootprintTypeRequest request = new UsersShowStudentFootprintTypeRequest(new UserGetTypeListener());
         // Types are always fetched from the network rather than the cache.
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request, TAG);
     }
 
@@ -456,7 +456,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                 onCreateResponse(response);
             }
         });
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request);
     }
 
@@ -543,7 +543,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         ProgressDialog.getInstance().showProgress(this, R.string.wait_for_submit);
         UsersUpdateStudentFootprintRequest request =
                 new UsersUpdateStudentFootprintRequest(id, typeId, title, detail, deleteIds, new UpdateStudentFootprintResponseListener());
-        request.setUseCache(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request);
     }
 
@@ -731,7 +731,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                             onUploadConfigEmpty(response);
                         }
                     });
-            upTokenRequest.setUseCache(false);
+            upTokenRequest.setShouldCache(false);
             VolleyUtil.addToRequestQueue(upTokenRequest, TAG);
         } else {
             uploadPicture(uploadConfig, isFlag, id, number);
@@ -786,7 +786,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
                                     Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
                                     EventBus.getDefault().post(new GrowFileEvent(null, 4));
                                 }
-                                MyApplication.getInstance().getJobManager().b();
+                                MyApplication.getInstance().getJobManager().start();
                             }
                         }
                         , new UploadOptions(paramsMap, null, false, new UpProgressHandler() {

@@ -186,21 +186,21 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onCacheResponse(UsersShowStudentInfoResponse usersShowStudentInfoResponse) {
+            public void onCache(UsersShowStudentInfoResponse usersShowStudentInfoResponse) {
                 showStudentInfo(usersShowStudentInfoResponse);
             }
 
             @Override
-            public void onResponse(UsersShowStudentInfoResponse usersShowStudentInfoResponse) {
+            public void onSuccess(UsersShowStudentInfoResponse usersShowStudentInfoResponse) {
                 showStudentInfo(usersShowStudentInfoResponse);
             }
 
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
             }
         });
-        usersShowStudentInfoRequest.refreshAccessToken(false);
+        usersShowStudentInfoRequest.setShouldCache(false);
         VolleyUtil.addRequest(usersShowStudentInfoRequest, TAG);
     }
 
@@ -249,7 +249,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         // 10.
         UsersPublicTimeLineRequest usersPublicTimeLineRequest = new UsersPublicTimeLineRequest(studentId, currentPage, PAGE_SIZE,
                 new UsersPublicTimeLineResponseListener());
-        usersPublicTimeLineRequest.refreshAccessToken(false);
+        usersPublicTimeLineRequest.setShouldCache(false);
         VolleyUtil.addRequest(usersPublicTimeLineRequest, TAG);
     }
 
@@ -346,7 +346,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
 
     private class UsersPublicTimeLineResponseListener implements ResponseListener<UsersPublicTimeLineResponse> {
         @Override
-        public void onResponse(UsersPublicTimeLineResponse response) {
+        public void onSuccess(UsersPublicTimeLineResponse response) {
             if (response.getFootprints() != null) {
                 // A short page marks the end. For example, 7 items for a page size of 10 means
                 // there is no next page.
@@ -395,17 +395,17 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         @Override
         public void onStart() {
             // The refresh spinner shows for every timeline request, load-more included, and is
-            // hidden in onFinish.
+            // hidden in onFinish2.
             swipeRefreshLayout.setRefreshing(true);
         }
 
         @Override
-        public void onCacheResponse(UsersPublicTimeLineResponse usersPublicTimeLineResponse) {
+        public void onCache(UsersPublicTimeLineResponse usersPublicTimeLineResponse) {
             LogUtil.e(TAG, "onCacheResponse: " + usersPublicTimeLineResponse);
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             swipeRefreshLayout.setRefreshing(false);
         }
     }

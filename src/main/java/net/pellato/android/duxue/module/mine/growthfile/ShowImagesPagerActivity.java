@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
-import com.renvenia.util.FileUtil;
+import net.pellato.android.duxue.common.util.FileUtils;
 import com.renvenia.util.TimeUtil;
 import com.renvenia.widget.HackyViewPager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -145,12 +145,12 @@ public class ShowImagesPagerActivity extends BaseActivity {
 									// Same options as optionBig in createPhotoView, so both loads
 									// decode the image alike.
 									DisplayImageOptions optionBig = new DisplayImageOptions.Builder()
-											.d(true)
-											.b(true)
+											.cacheOnDisk(true)
+											.cacheInMemory(true)
 											.imageScaleType(
 													ImageScaleType.EXACTLY)
-											.a(false)
-											.b(0)
+											.resetViewBeforeLoading(false)
+											.showImageOnLoading(0)
 											.build();
 									// Resets any zoom on the reused page before the new bitmap
 									// replaces the old one.
@@ -266,17 +266,17 @@ public class ShowImagesPagerActivity extends BaseActivity {
 
 			}
 			DisplayImageOptions option = new DisplayImageOptions.Builder()
-					.d(true)
-					.b(true)
+					.cacheOnDisk(true)
+					.cacheInMemory(true)
 					.imageScaleType(ImageScaleType.EXACTLY)
 					.build();
 
 			DisplayImageOptions optionBig = new DisplayImageOptions.Builder()
-					.d(true)
-					.b(true)
+					.cacheOnDisk(true)
+					.cacheInMemory(true)
 					.imageScaleType(ImageScaleType.EXACTLY)
-					.a(false)
-					.b(0).build();
+					.resetViewBeforeLoading(false)
+					.showImageOnLoading(0).build();
 
 			ivLoading.setVisibility(View.VISIBLE);
 			LogUtil.e(TAG, "imageLoader.getDiskCache().get(bigImagePath): "
@@ -288,7 +288,7 @@ public class ShowImagesPagerActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(screenImagePath)
 					&& (ImageLoader.getInstance().getDiskCache()
 							.get(screenImagePath) != null || MemoryCacheUtils
-							.a(screenImagePath,
+							.findCachedBitmapsForImageUri(screenImagePath,
 									ImageLoader.getInstance().getMemoryCache()) != null)) {
 				ivSmall.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(screenImagePath, ivSmall,
@@ -466,7 +466,7 @@ public class ShowImagesPagerActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		if (null != path) {
-			String filePath = FileUtil.getPath(Uri.parse(path),
+			String filePath = FileUtils.getPath(Uri.parse(path),
 					ShowImagesPagerActivity.this);
 			// Scans DCIM plus the last segment of the resolved path. For example,
 			// ".../Pictures/1234.jpg" gives "<DCIM>/1234.jpg".

@@ -68,7 +68,7 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, R.string.please_input_min_five_word, Toast.LENGTH_SHORT).show();
             return;
         }
-        // The dialog shown here is dismissed in onFinish of the request listener, on success and
+        // The dialog shown here is dismissed in onFinish2 of the request listener, on success and
         // on error alike.
         ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
         sendInsertRequest();
@@ -120,11 +120,11 @@ public class AddHealthLogActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request, tag);
     }
 

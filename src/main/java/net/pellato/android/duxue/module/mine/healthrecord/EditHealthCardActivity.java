@@ -332,13 +332,13 @@ public class EditHealthCardActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 // Closes the dialog opened in validateAndSave, whether the request succeeded or
                 // failed.
                 ProgressDialog.getInstance().dismiss();
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request, EditHealthCardActivity.TAG);
     }
 }

@@ -107,7 +107,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
 
     public void loadHealthRecord() {
         UsersShowStudentHealthRecordRequest usersShowStudentHealthRecordRequest = new UsersShowStudentHealthRecordRequest(userId, new UsersShowStudentHealthRecordResponseListener());
-        usersShowStudentHealthRecordRequest.refreshAccessToken(true);
+        usersShowStudentHealthRecordRequest.setShouldCache(true);
         VolleyUtil.addRequest(usersShowStudentHealthRecordRequest, TAG);
     }
 

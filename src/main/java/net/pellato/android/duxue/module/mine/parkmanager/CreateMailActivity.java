@@ -218,7 +218,7 @@ public class CreateMailActivity extends BaseActivity implements View.OnClickList
 
                 });
                 // Caching is off so every submit goes to the network. onCache below does nothing.
-                request.setCacheEnabled(false);
+                request.setShouldCache(false);
                 VolleyUtil.addRequest(request);
                 break;
             case R.id.add_pic:
@@ -478,7 +478,7 @@ public class CreateMailActivity extends BaseActivity implements View.OnClickList
 
 
         });
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequestWithTag(request, TAG);
     }
 
@@ -529,7 +529,7 @@ public class CreateMailActivity extends BaseActivity implements View.OnClickList
                     LogUtil.e(TAG, "uploadPictureFile: !info.isOK() && isRetry");
                 }
 
-                MyApplication.getInstance().getJobManager().b();
+                MyApplication.getInstance().getJobManager().start();
             }
         }, new UploadOptions(paramsMap, null, false, new UpProgressHandler() {
             @Override

@@ -251,7 +251,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        detailRequest.setUseCache(true);
+        detailRequest.setShouldCache(true);
         VolleyUtil.addRequest(detailRequest);
     }
 
@@ -302,7 +302,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 
         // Deletes and replies must reach the server, so they never read from the cache. Cached
         // results for them are dropped.
-        deleteRequest.setUseCache(false);
+        deleteRequest.setShouldCache(false);
         VolleyUtil.addRequest(deleteRequest);
     }
 
@@ -363,7 +363,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 
             }
         });
-        replyRequest.setUseCache(false);
+        replyRequest.setShouldCache(false);
         VolleyUtil.addRequest(replyRequest);
     }
 
@@ -395,7 +395,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
         dialog.show();
         Window window = dialog.getWindow();
         window.setContentView(R.layout.leave_msg);
-        window.setLayout(Common.getInstance().checkAndDisconnectOpenfire(), window.getAttributes().height);
+        window.setLayout(Common.getInstance().getScreenWidth(), window.getAttributes().height);
         window.setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);
 

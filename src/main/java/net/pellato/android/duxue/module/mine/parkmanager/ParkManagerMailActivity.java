@@ -192,7 +192,7 @@ public class ParkManagerMailActivity extends BaseActivity implements View.OnClic
                 }
             }
         });
-        mailListRequest.setUseCache(true);
+        mailListRequest.setShouldCache(true);
         VolleyUtil.addRequest(mailListRequest);
     }
 

@@ -208,7 +208,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
         String draftListJson = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
         // With nothing stored, an empty list is used; otherwise the stored JSON list is parsed.
         if (draftListJson != null) {
-            drafts = draftJson.fromJson(draftListJson, VideoDraft.class.getName());
+            drafts = draftJson.parseList(draftListJson, VideoDraft.class.getName());
         } else {
             drafts = new ArrayList<VideoDraft>();
         }

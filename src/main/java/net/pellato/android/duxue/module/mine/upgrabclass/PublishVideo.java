@@ -158,7 +158,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         captureImage.setImageBitmap(BitmapFactory.decodeFile(videoDraft.getImagePath()));
 
         // give video details
-        Logger.b("mVideoDraft.getDetails() != null: " + (videoDraft.getDetails() != null), new Object[0]);
+        Logger.d("mVideoDraft.getDetails() != null: " + (videoDraft.getDetails() != null), new Object[0]);
         // A non-null description marks this as editing an existing draft, which changes how saving
         // and publishing end.
         if (videoDraft.getDetails() != null) {
@@ -229,9 +229,9 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
         TeachersShowTeacherClassesRequest request = new TeachersShowTeacherClassesRequest(page,
                 new TeachersShowTeacherClassesResponseListener());
-        // The class list may come from the cache, but only the network reply in onResponse fills
+        // The class list may come from the cache, but only the network reply in onSuccess fills
         // the lists.
-        request.setCacheable(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequestWithTag(request, TAG);
     }
 
@@ -251,12 +251,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(Object object) {
+            public void onSuccess(Object object) {
                 onFlipCreated((TeachersCreateClassFlipResponse) object);
             }
 
             @Override
-            public void onErrorResponse(VolleyError volleyError) {
+            public void onError(VolleyError volleyError) {
                 if (volleyError instanceof CustomError
                         && ((CustomError) volleyError).getResponse() != null
                         && ((CustomError) volleyError).getResponse().getError() != null
@@ -268,14 +268,14 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 // 提交完毕恢复button可点击状态
                 publishButton.setClickable(true);
                 ProgressDialog.getInstance().dismiss();
             }
 
             @Override
-            public void onCacheResponse(Object object) {
+            public void onCache(Object object) {
                 // A cached reply is ignored. This request is also marked non-cacheable.
                 onFlipCreatedStub((TeachersCreateClassFlipResponse) object);
             }
@@ -313,7 +313,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
         });
         // Creating a flip must never be answered from the cache.
-        request.setCacheable(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -397,7 +397,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
         UsersGetFlipUploadTokenRequest request = new UsersGetFlipUploadTokenRequest("mp4",
                 new UsersGetFlipUploadTokenResponseListener());
-        request.setCacheable(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequestWithTag(request, TAG);
     }
 
@@ -418,8 +418,8 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void complete(String s, ResponseInfo responseInfo,
                             JSONObject jsonObject) {
-                        Logger.b("info.isOK(): " + responseInfo.c(), new Object[0]);
-                        if (responseInfo.c()) {
+                        Logger.d("info.isOK(): " + responseInfo.isOK(), new Object[0]);
+                        if (responseInfo.isOK()) {
 
                             // 上传成功后移除草稿
                             drafts = loadDrafts();
@@ -440,7 +440,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
                         } else {
 
-                            AppUpdateDialog.showNotificationWithState(PublishVideo.this, 100, getString(R.string.upload_failed), NOTIFICATION_ID, pendingIntent, -1);
+                            AppUpdateDialog.showNotification(PublishVideo.this, 100, getString(R.string.upload_failed), NOTIFICATION_ID, pendingIntent, -1);
 
                             // This reuses the list already in the field without reloading it. Type
                             // 1 marks every draft with this dateline as a failed upload.
@@ -489,7 +489,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                         notificationManager.cancel(NOTIFICATION_ID);
                         EventBus.getDefault().post(Uri.fromFile(new File(videoDraft.getImagePath())));
                     }
-                    Logger.b("TAG: progress:" + msg.arg1, new Object[0]);
+                    Logger.d("TAG: progress:" + msg.arg1, new Object[0]);
 
                     break;
             }
@@ -504,12 +504,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onResponse(Object object) {
+        public void onSuccess(Object object) {
             onTokenReceived((UsersGetFlipUploadTokenResponse) object);
         }
 
         @Override
-        public void onErrorResponse(VolleyError volleyError) {
+        public void onError(VolleyError volleyError) {
             if (volleyError instanceof CustomError
                     && ((CustomError) volleyError) != null
                     && ((CustomError) volleyError).getResponse() != null
@@ -522,12 +522,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
 
         }
 
         @Override
-        public void onCacheResponse(Object object) {
+        public void onCache(Object object) {
             onTokenReceivedStub((UsersGetFlipUploadTokenResponse) object);
         }
 
@@ -558,12 +558,12 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onResponse(Object object) {
+        public void onSuccess(Object object) {
             onClassesReceived((TeachersShowTeacherClassesResponse) object);
         }
 
         @Override
-        public void onErrorResponse(VolleyError volleyError) {
+        public void onError(VolleyError volleyError) {
             if (volleyError instanceof CustomError
                     && ((CustomError) volleyError) != null
                     && ((CustomError) volleyError).getResponse() != null
@@ -576,11 +576,11 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
         }
 
         @Override
-        public void onCacheResponse(Object objects) {
+        public void onCache(Object objects) {
             onClassesReceivedStub((TeachersShowTeacherClassesResponse) objects);
         }
 
@@ -601,7 +601,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                 // The current class is left out because submitFlip always adds its id separately.
                 if (clazz.getId() != Common.getInstance().getCurrentClassId()) { // 排除教学班
                     classes.add(clazz);
-                    Logger.b("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
+                    Logger.d("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
                 }
             }
             changedClasses.clear();
@@ -630,7 +630,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
                     TeachersShowTeacherClassesResponse.Clazz clazz = response.getClasses().get(i);
                     if (clazz.getId() != Common.getInstance().getCurrentClassId()) { // 排除教学班
                         changedClasses.add(clazz);
-                        Logger.b("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
+                        Logger.d("TAG:allClazzList:" + i + "clazz" + clazz.getId() + "myId" + Common.getInstance().getCurrentClassId(), new Object[0]);
                     }
                 }
             }
@@ -697,7 +697,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
         // stored, an empty list is returned. The field is assigned as well as returned.
         String json = PreferencesUtil.getString("video_draft_" + Common.getInstance().getCurrentUserId());
         if (json != null) {
-            drafts = jsonUtil.fromJson(json, VideoDraft.class.getName());
+            drafts = jsonUtil.parseList(json, VideoDraft.class.getName());
         } else {
             drafts = new ArrayList<VideoDraft>();
         }

@@ -78,7 +78,7 @@ public class ClassNotificationsAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -189,25 +189,25 @@ public class ClassNotificationsAdapter extends MyBaseSwipeAdapter {
         }
 
         // The listeners capture the final position, so clicks report the row index to
-        // itemButtonListener.
+        // deleteListener.
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemButtonListener.onDeleteClick(position);
+                deleteListener.onDelete(position);
             }
         });
 
         holder.updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemButtonListener.onUpdateClick(position);
+                deleteListener.onEdit(position);
             }
         });
 
         holder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemButtonListener.onDetailClick(position);
+                deleteListener.onOpen(position);
             }
         });
     }

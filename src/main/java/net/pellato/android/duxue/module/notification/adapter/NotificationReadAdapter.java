@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
-import net.pellato.android.duxue.entity.response.ClassesShowClassMessageUserListResponse.ClassMessageUser;
+import net.pellato.android.duxue.entity.response.ClassesShowClassActivityUserListResponse.ClassMessageUser;
 
 /**
  * Shows an avatar and name for each ClassMessageUser. Views are cached in a ViewHolder tag so

@@ -30,9 +30,9 @@ public class AttachListAdapter extends BaseAdapter {
     public AttachListAdapter(Context context, List<TeachersShowTeacherHomeworkResponse.Homework.Attach> attaches){
         // The display options are built once per adapter and reused for every row.
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .d(R.drawable.df_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.df_img)
                 .build();
         this.context = context;
         this.attaches = attaches;

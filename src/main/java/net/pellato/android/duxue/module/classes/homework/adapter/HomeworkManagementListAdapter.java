@@ -143,13 +143,13 @@ public class HomeworkManagementListAdapter extends MyBaseSwipeAdapter {
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDeleteClick(position);
+                deleteListener.onDelete(position);
             }
         });
         holder.detailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDetailClick(position);
+                deleteListener.onOpen(position);
             }
         });
     }

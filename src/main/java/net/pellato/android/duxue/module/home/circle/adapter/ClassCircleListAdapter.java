@@ -68,11 +68,11 @@ public class ClassCircleListAdapter extends BaseAdapter {
 	private int currentUserId;
 	
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-	.b(true)
-	.a(true)
-	.b(R.color.light_light_gray)
-	.d(true)
-	.d();
+	.cacheInMemory(true)
+	.resetViewBeforeLoading(true)
+	.showImageOnLoading(R.color.light_light_gray)
+	.cacheOnDisk(true)
+	.build();
 	
 	OnViewsClickListener clickListener;
 
@@ -194,7 +194,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
         	
         	holder.name.setText(user.getScreenName());
         	
-        	Logger.b("item.isUnfinished(): " + footprint.isUnfinished(), new Object[]{});
+        	Logger.d("item.isUnfinished(): " + footprint.isUnfinished(), new Object[]{});
         	// The unfinished flag is cleared only when the footprint id is in Common's blocked id
         	// list. Otherwise it can only be set, never cleared, and the value stays on the
         	// Footprint object across binds.
@@ -223,7 +223,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
             	}
         	}
         	
-    		Logger.b("item.isUnfinished(): " + footprint.isUnfinished() + ", isUploading: " + isUploading, new Object[]{});
+    		Logger.d("item.isUnfinished(): " + footprint.isUnfinished() + ", isUploading: " + isUploading, new Object[]{});
         	// The retry icon appears only for unfinished posts that are not in the upload queue.
         	// The progress bar is hidden in both branches.
         	if(footprint.isUnfinished() && !isUploading){
@@ -390,9 +390,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
         ArrayList<ImageAttachment> localAttachments = null;
         int count = 0;
         if(footprint.getLocalAttachments() != null && !footprint.getLocalAttachments().isEmpty()){
-        	Logger.b("item.getLocalAttachments().size(): " + footprint.getLocalAttachments().size(), new Object[]{});
+        	Logger.d("item.getLocalAttachments().size(): " + footprint.getLocalAttachments().size(), new Object[]{});
             for(ImageAttachment ia : footprint.getLocalAttachments()){
-            	Logger.b("ia.getLocalPath(): " + ia.getLocalPath(), new Object[]{});
+            	Logger.d("ia.getLocalPath(): " + ia.getLocalPath(), new Object[]{});
             }
         	localAttachments = footprint.getLocalAttachments();
             count = localAttachments.size();
@@ -400,9 +400,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
         
         ArrayList<ImageAttachment> attachments = null;
         if(footprint.getAttachments() != null && !footprint.getAttachments().isEmpty()){
-        	Logger.b("item.getAttachments().size(): " + footprint.getAttachments().size(), new Object[]{});
+        	Logger.d("item.getAttachments().size(): " + footprint.getAttachments().size(), new Object[]{});
             for(ImageAttachment ia : footprint.getAttachments()){
-            	Logger.b("ia.getPhoto(): " + ia.getPhoto(), new Object[]{});
+            	Logger.d("ia.getPhoto(): " + ia.getPhoto(), new Object[]{});
             }
         	attachments = footprint.getAttachments();
             // Local attachments set the count whenever they exist. The uploaded list decides the
@@ -432,7 +432,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
         		
         		holder.onePic.setOnClickListener(new OnPicClickListener(localAttachments, 0));
         	}
-        	Logger.b("imgUrl: " + imgUrl, new Object[]{});
+        	Logger.d("imgUrl: " + imgUrl, new Object[]{});
         	ImageLoader.getInstance().displayImage(imgUrl, holder.onePic, imageOptions);
         }else if(count == 4){
         	holder.onePic.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
         			
         			multiPics.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i + leftMove));
         		}
-        		Logger.b("imgUrl: " + imgUrl, new Object[]{});
+        		Logger.d("imgUrl: " + imgUrl, new Object[]{});
         		ImageLoader.getInstance().displayImage(imgUrl, multiPics.get(i), imageOptions);
         	}
         }else{
@@ -528,7 +528,7 @@ public class ClassCircleListAdapter extends BaseAdapter {
         			
         			multiPics.get(i).setOnClickListener(new OnPicClickListener(localAttachments, i));
         		}
-        		Logger.b("imgUrl: " + imgUrl, new Object[]{});
+        		Logger.d("imgUrl: " + imgUrl, new Object[]{});
         		ImageLoader.getInstance().displayImage(imgUrl, multiPics.get(i), imageOptions);
         	}
         }

@@ -81,9 +81,9 @@ public class PostClassCircleGridAdapter extends BaseAdapter {
             viewHolder.addIcon.setVisibility(View.GONE);
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .b(R.color.light_light_gray)
-                    .e(true).b(true).d();
-            MyApplication.getInstance().getImageLoader().a(uri.toString(), viewHolder.picture, options);
+                    .showImageOnLoading(R.color.light_light_gray)
+                    .considerExifParams(true).cacheInMemory(true).build();
+            MyApplication.getInstance().getImageLoader().displayImage(uri.toString(), viewHolder.picture, options);
         }
 
         return convertView;

@@ -17,7 +17,7 @@ import net.pellato.android.duxue.common.widget.MyBaseSwipeAdapter;
 import net.pellato.android.duxue.entity.bean.StudentYunduoRange;
 
 /**
- * Swipe-to-delete list of fence ranges. Views are made in createItemView and filled in bindView,
+ * Swipe-to-delete list of fence ranges. Views are made in generateView and filled in fillValues,
  * which also rebinds the delete button.
  */
 public class FenceAdapter extends MyBaseSwipeAdapter {
@@ -61,12 +61,12 @@ public class FenceAdapter extends MyBaseSwipeAdapter {
      * Id of the view inside item_fence that the swipe base class opens and closes.
      */
     @Override
-    public int getSwipeViewId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
     @Override
-    public View createItemView(int position, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
 
         ViewHolder viewHolder = new ViewHolder();
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_fence, null);
@@ -83,7 +83,7 @@ public class FenceAdapter extends MyBaseSwipeAdapter {
     }
 
     @Override
-    public void bindView(final int position, View convertView) {
+    public void fillValues(final int position, View convertView) {
         ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 
         StudentYunduoRange range = getRange(position);

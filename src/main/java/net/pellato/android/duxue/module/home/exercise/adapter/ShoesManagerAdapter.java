@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
-import com.renvenia.util.StringUtils;
+import net.pellato.android.duxue.common.util.StringUtils;
 import com.renvenia.util.TimeUtil;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 

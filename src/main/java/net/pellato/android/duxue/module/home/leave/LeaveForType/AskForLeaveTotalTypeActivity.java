@@ -138,7 +138,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
 						}
 					}
 				});
-		request.a(true);
+		request.setShouldCache(true);
 		VolleyUtil.a(request);
 	}
 	
@@ -196,7 +196,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
 		intent.putExtra("mode", mode);
 		// The student id is forwarded only in TEACHER mode and is 0 when the extra is missing.
 		if(mode == Mode.TEACHER){
-			Logger.b(getIntent().getIntExtra("student_id", 0)+"", new Object[0]);
+			Logger.d(getIntent().getIntExtra("student_id", 0)+"", new Object[0]);
 			intent.putExtra("student_id", getIntent().getIntExtra("student_id", 0));
 		}
 		startActivity(intent);

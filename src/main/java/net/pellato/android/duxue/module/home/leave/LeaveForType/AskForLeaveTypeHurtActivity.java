@@ -202,7 +202,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 					null, 
 					new AppUsersCreateStudentLeaveResponseListener());
 		}
-		request.a(false);
+		request.setShouldCache(false);
 		VolleyUtil.a(request);
 	}
 	

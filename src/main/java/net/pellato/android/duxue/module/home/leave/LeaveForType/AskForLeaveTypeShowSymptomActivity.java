@@ -300,7 +300,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
             // 监护人帮自己孩子请假症状
             request = new ClassesCreateStudentLeaveRequest(String.valueOf(studentId), String.valueOf(leaveType.getId()), symptomTags, symptomNames, diseaseIds, diseaseNmaes, Integer.parseInt(NormalUtil.getCurrentUserId()), typeData, 0, 0, String.valueOf(hasDiagnosis), attachTime, seeDoctorTime, confirmTime, hospitalName, null, null, null, new AppUsersCreateStudentLeaveResponseListener());
         }
-        request.setNeedCache(true);
+        request.setShouldCache(true);
         VolleyUtil.addRequest(request);
     }
 
@@ -391,7 +391,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
         }
 
         @Override
-        public void onFinish() {
+        public void onFinish2() {
             // This closes the progress dialog opened in onStart.
             ProgressDialog.getInstance().dismiss();
         }

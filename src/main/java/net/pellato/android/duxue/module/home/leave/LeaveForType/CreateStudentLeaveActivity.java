@@ -160,7 +160,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                     new AppUsersCreateStudentLeaveResponseListener());
         }
 
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request, TAG);
     }
 
@@ -279,7 +279,7 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onNext(ClassesCreateStudentLeaveResponse classesCreateStudentLeaveResponse) {
+        public void onCache(ClassesCreateStudentLeaveResponse classesCreateStudentLeaveResponse) {
 
         }
 

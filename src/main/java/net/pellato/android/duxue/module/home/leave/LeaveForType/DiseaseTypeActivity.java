@@ -104,7 +104,7 @@ public class DiseaseTypeActivity extends BaseActivity implements View.OnClickLis
 
         }
         intent.putExtra("mode", mode);
-        Logger.b(String.valueOf(getIntent().getIntExtra("student_id", 0)), new Object[0]);
+        Logger.d(String.valueOf(getIntent().getIntExtra("student_id", 0)), new Object[0]);
         // student_id is forwarded only in TEACHER mode. The form reads it outside STUDENT mode and
         // defaults to 0.
         if(mode == AskForLeaveTotalTypeActivity.Mode.TEACHER) {

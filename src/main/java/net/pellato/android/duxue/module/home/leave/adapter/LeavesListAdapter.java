@@ -161,7 +161,7 @@ public class LeavesListAdapter extends BaseAdapter {
 
     /**
      * Sends status 1 for the given leave id. On success it removes the row at position and
-     * refreshes the list. A progress dialog is shown from onStart to onFinish.
+     * refreshes the list. A progress dialog is shown from onStart to onFinish2.
      */
     final void agreeLeave(int id, final int position) {
         UsersUpdateLeaveRequest usersUpdateLeaveRequest = new UsersUpdateLeaveRequest(id, 1, new ResponseListener<ResultResponse>() {
@@ -173,7 +173,7 @@ public class LeavesListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void handleSuccess(ResultResponse response) {
+            public void onSuccess(ResultResponse response) {
                 // A null response leaves the list unchanged and shows no toast.
                 if (response != null) {
                     leaves.remove(position);
@@ -184,11 +184,11 @@ public class LeavesListAdapter extends BaseAdapter {
             }
 
             @Override
-            public void handleFailure(ResultResponse response) {
+            public void onCache(ResultResponse response) {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 ProgressDialog.getInstance().dismiss();
             }
 
@@ -209,7 +209,7 @@ public class LeavesListAdapter extends BaseAdapter {
                 Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
             }
         });
-        usersUpdateLeaveRequest.refreshAccessToken(false);
+        usersUpdateLeaveRequest.setShouldCache(false);
         VolleyUtil.addToRequestQueue(usersUpdateLeaveRequest, TAG);
     }
 }

@@ -147,7 +147,7 @@ public class ApplyRecordActivity extends BaseActivity {
                         }
                     }
                 });
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request);
     }
 
@@ -254,7 +254,7 @@ public class ApplyRecordActivity extends BaseActivity {
                 }
             }
         });
-        request.refreshAccessToken(false);
+        request.setShouldCache(false);
         VolleyUtil.add(request);
     }
 }

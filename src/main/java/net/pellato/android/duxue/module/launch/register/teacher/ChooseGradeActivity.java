@@ -89,7 +89,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         TeachersShowSchoolGradeRequest request = new TeachersShowSchoolGradeRequest(
                 new TeachersShowTeacherClassesResponseListener()
         );
-        request.refreshAccessToken(true);
+        request.setShouldCache(true);
         VolleyUtil.add(request, TAG);
     }
 

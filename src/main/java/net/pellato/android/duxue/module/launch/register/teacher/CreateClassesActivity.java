@@ -93,13 +93,13 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
 
                     }
 
-                    @Override public void onFinish() {
+                    @Override public void onFinish2() {
 
                     }
 
                     // A CustomError carries the server's own message text. Any other error falls
                     // back to the generic network string.
-                    @Override public void onErrorResponse(VolleyError error) {
+                    @Override public void onError(VolleyError error) {
                         String errorMessage = getString(R.string.internet_error);
                         if (error instanceof CustomError) {
                             errorMessage = ((CustomError) error).getResponse().getError().getError();
@@ -109,17 +109,17 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
 
                     // A null body is ignored. Only a non-null result goes on to reload the user's
                     // class list.
-                    @Override public void onResponse(CreateSchoolClassResponse createSchoolClassResponse) {
+                    @Override public void onSuccess(CreateSchoolClassResponse createSchoolClassResponse) {
                         if (createSchoolClassResponse != null) {
                             requestUserClasses(createSchoolClassResponse);
                         }
                     }
 
-                    @Override public void onCachedResponse(CreateSchoolClassResponse responseT) {
+                    @Override public void onCache(CreateSchoolClassResponse responseT) {
 
                     }
                 });
-                request.refreshAccessToken(false);
+                request.setShouldCache(false);
                 VolleyUtil.addRequest(request);
                 // This runs right after the request is queued, so it does not wait for any of the
                 // callbacks above.
@@ -149,11 +149,11 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish2() {
                 ProgressDialog.getInstance().dismiss();
             }
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public void onError(VolleyError error) {
                 // The server message is shown only when every link in the chain is non-null and
                 // the text is non-empty. Otherwise the error is logged and the generic network
                 // message is shown.
@@ -175,12 +175,12 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onResponse(Object o) {
+            public void onSuccess(Object o) {
                 handleUserClasses((UsersClassesResponse) o);
             }
 
             @Override
-            public void onCachedResponse(Object o) {
+            public void onCache(Object o) {
                 // Cached responses are dropped, so only a network response updates the stored
                 // classes.
                 ignoreClassesResponse((UsersClassesResponse) o);
@@ -208,7 +208,7 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        usersClassesRequest.refreshAccessToken(false);
+        usersClassesRequest.setShouldCache(false);
         VolleyUtil.addRequest(usersClassesRequest);
     }
 

@@ -79,7 +79,7 @@ public class JoinClassCheckActivity extends BaseActivity implements View.OnClick
                     showToastResId(R.string.please_reselect_class);
                     return;
                 }
-                // This dialog is dismissed in onFinish and also in the success and error handlers,
+                // This dialog is dismissed in onFinish2 and also in the success and error handlers,
                 // so dismiss can run more than once per request.
                 ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
                 CreateSchoolTeacherAuditRequest createSchoolTeacherAuditRequest
@@ -93,18 +93,18 @@ public class JoinClassCheckActivity extends BaseActivity implements View.OnClick
                                     }
 
                                     @Override
-                                    public void onFinish() {
+                                    public void onFinish2() {
                                         ProgressDialog.getInstance().dismiss();
                                     }
 
                                     @Override
-                                    public void onResponse(Object o) {
+                                    public void onSuccess(Object o) {
                                         handleAuditResponse(
                                                 (CreateSchoolTeacherAuditResponse) o);
                                     }
 
                                     @Override
-                                    public void onCachedResponse(Object o) {
+                                    public void onCache(Object o) {
                                         // Cached responses are dropped. Only a network response
                                         // can finish the screen.
                                         ignoreAuditResponse(
@@ -118,7 +118,7 @@ public class JoinClassCheckActivity extends BaseActivity implements View.OnClick
                                     private void handleAuditResponse(
                                             CreateSchoolTeacherAuditResponse createSchoolTeacherAuditResponse) {
                                         // A null body leaves the screen open. The dialog is still
-                                        // closed through onFinish.
+                                        // closed through onFinish2.
                                         if (createSchoolTeacherAuditResponse != null) {
                                             ProgressDialog.getInstance().dismiss();
                                             // Returns the Intent this screen was started with, so
@@ -130,7 +130,7 @@ public class JoinClassCheckActivity extends BaseActivity implements View.OnClick
                                     }
 
                                     @Override
-                                    public void onErrorResponse(VolleyError error) {
+                                    public void onError(VolleyError error) {
                                         ProgressDialog.getInstance().dismiss();
                                         if (error instanceof CustomError) {
                                             CustomError customError = (CustomError) error;
@@ -151,7 +151,7 @@ public class JoinClassCheckActivity extends BaseActivity implements View.OnClick
                                                 .show();
                                     }
                                 });
-                createSchoolTeacherAuditRequest.refreshAccessToken(false);
+                createSchoolTeacherAuditRequest.setShouldCache(false);
                 VolleyUtil.addRequest(
                         createSchoolTeacherAuditRequest);
                 break;

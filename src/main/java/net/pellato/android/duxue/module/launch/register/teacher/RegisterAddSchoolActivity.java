@@ -162,10 +162,10 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
                 if (!cityList.isEmpty()) {
                     bundle.putSerializable("city_list", cityList);
                 }
-                Logger.b("" + currentCity);
+                Logger.d("" + currentCity);
                 // The located city is passed on only once a fix has set it.
                 if (currentCity != null) {
-                    Logger.b("" + currentCity);
+                    Logger.d("" + currentCity);
                     bundle.putString("current_city", currentCity);
                 }
                 openActivityWithBundle(ChooseCityActivity.class, bundle);
@@ -306,14 +306,14 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     private String currentCity;
 
     @Override
-    public void a(AMapLocation amapLocation) {
-        LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.a().getErrorCode() + amapLocation.a().getErrorMessage());
+    public void onLocationChanged(AMapLocation amapLocation) {
+        LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
         if (amapLocation != null) {
             // Only a zero error code counts as a usable fix, and a blank city name is ignored so
             // currentCity is never set to "".
-            if (amapLocation.a().getErrorCode() == 0) {
-                if (!TextUtils.isEmpty(amapLocation.e())) {
-                    currentCity = amapLocation.e();
+            if (amapLocation.getAMapException().getErrorCode() == 0) {
+                if (!TextUtils.isEmpty(amapLocation.getCity())) {
+                    currentCity = amapLocation.getCity();
                     selectLocatedCity();
                 }
             }
@@ -363,11 +363,11 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
      */
     private void startLocating() {
 
-        locationManager = LocationManagerProxy.a(this);
-        locationManager.a(false);
+        locationManager = LocationManagerProxy.getInstance(this);
+        locationManager.setGpsEnable(false);
 
         //第一个参数定位provider的类型，第二个参数是定位间隔时间，第三个参数是距离戒 收到更新的距离，第四个参数是定位监听者
-        locationManager.b("lbs", -1L, -1f, this);
+        locationManager.requestLocationData("lbs", -1L, -1f, this);
     }
 
     /**
@@ -375,8 +375,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
      */
     private void stopLocating() {
         if (locationManager != null) {
-            locationManager.a(this);
-            locationManager.c();
+            locationManager.removeUpdates(this);
+            locationManager.destroy();
         }
         // Clearing the reference makes a repeated stopLocating a no-op.
         locationManager = null;

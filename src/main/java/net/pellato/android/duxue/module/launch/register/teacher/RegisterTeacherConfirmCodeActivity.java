@@ -95,7 +95,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                 break;
             case R.id.tv_submit:
                 if (trueNameEdit.getText().toString().equals("")) {
-                    showToast(R.string.hint_true_name);
+                    showToastResId(R.string.hint_true_name);
                 } else {
                     validateAndSubmit();
                 }
@@ -141,14 +141,14 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                     }
 
                     @Override
-                    public void onResponse(OauthAccessTokenResponse response) {
+                    public void onSuccess(OauthAccessTokenResponse response) {
                         uid = response.getUid();
                         accessToken = response.getAccessToken();
                         new Thread(new DecryptRunnable(response.getAppId(), response.getAppSecret(), response)).start();
                     }
 
                     @Override
-                    public void onCacheResponse(OauthAccessTokenResponse response) {
+                    public void onCache(OauthAccessTokenResponse response) {
 
                     }
 
@@ -171,7 +171,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                         submitView.setText(R.string.next_step);
                     }
                 });
-        request.setCacheEnabled(false);
+        request.setShouldCache(false);
         VolleyUtil.addRequest(request);
     }
 
@@ -187,13 +187,13 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                     }
 
                     @Override
-                    public void onResponse(UsersClassesResponse response) {
+                    public void onSuccess(UsersClassesResponse response) {
                         saveClasses(response);
                         // 跳至首区
                     }
 
                     @Override
-                    public void onCacheResponse(UsersClassesResponse response) {
+                    public void onCache(UsersClassesResponse response) {
                         onClassesLoaded(response);
                     }
 
@@ -243,14 +243,14 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                     }
                 });
 
-        userClassesRequest.setCacheEnabled(false);
+        userClassesRequest.setShouldCache(false);
         VolleyUtil.addRequest(userClassesRequest);
     }
 
     final void openMainActivity() {
         FragmentOnline.loginOnlineTalk2();
         if (null != MyApplication.mainActivity) {
-            MyApplication.mainActivity.refresh();
+            MyApplication.mainActivity.loadData();
         }
         ProgressDialog.getInstance().dismiss();
         startActivity(new Intent(this, MainActivity.class));
@@ -270,7 +270,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
             }
 
             @Override
-            public void onResponse(SiginVerifyResponse response) {
+            public void onSuccess(SiginVerifyResponse response) {
                 // 状态 1--发送成功 -1--发送失败 0--该用户已register
                 if (response.getStatus() == 1) {
                     registeredNoticeView.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
             }
 
             @Override
-            public void onCacheResponse(SiginVerifyResponse response) {
+            public void onCache(SiginVerifyResponse response) {
 
             }
 
@@ -314,7 +314,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
 
             }
         });
-        verifyCodeRequest.setCacheEnabled(false);
+        verifyCodeRequest.setShouldCache(false);
         VolleyUtil.addRequest(verifyCodeRequest);
     }
 
@@ -327,7 +327,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
         if (accessConfig == null) {
             OauthAccessConfigRequest configRequest = new OauthAccessConfigRequest(
                     appId, appSecret, new AccessConfigResponseListener(appId, appSecret));
-            configRequest.setCacheEnabled(false);
+            configRequest.setShouldCache(false);
             VolleyUtil.addRequest(configRequest, TAG);
         } else {
             saveAccessConfig(appId, appSecret);
@@ -352,7 +352,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
         }
 
         @Override
-        public void onResponse(AccessConfig response) {
+        public void onSuccess(AccessConfig response) {
             AppConfig.getInstance().setAccessConfig(response);
             CacheUtil.put("access_config_new_" + appId,
                     response);
@@ -361,7 +361,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
         }
 
         @Override
-        public void onCacheResponse(AccessConfig response) {
+        public void onCache(AccessConfig response) {
             LogUtil.e(TAG, "onCacheResponse: " + response);
         }
 
@@ -423,12 +423,12 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                     }
 
                     @Override
-                    public void onResponse(Contact contact) {
+                    public void onSuccess(Contact contact) {
                         handleLoginSuccess(contact);
                     }
 
                     @Override
-                    public void onCacheResponse(Contact response) {
+                    public void onCache(Contact response) {
                         onContactLoaded(response);
                     }
 
@@ -461,7 +461,7 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
                     }
                 });
 
-        userInfoRequest.setCacheEnabled(false);
+        userInfoRequest.setShouldCache(false);
         VolleyUtil.addRequest(userInfoRequest, TAG);
     }
 

@@ -111,7 +111,7 @@ public class TeacherChooseClassesActivity extends BaseActivity implements View.O
 			}
 
 			@Override
-			public void onResponse(Object o) {
+			public void onCache(Object o) {
 				UsersShowSchoolClassAuditResponse response = (UsersShowSchoolClassAuditResponse) o;
 				showClasses(response);
 			}
@@ -171,7 +171,7 @@ public class TeacherChooseClassesActivity extends BaseActivity implements View.O
 			}
 
 		});
-		request.setCacheEnabled(false);
+		request.setShouldCache(false);
 		VolleyUtil.addRequest(request);
 	}
 

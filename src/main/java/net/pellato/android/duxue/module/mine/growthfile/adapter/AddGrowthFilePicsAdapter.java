@@ -80,13 +80,13 @@ public class AddGrowthFilePicsAdapter extends BaseAdapter {
             viewHolder.add.setVisibility(View.GONE);
             LogUtil.e(AddGrowthFilePicsAdapter.class.getSimpleName(), StringUtils.getScreenImageUrl(uri.toString()));
             DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                    .b(R.color.light_light_gray)
-                    .e(true)
-                    .b(true)
-                    .d();
+                    .showImageOnLoading(R.color.light_light_gray)
+                    .considerExifParams(true)
+                    .cacheInMemory(true)
+                    .build();
             // Loads the screen-size URL built from the Uri string, which is the same value logged
             // just above.
-            MyApplication.getInstance().getImageLoader().a(StringUtils.getScreenImageUrl(uri.toString()), viewHolder.picture, displayOptions);
+            MyApplication.getInstance().getImageLoader().displayImage(StringUtils.getScreenImageUrl(uri.toString()), viewHolder.picture, displayOptions);
         }
         return convertView;
     }

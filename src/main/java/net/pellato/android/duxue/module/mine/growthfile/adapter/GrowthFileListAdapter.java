@@ -37,7 +37,7 @@ public class GrowthFileListAdapter extends BaseAdapter {
     private List<UsersPublicTimeLineResponse.Footprint> footprints;
 
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .b(true).a(true).d(true).d();
+            .cacheInMemory(true).resetViewBeforeLoading(true).cacheOnDisk(true).build();
 
     public GrowthFileListAdapter(Context context, List<UsersPublicTimeLineResponse.Footprint> footprints) {
         this.context = context;
@@ -131,7 +131,7 @@ public class GrowthFileListAdapter extends BaseAdapter {
                 // Only the single-picture layout uses the middle-size URL; every other layout uses
                 // the screen-size URL.
                 String imageUrl = StringUtils.getMiddleImageUrl(attachments.get(0).getPhoto());
-                MyApplication.getInstance().getImageLoader().a(imageUrl, viewHolder.onePic, displayOptions);
+                MyApplication.getInstance().getImageLoader().displayImage(imageUrl, viewHolder.onePic, displayOptions);
                 // The listener gets the full list and the tapped index, so the pager opens on the
                 // picture that was tapped.
                 viewHolder.onePic.setOnClickListener(new onPicClickListener(attachments, 0));
@@ -140,8 +140,8 @@ public class GrowthFileListAdapter extends BaseAdapter {
                 viewHolder.twoPics.setVisibility(View.VISIBLE);
                 viewHolder.multiPics.setVisibility(View.GONE);
 
-                MyApplication.getInstance().getImageLoader().a(StringUtils.getScreenImageUrl(attachments.get(0).getPhoto()), viewHolder.twoPics0, displayOptions);
-                MyApplication.getInstance().getImageLoader().a(StringUtils.getScreenImageUrl(attachments.get(1).getPhoto()), viewHolder.twoPics1, displayOptions);
+                MyApplication.getInstance().getImageLoader().displayImage(StringUtils.getScreenImageUrl(attachments.get(0).getPhoto()), viewHolder.twoPics0, displayOptions);
+                MyApplication.getInstance().getImageLoader().displayImage(StringUtils.getScreenImageUrl(attachments.get(1).getPhoto()), viewHolder.twoPics1, displayOptions);
 
                 viewHolder.twoPics0.setOnClickListener(new onPicClickListener(attachments, 0));
                 viewHolder.twoPics1.setOnClickListener(new onPicClickListener(attachments, 1));
@@ -187,7 +187,7 @@ public class GrowthFileListAdapter extends BaseAdapter {
                     } else {
                         if (i + orderNumber < attachments.size()) {
                             photoViews.get(i).setVisibility(View.VISIBLE);
-                            MyApplication.getInstance().getImageLoader().a(StringUtils.getScreenImageUrl(attachments.get(i + orderNumber).getPhoto()), photoViews.get(i), displayOptions);
+                            MyApplication.getInstance().getImageLoader().displayImage(StringUtils.getScreenImageUrl(attachments.get(i + orderNumber).getPhoto()), photoViews.get(i), displayOptions);
                             photoViews.get(i).setOnClickListener(new onPicClickListener(attachments, i + orderNumber));
                         }
                     }
@@ -223,7 +223,7 @@ public class GrowthFileListAdapter extends BaseAdapter {
                     if (i < attachments.size()) {
 
                         photoViews.get(i).setVisibility(View.VISIBLE);
-                        MyApplication.getInstance().getImageLoader().a(StringUtils.getScreenImageUrl(attachments.get(i).getPhoto()), photoViews.get(i), displayOptions);
+                        MyApplication.getInstance().getImageLoader().displayImage(StringUtils.getScreenImageUrl(attachments.get(i).getPhoto()), photoViews.get(i), displayOptions);
                         photoViews.get(i).setOnClickListener(new OnPicsClickListener(attachments, i));
                     } else {
                         // Empty cells inside the last used row stay INVISIBLE so the filled cells

@@ -26,10 +26,10 @@ public class AttachListAdapter extends BaseAdapter {
     private List<PrincipalMail.Attach> attaches;
 
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .b(true)
-            .d(true)
-            .d(R.drawable.df_img)
-            .d();
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .showImageOnFail(R.drawable.df_img)
+            .build();
 
     public AttachListAdapter(Context context, List<PrincipalMail.Attach> attaches) {
         this.context = context;

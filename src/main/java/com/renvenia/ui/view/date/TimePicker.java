@@ -1,0 +1,84 @@
+package com.renvenia.ui.view.date;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+
+import java.util.Calendar;
+
+/**
+ * Hour and minute wheels side by side. The minute wheel moves in steps of ten: its values 0 to 5
+ * are shown as 00 to 50, and getMinute() gives the real minute.
+ */
+public class TimePicker extends LinearLayout {
+
+    private NumberPicker hourPicker, minPicker;
+    private boolean is24Hour = true;
+
+    public TimePicker(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TimePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    private void init(Context context) {
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+        Calendar now = Calendar.getInstance();
+        hourPicker = addPicker(context, 0, 23, now.get(Calendar.HOUR_OF_DAY));
+        hourPicker.setFormatter(new NumberPicker.Formatter() {
+            @Override
+            public String format(int value) {
+                if (is24Hour) {
+                    return String.format("%02d", value);
+                }
+                return (value % 12 == 0 ? 12 : value % 12) + (value < 12 ? " AM" : " PM");
+            }
+        });
+        minPicker = addPicker(context, 0, 5, now.get(Calendar.MINUTE) / 10);
+        minPicker.setFormatter(new NumberPicker.Formatter() {
+            @Override
+            public String format(int value) {
+                return String.format("%02d", value * 10);
+            }
+        });
+    }
+
+    private NumberPicker addPicker(Context context, int min, int max, int value) {
+        NumberPicker picker = new NumberPicker(context);
+        picker.setMinValue(min);
+        picker.setMaxValue(max);
+        picker.setValue(value);
+        picker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
+        addView(picker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        return picker;
+    }
+
+    public void setIs24Hour(boolean is24Hour) {
+        this.is24Hour = is24Hour;
+        // setValue clears the wheel's cached labels
+        hourPicker.setValue(hourPicker.getValue());
+    }
+
+    public NumberPicker getHourPicker() {
+        return hourPicker;
+    }
+
+    public NumberPicker getMinPicker() {
+        return minPicker;
+    }
+
+    public int getHourOfDay() {
+        return hourPicker.getValue();
+    }
+
+    public int getMinute() {
+        return minPicker.getValue() * 10;
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvenia.widget.adapter;
+
+public interface WheelOtherAdapter {
+
+	String getItemText(int index);
+
+	int getItemCount();
+
+	int getMaxTextLength();
+}

@@ -1,0 +1,73 @@
+package net.pellato.android.duxue.entity.request;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.orhanobut.logger.Logger;
+
+import java.io.UnsupportedEncodingException;
+
+import net.pellato.android.duxue.common.Constant;
+import net.pellato.android.duxue.common.util.JsonUtil;
+import net.pellato.android.duxue.common.util.LogUtil;
+import net.pellato.android.duxue.common.util.volley.CustomError;
+import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.RequestUtil;
+import net.pellato.android.duxue.common.util.volley.ResponseListener;
+import net.pellato.android.duxue.entity.response.YunduoShowClassSummaryResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Exercise of the students of a class, for the ranking.
+ */
+public class YunduoShowClassSummaryRequest extends InterfaceRequest<YunduoShowClassSummaryResponse> {
+    private static final String TAG = YunduoShowClassSummaryRequest.class.getSimpleName();
+
+    public YunduoShowClassSummaryRequest(int studentId, int classId, ResponseListener<YunduoShowClassSummaryResponse> listener) {
+        // Sent to the smart-shoe API domain of the access config.
+        super(Method.GET, true, Constant.URL.yunduoShowClassSummary, RequestUtil.classStudentUpdateParams(studentId, classId), listener);
+    }
+
+    @Override
+    protected Response<YunduoShowClassSummaryResponse> parseNetworkResponse(NetworkResponse response) {
+        try {
+            String jsonString = new String(response.data, "UTF-8");
+            LogUtil.debug(TAG, "parseNetworkResponse: jsonString: " + jsonString);
+            YunduoShowClassSummaryResponse result = null;
+            if (!TextUtils.isEmpty(jsonString)) {
+                result = new JsonUtil<YunduoShowClassSummaryResponse>().fromJson(jsonString, YunduoShowClassSummaryResponse.class.getName());
+            }
+            if (result == null) {
+                return Response.error(new ParseError(new Throwable("can not convert respond data.")));
+            }
+            CustomError error = checkError(result);
+            if (error != null) {
+                return Response.error(error);
+            }
+            // Nothing new since the cached update_time: the cached list is kept, stamped with the
+            // new update_time and is_sync.
+            JSONObject cached = getCachedJson();
+            if (result.getUpdateTime() > 0 && result.getIsSync() == 0 && cached != null) {
+                try {
+                    cached.put("update_time", result.getUpdateTime());
+                    cached.put("is_sync", result.getIsSync());
+                } catch (JSONException e) {
+                    Logger.e(e, "parseNetworkResponse");
+                }
+                NetworkResponse merged = new NetworkResponse(response.statusCode, cached.toString().getBytes("utf-8"),
+                        response.headers, response.notModified, response.networkTimeMs);
+                result = new JsonUtil<YunduoShowClassSummaryResponse>().fromJson(cached.toString(), YunduoShowClassSummaryResponse.class.getName());
+                return Response.success(result, ForceCacheHttpHeaderParser.buildForceCacheEntry(merged, 100L));
+            }
+            return Response.success(result, ForceCacheHttpHeaderParser.buildForceCacheEntry(response, 100L));
+        } catch (UnsupportedEncodingException e) {
+            Log.w(TAG, "parseNetworkResponse UnsupportedEncodingException: " + new String(response.data));
+            return Response.error(new ParseError(e));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package net.pellato.android.duxue.entity.response;
+
+import java.io.Serializable;
+
+public class CreateClassActivityRegisterResponse extends InterfaceResponse implements Serializable {
+}

@@ -1,0 +1,23 @@
+package net.pellato.android.duxue.module.mine.healthrecord.entity;
+
+public class HealthCardItem {
+
+    private String title;
+    private String content;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the AMap map SDK's CameraUpdate (not served by any registry): a camera move.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public class CameraUpdate {
+
+    final CameraPosition position;
+
+    CameraUpdate(CameraPosition position) {
+        this.position = position;
+    }
+}
