@@ -15,7 +15,7 @@ for aar in "$aars"/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes"
+    [ -f "$jar" ] && unzip -qqo "$jar" -d "$target/classes"
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
@@ -23,6 +23,7 @@ for aar in "$aars"/*.aar; do
     [ -n "$pkg" ] && packages=$packages:$pkg
   fi
 done
+rm -rf "$target/classes/META-INF"
 # androidx.test:monitor, which Robolectric needs, goes on the test class path only (surefire adds it)
 unzip -qo -j "$target/test-aars/monitor.aar" classes.jar -d "$target/test-libs"
 mv "$target/test-libs/classes.jar" "$target/test-libs/androidx-test-monitor.jar"

@@ -796,14 +796,12 @@ public class Common {
     private final int loggedOut = 0;
 
     /**
-     * loginStatus is -1 until the preference is read once; after that only setLoggedIn() changes
-     * it. A write to "isloginsuccess" made elsewhere, such as in logout(), is not seen here.
+     * Read from the preference each time, so writes to "isloginsuccess" made elsewhere, such as
+     * by the login screen or logout(), are seen at once.
      */
     public boolean isLoggedIn() {
-        if (loginStatus < 0) {
-            loginStatus = PreferencesUtil.getBoolean("isloginsuccess", false) ? loggedIn :
-                    loggedOut;
-        }
+        loginStatus = PreferencesUtil.getBoolean("isloginsuccess", false) ? loggedIn :
+                loggedOut;
         return loginStatus == loggedIn;
     }
 
