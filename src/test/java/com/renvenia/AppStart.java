@@ -2,13 +2,9 @@ package com.renvenia;
 
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
-
 import com.renvenia.russula.R;
 
-import net.pellato.android.duxue.module.launch.LoginActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
-import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.Test;
 
@@ -22,19 +18,13 @@ public class AppStart extends AppTest {
     @Test
     public void startsAndLogsIn() {
         printScreens = true;
-        start();
-        top(RegisterActivity.class);
         String user = System.getProperty("user", System.getProperty("start.command") == null ? "13900000001" : null);
         if (user == null) {
+            start();
+            top(RegisterActivity.class);
             return;
         }
-        click(R.id.btn_login);
-        top(LoginActivity.class);
-        type(R.id.username, user);
-        type(R.id.password, System.getProperty("password", "parent123"));
-        click(R.id.login_btn);
-        waitFor("the home categories", () -> top() instanceof MainActivity
-                && ((GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
+        login(user, System.getProperty("password", "parent123"));
         follow(1000);
         System.out.println(screen());
         assertTrue(texts(view(R.id.gv_home_categories)).contains("Class circle"));

@@ -69,6 +69,21 @@ public abstract class AppTest {
     }
 
     /**
+     * The app's start, then its login form with the given account, until MainActivity shows the
+     * home categories.
+     */
+    protected net.pellato.android.duxue.module.main.MainActivity login(String user, String password) {
+        start();
+        click(R.id.btn_login);
+        type(R.id.username, user);
+        type(R.id.password, password);
+        click(R.id.login_btn);
+        waitFor("the home categories", () -> top() instanceof net.pellato.android.duxue.module.main.MainActivity
+                && ((android.widget.GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
+        return top(net.pellato.android.duxue.module.main.MainActivity.class);
+    }
+
+    /**
      * A restart of the app's process: every screen closes, what lives in memory is lost, what was
      * stored stays, and the app starts again.
      */
