@@ -238,6 +238,14 @@ final class AccountApi {
         return o;
     }
 
+    /** A student's application as the app reads it (UsersShowResponse): the audit's id, the student's name. */
+    static JsonObject auditStudent(JsonObject au) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", i(au, "id"));
+        o.addProperty("screen_name", s(au, "studnet_name"));
+        return o;
+    }
+
     static void register(Map<String, Api> r) {
         // ---- oauth
         r.put("oauth/access_config", q -> {
@@ -289,10 +297,7 @@ final class AccountApi {
                 info.add("company_area", city);
                 info.add("school", listedSchool(st, school, "signin"));
                 info.add("school_class", schoolClass(st.classOf(i(audit, "class_id"))));
-                JsonObject student = new JsonObject();
-                student.addProperty("id", i(audit, "id"));
-                student.addProperty("student_name", s(audit, "studnet_name"));
-                info.add("student", student);
+                info.add("student", auditStudent(audit));
                 JsonObject extra = new JsonObject();
                 extra.add("info", info);
                 boolean rejected = i(u, "audit_status") == 2;
@@ -616,7 +621,7 @@ final class AccountApi {
             au.addProperty("studnet_name", q.s("student_name"));
             au.addProperty("avatar", "");
             st.add("student_audits", au);
-            return ok("student", au);
+            return ok("student", auditStudent(au));
         });
         r.put("users/show_audit_student_info", q -> {
             JsonObject u = q.store.find("users", "login_name", q.need("mobile"));
@@ -624,7 +629,7 @@ final class AccountApi {
             if (au == null) {
                 throw new ApiError(31002, "No application for this phone number");
             }
-            return ok("student", au);
+            return ok("student", auditStudent(au));
         });
         r.put("users/create_school_class", q -> {
             Store st = q.store;

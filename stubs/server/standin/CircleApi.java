@@ -161,6 +161,47 @@ final class CircleApi {
         return comment(q.store, q.store.add("comments", c));
     }
 
+    /**
+     * The push the backend sends a post's author when someone else comments on it or praises it: an Easemob
+     * command from user "1" whose "body" attribute is the notification (the app keeps it for the circle's inbox).
+     */
+    static void notifyAuthor(Req q, JsonObject f, String type, int id, String text) throws ApiError {
+        JsonObject from = q.user();
+        JsonObject author = q.store.get("users", i(f, "uid"));
+        if (author == null || i(author, "id") == i(from, "id")) {
+            return;
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("type", type);
+        n.addProperty("id", id);
+        n.addProperty("relate_id", i(f, "id"));
+        n.addProperty("app_id", q.store.appId(author));
+        n.addProperty("to_classid", i(f, "class_id"));
+        n.addProperty("dateline", Store.now());
+        n.addProperty("to_footprintid", i(f, "id"));
+        n.addProperty("from_uid", i(from, "id"));
+        n.addProperty("from_uname", s(from, "screen_name"));
+        n.add("from_uavatar", from.has("avatar") ? from.get("avatar") : new JsonObject());
+        JsonObject custom = new JsonObject();
+        custom.add("from_uavatar", n.get("from_uavatar"));
+        n.add("custom_content", custom);
+        if (arr(f, "attachs").size() > 0) {
+            n.add("to_footprintattach", arr(f, "attachs").get(0));
+        }
+        JsonObject attributes = new JsonObject();
+        attributes.addProperty("body", n.toString());
+        JsonObject m = new JsonObject();
+        m.addProperty("msg_id", "n" + q.store.nextId());
+        m.addProperty("from", "1");
+        m.addProperty("to", String.valueOf(i(author, "id")));
+        m.addProperty("chat_type", "chat");
+        m.addProperty("type", "cmd");
+        m.addProperty("action", s(from, "screen_name") + " " + text);
+        m.add("attributes", attributes);
+        m.addProperty("time", System.currentTimeMillis());
+        q.store.inbox.computeIfAbsent(m.get("to").getAsString(), k -> new java.util.ArrayList<>()).add(m);
+    }
+
     static void removeOwn(Req q, String table, JsonObject row) throws ApiError {
         JsonObject u = q.user();
         if (row == null || (i(row, "uid") != i(u, "id") && i(u, "type") != 1)) {
@@ -186,6 +227,9 @@ final class CircleApi {
             p.addProperty("uid", me);
             p.addProperty("dateline", Store.now());
             q.store.add("praises", p);
+            if ("footprint".equals(type)) {
+                notifyAuthor(q, q.store.get("footprints", rel), "praise", i(p, "id"), "praised your post");
+            }
         }
         JsonObject o = Store.copy(p);
         o.addProperty("praise_id", i(p, "id"));
@@ -303,7 +347,9 @@ final class CircleApi {
             if (q.store.get("footprints", q.needInt("relate_id")) == null) {
                 throw new ApiError(10000, "This post was deleted");
             }
-            return ok("comment", addComment(q, "footprint"));
+            JsonObject c = addComment(q, "footprint");
+            notifyAuthor(q, q.store.get("footprints", q.needInt("relate_id")), "comment", i(c, "id"), "commented: " + s(c, "detail"));
+            return ok("comment", c);
         });
         r.put("comments/destroy_footprint_comment", q -> {
             removeOwn(q, "comments", q.store.get("comments", q.needInt("comment_id")));
@@ -448,10 +494,9 @@ final class CircleApi {
                 throw new ApiError(10035, "You are not in this group");
             }
             Store.removeValue(arr(room, "members"), me);
-            if (arr(room, "members").size() == 0) {
+            // the owner's exit dissolves the group (the app calls it so)
+            if (arr(room, "members").size() == 0 || i(room, "owner") == me) {
                 q.store.remove("rooms", room);
-            } else if (i(room, "owner") == me) {
-                room.addProperty("owner", arr(room, "members").get(0).getAsInt());
             }
             return ok();
         });

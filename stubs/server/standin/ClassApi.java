@@ -81,8 +81,9 @@ final class ClassApi {
         o.addProperty("register_num", String.valueOf(signedUp));
         o.addProperty("is_enter", entered ? 1 : 0);
         o.addProperty("is_overdue", i(m, "expires_time") > 0 && i(m, "expires_time") < now);
-        o.addProperty("activity_status", i(m, "is_activity") == 0 ? 0
-                : now < i(m, "start_time") ? 0 : now <= i(m, "end_time") ? 1 : 2);
+        // the app shows an activity of status 1 as over: its sign-up closed or it has ended
+        o.addProperty("activity_status", i(m, "is_activity") == 1 && (o.get("is_overdue").getAsBoolean()
+                || i(m, "end_time") > 0 && i(m, "end_time") < now) ? 1 : 0);
         o.addProperty("max_order_num", arr(m, "attachs").size());
         o.add("classes", clazzes(st, arr(m, "class_ids")));
         return o;
@@ -948,7 +949,9 @@ final class ClassApi {
                 throw new ApiError(10000, "No such exam");
             }
             JsonArray history = new JsonArray();
-            for (JsonObject e : exams(q.store, i(exam, "class_id"), i(exam, "curriculum_id"))) {
+            List<JsonObject> past = exams(q.store, i(exam, "class_id"), i(exam, "curriculum_id"));
+            java.util.Collections.reverse(past); // oldest first: the app lines the history up with its exam list, reversed
+            for (JsonObject e : past) {
                 if (e.get("exam_date").getAsLong() <= exam.get("exam_date").getAsLong()
                         && (q.i("before_exam_id") <= 0 || i(e, "id") != q.i("before_exam_id"))) {
                     history.add(avgScore(q.store, e));

@@ -88,7 +88,7 @@ final class FilesApi {
         c.addProperty("attach_domain", q.store.base + "files/");
         c.addProperty("key_prefix", kind + "/" + uid + "/" + Store.now() + "-");
         c.addProperty("uptoken", uptoken(kind, uid));
-        c.addProperty("expires", Store.now() + 3600);
+        c.addProperty("expires", 3600);
         return ok("upload_config", c);
     }
 
@@ -134,7 +134,7 @@ final class FilesApi {
         }
         att.addProperty("width", img == null ? 0 : img.getWidth());
         att.addProperty("height", img == null ? 0 : img.getHeight());
-        att.addProperty("savepath", key);
+        att.addProperty("savepath", url);
         att.addProperty("savename", x.containsKey("x:fname") ? x.get("x:fname") : key.replaceAll(".*/", ""));
         att.addProperty("size", data.length);
         String[][] targets = {{"footprint", "footprints", "attachs"}, {"student_footprint", "student_footprints", "attachs"},

@@ -36,7 +36,7 @@ final class SchoolApi {
      * list (a full URL), template 3001 article list, 4001 one article, 0 channel list; screens (12, 14-28) need none.
      */
     static JsonObject category(Store st, JsonObject c) {
-        JsonObject o = Store.without(c, "home", "parent_id", "school", "display_order");
+        JsonObject o = Store.without(c, "home", "parent_id", "school", "display_order", "user_type");
         String template = s(c, "template");
         int id = i(c, "id");
         if (s(c, "link").isEmpty()) {
@@ -138,7 +138,10 @@ final class SchoolApi {
             JsonObject school = u == null ? q.school() : st.get("schools", i(u, "school"));
             JsonObject o = new JsonObject();
             o.add("adverts", arr(school, "adverts"));
-            o.add("categorys", categories(st, homeCategories(st, school, "app")));
+            // a category with a user_type (1 teacher, 2 parent) goes to those users only
+            List<JsonObject> rows = homeCategories(st, school, "app");
+            rows.removeIf(c -> c.has("user_type") && i(c, "user_type") != i(u, "type"));
+            o.add("categorys", categories(st, rows));
             for (String k : new String[]{"version", "app_info", "boot_photo", "home_template", "theme_style", "config_version"}) {
                 if (school.has(k)) {
                     o.add(k, school.get(k));
@@ -435,7 +438,8 @@ final class SchoolApi {
         });
         r.put("yunduo/show_student_locus", q -> {
             JsonObject u = student(q);
-            long start = q.l("start_time") > 0 ? q.l("start_time") : ClassApi.todayStart();
+            // is_today 1 with a start: the points after the newest one the app keeps (its start time)
+            long start = q.l("start_time") > 0 ? q.l("start_time") + q.i("is_today") : ClassApi.todayStart();
             long end = q.l("end_time") > 0 ? q.l("end_time") : Long.MAX_VALUE;
             JsonArray a = new JsonArray();
             for (JsonObject p : q.store.where("locus", "student_id", i(u, "id"))) {

@@ -104,6 +104,37 @@ public final class StandInServer {
         return running == null ? null : running.store.smsCodes.get(mobile);
     }
 
+    /** The rows of a table in the running store, as the app's requests left them (tests read them here). */
+    public static synchronized java.util.List<JsonObject> rows(String table) {
+        synchronized (running.store) {
+            return running.store.rows(table);
+        }
+    }
+
+    /**
+     * Publishes a new release of the app, as the school's admin would: the package is stored under
+     * app/, and every school's home names it (android_update: 0 optional, 1 forced). Without a
+     * package the download URL names a file that isn't there.
+     */
+    public static synchronized void release(int versionCode, String versionName, String changelog, int update,
+                                            byte[] apk) {
+        synchronized (running.store) {
+            String key = "app/school-app-" + versionName + ".apk";
+            if (apk != null) {
+                running.store.putFile(key, apk, "application/vnd.android.package-archive");
+            }
+            for (JsonObject school : running.store.rows("schools")) {
+                JsonObject v = new JsonObject();
+                v.addProperty("android_update", update);
+                v.addProperty("android_version_code", versionCode);
+                v.addProperty("android_version", versionName);
+                v.addProperty("android_changelog", changelog);
+                v.addProperty("android_download_url", running.store.fileUrl(key));
+                school.add("version", v);
+            }
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         StandInServer s = args.length > 1 ? start(port, args[1]) : start(port);

@@ -351,6 +351,11 @@ public abstract class AppTest {
      */
     protected static void resetStatics() throws Exception {
         com.easemob.chat.EMChatManager.getInstance().logout(null);
+        for (String listeners : new String[]{"connectionListeners", "messageListeners"}) {
+            Field f = com.easemob.chat.EMChatManager.class.getDeclaredField(listeners);
+            f.setAccessible(true);
+            ((List<?>) f.get(com.easemob.chat.EMChatManager.getInstance())).clear();
+        }
         Field queue = net.pellato.android.duxue.common.util.volley.VolleyUtil.class.getDeclaredField("requestQueue");
         queue.setAccessible(true);
         if (queue.get(null) != null) {

@@ -160,7 +160,7 @@ public class AppUpdateDialog {
                     int loadedKbProg = (int) (bytesWritten / 1024);
                     int totalKbProg = (int) (totalSize / 1024);
                     if (downloadProgress != prog) {
-                        showUpdatingNotification(context, downloadProgress);
+                        showUpdatingNotification(context, prog);
                         downloadProgress = prog;
                     }
                 }

@@ -52,7 +52,7 @@ public class AboutCompanyActivity extends BaseActivity implements View.OnClickLi
         TypedValue typedValue = ThemeUtils.resolveThemeAttr(this, R.attr.launcherIcon);
         int appIconResId = typedValue.resourceId;
         appIcon.setImageResource(appIconResId);
-        String name = getString(com.qiniu.android.R.string.app_name) + " v" + Common.getInstance().getIpAddress();
+        String name = getString(com.qiniu.android.R.string.app_name) + " v" + Common.getInstance().getAppVersion();
         appName.setText(name);
 
         // Items are added in display order. The group click handler indexes this same list by
@@ -74,12 +74,12 @@ public class AboutCompanyActivity extends BaseActivity implements View.OnClickLi
             }
         }
         // The cache key is per user, e.g. user 42 reads "app_show_app_home_42". An update is
-        // offered only when getMemorySize() is below the cached version code and a download URL is
+        // offered only when getVersionCode() is below the cached version code and a download URL is
         // present.
         AppShowAppHomeResponse cachedHomeResponse = CacheUtil.getCache("app_show_app_home_" + Common.getInstance().getCurrentUserId(), AppShowAppHomeResponse.class);
         if (cachedHomeResponse != null && cachedHomeResponse.getVersion() != null) {
             AppShowAppHomeResponse.Version version = cachedHomeResponse.getVersion();
-            if (Common.getInstance().getMemorySize() < version.getAndroidVersionCode()) {
+            if (Common.getInstance().getVersionCode() < version.getAndroidVersionCode()) {
                 String apkDownloadUrl = version.getAndroidDownloadUrl();
                 if (!TextUtils.isEmpty(apkDownloadUrl)) {
                     for (AboutListItems.AboutItem aboutItem : aboutItems) {

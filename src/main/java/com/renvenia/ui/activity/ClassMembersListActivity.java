@@ -371,13 +371,12 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			public void onStart() {}
 
 			@Override
-			public void onSuccess(UsersTeachersResponse response) {
+			public void onCache(UsersTeachersResponse response) {
 
 			}
 
 			@Override
-			public void onCache(UsersTeachersResponse response) {
-				// All results are handled in onCache; onSuccess does nothing.
+			public void onSuccess(UsersTeachersResponse response) {
 				if (response.getTeachers() != null && response.getTeachers().size() > 0) {
 					ArrayList<Contact> teachers = new ArrayList<>(response.getTeachers());
 					// 比对,更新本地的原来的联系人
@@ -444,12 +443,12 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			public void onStart() {}
 
 			@Override
-			public void onSuccess(UsersStudentsResponse response) {
+			public void onCache(UsersStudentsResponse response) {
 
 			}
 
 			@Override
-			public void onCache(UsersStudentsResponse response) {
+			public void onSuccess(UsersStudentsResponse response) {
 				if (response.getStudents() != null && response.getStudents().size() > 0) {
 					ArrayList<Contact> students = new ArrayList<>(response.getStudents());
 					// 比对,更新本地的原来的联系人
@@ -604,11 +603,11 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 				}
 
 				@Override
-				public void onSuccess(ResultResponse response) {
+				public void onCache(ResultResponse response) {
 				}
 
 				@Override
-				public void onCache(ResultResponse response) {
+				public void onSuccess(ResultResponse response) {
 					if (response.isStatus()) {
 						ArrayList<EduUser> users = new ArrayList<>();
 						for (Contact contact : checkedContacts) {
@@ -751,12 +750,12 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			public void onSuccess(RoomCreateRoomResponse response) {
+			public void onCache(RoomCreateRoomResponse response) {
 
 			}
 
 			@Override
-			public void onCache(RoomCreateRoomResponse response) {
+			public void onSuccess(RoomCreateRoomResponse response) {
 				// A missing room or a room id of 0 counts as a failed creation.
 				if (response == null || response.getRoom() == null || response.getRoom().getId() == 0) {
 					Toast.makeText(MyApplication.getInstance(), "\u521b\u5efa\u7fa4\u5931\u8d25\uff0c\u8bf7\u60a8\u68c0\u67e5\u7f51\u7edc\u8fde\u63a5\u6216\u7a0d\u540e\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
@@ -797,11 +796,11 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 						}
 
 						@Override
-						public void onSuccess(ResultResponse response) {
+						public void onCache(ResultResponse response) {
 						}
 
 						@Override
-						public void onCache(ResultResponse response) {
+						public void onSuccess(ResultResponse response) {
 							// When status is false the screen stays open and no message is shown.
 							// The dialog is still dismissed in onFinish2.
 							if (response.isStatus()) {

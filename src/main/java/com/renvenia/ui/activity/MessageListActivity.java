@@ -138,6 +138,7 @@ public class MessageListActivity extends BaseActivity implements
 								.getInt("to_footprintid");
 						templateFootpointMessage.type = notificationList.get(j)
 								.getType();
+						templateFootpointMessage.content = notificationList.get(j).getDescription();
 						templateFootpointMessage.footprintId =footprintId;
 						templateFootpointMessage.dateline = jsonobject
 								.getString("dateline");
@@ -145,7 +146,7 @@ public class MessageListActivity extends BaseActivity implements
 
 						EduUser templateEduUser = new EduUser();
 						templateEduUser.id = "" + jsonobject.getInt("from_uid");
-						templateEduUser.name = jsonobject.getString("from_uname");
+						templateEduUser.screenName = jsonobject.getString("from_uname");
 						Photo templatePhoto;
 						// If from_uavatar is present but is not an object, the error is logged and
 						// the avatar stays unset.
@@ -161,7 +162,7 @@ public class MessageListActivity extends BaseActivity implements
 
 							if (fromUavatar != null && fromUavatar.has("small")) {
 								templatePhoto = new Photo();
-								templatePhoto.smallUrl = jsonobject
+								templatePhoto.small = jsonobject
 										.getJSONObject("from_uavatar")
 										.getString("small");
 								templateEduUser.avatar = templatePhoto;
@@ -180,11 +181,10 @@ public class MessageListActivity extends BaseActivity implements
 							}
 
 							if (fromUavatar != null && fromUavatar.has("photo")) {
-								templatePhoto = new Photo();
-								templatePhoto.photoUrl = jsonobject
+								templateFootpointMessage.cover = new FootpointMessage.Cover();
+								templateFootpointMessage.cover.photo = jsonobject
 										.getJSONObject("to_footprintattach")
 										.getString("photo");
-								templateFootpointMessage.photo = templatePhoto;
 							}
 						}
 						// This runs one database query per notification, up to 50, synchronously

@@ -285,8 +285,8 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
         new Thread() {
             @Override
             public void run() {
-                String a = AesCrypt.decrypt("AES_KEY_PLACEHOLDER", school.getAppId());
-                String b = AesCrypt.decrypt("AES_KEY_PLACEHOLDER", school.getAppSecret());
+                String a = AesCrypt.decrypt("YOUR_AES_KEY", school.getAppId());
+                String b = AesCrypt.decrypt("YOUR_AES_KEY", school.getAppSecret());
                 AppConfig.getInstance().setClientId(a);
                 AppConfig.getInstance().setClientSecret(b);
                 requestAccessToken();

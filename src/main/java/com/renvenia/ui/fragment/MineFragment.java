@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.SettingsActivity;
+import com.renvenia.ui.activity.TeacherPhraseActivity;
 import com.renvenia.util.ImageUtil;
 import com.renvenia.util.NormalUtil;
 import com.j256.ormlite.dao.Dao;
@@ -120,6 +121,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			// 班务管理
 			rootView.findViewById(R.id.rl_class_manager).setOnClickListener(
 					new MineFragment$5(this));
+			// 常用语
+			rootView.findViewById(R.id.rl_teacher_phrase).setOnClickListener(this);
 		} else if (Common.getInstance().getCurrentUser().getType() == 2) { // 家长
 			rlUserTeacher.setVisibility(View.GONE);
 			rlUserStudent.setVisibility(View.GONE);
@@ -184,6 +187,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.rl_setting:
 			startActivity(new Intent(getActivity(), SettingsActivity.class));
+			break;
+		case R.id.rl_teacher_phrase:
+			startActivity(new Intent(getActivity(), TeacherPhraseActivity.class)
+					.putExtra("teacher_phrase_mode", TeacherPhraseActivity.Mode.EDIT.toString()));
 			break;
 		}
 	}

@@ -558,13 +558,13 @@ public abstract class InterfaceRequest<T> extends Request<T> {
 
     public static JsonObject getDeviceInfo() {
         JsonObject deviceInfo = new JsonObject();
-        deviceInfo.addProperty("package_name", Common.getInstance().getMacAddress());
-        deviceInfo.addProperty("version_code", Common.getInstance().getMemorySize());
-        deviceInfo.addProperty("version_name", Common.getInstance().getIpAddress());
+        deviceInfo.addProperty("package_name", MyApplication.getInstance().getPackageName());
+        deviceInfo.addProperty("version_code", Common.getInstance().getVersionCode());
+        deviceInfo.addProperty("version_name", Common.getInstance().getAppVersion());
         deviceInfo.addProperty("device_token", Common.getInstance().getChannelName());
-        deviceInfo.addProperty("screen_height", Common.getInstance().getScreenWidth());
-        deviceInfo.addProperty("screen_width", Common.getInstance().getScreenHeight());
-        deviceInfo.addProperty("os_version", Common.getInstance().getImei());
+        deviceInfo.addProperty("screen_height", Common.getInstance().getScreenHeight());
+        deviceInfo.addProperty("screen_width", Common.getInstance().getScreenWidth());
+        deviceInfo.addProperty("os_version", Common.getInstance().getOsVersion());
         deviceInfo.addProperty("config_version", AppConfig.getInstance().getConfigVersion2());
 
         String lang = MyApplication.getInstance().getString(R.string.language);

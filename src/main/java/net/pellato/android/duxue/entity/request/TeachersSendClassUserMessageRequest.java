@@ -30,7 +30,7 @@ public class TeachersSendClassUserMessageRequest extends InterfaceRequest<Create
      */
     public TeachersSendClassUserMessageRequest(int classId, int messageId, ResponseListener<CreateClassActivityRegisterResponse> listener) {
         super(Request.Method.POST, "teachers/send_class_user_message.honggu",
-                RequestUtil.messageClassParams(classId, messageId)
+                RequestUtil.messageClassParams(messageId, classId)
                 , listener);
     }
 

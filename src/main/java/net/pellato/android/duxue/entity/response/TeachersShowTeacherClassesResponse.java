@@ -28,6 +28,12 @@ public class TeachersShowTeacherClassesResponse extends InterfaceResponse implem
         public void setClassName(String className) {
             this.className = className;
         }
+
+        /** The row text of ChooseSchoolClassActivity's ArrayAdapter. */
+        @Override
+        public String toString() {
+            return className;
+        }
     }
 
     @SerializedName("classes")

@@ -62,6 +62,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -360,6 +361,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         keyboardSoundBtn.setOnClickListener(this);
         cameraLayout.setOnClickListener(this);
         photoLayout.setOnClickListener(this);
+        // Quick-reply phrases are a teacher's.
+        if (Common.getInstance().getCurrentUser().getType() == 1) {
+            findViewById(R.id.phrase).setVisibility(View.VISIBLE);
+            findViewById(R.id.phrase).setOnClickListener(this);
+        }
 
         inputEditText.addTextChangedListener(textWatcher);
         // Returning false lets the EditText still handle the touch after the face and more panels
@@ -548,6 +554,11 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 moreBtn.setVisibility(View.VISIBLE);
                 moreLayout.setVisibility(View.GONE);
                 openCamera();
+                break;
+
+            case R.id.phrase:
+                moreLayout.setVisibility(View.GONE);
+                openTeacherPhrase();
                 break;
             default:
                 break;
@@ -1239,7 +1250,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
     /**
      * eventbus收到消息
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatMessageEvent event) {
         LogUtil.e(TAG, "onEventMainThread: type: " + event.getType());
         // Events for other contacts, or events without a message, are only logged.

@@ -274,8 +274,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                         where.in("body_class_id", NormalUtil.getCurrentUserId(), 0));
                 // Newest first, one row per unique_id, capped at 20 before the class 0 pruning
                 // below. So the list can hold fewer than 20 rows: 20 rows with 3 pruned leaves 17.
+                // MAX(real_time) makes SQLite take each conversation's row from its newest message.
                 queryBuilder.orderBy("real_time", false)
                         .groupBy("unique_id")
+                        .having("MAX(real_time)")
                         .limit(Long.valueOf(20));
                 List<ChatMessage> chatMessageList = queryBuilder.query();
                 if (chatMessageList != null && chatMessageList.size() > 0) {
@@ -392,7 +394,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Fetches a group room by UUID. Only onCache acts on the result: it saves the room contact and
+     * Fetches a group room by UUID. The response saves the room contact and
      * names the first matching row. Requests are uncached and tagged with TAG.
      */
     private void loadRoomInfo(String uuid) {
@@ -404,12 +406,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(RoomShowRoomUuidResponse response) {
+            public void onCache(RoomShowRoomUuidResponse response) {
 
             }
 
             @Override
-            public void onCache(RoomShowRoomUuidResponse response) {
+            public void onSuccess(RoomShowRoomUuidResponse response) {
                 if (response != null && response.getContact() != null) {
                     ContactDao.save(response.getContact());
                     Iterator iterator = messages.iterator();
@@ -464,12 +466,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onSuccess(Contact response) {
+                public void onCache(Contact response) {
 
                 }
 
                 @Override
-                public void onCache(Contact response) {
+                public void onSuccess(Contact response) {
                     // The first response cancels any other pending lookup under the same tag.
                     VolleyUtil.cancelRequest("GET_USER_INFO_" + message.getUniqueId());
                     // Stamps the contact with the message's user, class and app ids. The contact
@@ -516,12 +518,12 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void onSuccess(Contact response) {
+                public void onCache(Contact response) {
 
                 }
 
                 @Override
-                public void onCache(Contact response) {
+                public void onSuccess(Contact response) {
                     VolleyUtil.cancelRequest("GET_USER_INFO_" + message.getUniqueId());
                     response.setCurrentUserId(message.getCurrentUserId());
                     response.setClassId(message.getBodyClassId());

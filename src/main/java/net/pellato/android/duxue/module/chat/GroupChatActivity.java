@@ -65,6 +65,7 @@ import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
+import de.greenrobot.event.ThreadMode;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -264,6 +265,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         keyboardSoundBtn.setOnClickListener(this);
         cameraLayout.setOnClickListener(this);
         photoLayout.setOnClickListener(this);
+        extraLayout = (LinearLayout) findViewById(R.id.phrase);
+        if (Common.getInstance().getCurrentUser().getType() == 1) {
+            extraLayout.setVisibility(View.VISIBLE);
+            extraLayout.setOnClickListener(this);
+        }
         mEditTextContent.addTextChangedListener(textWatcher);
 
         mEditTextContent.setOnTouchListener(new View.OnTouchListener() {
@@ -465,6 +471,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 moreBtn.setVisibility(View.VISIBLE);
                 moreLayout.setVisibility(View.GONE);
                 openCamera();
+                break;
+
+            case R.id.phrase:
+                moreLayout.setVisibility(View.GONE);
+                startTeacherPhrase();
                 break;
 
             default:
@@ -1089,7 +1100,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MainThread)
     public void onEventMainThread(ChatMessageEvent event) {
         LogUtil.e(TAG, "onEventMainThread: type: " + event.getType());
 

@@ -267,6 +267,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Common.getInstance().setCurrentClass(classes.get(position));
                 updateClassView();
                 classPopup.dismiss();
+                // The home, its badges and the contacts are loaded again for the new class.
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).loadData();
+                }
             }
         });
         classPopup.showAsDropDown(classView);

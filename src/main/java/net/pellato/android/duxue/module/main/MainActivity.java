@@ -830,7 +830,7 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                 todayLeavesActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // only opened when the home categories contain the fence entry (type 24)
                 for (AppShowAppHomeResponse.Category category : homeResponse.getCategories()) {
-                    if (category.getType().equals(24)) {
+                    if ("24".equals(category.getType())) {
                         todayLeavesActivity.putExtra("title", category.getName());
                         startActivity(todayLeavesActivity);
                         break;

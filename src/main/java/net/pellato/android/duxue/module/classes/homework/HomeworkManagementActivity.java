@@ -274,6 +274,16 @@ public class HomeworkManagementActivity extends BaseActivity implements
 
             @Override
             public void onOpen(int position) {
+                // In edit mode a tap selects or unselects the row instead of opening it.
+                if (editMode) {
+                    if (!selectedHomeworks.remove(homeworks.get(position))) {
+                        selectedHomeworks.add(homeworks.get(position));
+                    }
+                    adapter.notifyDataSetChanged();
+                    selectCountText.setText(getResources().getString(R.string.have_done_choice) + selectedHomeworks.size()
+                            + getResources().getString(R.string.ge));
+                    return;
+                }
                 Intent intent = new Intent(HomeworkManagementActivity.this, HomeworkDetailActivity.class);
                 // The detail screen may delete the item and report it back through request code
                 // 22231.
@@ -391,9 +401,11 @@ public class HomeworkManagementActivity extends BaseActivity implements
                 }
                 break;
             case R.id.iv_delete:
-                // With a selection, this button does nothing here.
+                // With a selection, the selected homeworks are deleted in one request.
                 if (selectedHomeworks.size() == 0) {
                     Toast.makeText(MyApplication.getInstance(), R.string.please_choose_delete_item, Toast.LENGTH_SHORT).show();
+                } else {
+                    deleteHomeworks(joinHomeworkIds(selectedHomeworks));
                 }
                 break;
             default:
@@ -443,7 +455,6 @@ public class HomeworkManagementActivity extends BaseActivity implements
     /**
      * Batch delete: the progress dialog shown in onStart is dismissed in onFinish2.
      */
-    @SuppressWarnings("unused")
     private void deleteHomeworks(String ids) {
         TeachersDestroyBatchClassHomeworkRequest request = new TeachersDestroyBatchClassHomeworkRequest(ids, new ResponseListener() {
 

@@ -70,8 +70,11 @@ class TeacherExamListResponseListener implements ResponseListener {
             // After reversing, the last index is the exam the buttons treat as current.
             this.detailActivity.position = this.detailActivity.exams.size() - 1; // 设置默认position
             this.detailActivity.currentExam = this.detailActivity.exams.get(this.detailActivity.position);
-            // Only the most recently attached fragment hears of the new list.
-            this.detailActivity.listener.onDataChanged();
+            // Only the page last attached or shown hears of the new list. The list can arrive
+            // before any page has attached; each page reads the current exam when it is created.
+            if (this.detailActivity.listener != null) {
+                this.detailActivity.listener.onDataChanged();
+            }
             // Must come after currentExam is set, because the request reads its exam id.
             this.detailActivity.requestAvgScore();
         }
@@ -87,7 +90,9 @@ class TeacherExamListResponseListener implements ResponseListener {
             Collections.reverse(this.detailActivity.exams); // 逆序
             this.detailActivity.position = this.detailActivity.exams.size() - 1; // 设置默认position
             this.detailActivity.currentExam = this.detailActivity.exams.get(this.detailActivity.position);
-            this.detailActivity.listener.onDataChanged();
+            if (this.detailActivity.listener != null) {
+                this.detailActivity.listener.onDataChanged();
+            }
             this.detailActivity.requestAvgScore();
         }
     }

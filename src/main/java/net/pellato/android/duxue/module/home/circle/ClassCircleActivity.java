@@ -96,6 +96,7 @@ import net.pellato.android.duxue.entity.request.FootprintsPublicTimeLineRequest;
 import net.pellato.android.duxue.entity.request.PraisesCreateFootprintPraiseRequest;
 import net.pellato.android.duxue.entity.request.PraisesDestroyFootprintPraiseRequest;
 import net.pellato.android.duxue.entity.request.UsersGetFootprintUpTokenRequest;
+import net.pellato.android.duxue.entity.response.CommentsCreateFootprintCommentResponse;
 import net.pellato.android.duxue.entity.response.FootprintsPublicTimeLineResponse;
 import net.pellato.android.duxue.entity.response.RoomGetUploadConfigResponse;
 import net.pellato.android.duxue.module.home.circle.adapter.ClassCircleListAdapter;
@@ -1343,7 +1344,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				resetCommentInput();
 
 				Footprint item = footprints.get(position);
-				item.getComments().add((Footprint.Comment) response);
+				item.getComments().add(((CommentsCreateFootprintCommentResponse) response).getComment());
 				item.setCommentCount(item.getCommentCount() + 1);
 
 				adapter.notifyDataSetChanged();
@@ -1742,7 +1743,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onSuccess(Object response) {
 								RoomGetUploadConfigResponse.UploadConfig config =
-										(RoomGetUploadConfigResponse.UploadConfig) response;
+										((RoomGetUploadConfigResponse) response).getUploadConfig();
 								// isRetry and startIndex must stay effectively final because this
 								// listener captures them.
 								if (config != null && !TextUtils.isEmpty(config.getUpToken())) {

@@ -243,9 +243,10 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only year, month, day, hour and minute are set, so the seconds and milliseconds
-				// of the moment of confirming carry into the stored time.
+				// Year, month, day, hour and minute come from the pickers; the seconds are cleared,
+				// so two picks of the same minute are equal.
 				Calendar calendar = Calendar.getInstance();
+				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.YEAR, datePicker.getYear());
 				calendar.set(Calendar.MONTH, datePicker.getMonth());
 				calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDay());

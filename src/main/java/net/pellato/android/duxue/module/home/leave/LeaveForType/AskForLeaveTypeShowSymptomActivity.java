@@ -230,6 +230,8 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
                 }
                 if (symptom != null) {
                     diseaseContainer.removeView(symptom);
+                    symptomViews.remove(symptom.findViewById(R.id.tv_symptom_type));
+                    diseaseViews.remove(symptom.findViewById(R.id.tv_symptom_type));
                 }
             default:
                 break;
@@ -457,10 +459,10 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Year, month, day, hour and minute come from the pickers. Seconds and
-                // milliseconds stay at the current time. Calendar.MONTH is zero-based, as in the
-                // initial setValue calls.
+                // Year, month, day, hour and minute come from the pickers and the seconds are
+                // cleared. Calendar.MONTH is zero-based, as in the initial setValue calls.
                 Calendar instance = Calendar.getInstance();
+                instance.set(Calendar.SECOND, 0);
                 instance.set(Calendar.YEAR, datePicker.getYear());
                 instance.set(Calendar.MONTH, datePicker.getMonth());
                 instance.set(Calendar.DAY_OF_MONTH, datePicker.getDay());

@@ -206,9 +206,11 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The calendar starts at "now" and only year through minute are overwritten.
-                // Seconds and milliseconds from the moment of confirm stay in the date.
+                // The calendar starts at "now"; year through minute come from the pickers and the
+                // seconds are cleared, so two picks of the same minute are equal.
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 calendar.set(Calendar.YEAR, datePicker.getYear());
                 calendar.set(Calendar.MONTH, datePicker.getMonth());
                 calendar.set(Calendar.DAY_OF_MONTH, datePicker.getDay());

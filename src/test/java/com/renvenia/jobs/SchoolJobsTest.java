@@ -1,0 +1,536 @@
+package com.renvenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.renvenia.AppTest;
+import com.renvenia.russula.R;
+import com.renvenia.ui.activity.ArticlesListActivity;
+import com.renvenia.ui.activity.CookBookActivity;
+import com.renvenia.ui.activity.DetailsCookBookActivity;
+import com.renvenia.ui.activity.SchoolIntroduceActivity;
+import com.renvenia.ui.activity.XiangCeActivity;
+import com.renvenia.ui.view.date.DatePicker;
+import com.renvenia.ui.view.date.TimePicker;
+
+import java.awt.image.BufferedImage;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
+import net.pellato.android.duxue.common.widget.filepicker.FilePickerActivity;
+import net.pellato.android.duxue.module.classes.ClassCurriculumActivity;
+import net.pellato.android.duxue.module.main.MainActivity;
+
+import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
+import net.pellato.android.duxue.module.notification.ApplyActivity;
+import net.pellato.android.duxue.module.notification.ApplyListActivity;
+import net.pellato.android.duxue.module.notification.CheckClassNotificationPeopleActivity;
+import net.pellato.android.duxue.module.notification.CreateMessagesActivity;
+import net.pellato.android.duxue.module.notification.MessageManagementActivity;
+import net.pellato.android.duxue.module.notification.MyNotificationDetailActivity;
+import net.pellato.android.duxue.module.notification.MyNotificationsActivity;
+import net.pellato.android.duxue.module.notification.SchoolNotificationDetailActivity;
+import net.pellato.android.duxue.module.notification.SchoolNotificationsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * School and class information (issue 15): school news, class notices and activities, the
+ * timetable, the cookbook and the school's pages, from the home screen's categories.
+ */
+public class SchoolJobsTest extends AppTest {
+
+    /** The stored row of a table with this id. */
+    private static JsonObject row(String table, int id) {
+        for (JsonObject o : StandInServer.rows(table)) {
+            if (o.get("id").getAsInt() == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static boolean readBy(JsonObject message, int uid) {
+        return message.has("readers") && message.get("readers").toString().matches(".*\\b" + uid + "\\b.*");
+    }
+
+    /** J13: a parent opens school news, reads one and marks it read. */
+    @Test
+    public void parentReadsSchoolNews() {
+        login("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "School news");
+        top(SchoolNotificationsActivity.class);
+        clickItem(R.id.lmlv_class_flips, "【通知】New library opens");
+        top(SchoolNotificationDetailActivity.class);
+        follow(1000);
+        assertTrue(screen(), texts(view(R.id.tv_content)).contains("The new library opens on Monday."));
+        click(R.id.tv_read);
+        waitFor("the read mark", () -> !view(R.id.tv_read).isEnabled(), 5000);
+        assertTrue(readBy(row("school_messages", 602), 2001));
+        assertFalse(readBy(row("school_messages", 601), 2001));
+    }
+
+    /** J14: a parent reads a class notice, opens its picture and its file, and marks it read. */
+    @Test
+    public void parentReadsClassNoticeWithAttachments() {
+        login("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        top(MyNotificationsActivity.class);
+        clickItem(R.id.lmlv_class_flips, "【通知】Bring a ruler");
+        top(MyNotificationDetailActivity.class);
+        follow(1000);
+        assertEquals(View.GONE, view(R.id.tv_top_bar_right).getVisibility());
+        assertTrue(screen(), texts(view(R.id.gv_pictures)).contains("32Byte"));
+        tapItem(R.id.gv_pictures, 0);
+        top(ShowImagesPagerActivity.class);
+        back();
+        top(MyNotificationDetailActivity.class);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent opened = download(1);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("A ruler, a pencil and an eraser.", read(new File(opened.getData().getPath())));
+        assertFalse(readBy(row("messages", 701), 2001));
+        click(R.id.tv_read);
+        waitFor("the read mark", () -> !view(R.id.tv_read).isEnabled(), 5000);
+        assertTrue(readBy(row("messages", 701), 2001));
+    }
+
+    /** J14: the teacher sees who has read a notice and reminds the others. */
+    @Test
+    public void teacherSeesWhoReadNotice() {
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        clickItem(R.id.lmlv_class_flips, "【通知】Bring a ruler");
+        follow(1000);
+        assertEquals("1人未读，1人已读", ((TextView) view(R.id.tv_read_type)).getText().toString());
+        click(R.id.rl_check_read);
+        top(CheckClassNotificationPeopleActivity.class);
+        follow(1000);
+        assertEquals(Arrays.asList("已读(1)", "Lili Chen", "未读(1)", "Xiaoming Zhang"),
+                texts(view(R.id.tv_read_title).getRootView()).subList(2, 6));
+        click(R.id.tv_top_bar_right);
+        follow(1000);
+        assertEquals("已提醒未读的人", toast());
+    }
+
+    /**
+     * J15: a teacher posts a notice with two pictures from the gallery and a file, the files
+     * reach the upload host, the teacher edits the notice, and a parent reads it.
+     */
+    @Test
+    public void teacherPostsAndEditsNoticeWithPicturesAndFile() throws Exception {
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        media.add(picture("kit-front.png", Color.RED));
+        media.add(picture("kit-back.png", Color.BLUE));
+        File list = new File(Environment.getExternalStorageDirectory(), "kit-list.txt");
+        Files.write(list.toPath(), "shorts, shirt, trainers".getBytes(StandardCharsets.UTF_8));
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_teacher);
+        top(CreateMessagesActivity.class);
+        follow(1000);
+        type(R.id.et_title, "Sports kit");
+        type(R.id.et_content, "Bring your sports kit on Friday.");
+        click(R.id.add_pic);
+        click(R.id.tv_choice_1);
+        top(XiangCeActivity.class);
+        tapItem(R.id.gv_photos, 0);
+        tapItem(R.id.gv_photos, 1);
+        click(R.id.tv_top_bar_right);
+        top(CreateMessagesActivity.class);
+        click(R.id.add_pic);
+        click(R.id.tv_choice_0);
+        top(FilePickerActivity.class);
+        ListView files = find(top().getWindow().getDecorView(), ListView.class);
+        clickRow(files, "kit-list.txt");
+        find(top().getWindow().getDecorView(), Button.class).performClick();
+        follow(500);
+        top(CreateMessagesActivity.class);
+        assertTrue(screen(), texts(view(R.id.gv_pictures)).containsAll(Arrays.asList("kit-front.png", "kit-back.png", "kit-list.txt")));
+        click(R.id.tv_top_bar_right);
+        waitFor("the uploads", () -> "附件全部上传完毕".equals(toast()), 20000);
+        top(MyNotificationsActivity.class);
+        JsonObject posted = notice("Sports kit");
+        assertEquals(3, posted.getAsJsonArray("attachs").size());
+        assertEquals("[101]", posted.get("class_ids").toString());
+        assertEquals("kit-list.txt", posted.getAsJsonArray("attachs").get(2).getAsJsonObject().get("savename").getAsString());
+
+        clickItem(R.id.lmlv_class_flips, "【通知】Sports kit");
+        follow(1000);
+        click(R.id.tv_top_bar_right);
+        top(CreateMessagesActivity.class);
+        follow(1000);
+        type(R.id.et_title, "Sports kit for Friday");
+        GridView attachs = view(R.id.gv_pictures);
+        assertEquals(3, attachs.getAdapter().getCount());
+        attachs.getAdapter().getView(1, null, attachs).findViewById(R.id.tv_attach_delete).performClick();
+        click(R.id.tv_top_bar_right);
+        top(MyNotificationDetailActivity.class);
+        assertEquals("【通知】Sports kit for Friday", ((TextView) view(R.id.tv_title)).getText().toString());
+        assertEquals(2, notice("Sports kit for Friday").getAsJsonArray("attachs").size());
+
+        switchUser("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        clickItem(R.id.lmlv_class_flips, "【通知】Sports kit for Friday");
+        follow(1000);
+        assertEquals(Arrays.asList("23Byte"), texts(view(R.id.gv_pictures)));
+        assertEquals(2, ((GridView) view(R.id.gv_pictures)).getAdapter().getCount());
+    }
+
+    /**
+     * J16: a teacher creates a class activity with its times, a parent signs up for three people,
+     * and the teacher sees the sign-ups.
+     */
+    @Test
+    public void teacherCreatesActivityParentSignsUp() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 7);
+        start.set(Calendar.HOUR_OF_DAY, 9);
+        start.set(Calendar.MINUTE, 30);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.HOUR_OF_DAY, 11);
+        Calendar closes = (Calendar) start.clone();
+        closes.add(Calendar.DAY_OF_MONTH, -2);
+        closes.set(Calendar.HOUR_OF_DAY, 17);
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_student);
+        top(CreateMessagesActivity.class);
+        follow(1000);
+        type(R.id.et_activity_title, "Museum visit");
+        pickTime(R.id.rl_start_time, start);
+        pickTime(R.id.rl_end_time, end);
+        pickTime(R.id.rl_expires_time, closes);
+        type(R.id.et_activity_location, "City Museum");
+        type(R.id.et_content, "A morning at the museum with the families.");
+        click(R.id.tv_top_bar_right);
+        follow(1000);
+        top(MyNotificationsActivity.class);
+        JsonObject activity = notice("Museum visit");
+        assertEquals(1, activity.get("is_activity").getAsInt());
+        assertEquals(start.getTimeInMillis() / 60000 * 60, activity.get("start_time").getAsLong());
+        assertEquals(end.getTimeInMillis() / 60000 * 60, activity.get("end_time").getAsLong());
+        assertEquals(closes.getTimeInMillis() / 60000 * 60, activity.get("expires_time").getAsLong());
+
+        switchUser("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        clickItem(R.id.lmlv_class_flips, "【通知】Museum visit");
+        follow(1000);
+        assertTrue(screen(), texts(view(R.id.ll_activity_details)).contains("City Museum"));
+        assertEquals("未报名", ((TextView) view(R.id.tv_enter)).getText().toString());
+        click(R.id.tv_read);
+        top(ApplyActivity.class);
+        assertEquals("Xiaoming Zhang", ((TextView) view(R.id.et_name)).getText().toString());
+        type(R.id.et_count, "3");
+        click(R.id.tv_top_bar_right);
+        follow(1000);
+        top(MyNotificationDetailActivity.class);
+        assertEquals("已报名", ((TextView) view(R.id.tv_read)).getText().toString());
+        JsonObject signUp = notice("Museum visit").getAsJsonArray("registers").get(0).getAsJsonObject();
+        assertEquals(2001, signUp.get("uid").getAsInt());
+        assertEquals(3, signUp.get("register_num").getAsInt());
+
+        switchUser("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        clickItem(R.id.lmlv_class_flips, "【通知】Museum visit");
+        follow(1000);
+        assertEquals("3人报名", ((TextView) view(R.id.tv_read_type)).getText().toString());
+        click(R.id.rl_check_read);
+        top(ApplyListActivity.class);
+        follow(1000);
+        assertEquals("报名名单(1份，共3人)", ((TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertTrue(screen(), texts(view(R.id.lv_apply)).containsAll(Arrays.asList("Xiaoming Zhang", "13900000001")));
+    }
+
+    /** J17: a teacher edits a sent notice, deletes one, and deletes two more at once. */
+    @Test
+    public void teacherManagesSentNotices() {
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Sent notices");
+        top(MessageManagementActivity.class);
+        follow(1000);
+        assertEquals(3, ((ListView) view(R.id.lmlv_messages)).getAdapter().getCount());
+        longPress(R.id.lmlv_messages, "Bring a ruler");
+        click(R.id.tv_edit);
+        top(CreateMessagesActivity.class);
+        follow(1000);
+        type(R.id.et_title, "Bring a ruler and a pencil");
+        click(R.id.tv_top_bar_right);
+        top(MessageManagementActivity.class);
+        assertEquals("Bring a ruler and a pencil", row("messages", 701).get("title").getAsString());
+
+        longPress(R.id.lmlv_messages, "Class picnic");
+        click(R.id.tv_delete);
+        confirm();
+        assertEquals(null, row("messages", 702));
+        assertFalse(texts(view(R.id.lmlv_messages)).contains("Class picnic"));
+
+        click(R.id.tv_top_bar_right);
+        clickItem(R.id.lmlv_messages, "Bring a ruler");
+        clickItem(R.id.lmlv_messages, "Swimming starts");
+        assertEquals("已选择2个", ((TextView) view(R.id.tv_select_count)).getText().toString());
+        click(R.id.iv_delete);
+        confirm();
+        assertEquals("删除成功", toast());
+        assertEquals(0, ((ListView) view(R.id.lmlv_messages)).getAdapter().getCount());
+        assertTrue(StandInServer.rows("messages").isEmpty());
+    }
+
+    /** J21: a parent looks at the class timetable, then at the school cookbook and one day's meal. */
+    @Test
+    public void parentReadsTimetableAndCookbook() {
+        login("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Timetable");
+        top(ClassCurriculumActivity.class);
+        follow(1000);
+        System.out.println(screen());
+        back();
+        clickItem(R.id.gv_home_categories, "Cookbook");
+        top(CookBookActivity.class);
+        follow(1000);
+        System.out.println(screen());
+        clickItem(R.id.lv_cook_list, "Noodles, chicken, carrots, fruit");
+        top(DetailsCookBookActivity.class);
+        System.out.println(screen());
+    }
+
+    /** J22: a parent reads the school's pages: a channel, an article list, an article, a page. */
+    @Test
+    public void parentReadsSchoolPages() {
+        login("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Learning corner");
+        top(SchoolIntroduceActivity.class);
+        follow(1000);
+        System.out.println(screen());
+        clickItem(R.id.lmlv_list, "Reading tips");
+        top(ArticlesListActivity.class);
+        follow(1000);
+        System.out.println(screen());
+        clickItem(R.id.lmlv_class_flips, "Reading together at bedtime");
+        follow(1000);
+        System.out.println(screen());
+        System.out.println(shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data);
+        back();
+        back();
+        clickItem(R.id.lmlv_list, "Study plan");
+        follow(1000);
+        System.out.println(screen());
+        System.out.println(shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Long-presses the row of the list that shows this text. */
+    private void longPress(int listId, String text) {
+        AdapterView<?> list = view(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
+                follow(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + "\n" + screen());
+    }
+
+    /** Taps OK on the open confirm dialog and waits for the request it sends. */
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(1000);
+    }
+
+    /** Opens the date and time dialog of the row, turns its wheels to the time and confirms. */
+    private void pickTime(int row, Calendar time) {
+        click(row);
+        DatePicker date = view(R.id.datePicker);
+        date.getYearPicker().setValue(time.get(Calendar.YEAR));
+        date.getMonthPicker().setValue(time.get(Calendar.MONTH));
+        date.getDayPicker().setValue(time.get(Calendar.DAY_OF_MONTH));
+        TimePicker clock = view(R.id.timePicker);
+        clock.getHourPicker().setValue(time.get(Calendar.HOUR_OF_DAY));
+        clock.getMinPicker().setValue(time.get(Calendar.MINUTE) / 10);
+        click(R.id.confirmBtn);
+    }
+
+    /** The stored notice with this title. */
+    private static JsonObject notice(String title) {
+        for (JsonObject m : StandInServer.rows("messages")) {
+            if (m.get("title").getAsString().equals(title)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Signs out as the settings screen does, and signs in as another user after a fresh start. */
+    private void switchUser(String user, String password) throws Exception {
+        HXSDKHelper.getInstance().logout(true, null);
+        Common.logout(true);
+        restart();
+        click(R.id.btn_login);
+        type(R.id.username, user);
+        type(R.id.password, password);
+        click(R.id.login_btn);
+        waitFor("the home categories", () -> top() instanceof MainActivity
+                && ((GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
+    }
+
+    /** Taps the row at this position of a list or grid and follows what it opens. */
+    private void tapItem(int listId, int position) {
+        AdapterView<?> list = view(listId);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        follow(300);
+    }
+
+    /**
+     * Taps a file attachment of the top screen and waits until it is downloaded and handed to a
+     * viewer app; returns the viewer's intent.
+     */
+    private Intent download(int position) {
+        AdapterView<?> list = view(R.id.gv_pictures);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        long end = System.currentTimeMillis() + 10000;
+        Intent opened;
+        while ((opened = shadowOf(top()).getNextStartedActivity()) == null) {
+            assertTrue("no viewer opened\n" + screen(), System.currentTimeMillis() < end);
+            idle(20);
+        }
+        shadowOf(top()).getNextStartedActivityForResult();
+        return opened;
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view of this type under the view, depth first. */
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the list that shows this text. */
+    private void clickRow(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                follow(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** A picture taken with the device's camera: a PNG file in DCIM. */
+    private static String picture(String name, int color) throws IOException {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        file.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(color));
+        g.fillRect(0, 0, 64, 48);
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    /** The device's media store as the photo picker reads it: the pictures a test adds. */
+    public static class MediaRows extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+
+        void add(String path) {
+            paths.add(path);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+}
