@@ -304,6 +304,7 @@ final class AccountApi {
                 throw new ApiError(rejected ? 31007 : 31006, rejected ? "Your registration was not approved"
                         : "Your registration is being reviewed", extra);
             }
+            st.replaceTokens(i(u, "id"));
             return tokenReply(st, u, school, "signin");
         });
         r.put("users/register_teacher", q -> {

@@ -119,6 +119,7 @@ final class ClassApi {
         JsonObject o = Store.without(f, "id", "class_ids", "uid");
         JsonObject u = st.get("users", i(f, "uid"));
         o.addProperty("flip_id", i(f, "id"));
+        o.add("classes", clazzes(st, arr(f, "class_ids")));
         o.addProperty("real_name", s(u, "screen_name"));
         o.add("avatar", u != null && u.has("avatar") ? u.get("avatar") : new JsonObject());
         List<JsonObject> praises = CircleApi.praises(st, "flip", i(f, "id"));

@@ -248,7 +248,7 @@ final class FilesApi {
             }
             StringBuilder b = new StringBuilder();
             for (JsonObject a : q.store.newest(q.store.where("articles", "category_id", i(c, "id")))) {
-                b.append("<h2>").append(esc(s(a, "title"))).append("</h2>").append(s(a, "detail"));
+                b.append("<h2>").append(esc(s(a, "title"))).append("</h2><p>").append(esc(s(a, "detail"))).append("</p>");
             }
             return html(s(c, "name"), b.length() == 0 ? "<p>Nothing here yet.</p>" : b.toString());
         });
@@ -278,7 +278,13 @@ final class FilesApi {
             return o;
         });
         r.put("im/poll", q -> {
-            List<JsonObject> waiting = q.store.inbox.remove(q.need("user"));
+            String user = q.need("user");
+            if (q.has("login")) {
+                q.store.chatSessions.put(user, q.need("session"));
+            } else if (q.has("session") && !q.s("session").equals(q.store.chatSessions.get(user))) {
+                return new Raw(409, "application/json", "{\"error\":\"logged in elsewhere\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            List<JsonObject> waiting = q.store.inbox.remove(user);
             JsonArray a = new JsonArray();
             if (waiting != null) {
                 waiting.forEach(a::add);

@@ -88,6 +88,7 @@ final class SchoolApi {
         return o;
     }
 
+    /** A mail as the list shows it; status 1 waits for the school's reply, 2 has one (ParkManagerMailAdapter). */
     static JsonObject mailRow(JsonObject m) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"id", "title", "detail", "dateline"}) {
@@ -97,7 +98,7 @@ final class SchoolApi {
         for (JsonElement reply : arr(m, "reply_list")) {
             answered |= i(reply.getAsJsonObject(), "user_id") != i(m, "uid");
         }
-        o.addProperty("status", answered ? 1 : 0);
+        o.addProperty("status", answered ? 2 : 1);
         return o;
     }
 
@@ -316,14 +317,41 @@ final class SchoolApi {
             return ok();
         });
 
-        // ---- QR sign-in on a school terminal: the scanned URL plus the user's token
+        // ---- QR sign-in on a school terminal. The terminal asks wap/use_qrcode for a session and shows its
+        // sign-in URL as a QR code; the app scans it and opens the URL with the user's token, which confirms
+        // the session; the terminal asks wap/use_qrcode?scene_id= again to learn who signed in.
+        r.put("wap/use_qrcode", q -> {
+            JsonObject t = q.has("scene_id") ? q.store.find("terminal_signins", "scene_id", q.s("scene_id")) : null;
+            if (q.has("scene_id") && t == null) {
+                throw new ApiError(10000, "No such sign-in code");
+            }
+            if (t == null) {
+                t = new JsonObject();
+                t.addProperty("scene_id", java.util.UUID.randomUUID().toString().replace("-", ""));
+                t.addProperty("school", i(q.school(), "id"));
+                t.addProperty("uid", 0);
+                t.addProperty("dateline", Store.now());
+                q.store.add("terminal_signins", t);
+            }
+            JsonObject o = Store.without(t, "school");
+            o.addProperty("qrcode", q.store.base + "wap/signin_qrcode?scene_id=" + s(t, "scene_id"));
+            o.addProperty("expires_in", Math.max(0, i(t, "dateline") + 300 - Store.now()));
+            return ok("terminal_signin", o);
+        });
         r.put("wap/signin_qrcode", q -> {
             JsonObject u = q.user();
-            JsonObject s = new JsonObject();
-            s.addProperty("uid", i(u, "id"));
-            s.addProperty("scene", q.p.toString());
-            s.addProperty("dateline", Store.now());
-            q.store.add("terminal_signins", s);
+            JsonObject t = q.store.find("terminal_signins", "scene_id", q.need("scene_id"));
+            if (t == null || i(t, "dateline") + 300 < Store.now()) {
+                throw new ApiError(10000, "This sign-in code has expired");
+            }
+            if (i(t, "uid") != 0) {
+                throw new ApiError(10000, "This sign-in code has been used");
+            }
+            if (i(t, "school") != i(u, "school")) {
+                throw new ApiError(10000, "This terminal belongs to another school");
+            }
+            t.addProperty("uid", i(u, "id"));
+            t.addProperty("confirm_time", Store.now());
             return ok();
         });
 

@@ -346,9 +346,15 @@ public final class StandInServer {
             return i(k);
         }
 
-        /** The signed-in user of the token, or error 30001 (the app sends the user to the login screen). */
+        /**
+         * The signed-in user of the token, or error 30001 (the app sends the user to the login screen); a token
+         * replaced by a sign-in elsewhere: error 21314 (the app logs out).
+         */
         JsonObject user() throws ApiError {
             JsonObject u = store.userOf(token);
+            if (u == null && store.replacedTokens.contains(token)) {
+                throw new ApiError(21314, "Your account has signed in on another device");
+            }
             if (u == null) {
                 throw new ApiError(30001, "Please sign in first");
             }

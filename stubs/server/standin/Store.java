@@ -43,10 +43,14 @@ final class Store {
     final Map<String, String> fileTypes = new HashMap<>();
     /** token → [user id (0 for a device token), school id] */
     final Map<String, int[]> tokens = new HashMap<>();
+    /** tokens of users who signed in again elsewhere since (the app is told 21314 and logs out) */
+    final Set<String> replacedTokens = new HashSet<>();
     /** verify codes sent by "SMS" (printed on the console): mobile → code */
     final Map<String, String> smsCodes = new HashMap<>();
     /** chat relay: user → messages waiting */
     final Map<String, List<JsonObject>> inbox = new HashMap<>();
+    /** chat relay: user → the session of the user's last chat login */
+    final Map<String, String> chatSessions = new HashMap<>();
     private int lastId;
 
     Store(Path seed, int port) throws IOException {
@@ -266,6 +270,11 @@ final class Store {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, new int[]{userId, schoolId});
         return token;
+    }
+
+    /** A new sign-in of the user: the user's earlier tokens are replaced. */
+    void replaceTokens(int userId) {
+        tokens.entrySet().removeIf(t -> t.getValue()[0] == userId && replacedTokens.add(t.getKey()));
     }
 
     /** The numeric client id of a user's school, which the app keeps as "app_id". */

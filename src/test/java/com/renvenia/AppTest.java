@@ -173,12 +173,20 @@ public abstract class AppTest {
         ShadowActivity shadow = shadowOf(top);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         Intent fromApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.intent.getComponent() == null) {
+            outside.add(started.intent);
+            return true;
+        }
         if (started != null) {
             open(started.intent, started.requestCode);
             return true;
         }
         if (fromApp != null && fromApp.getComponent() != null) {
             open(fromApp, -1);
+            return true;
+        }
+        if (fromApp != null) {
+            outside.add(fromApp);
             return true;
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -190,6 +198,8 @@ public abstract class AppTest {
         return false;
     }
 
+    /** Intents for other apps (a viewer, a chooser, the installer) that the app started, oldest first. */
+    protected final List<Intent> outside = new ArrayList<>();
     /** The request code each screen of the stack was started with (-1: none). */
     private final List<Integer> requestCodes = new ArrayList<>();
     /** Whether the top screen changed since the screen was last printed. */

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,11 +39,14 @@ import java.util.concurrent.ThreadFactory;
  *   chat: queue it for user "to"; groupchat: "to" is a room's easemob_id, queue it for every
  *   member of that room but "from". Answer 200 (any JSON body) when queued, an error status
  *   otherwise (unknown group: 404).
- * GET {base}im/poll?user=12
+ * GET {base}im/poll?user=12&session=S[&login=1]
  *   200 {"messages":[ message objects as above, oldest first ]}; each message is returned once.
+ *   login=1 makes S the user's current session; a poll of any other session of the user answers
+ *   409 (the user logged in elsewhere). Without session: the waiting messages, no check.
  * </pre>
  * Login is the first successful poll (the password is not checked); received messages are then
- * fetched every easemob.poll.interval ms (default 1000) on a background thread.
+ * fetched every easemob.poll.interval ms (default 1000) on a background thread. A 409 ends the
+ * session: the connection listeners hear CONNECTION_CONFLICT.
  */
 public class EMChatManager {
 
@@ -55,6 +59,7 @@ public class EMChatManager {
     private final ExecutorService sender = Executors.newSingleThreadExecutor(daemon("EMChatManager-send"));
     private volatile String currentUser;
     private volatile boolean connected;
+    private volatile String session;
     private Thread poller;
 
     public static EMChatManager getInstance() {
@@ -91,16 +96,18 @@ public class EMChatManager {
             @Override
             public void run() {
                 List<EMMessage> waiting;
+                String newSession = UUID.randomUUID().toString();
                 try {
-                    waiting = poll(user);
+                    waiting = poll(user, newSession, true);
                 } catch (IOException | JSONException e) {
                     callback.onError(EMError.NETWORK_ERROR, "login failed: " + e);
                     return;
                 }
                 stopPolling();
                 currentUser = user;
+                session = newSession;
                 setConnected(true);
-                startPolling(user);
+                startPolling(user, newSession);
                 callback.onSuccess();
                 deliver(waiting);
             }
@@ -110,6 +117,7 @@ public class EMChatManager {
     public void logout(EMCallBack callback) {
         stopPolling();
         currentUser = null;
+        session = null;
         setConnected(false);
         synchronized (conversations) {
             conversations.clear();
@@ -166,7 +174,7 @@ public class EMChatManager {
         });
     }
 
-    private synchronized void startPolling(final String user) {
+    private synchronized void startPolling(final String user, final String mySession) {
         final long interval = Long.getLong("easemob.poll.interval", 1000L);
         poller = daemon("EMChatManager-poll").newThread(new Runnable() {
             @Override
@@ -178,7 +186,11 @@ public class EMChatManager {
                         return;
                     }
                     try {
-                        List<EMMessage> messages = poll(user);
+                        List<EMMessage> messages = poll(user, mySession, false);
+                        if (messages == null) {
+                            conflict(mySession);
+                            return;
+                        }
                         setConnected(true);
                         deliver(messages);
                     } catch (IOException | JSONException e) {
@@ -195,6 +207,22 @@ public class EMChatManager {
         if (poller != null) {
             poller.interrupt();
             poller = null;
+        }
+    }
+
+    /** The relay has another session of this user: this one ends, as a logout the app didn't ask for. */
+    private void conflict(String oldSession) {
+        synchronized (this) {
+            if (!oldSession.equals(session)) {
+                return;
+            }
+            poller = null;
+            session = null;
+            currentUser = null;
+        }
+        connected = false;
+        for (EMConnectionListener listener : connectionListeners) {
+            listener.onDisconnected(EMError.CONNECTION_CONFLICT);
         }
     }
 
@@ -222,8 +250,13 @@ public class EMChatManager {
         }
     }
 
-    private List<EMMessage> poll(String user) throws IOException, JSONException {
-        Response response = request("GET", "im/poll?user=" + URLEncoder.encode(user, "UTF-8"), null);
+    /** The messages waiting for the user; null when the relay has another session of the user. */
+    private List<EMMessage> poll(String user, String session, boolean login) throws IOException, JSONException {
+        Response response = request("GET", "im/poll?user=" + URLEncoder.encode(user, "UTF-8") + "&session=" + session
+                + (login ? "&login=1" : ""), null);
+        if (response.status == 409) {
+            return null;
+        }
         if (response.status != 200) {
             throw new IOException("relay answered " + response.status);
         }

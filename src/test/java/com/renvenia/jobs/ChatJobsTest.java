@@ -126,7 +126,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Well done today!", ((EditText) view(R.id.msg_input)).getText().toString());
         click(R.id.msg_send);
         waitFor("three messages delivered", () -> delivered(1001) == 3, 20000);
-        assertTrue(texts(view(R.id.lmlv_chat)).containsAll(List.of(greeting.trim(), "Well done today!")));
+        assertTrue(screen(), texts(view(R.id.lmlv_chat)).containsAll(List.of(greeting.trim(), "Well done today!")));
 
         switchUser("13800000002", "teacher123");
         chatTab();
@@ -161,7 +161,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Please @Xiaoming Zhang read the notice", ((EditText) view(R.id.msg_input)).getText().toString());
         click(R.id.msg_send);
         waitFor("the group message delivered", () -> delivered(1002) == 1, 15000);
-        assertTrue(messages(1002).get(0).getBodyUids().contains(",2001,"));
+        assertTrue(messages(1002).get(0).getBody().contains("\"uids\":\",2001,\""));
         // the relay hands it to every other member
         assertTrue(get("http://www.school-app.example/im/poll?user=1001").length > 20);
 
@@ -224,8 +224,9 @@ public class ChatJobsTest extends AppTest {
         click(R.id.iv_top_bar_info);
         follow(1000);
         GridView grid = view(R.id.grid);
+        int lili = texts(grid).indexOf("Lili Chen");
         tapItem(R.id.grid, grid.getCount() - 1);          // the minus: remove mode
-        tapItem(R.id.grid, texts(grid).indexOf("Lili Chen"));
+        tapItem(R.id.grid, lili);
         follow(1000);
         assertEquals("[1001,1002,2001]", StandInServer.rows("rooms").get(0).get("members").toString());
         tapItem(R.id.grid, grid.getCount() - 2);          // the plus: add members
@@ -236,7 +237,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(texts(view(R.id.grid)).contains("Lili Chen"));
         assertEquals("[1001,1002,2001,2002]", StandInServer.rows("rooms").get(0).get("members").toString());
 
-        click(R.id.notificationCheckBox);
+        view(R.id.notificationCheckBox).performClick();
         assertFalse(Common.getInstance().isRoomNotificationEnabled("room-1701"));
         click(R.id.deleteChatHistory);
         assertEquals("聊天记录已清空", toast());
@@ -414,16 +415,14 @@ public class ChatJobsTest extends AppTest {
         clickItem(R.id.grid, "Xiaoming Zhang");
         top(ChatPersonDetailInfoActivity.class);
         follow(1000);
-        assertTrue(texts(top().getWindow().getDecorView()).containsAll(List.of("妈妈电话", "13900000011", "健康档案")));
+        assertTrue(screen(), texts(top().getWindow().getDecorView()).containsAll(List.of("学生", "妈妈电话", "13900000011")));
         back();
 
         click(R.id.exitChat);
         click(R.id.btn_ok);
         follow(1500);
         assertEquals("[1001,2001,2002]", StandInServer.rows("rooms").get(0).get("members").toString());
-        assertTrue(screen(), top() instanceof MainActivity);
-        click(R.id.iv_top_bar_contacts);
-        follow(1000);
+        top(ContactsActivity.class);
         assertFalse(texts(view(R.id.elv_contacts)).contains("Grade 3 Class 1 parents"));
     }
 

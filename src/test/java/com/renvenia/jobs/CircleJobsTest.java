@@ -2,6 +2,7 @@ package com.renvenia.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,28 +18,47 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.MessageListActivity;
+import com.renvenia.ui.activity.MyCollectionsListActivity;
 import com.renvenia.ui.activity.PingLunListActivity;
+import com.renvenia.ui.activity.TeachersShowTeacherFlipsDetailActivity;
+import com.renvenia.ui.activity.WebViewActivity;
 import com.renvenia.ui.activity.XiangCeDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.util.CacheUtil;
+import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
+import net.pellato.android.duxue.config.AppConfig;
 import net.pellato.android.duxue.entity.bean.Notification;
+import net.pellato.android.duxue.entity.response.RoomGetUploadConfigResponse;
 import net.pellato.android.duxue.module.home.circle.ClassCircleActivity;
+import net.pellato.android.duxue.module.home.circle.PostClassCircleActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.album.AlbumListActivity;
 
@@ -45,64 +66,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The class circle, its comments and praise inbox, photo albums and favourites (issue 18).
+ * The class circle, its comments and praise inbox, photo albums and favourites (issue 18), from the
+ * home category "Class circle" and the Mine tab.
  */
 public class CircleJobsTest extends AppTest {
-
-    /** The device's pictures as the media store lists them (files written by addPicture). */
-    private final List<String> pictures = new ArrayList<>();
-
-    private File addPicture(String name) throws Exception {
-        if (pictures.isEmpty()) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-                @Override
-                public boolean onCreate() {
-                    return true;
-                }
-
-                @Override
-                public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                    MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                    for (int i = pictures.size() - 1; i >= 0; i--) {
-                        c.addRow(new Object[]{pictures.get(i)});
-                    }
-                    return c;
-                }
-
-                @Override
-                public String getType(Uri uri) {
-                    return "image/jpeg";
-                }
-
-                @Override
-                public Uri insert(Uri uri, ContentValues values) {
-                    return null;
-                }
-
-                @Override
-                public int delete(Uri uri, String selection, String[] args) {
-                    return 0;
-                }
-
-                @Override
-                public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                    return 0;
-                }
-            });
-        }
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        pictures.add(file.getPath());
-        return file;
-    }
 
     private static final String XIAOMING = "13900000001";
     private static final String LILI = "13900000002";
@@ -110,35 +80,33 @@ public class CircleJobsTest extends AppTest {
     private static final String RELAY = "Our class won the relay race!";
     private static final String DRAWING = "Lili's drawing of the school garden.";
 
-    /** J25: a parent posts a picture, shares it, comments, praises, favourites, deletes and changes the cover. */
+    /** The device's pictures, newest last, as the media store lists them. */
+    private final List<String> pictures = new ArrayList<>();
+
+    /**
+     * J25: a parent posts a picture and shares it, comments and deletes the comment, praises and takes
+     * it back, favourites, and changes the cover; another parent sees the post, comments, and deletes a
+     * post of her own.
+     */
     @Test
-    public void parentPostsCommentsPraisesFavouritesAndChangesCover() throws Exception {
+    public void parentsPostCommentPraiseFavouriteAndDelete() throws Exception {
         addPicture("sports.jpg");
         openCircle(XIAOMING);
-
         click(R.id.iv_top_bar_right);
         type(R.id.et_content, "Sports day!");
-        tapItem(R.id.gv_pictures, 0);
-        view(R.id.tv_choice_1).performClick();
-        follow(500);
-        tapItem(R.id.gv_photos, 0);
-        click(R.id.tv_top_bar_right);
-        waitFor("the picture picked", () -> ((AdapterView<?>) view(R.id.gv_pictures)).getCount() == 2, 5000);
+        pickPicture();
         view(R.id.isShareCheckBox).performClick();
         click(R.id.tv_top_bar_right);
         top(ClassCircleActivity.class);
         waitFor("the picture uploaded", () -> post("Sports day!") != null
                 && post("Sports day!").getAsJsonArray("attachs").size() == 1, 10000);
-        assertTrue(texts(row("Sports day!")).contains("删除"));
 
-        // shared from the post's photo page, opened from the poster's own posts
         header().findViewById(R.id.niv_avatar).performClick();
         follow(1000);
         clickItem(R.id.lv_album, "Sports day!");
         top(XiangCeDetailActivity.class).findViewById(R.id.rl_btn_share).performClick();
-        Intent shared = startedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("footprint_id=" + post("Sports day!").get("id").getAsInt()));
+        String shared = ((Intent) startedOutside().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.endsWith("footprint_id=" + post("Sports day!").get("id").getAsInt()));
         back();
         back();
 
@@ -158,23 +126,30 @@ public class CircleJobsTest extends AppTest {
         more(RELAY, R.id.ll_post_praise);
         waitFor("the praise taken back", () -> texts(row(RELAY)).contains("Lili Chen"), 5000);
         assertFalse(post(RELAY).get("is_praise").getAsBoolean());
-
         more(RELAY, R.id.ll_post_share);
         waitFor("the favourite", () -> post(RELAY).get("is_favorite").getAsBoolean(), 5000);
 
-        row("Sports day!").findViewById(R.id.tv_delete).performClick();
-        view(R.id.tv_right).performClick();
-        waitFor("the post deleted", () -> !texts(view(R.id.lmlv_content)).contains("Sports day!"), 5000);
-        assertNull(post("Sports day!"));
-
         header().findViewById(R.id.niv_cover).performClick();
         view(R.id.tv_choice_1).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(top()).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        shadowOf(top()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(addPicture("cover.jpg"))));
+        Intent picker = startedOutside();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(addPicture("cover.jpg"))));
         waitFor("the new cover", () -> "背景设置成功".equals(toast()), 5000);
         assertTrue(standIn("users/show?user_id=2001").get("background").getAsString().contains("background/2001-"));
+
+        switchUser(LILI);
+        clickItem(R.id.gv_home_categories, "Class circle");
+        waitFor("the other parent's post", () -> texts(view(R.id.lmlv_content)).contains("Sports day!"), 5000);
+        assertEquals(View.VISIBLE, row("Sports day!").findViewById(R.id.iv_one_pic).getVisibility());
+        more("Sports day!", R.id.ll_post_comment);
+        type(R.id.et_comment, "Well done!");
+        click(R.id.tv_comment_send);
+        waitFor("her comment", () -> texts(row("Sports day!")).contains("Lili Chen: Well done!"), 5000);
+        assertEquals(View.INVISIBLE, row("Sports day!").findViewById(R.id.tv_delete).getVisibility());
+        row(DRAWING).findViewById(R.id.tv_delete).performClick();
+        view(R.id.tv_right).performClick();
+        waitFor("her post deleted", () -> !texts(view(R.id.lmlv_content)).contains(DRAWING), 5000);
+        assertNull(post(DRAWING));
     }
 
     /**
@@ -214,7 +189,7 @@ public class CircleJobsTest extends AppTest {
 
     /**
      * J27: a parent opens a teacher's album from the class circle, praises and comments on a photo; the
-     * teacher finds the comment in her own album and deletes the photo.
+     * teacher finds the comment from her own album and deletes the photo.
      */
     @Test
     public void parentPraisesAlbumPhotoAndTeacherDeletesIt() throws Exception {
@@ -254,18 +229,114 @@ public class CircleJobsTest extends AppTest {
         assertNull(post(RELAY));
     }
 
-    /** The child (a shown row) of a list. */
-    private View child(int listId, int index) {
-        return ((ListView) view(listId)).getChildAt(index);
+    /** J28: a parent favourites a post, a class video and an article, opens each from Mine, removes one. */
+    @Test
+    public void parentOpensAndRemovesFavourites() throws Exception {
+        openCircle(XIAOMING);
+        more(RELAY, R.id.ll_post_share);
+        waitFor("the post favourited", () -> post(RELAY).get("is_favorite").getAsBoolean(), 5000);
+        standIn("favorites/create_flip_favorite?relate_id=1601");
+        standIn("favorites/create_class_article_favorite?relate_id=406");
+        back();
+        MainActivity.tabHost.setCurrentTab(2);
+        follow(500);
+        click(R.id.rl_favorites);
+        top(MyCollectionsListActivity.class);
+        waitFor("the favourites", () -> texts(view(R.id.list)).containsAll(
+                Arrays.asList(RELAY, "How to carry in addition", "This term's study plan")), 5000);
+
+        clickItem(R.id.list, RELAY);
+        top(PingLunListActivity.class);
+        waitFor("the post", () -> texts(child(R.id.lmlv_content, 0)).contains(RELAY), 5000);
+        assertEquals(View.GONE, view(R.id.ll_comment).getVisibility());
+        back();
+        clickItem(R.id.list, "How to carry in addition");
+        top(TeachersShowTeacherFlipsDetailActivity.class);
+        waitFor("the video", () -> texts(top().getWindow().getDecorView()).containsAll(
+                Arrays.asList("How to carry in addition", "已收藏")), 5000);
+        back();
+        clickItem(R.id.list, "This term's study plan");
+        WebView page = find(top(WebViewActivity.class).getWindow().getDecorView(), WebView.class);
+        waitFor("the article", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("This term's study plan"), 5000);
+        back();
+
+        row(R.id.list, "How to carry in addition").findViewById(R.id.item_right).performClick();
+        view(R.id.tv_right).performClick();
+        waitFor("the video removed", () -> !texts(view(R.id.list)).contains("How to carry in addition"), 5000);
+        List<String> kinds = new ArrayList<>();
+        for (JsonElement f : standIn("favorites/show_favorites").getAsJsonArray("favorite")) {
+            kinds.add(f.getAsJsonObject().get("type").getAsString());
+        }
+        assertEquals(Arrays.asList("footprint", "class_article"), kinds);
     }
 
-    /** The notifications the app keeps (pushed comments and praises among them). */
-    private static long notifications() {
-        try {
-            return DatabaseHelper.getInstance().getDao(Notification.class).countOf();
-        } catch (java.sql.SQLException e) {
-            throw new IllegalStateException(e);
-        }
+    /** A post with neither text nor picture is refused; a picture alone goes out under a default text. */
+    @Test
+    public void emptyPostIsRefusedAndPictureAloneGetsDefaultText() throws Exception {
+        addPicture("garden.jpg");
+        openCircle(XIAOMING);
+        click(R.id.iv_top_bar_right);
+        click(R.id.tv_top_bar_right);
+        top(PostClassCircleActivity.class);
+        assertEquals("说点什么吧", toast());
+        assertEquals(2, standIn("footprints/public_timeline?class_id=101").getAsJsonArray("footpoints").size());
+
+        pickPicture();
+        click(R.id.tv_top_bar_right);
+        top(ClassCircleActivity.class);
+        waitFor("the picture uploaded", () -> post("分享图片") != null
+                && post("分享图片").getAsJsonArray("attachs").size() == 1, 10000);
+    }
+
+    /** An upload the upload host refuses with the cached token is sent again once with a fresh token. */
+    @Test
+    public void refusedUploadIsRetriedWithFreshToken() throws Exception {
+        addPicture("garden.jpg");
+        openCircle(XIAOMING);
+        String key = "circle_upload_config_" + Common.getInstance().getCurrentUserId();
+        RoomGetUploadConfigResponse.UploadConfig stale = new JsonUtil<RoomGetUploadConfigResponse>().fromJson(
+                "{\"upload_config\":{\"uptoken\":\"standin:revoked:e30=\",\"key_prefix\":\"footprint/2001/\",\"expires\":3600}}",
+                RoomGetUploadConfigResponse.class.getName()).getUploadConfig();
+        stale.setTimestamp(System.currentTimeMillis());
+        CacheUtil.put(key, stale);
+
+        click(R.id.iv_top_bar_right);
+        type(R.id.et_content, "Our garden");
+        pickPicture();
+        click(R.id.tv_top_bar_right);
+        waitFor("the picture uploaded", () -> post("Our garden") != null
+                && post("Our garden").getAsJsonArray("attachs").size() == 1, 10000);
+        assertNotEquals(stale.getUpToken(), CacheUtil.get(key, RoomGetUploadConfigResponse.UploadConfig.class).getUpToken());
+        assertEquals(View.GONE, row("Our garden").findViewById(R.id.ic_failure).getVisibility());
+    }
+
+    /**
+     * A post whose picture could not be read when it was sent shows as failed after the app restarts;
+     * once the picture is readable again, a retry from the class circle uploads it.
+     */
+    @Test
+    public void unsentPictureIsRetriedFromTheCircle() throws Exception {
+        addPicture("garden.jpg");
+        openCircle(XIAOMING);
+        click(R.id.iv_top_bar_right);
+        type(R.id.et_content, "Our garden");
+        pickPicture();
+        File picked = new File(((Uri) ((AdapterView<?>) view(R.id.gv_pictures)).getAdapter().getItem(0)).getPath());
+        byte[] bytes = java.nio.file.Files.readAllBytes(picked.toPath());
+        assertTrue(picked.delete());
+        click(R.id.tv_top_bar_right);
+        waitFor("the post", () -> post("Our garden") != null, 5000);
+
+        restart();
+        clickItem(R.id.gv_home_categories, "Class circle");
+        waitFor("the failed post", () -> texts(view(R.id.lmlv_content)).contains("Our garden")
+                && row("Our garden").findViewById(R.id.ic_failure).getVisibility() == View.VISIBLE, 5000);
+        java.nio.file.Files.write(picked.toPath(), bytes);
+        row("Our garden").findViewById(R.id.ic_failure).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the picture uploaded", () -> post("Our garden").getAsJsonArray("attachs").size() == 1, 10000);
+        waitFor("the post finished", () -> row("Our garden").findViewById(R.id.ic_failure).getVisibility() == View.GONE, 5000);
     }
 
     /** Logs in and opens the home category "Class circle" until the class's posts show. */
@@ -276,11 +347,11 @@ public class CircleJobsTest extends AppTest {
         waitFor("the class's posts", () -> texts(view(R.id.lmlv_content)).contains(RELAY), 5000);
     }
 
-    /** Logs out (Mine, Settings, log out) and logs in as another parent; the home tab shows. */
     private void switchUser(String user) {
         switchUser(user, PASSWORD);
     }
 
+    /** Logs out (Mine, Settings, log out) and logs in as another user; the home tab shows. */
     private void switchUser(String user, String password) {
         while (!(top() instanceof MainActivity)) {
             back();
@@ -301,29 +372,168 @@ public class CircleJobsTest extends AppTest {
                 && ((AdapterView<?>) top().findViewById(R.id.gv_home_categories)).getCount() > 0, 5000);
     }
 
+    /** On the post screen: "add picture", "from the album", the newest picture, done. */
+    private void pickPicture() {
+        AdapterView<?> grid = view(R.id.gv_pictures);
+        int before = grid.getCount();
+        tapItem(R.id.gv_pictures, before - 1);
+        view(R.id.tv_choice_1).performClick();
+        follow(500);
+        tapItem(R.id.gv_photos, 0);
+        click(R.id.tv_top_bar_right);
+        top(PostClassCircleActivity.class);
+        waitFor("the picture picked", () -> grid.getCount() == before + 1, 5000);
+    }
+
+    /** A picture on the device: a file, and a row in the media store that the picker lists. */
+    private File addPicture(String name) throws Exception {
+        if (pictures.isEmpty()) {
+            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+                @Override
+                public boolean onCreate() {
+                    return true;
+                }
+
+                @Override
+                public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                    MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                    for (int i = pictures.size() - 1; i >= 0; i--) {
+                        cursor.addRow(new Object[]{pictures.get(i)});
+                    }
+                    return cursor;
+                }
+
+                @Override
+                public String getType(Uri uri) {
+                    return "image/jpeg";
+                }
+
+                @Override
+                public Uri insert(Uri uri, ContentValues values) {
+                    return null;
+                }
+
+                @Override
+                public int delete(Uri uri, String selection, String[] args) {
+                    return 0;
+                }
+
+                @Override
+                public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                    return 0;
+                }
+            });
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        pictures.add(file.getPath());
+        return file;
+    }
+
     /** The class circle's header (cover, avatar, new messages). */
     private View header() {
         ListView list = view(R.id.lmlv_content);
         return list.getAdapter().getView(0, null, list);
     }
 
+    /** The shown row of the class circle that shows the text. */
+    private View row(String text) {
+        return row(R.id.lmlv_content, text);
+    }
+
+    /** The shown row of a list that shows the text. */
+    private View row(int listId, String text) {
+        ListView list = view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text + "\n" + screen());
+    }
+
+    /** The shown row of a list at the index (rows that build themselves anew on every bind). */
+    private View child(int listId, int index) {
+        return ((ListView) view(listId)).getChildAt(index);
+    }
+
+    /** Taps the item at the position of a list or grid (rows that show only pictures). */
+    private void tapItem(int listId, int position) {
+        AdapterView<?> list = view(listId);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        follow(300);
+    }
+
     /** Taps an item of the "..." popup of the post that shows the text. */
     private void more(String post, int item) {
         row(post).findViewById(R.id.iv_more).performClick();
-        popup(item);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        follow(300);
     }
 
-    /** An activity the app started outside itself (a picker, the share sheet): the intent, taken off the queue. */
+    /** Taps the clickable part of a text (a name, a comment) shown under the view. */
+    private void tapText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) root).getText();
+            int at = spanned.toString().indexOf(text);
+            ClickableSpan[] spans = at < 0 ? new ClickableSpan[0] : spanned.getSpans(at, at + text.length(), ClickableSpan.class);
+            if (spans.length > 0) {
+                spans[0].onClick(root);
+                follow(300);
+                return;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View child = ((ViewGroup) root).getChildAt(i);
+                if (texts(child).toString().contains(text)) {
+                    tapText(child, text);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing to tap on " + text + " in " + texts(root));
+    }
+
+    /** An activity the app started outside itself (a picker, the share sheet), taken off the queue. */
     private Intent startedOutside() {
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return started.intent;
     }
 
+    private static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            V v = find(((ViewGroup) root).getChildAt(i), type);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The notifications the app keeps (pushed comments and praises among them). */
+    private static long notifications() {
+        try {
+            return DatabaseHelper.getInstance().getDao(Notification.class).countOf();
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The post of class 101 with the text, as the stand-in shows it to the signed-in user; null if none. */
     private static JsonObject post(String detail) {
         try {
-            for (JsonElement f : standIn("footprints/public_timeline?class_id=101&page=1&count=50").getAsJsonArray("footpoints")) {
+            for (JsonElement f : standIn("footprints/public_timeline?class_id=101&count=50").getAsJsonArray("footpoints")) {
                 if (detail.equals(f.getAsJsonObject().get("detail").getAsString())) {
                     return f.getAsJsonObject();
                 }
@@ -334,70 +544,12 @@ public class CircleJobsTest extends AppTest {
         }
     }
 
-    /** Taps the item at the position of a list or grid. */
-    private void tapItem(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        follow(300);
-    }
-
-    /** The list row (a child of the class circle's list) that shows the text. */
-    private View row(String text) {
-        ListView list = view(R.id.lmlv_content);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
-    }
-
-    private void rows() {
-        ListView list = view(R.id.lmlv_content);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            System.out.println("child " + i + ": " + texts(list.getChildAt(i)));
-        }
-    }
-
-    /** Taps an item of the popup window last shown. */
-    private void popup(int id) {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-        follow(300);
-    }
-
-    /** Taps the clickable part of a text (a name or a comment) shown under the view. */
-    private void tapText(View root, String text) {
-        if (root instanceof android.widget.TextView && ((android.widget.TextView) root).getText() instanceof android.text.Spanned) {
-            android.text.Spanned t = (android.text.Spanned) ((android.widget.TextView) root).getText();
-            int at = t.toString().indexOf(text);
-            if (at >= 0) {
-                for (android.text.style.ClickableSpan span : t.getSpans(at, at + text.length(), android.text.style.ClickableSpan.class)) {
-                    span.onClick(root);
-                    follow(300);
-                    return;
-                }
-            }
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View child = ((android.view.ViewGroup) root).getChildAt(i);
-                if (texts(child).toString().contains(text)) {
-                    tapText(child, text);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("nothing to tap on " + text + " in " + texts(root));
-    }
-
-    /** What the stand-in answers the signed-in user (GET path?query). */
+    /** What the stand-in answers the signed-in user for the path and query. */
     private static JsonObject standIn(String pathAndQuery) throws Exception {
-        String url = net.pellato.android.duxue.config.AppConfig.getInstance().getDomain2()
-                + pathAndQuery.replaceFirst("(\\?|$)", ".honggu$1") + (pathAndQuery.contains("?") ? "&" : "?")
-                + "access_token=" + net.pellato.android.duxue.common.Common.getInstance().getAccessToken();
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        String url = AppConfig.getInstance().getDomain2() + pathAndQuery.replaceFirst("(\\?|$)", ".honggu$1")
+                + (pathAndQuery.contains("?") ? "&" : "?") + "access_token=" + Common.getInstance().getAccessToken();
+        try (InputStream in = new URL(url).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
         }
     }
 }

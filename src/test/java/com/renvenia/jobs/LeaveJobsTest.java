@@ -43,6 +43,7 @@ public class LeaveJobsTest extends AppTest {
         login("13900000001", "parent123");
         clickItem(R.id.gv_home_categories, "Leave");
         askFor("Other");
+        assertFalse("a destination for Other", view(R.id.ll_target_address).isShown());
         type(R.id.et_reasonContent, "Visiting grandma");
         pick(R.id.tv_start_time, 1, 8);
         pick(R.id.tv_end_time, 1, 18);
@@ -269,6 +270,7 @@ public class LeaveJobsTest extends AppTest {
     private void chooseFever(String temperature) {
         click(R.id.ll_symptom_type);
         clickItem(R.id.lmlv_leave_type, "Fever");
+        assertFalse("a symptom text for Fever", view(R.id.et_symptom).isShown());
         type(R.id.et_fever_input, temperature);
         click(R.id.tv_top_bar_right);
     }

@@ -1,28 +1,64 @@
 package com.renvenia.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
+import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.ui.activity.PersonInfoActivity;
+import com.renvenia.util.MD5Util;
 import com.soundcloud.android.crop.CropImageActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.imageio.ImageIO;
+
+import net.pellato.android.duxue.module.launch.register.RegisterActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
+import net.pellato.android.duxue.module.mine.classmanager.AddStudentActivity;
+import net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity;
+import net.pellato.android.duxue.module.mine.classmanager.ContactListFragment;
+import net.pellato.android.duxue.module.mine.growthfile.GrowthFileActivity;
+import net.pellato.android.duxue.module.mine.healthrecord.EditHealthCardActivity;
+import net.pellato.android.duxue.module.mine.healthrecord.HealthRecordActivity;
+import net.pellato.android.duxue.module.mine.parkmanager.CreateMailActivity;
+import net.pellato.android.duxue.module.mine.parkmanager.ParkManagerMailActivity;
 import net.pellato.android.duxue.module.mine.userinfo.ChangePasswordActivity;
 
 import org.junit.Test;
@@ -35,11 +71,16 @@ import standin.StandInServer;
 
 /**
  * The Mine tab's jobs (issue 23, J47-J52): profile and password, growth file, health record, the
- * principal's mailbox, class management and join requests.
+ * principal's mailbox, class management and join requests. This build is the primary-school one
+ * (AppConfig app type 2), whose Mine tab and contact page hide the growth-file and health-record
+ * rows; the tests tap those rows' own listeners, which the app sets all the same.
  */
 public class MineJobsTest extends AppTest {
 
-    /** J47: a parent edits the profile with a new avatar, then changes the password and logs in with it. */
+    /**
+     * J47: a parent edits the profile with a new avatar (picked and cropped), then changes the
+     * password and logs in with the new one.
+     */
     @Test
     public void parentEditsProfileAndAvatarAndChangesPassword() throws Exception {
         login("13900000001", "parent123");
@@ -53,9 +94,440 @@ public class MineJobsTest extends AppTest {
         crop();
         click(R.id.savebtn);
         waitFor("the saved profile", () -> top() instanceof MainActivity, 10000);
-        System.out.println(screen());
+        assertEquals(string(R.string.user_message_update_success), toast());
         JsonObject me = user("13900000001");
-        System.out.println(me);
+        assertEquals("Loves maths", me.get("sign").getAsString());
+        assertEquals("5 Oak Road", me.get("address").getAsString());
+        BufferedImage avatar = ImageIO.read(new URL(me.getAsJsonObject("avatar").get("small").getAsString()));
+        assertEquals(avatar.getHeight(), avatar.getWidth());
+
+        click(R.id.rl_user_info);
+        assertTrue(screen(), shows("Loves maths") && shows("5 Oak Road"));
+        click(R.id.rl_change_password);
+        top(ChangePasswordActivity.class);
+        type(R.id.et_old_password, "parent123");
+        type(R.id.et_new_password, "swim2026");
+        type(R.id.et_confirm_password, "swim2026");
+        click(R.id.tv_submit);
+        waitFor("the new password", () -> top() instanceof PersonInfoActivity, 5000);
+        assertEquals(string(R.string.update_success), toast());
+        back();
+        logOut();
+        logIn("13900000001", "swim2026");
+        waitFor("home", () -> top() instanceof MainActivity, 20000);
+    }
+
+    /**
+     * J47's rules: an unchanged profile and a wrong phone number are not sent; the password form
+     * wants both fields alike and six characters, and the server refuses a wrong old password.
+     */
+    @Test
+    public void profileAndPasswordFormsRefuseBadInput() {
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_user_info);
+        click(R.id.savebtn);
+        assertEquals(string(R.string.you_do_not_change_anything), toast());
+        type(R.id.et_father_phone, "1390000");
+        click(R.id.savebtn);
+        assertEquals(string(R.string.please_input_real_phone), toast());
+        top(PersonInfoActivity.class);
+
+        click(R.id.rl_change_password);
+        click(R.id.tv_submit);
+        assertEquals(string(R.string.password_not_be_null), text(R.id.tv_tip));
+        type(R.id.et_old_password, "parent123");
+        type(R.id.et_new_password, "swim");
+        type(R.id.et_confirm_password, "swim");
+        click(R.id.tv_submit);
+        assertEquals(string(R.string.please_input_at_lease_six), text(R.id.tv_tip));
+        type(R.id.et_new_password, "swim2026");
+        click(R.id.tv_submit);
+        assertEquals(string(R.string.change_password_not_same), text(R.id.tv_tip));
+        type(R.id.et_old_password, "parent124");
+        type(R.id.et_confirm_password, "swim2026");
+        click(R.id.tv_submit);
+        waitFor("the refusal", () -> "Wrong password".equals(text(R.id.tv_tip)), 5000);
+        top(ChangePasswordActivity.class);
+        assertEquals("parent123", user("13900000001").get("password").getAsString());
+    }
+
+    /**
+     * J48: a parent adds a growth-file entry with two pictures from the album and a type, edits
+     * its title and deletes it.
+     */
+    @Test
+    public void parentAddsEditsAndDeletesGrowthFileEntry() throws Exception {
+        galleryPicture("first.jpg");
+        galleryPicture("second.jpg");
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_growth_file);
+        waitFor("the seeded entry", () -> shows("Maths star"), 5000);
+        click(R.id.ll_add);
+        type(R.id.et_title, "First swim");
+        type(R.id.et_content, "Swam 25 metres today.");
+        click(R.id.tv_classify);
+        clickItem(R.id.lv_choices, "Activity");
+        addFromAlbum(2);
+        assertEquals(3, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
+        click(R.id.tv_top_bar_right);
+        top(GrowthFileActivity.class);
+        waitFor("the pictures uploaded", () -> entry("First swim") != null
+                && entry("First swim").getAsJsonArray("attachs").size() == 2, 10000);
+        assertEquals(1202, entry("First swim").get("type_id").getAsInt());
+        assertTrue(screen(), shows("First swim") && shows("Activity"));
+
+        click(R.id.tv_top_bar_right);
+        waitFor("my entries", () -> shows("First swim"), 5000);
+        longTap(R.id.ptrlv_growth_file, "First swim");
+        click(R.id.tv_edit);
+        assertEquals(3, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
+        type(R.id.et_title, "First swim, 25 m");
+        click(R.id.tv_top_bar_right);
+        waitFor("the edit", () -> shows("First swim, 25 m"), 5000);
+        assertEquals(2, entry("First swim, 25 m").getAsJsonArray("attachs").size());
+        longTap(R.id.ptrlv_growth_file, "First swim, 25 m");
+        click(R.id.tv_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> !shows("First swim, 25 m"), 5000);
+        assertNull(entry("First swim, 25 m"));
+        back();
+        top(GrowthFileActivity.class);
+        assertFalse(screen(), shows("First swim"));
+    }
+
+    /** J48 for a teacher: from the class's students, a student's growth file, and a new entry in it. */
+    @Test
+    public void teacherAddsToStudentsGrowthFile() throws Exception {
+        login("13800000001", "teacher123");
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the students", () -> texts(members(0)).contains("Xiaoming Zhang"), 10000);
+        longTap(members(0), "Xiaoming Zhang");
+        click(R.id.tv_choice_0);
+        waitFor("the seeded entry", () -> shows("Maths star"), 5000);
+        assertTrue(screen(), shows("Xiaoming Zhang,"));
+        click(R.id.ll_add);
+        assertTrue(screen(), shows("Xiaoming Zhang"));
+        type(R.id.et_title, "Class monitor");
+        type(R.id.et_content, "Chosen as class monitor this term.");
+        click(R.id.tv_classify);
+        clickItem(R.id.lv_choices, "Award");
+        click(R.id.tv_top_bar_right);
+        waitFor("the new entry", () -> top() instanceof GrowthFileActivity && shows("Class monitor"), 5000);
+        JsonObject added = entry("Class monitor");
+        assertEquals(2001, added.get("student_id").getAsInt());
+        assertEquals(1001, added.get("uid").getAsInt());
+    }
+
+    /**
+     * J48's rules: title and content are needed, the album offers as many pictures as free slots
+     * are left (three in all), and another's entry can be neither edited nor deleted.
+     */
+    @Test
+    public void growthFileRefusesEmptyFormsExtraPicturesAndOthersEntries() throws Exception {
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
+            galleryPicture(name);
+        }
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_growth_file);
+        click(R.id.ll_add);
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.input_title), toast());
+        type(R.id.et_title, "Empty");
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.input_content), toast());
+        addFromAlbum(1);
+        tapItem(R.id.gv_pictures, 1);
+        click(R.id.tv_choice_1);
+        for (int i = 0; i < 3; i++) {
+            tapItem(R.id.gv_photos, i);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xiangce_max_count, 2), toast());
+        click(R.id.tv_top_bar_right);
+        assertEquals(3, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
+        back();
+
+        click(R.id.tv_top_bar_right);
+        waitFor("the entries", () -> shows("Maths star"), 5000);
+        longTap(R.id.ptrlv_growth_file, "Maths star");
+        click(R.id.tv_edit);
+        assertEquals(string(R.string.you_do_not_have_permission_edit), toast());
+        longTap(R.id.ptrlv_growth_file, "Maths star");
+        click(R.id.tv_delete);
+        assertEquals(string(R.string.you_do_not_have_permission_delete), toast());
+        assertTrue(entry("Maths star") != null);
+    }
+
+    /** J49: a parent edits the health card (blood type, allergy) and adds a log entry. */
+    @Test
+    public void parentEditsHealthCardAndAddsLog() throws Exception {
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_health_record);
+        waitFor("the card", () -> shows("Peanuts") && shows("Had a cold, fine again."), 5000);
+        click(R.id.ll_health_card);
+        click(R.id.tv_top_bar_right);
+        clickItem(R.id.lv_health_card, string(R.string.myinfo_blood_type));
+        clickItem(R.id.lv_choices, "B+");
+        editRow(R.id.lv_health_card, string(R.string.anaphylaxis), "Peanuts, pollen");
+        click(R.id.tv_top_bar_right);
+        waitFor("the saved card", () -> !(top() instanceof EditHealthCardActivity), 5000);
+        assertTrue(screen(), shows("B+") && shows("Peanuts, pollen"));
+        JsonObject card = StandInServer.rows("healthcards").get(0);
+        assertEquals("B+", card.get("blood_type").getAsString());
+        assertEquals("Peanuts, pollen", card.get("allergy").getAsString());
+        assertEquals("132", card.get("height").getAsString());
+        back();
+        assertTrue(screen(), shows(string(R.string.blood_type_is) + "B+"));
+
+        click(R.id.iv_top_bar_right);
+        type(R.id.et_content, "Sprained an ankle, rests a week.");
+        click(R.id.tv_top_bar_right);
+        waitFor("the log entry", () -> top() instanceof HealthRecordActivity && shows("Sprained an ankle, rests a week."), 5000);
+        assertTrue(StandInServer.rows("healthlogs").stream().anyMatch(l -> l.get("student_id").getAsInt() == 2001
+                && "Sprained an ankle, rests a week.".equals(l.get("detail").getAsString())));
+    }
+
+    /**
+     * J49's rules: the card is sent only when changed and with a height in range; a teacher sees a
+     * student's record read-only (from the student's page).
+     */
+    @Test
+    public void healthCardChecksEditsAndIsReadOnlyForTeacher() throws Exception {
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_health_record);
+        waitFor("the card", () -> shows("Peanuts"), 5000);
+        click(R.id.ll_health_card);
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.you_do_not_change_anything), toast());
+        editRow(R.id.lv_health_card, string(R.string.myinfo_height), "300");
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.please_check_height), toast());
+        assertEquals("132", StandInServer.rows("healthcards").get(0).get("height").getAsString());
+
+        logOutFromAnywhere();
+        logIn("13800000001", "teacher123");
+        waitFor("home", () -> top() instanceof MainActivity, 20000);
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the students", () -> texts(members(0)).contains("Xiaoming Zhang"), 10000);
+        tapItem(members(0), "Xiaoming Zhang");
+        top(ChatPersonDetailInfoActivity.class);
+        view(R.id.tv_health_record).performClick();
+        follow(500);
+        waitFor("the card", () -> top() instanceof HealthRecordActivity && shows("Peanuts"), 5000);
+        assertEquals(View.GONE, view(R.id.iv_top_bar_right).getVisibility());
+        assertFalse(view(R.id.ll_health_card).performClick());
+    }
+
+    /**
+     * J50: a parent writes to the principal with two pictures, reads the reply thread of an
+     * answered mail, replies, and deletes the new mail.
+     */
+    @Test
+    public void parentWritesReadsRepliesAndDeletesMail() throws Exception {
+        galleryPicture("first.jpg");
+        galleryPicture("second.jpg");
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_park_manager);
+        waitFor("the seeded mail", () -> shows("Longer lunch break?"), 5000);
+        assertEquals(string(R.string.have_reply), stateOf("Longer lunch break?"));
+        click(R.id.tv_top_bar_right);
+        type(R.id.et_title, "School bus");
+        type(R.id.et_content, "Could the bus stop at Oak Road?");
+        click(R.id.add_pic);
+        tapItem(R.id.gv_photos, 0);
+        tapItem(R.id.gv_photos, 1);
+        click(R.id.tv_top_bar_right);
+        assertTrue(screen(), shows("first.jpg") && shows("second.jpg"));
+        click(R.id.tv_top_bar_right);
+        top(ParkManagerMailActivity.class);
+        assertEquals(string(R.string.not_reply), stateOf("School bus"));
+        waitFor("the pictures uploaded", () -> mail("School bus") != null
+                && mail("School bus").getAsJsonArray("attach_list").size() == 2, 10000);
+
+        clickItem(R.id.lv_park_mail_list, "Longer lunch break?");
+        waitFor("the reply thread", () -> shows("Thank you, we will discuss it at the next staff meeting."), 5000);
+        click(R.id.rl_btn_reply);
+        type(R.id.et_reply_detail, "Thank you!");
+        click(R.id.tv_confirm);
+        waitFor("the reply", () -> shows("Thank you!"), 5000);
+        assertEquals("Thank you!", mail("Longer lunch break?").getAsJsonArray("reply_list").get(1)
+                .getAsJsonObject().get("detail").getAsString());
+        back();
+
+        clickItem(R.id.lv_park_mail_list, "School bus");
+        waitFor("the pictures", () -> ((AdapterView<?>) view(R.id.gv_pictures)).getCount() == 2, 5000);
+        click(R.id.rl_btn_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the list", () -> top() instanceof ParkManagerMailActivity, 5000);
+        assertFalse(screen(), shows("School bus"));
+        assertNull(mail("School bus"));
+    }
+
+    /** J50's rules: a mail needs a title and a text; leaving with text offers a draft, which comes back. */
+    @Test
+    public void mailNeedsTitleAndTextAndKeepsDraft() {
+        login("13900000001", "parent123");
+        mineTab();
+        click(R.id.rl_park_manager);
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.please_input_title), toast());
+        type(R.id.et_title, "Sports day");
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.input_content), toast());
+        type(R.id.et_content, "Can parents join the relay?");
+        back();
+        click(R.id.tv_save);
+        top(ParkManagerMailActivity.class);
+        assertNull(mail("Sports day"));
+        click(R.id.tv_top_bar_right);
+        top(CreateMailActivity.class);
+        assertEquals("Sports day", text(R.id.et_title));
+        assertEquals("Can parents join the relay?", text(R.id.et_content));
+    }
+
+    /**
+     * J51: a teacher sees the class's students and teachers in two tabs, adds a student by hand
+     * and one from the phone's contacts, moves one out and shares the invitation link.
+     */
+    @Test
+    public void teacherManagesClassMembers() throws Exception {
+        phoneContact(7, "Cathy Lin", "+86 139-0000-0022");
+        login("13800000001", "teacher123");
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the members", () -> texts(members(0)).contains("Lili Chen") && texts(members(1)).contains("Mr. Li"), 10000);
+        assertEquals("Grade 3 Class 1", text(R.id.tv_top_bar_title));
+        assertFalse(texts(members(0)).contains("Mr. Li"));
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_choice_0);
+        type(R.id.et_student_name, "Ben Wu");
+        type(R.id.et_parent_phone, "13900000021");
+        click(R.id.tv_top_bar_right);
+        waitFor("the new student", () -> top() instanceof ClassManagementActivity && texts(members(0)).contains("Ben Wu"), 5000);
+        assertTrue(user("13900000021").getAsJsonArray("classes").toString().equals("[101]"));
+
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_choice_1);
+        waitFor("the phone's contacts", () -> shows("Cathy Lin"), 5000);
+        clickItem(R.id.country_lvcountry, "Cathy Lin");
+        assertEquals("13900000022", text(R.id.et_parent_phone));
+        click(R.id.tv_top_bar_right);
+        waitFor("the contact added", () -> top() instanceof ClassManagementActivity && texts(members(0)).contains("Cathy Lin"), 5000);
+        assertEquals("Cathy Lin", user("13900000022").get("screen_name").getAsString());
+
+        longTap(members(0), "Lili Chen");
+        click(R.id.tv_choice_1);
+        click(R.id.tv_right);
+        waitFor("the student moved out", () -> !texts(members(0)).contains("Lili Chen"), 5000);
+        assertEquals(0, user("13900000002").getAsJsonArray("classes").size());
+
+        click(R.id.tv_top_bar_right);
+        view(R.id.tv_choice_2).performClick();
+        Intent shared = startedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("wap/invite_student/101/" + user("13800000001").get("uuid").getAsString()));
+    }
+
+    /**
+     * J51's rules: a new student needs a name and a mobile number not yet registered; in another
+     * teacher's class (switched to in the title) the list shows that class, under its name, and
+     * adding or moving out asks for the class teacher.
+     */
+    @Test
+    public void classManagementChecksInputAndPermission() {
+        login("13800000001", "teacher123");
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the members", () -> texts(members(0)).contains("Lili Chen"), 10000);
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_choice_0);
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.add_student_input_name), toast());
+        type(R.id.et_student_name, "Ben Wu");
+        type(R.id.et_parent_phone, "1390000");
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.please_input_real_phone), toast());
+        type(R.id.et_parent_phone, "13900000002");
+        click(R.id.tv_top_bar_right);
+        waitFor("the refusal", () -> "This phone number is already registered".equals(toast()), 5000);
+        top(AddStudentActivity.class);
+        back();
+
+        click(R.id.tv_top_bar_title);
+        AdapterView<?> classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.list);
+        tapItem(classes, "Grade 3 Class 2");
+        waitFor("the other class", () -> texts(members(0)).contains("Tom Zhao"), 5000);
+        assertFalse(texts(members(0)).contains("Lili Chen"));
+        tapItem(members(0), "Tom Zhao");
+        back();
+        assertEquals("Grade 3 Class 2", text(R.id.tv_top_bar_title));
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.need_teacher_permission), toast());
+        longTap(members(0), "Tom Zhao");
+        click(R.id.tv_choice_1);
+        assertEquals(string(R.string.need_teacher_permission), toast());
+        assertEquals("[102]", user("13900000003").getAsJsonArray("classes").toString());
+    }
+
+    /** J52: a teacher approves a parent's and a teacher's request to join the class; both then show as members. */
+    @Test
+    public void teacherApprovesJoinRequests() throws Exception {
+        api("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
+                "class_id", "101", "reason", "I teach music");
+        login("13800000001", "teacher123");
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the members", () -> texts(members(0)).contains("Lili Chen") && texts(members(1)).contains("Mr. Li"), 10000);
+        tapItem(members(0), string(R.string.new_student));
+        waitFor("the request", () -> shows("Amy Sun"), 5000);
+        click(R.id.tv_agree);
+        waitFor("the approval", () -> shows(string(R.string.done_agree)), 5000);
+        back();
+        waitFor("the new student", () -> texts(members(0)).contains("Amy Sun"), 5000);
+
+        tapItem(members(1), string(R.string.new_teacher));
+        waitFor("the request", () -> shows("I teach music") && shows("Grade 3 Class 1"), 5000);
+        click(R.id.tv_agree);
+        waitFor("the approval", () -> shows(string(R.string.done_agree)), 5000);
+        back();
+        waitFor("the new teacher", () -> texts(members(1)).contains("Mr. Zhou"), 5000);
+        assertEquals("[101]", user("13800000009").getAsJsonArray("classes").toString());
+    }
+
+    /** J52's rule: refusing a teacher asks for a reason, which the applicant then reads; the class stays as it was. */
+    @Test
+    public void refusingTeacherNeedsReason() throws Exception {
+        api("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
+                "class_id", "101", "reason", "I teach music");
+        login("13800000001", "teacher123");
+        mineTab();
+        click(R.id.rl_class_manager);
+        waitFor("the teachers", () -> texts(members(1)).contains("Mr. Li"), 10000);
+        tapItem(members(1), string(R.string.new_teacher));
+        waitFor("the request", () -> shows("I teach music"), 5000);
+        click(R.id.tv_refuse);
+        click(R.id.tv_submit);
+        assertEquals(string(R.string.reason_of_refuse), toast());
+        type(R.id.et_reasonContent, "This class has a music teacher");
+        click(R.id.tv_submit);
+        waitFor("the refusal", () -> shows(string(R.string.member_request_refused)), 5000);
+        JsonObject audit = StandInServer.rows("teacher_audits").get(0);
+        assertEquals(2, audit.get("status").getAsInt());
+        assertEquals("This class has a music teacher", audit.get("reason").getAsString());
+        back();
+        follow(1000);
+        assertFalse(texts(members(1)).contains("Mr. Zhou"));
+        assertEquals(0, user("13800000009").getAsJsonArray("classes").size());
     }
 
     private void mineTab() {
@@ -63,7 +535,31 @@ public class MineJobsTest extends AppTest {
         follow(500);
     }
 
-    /** Taps the view that asks another app for a result (gallery, camera), and hands back the given data. */
+    /** From the home screen: Mine, settings, log out, until the start screen shows. */
+    private void logOut() {
+        mineTab();
+        click(R.id.rl_setting);
+        click(R.id.tv_logout);
+        waitFor("the start screen", () -> top() instanceof RegisterActivity, 10000);
+    }
+
+    /** Back to the home screen, then log out. */
+    private void logOutFromAnywhere() {
+        while (!(top() instanceof MainActivity)) {
+            back();
+        }
+        logOut();
+    }
+
+    /** From the start screen, the login form. */
+    private void logIn(String user, String password) {
+        click(R.id.btn_login);
+        type(R.id.username, user);
+        type(R.id.password, password);
+        click(R.id.login_btn);
+    }
+
+    /** Taps the view that asks another app for a result (the gallery), and hands back the given data. */
     private void answer(int id, Uri data) {
         Activity asking = top();
         view(id).performClick();
@@ -89,6 +585,134 @@ public class MineJobsTest extends AppTest {
         idle(100);
     }
 
+    /** On the growth-file form: the "add" cell, "from the album", the first pictures, done. */
+    private void addFromAlbum(int count) {
+        AdapterView<?> grid = view(R.id.gv_pictures);
+        tapItem(R.id.gv_pictures, grid.getCount() - 1);
+        click(R.id.tv_choice_1);
+        for (int i = 0; i < count; i++) {
+            tapItem(R.id.gv_photos, i);
+        }
+        click(R.id.tv_top_bar_right);
+    }
+
+    private boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The reply state the mailbox shows beside the mail. */
+    private String stateOf(String title) {
+        AdapterView<?> list = view(R.id.lv_park_mail_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(title)) {
+                return ((TextView) row.findViewById(R.id.tv_state)).getText().toString();
+            }
+        }
+        throw new AssertionError("no mail " + title);
+    }
+
+    /** Taps the row at the position of a list or grid (rows without text: pictures). */
+    private void tapItem(int listId, int position) {
+        AdapterView<?> list = view(listId);
+        idle(50);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        follow(300);
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private void tapItem(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                follow(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list));
+    }
+
+    /** Holds a finger on the row that shows the text. */
+    private void longTap(int listId, String text) {
+        longTap((AdapterView<?>) view(listId), text);
+    }
+
+    private void longTap(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
+                follow(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text + "\n" + screen());
+    }
+
+    /** Types into the edit field of the list row (laid out on the screen) whose title is given. */
+    private void editRow(int listId, String title, String text) {
+        ViewGroup list = view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(title)) {
+                ((EditText) row.findViewById(R.id.et_content)).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title + " in " + texts(list));
+    }
+
+    /** The members' list of the class management tab (0 students, 1 teachers). */
+    private AdapterView<?> members(int tab) {
+        for (Fragment f : top(ClassManagementActivity.class).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ContactListFragment && f.getArguments().getInt("position") == tab) {
+                return (AdapterView<?>) f.getView().findViewById(R.id.lv_contacts);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    /** An activity the app started outside itself (the share sheet): the intent, taken off the queue. */
+    private Intent startedOutside() {
+        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started.intent;
+    }
+
+    /** The stand-in's growth-file entry with the title, or null. */
+    private static JsonObject entry(String title) {
+        return row("student_footprints", "title", title);
+    }
+
+    /** The stand-in's mail with the title, or null. */
+    private static JsonObject mail(String title) {
+        return row("mails", "title", title);
+    }
+
+    private static JsonObject user(String loginName) {
+        JsonObject u = row("users", "login_name", loginName);
+        assertTrue("no user " + loginName, u != null);
+        return u;
+    }
+
+    private static JsonObject row(String table, String field, String value) {
+        for (JsonObject r : StandInServer.rows(table)) {
+            if (r.has(field) && value.equals(r.get(field).getAsString())) {
+                return r;
+            }
+        }
+        return null;
+    }
+
     /** A picture file on the device's storage. */
     private static File picture(String name) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
@@ -102,12 +726,125 @@ public class MineJobsTest extends AppTest {
         return file;
     }
 
-    private static JsonObject user(String loginName) {
-        for (JsonObject u : StandInServer.rows("users")) {
-            if (loginName.equals(u.get("login_name").getAsString())) {
-                return u;
-            }
+    /** A picture in the device's gallery: its file and its media store row. */
+    private static void galleryPicture(String name) throws Exception {
+        File file = picture(name);
+        MediaStoreRows.PATHS.removeIf(path -> !new File(path).isFile());
+        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+    }
+
+    /** The device's media store as the album reads it: the image rows inserted, oldest first. */
+    public static class MediaStoreRows extends ContentProvider {
+        static final List<String> PATHS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
         }
-        throw new AssertionError("no user " + loginName);
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : PATHS) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            PATHS.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, PATHS.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A contact in the phone's address book, as the contacts provider lists phones. */
+    private static void phoneContact(int id, String name, String number) {
+        PhoneContacts.ROWS.clear();
+        PhoneContacts.ROWS.add(new Object[]{id, name, number, name});
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The phone's contacts provider: the phone rows added by the test. */
+    public static class PhoneContacts extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Object[] row : ROWS) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A teacher who registers with the school outside this app (SMS code, then sign-up): the token. */
+    private static String registerTeacher(String mobile, String name) throws Exception {
+        api("users/signin_sms_verify_code", "mobile", mobile);
+        return api("users/register_teacher", "school_id", "10001", "login_name", mobile, "realname", name,
+                "password", MD5Util.toMd5(mobile + "teacher123"), "verify_code", StandInServer.smsCode(mobile))
+                .get("access_token").getAsString();
+    }
+
+    /** A request to the stand-in from outside this app. */
+    private static JsonObject api(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path + ".honggu").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertFalse(path + ": " + o, o.has("error"));
+            return o;
+        }
     }
 }

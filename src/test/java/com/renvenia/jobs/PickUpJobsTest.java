@@ -117,6 +117,7 @@ public class PickUpJobsTest extends AppTest {
         AdapterView<?> cards = view(R.id.lv_choose_school);
         tap(rowAt(cards, cards.getAdapter().getCount() - 1).findViewById(R.id.iv_add));
         top(BindCardActivity.class);
+        assertEquals(List.of(str(R.string.scan_qrcode)), texts(view(R.id.tv_submit)));
         click(R.id.tv_submit);
         pickPicture(qrCode("0098765432"));
         waitFor("the new card", () -> top() instanceof CardManagerActivity && shows("0098765432"), 8000);
@@ -185,6 +186,7 @@ public class PickUpJobsTest extends AppTest {
         click(R.id.tv_card_manage);
         AdapterView<?> cards = view(R.id.lv_choose_school);
         tap(rowAt(cards, cards.getAdapter().getCount() - 1).findViewById(R.id.iv_add));
+        assertEquals(List.of(str(R.string.bind)), texts(view(R.id.rl_bind)));
         click(R.id.rl_bind);
         assertEquals(str(R.string.please_input_card), toast());
         type(R.id.et_bind, "0012345678");

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,9 +31,13 @@ import com.google.gson.JsonObject;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ArticlesListActivity;
+import com.renvenia.ui.activity.ChannelListActivity;
 import com.renvenia.ui.activity.CookBookActivity;
 import com.renvenia.ui.activity.DetailsCookBookActivity;
+import com.renvenia.ui.activity.MyCollectionsListActivity;
 import com.renvenia.ui.activity.SchoolIntroduceActivity;
+import com.renvenia.ui.activity.SchoolIntroduceDetailActivity;
+import com.renvenia.ui.activity.WebViewActivity;
 import com.renvenia.ui.activity.XiangCeActivity;
 import com.renvenia.ui.view.date.DatePicker;
 import com.renvenia.ui.view.date.TimePicker;
@@ -325,39 +330,242 @@ public class SchoolJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Timetable");
         top(ClassCurriculumActivity.class);
         follow(1000);
-        System.out.println(screen());
+        // Thursday's Chinese runs over two lessons and shows once; the lunch break spans the week.
+        assertEquals(Arrays.asList("周一", "周二", "周三", "周四", "周五",
+                "上午", "Chinese", "Maths", "English", "Chinese", "Maths",
+                "上午", "Maths", "Chinese", "Maths", "Art",
+                "Lunch break", "3", "PE", "Music", "Science", "PE", "Class meeting"),
+                texts(view(R.id.gl_class_curriculum)));
         back();
         clickItem(R.id.gv_home_categories, "Cookbook");
         top(CookBookActivity.class);
         follow(1000);
-        System.out.println(screen());
+        assertEquals(Arrays.asList("星期一", "lunch", "Rice, tomato and egg, green beans, soup",
+                "星期二", "lunch", "Noodles, chicken, carrots, fruit", "星期三", "lunch", "Rice, fish, broccoli, soup"),
+                texts(view(R.id.lv_cook_list)));
         clickItem(R.id.lv_cook_list, "Noodles, chicken, carrots, fruit");
         top(DetailsCookBookActivity.class);
-        System.out.println(screen());
+        assertEquals(Arrays.asList("lunch", "Noodles, chicken, carrots, fruit"), texts(top().getWindow().getDecorView()));
     }
 
-    /** J22: a parent reads the school's pages: a channel, an article list, an article, a page. */
+    /**
+     * J22: a parent reads the school's pages from the home screen: a channel of channels, an
+     * article list, an article and a single page; then an article kept in the favourites.
+     */
     @Test
-    public void parentReadsSchoolPages() {
+    public void parentReadsSchoolPagesAndArticles() {
         login("13900000001", "parent123");
         clickItem(R.id.gv_home_categories, "Learning corner");
         top(SchoolIntroduceActivity.class);
         follow(1000);
-        System.out.println(screen());
-        clickItem(R.id.lmlv_list, "Reading tips");
+        assertEquals(Arrays.asList("Learning corner", "Reading tips", "Study plan", "Parents' school"), texts(top().getWindow().getDecorView()));
+        clickItem(R.id.lmlv_list, "Parents' school");
+        top(ChannelListActivity.class);
+        follow(1000);
+        clickItem(R.id.lmlv_list, "Healthy habits");
         top(ArticlesListActivity.class);
         follow(1000);
-        System.out.println(screen());
-        clickItem(R.id.lmlv_class_flips, "Reading together at bedtime");
+        clickItem(R.id.lmlv_class_flips, "Sleep and growing");
+        top(SchoolIntroduceDetailActivity.class);
         follow(1000);
-        System.out.println(screen());
-        System.out.println(shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data);
+        assertTrue(page().contains("Children of eight need about ten hours of sleep."));
+        back();
         back();
         back();
         clickItem(R.id.lmlv_list, "Study plan");
+        top(SchoolIntroduceDetailActivity.class);
         follow(1000);
-        System.out.println(screen());
-        System.out.println(shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data);
+        assertTrue(page().contains("Maths: multiplication tables."));
+        back();
+        back();
+
+        MainActivity.tabHost.setCurrentTab(2);
+        follow(500);
+        click(R.id.rl_favorites);
+        top(MyCollectionsListActivity.class);
+        follow(1000);
+        clickItem(R.id.list, "This term's study plan");
+        top(WebViewActivity.class);
+        follow(1000);
+        assertEquals("Study plan", ((TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertTrue(page().contains("Maths: multiplication tables."));
+    }
+
+    // ---- rules and error paths
+
+    /** A notice needs a title and a text; nothing is sent without them. */
+    @Test
+    public void noticeNeedsTitleAndText() {
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_teacher);
+        follow(1000);
+        type(R.id.et_content, "Bring your sports kit on Friday.");
+        click(R.id.tv_top_bar_right);
+        assertEquals("请输入通知标题", toast());
+        type(R.id.et_title, "Sports kit");
+        type(R.id.et_content, "");
+        click(R.id.tv_top_bar_right);
+        assertEquals("请输入通知内容", toast());
+        follow(500);
+        top(CreateMessagesActivity.class);
+        assertEquals(3, StandInServer.rows("messages").size());
+    }
+
+    /**
+     * A notice takes five attachments at most: six files are refused at sending, a sixth can't be
+     * added, and the gallery offers only the places left.
+     */
+    @Test
+    public void noticeTakesFiveAttachmentsAtMost() throws Exception {
+        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+        media.add(picture("one.png", Color.RED));
+        media.add(picture("two.png", Color.GREEN));
+        for (int i = 1; i <= 6; i++) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), "file" + i + ".txt").toPath(), new byte[]{'x'});
+        }
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_teacher);
+        follow(1000);
+        type(R.id.et_title, "Forms");
+        type(R.id.et_content, "Six forms to sign.");
+        click(R.id.add_pic);
+        click(R.id.tv_choice_0);
+        ListView files = find(top().getWindow().getDecorView(), ListView.class);
+        for (int i = 1; i <= 6; i++) {
+            clickRow(files, "file" + i + ".txt");
+        }
+        find(top().getWindow().getDecorView(), Button.class).performClick();
+        follow(500);
+        click(R.id.tv_top_bar_right);
+        assertEquals("最多只能添加5个附件", toast());
+        assertEquals(3, StandInServer.rows("messages").size());
+        click(R.id.add_pic);
+        top(CreateMessagesActivity.class);
+
+        GridView attachs = view(R.id.gv_pictures);
+        attachs.getAdapter().getView(0, null, attachs).findViewById(R.id.tv_attach_delete).performClick();
+        attachs.getAdapter().getView(0, null, attachs).findViewById(R.id.tv_attach_delete).performClick();
+        click(R.id.add_pic);
+        click(R.id.tv_choice_1);
+        top(XiangCeActivity.class);
+        tapItem(R.id.gv_photos, 0);
+        tapItem(R.id.gv_photos, 1);
+        assertEquals("最多只能选择1张图片", toast());
+        click(R.id.tv_top_bar_right);
+        assertEquals(5, ((GridView) view(R.id.gv_pictures)).getAdapter().getCount());
+    }
+
+    /** An activity's sign-up closes before it starts, and it ends after it starts. */
+    @Test
+    public void activityTimesMustBeInOrder() {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 3);
+        start.set(Calendar.HOUR_OF_DAY, 10);
+        start.set(Calendar.MINUTE, 0);
+        Calendar early = (Calendar) start.clone();
+        early.set(Calendar.HOUR_OF_DAY, 9);
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        click(R.id.tv_top_bar_right);
+        click(R.id.tv_student);
+        follow(1000);
+        type(R.id.et_activity_title, "Tree planting");
+        type(R.id.et_activity_location, "School garden");
+        type(R.id.et_content, "Plant a tree with your child.");
+        pickTime(R.id.rl_start_time, start);
+        pickTime(R.id.rl_end_time, early);
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        pickTime(R.id.rl_expires_time, start);
+        click(R.id.tv_top_bar_right);
+        assertEquals("报名截止时间不能晚于开始时间", toast());
+        pickTime(R.id.rl_expires_time, early);
+        click(R.id.tv_top_bar_right);
+        assertEquals("开始时间不能晚于结束时间", toast());
+        follow(500);
+        assertEquals(null, notice("Tree planting"));
+    }
+
+    /**
+     * Signing up needs at least one person; once the sign-up deadline has passed the activity
+     * shows as over, in the list and on its page, and can't be signed up for.
+     */
+    @Test
+    public void signUpNeedsPeopleAndClosesAtTheDeadline() {
+        login("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        clickItem(R.id.lmlv_class_flips, "【通知】Class picnic");
+        follow(1000);
+        click(R.id.tv_read);
+        top(ApplyActivity.class);
+        type(R.id.et_count, "0");
+        click(R.id.tv_top_bar_right);
+        assertEquals("报名人数至少为1", toast());
+        assertEquals(1, row("messages", 702).getAsJsonArray("registers").size());
+        back();
+        back();
+        back();
+
+        row("messages", 702).addProperty("expires_time", System.currentTimeMillis() / 1000 - 60);
+        clickItem(R.id.gv_home_categories, "Class notices");
+        follow(1000);
+        AdapterView<?> list = view(R.id.lmlv_class_flips);
+        View picnic = list.getAdapter().getView(1, null, list);
+        assertTrue(texts(picnic).contains("【通知】Class picnic"));
+        assertEquals(View.VISIBLE, picnic.findViewById(R.id.tv_guoqi).getVisibility());
+        clickItem(R.id.lmlv_class_flips, "【通知】Class picnic");
+        follow(1000);
+        assertEquals("已过期", ((TextView) view(R.id.tv_read)).getText().toString());
+        assertFalse(view(R.id.tv_read).isEnabled());
+    }
+
+    /**
+     * A teacher's issued tab and received tab keep their own lists, also when the issued list
+     * comes back from the cache.
+     */
+    @Test
+    public void teacherTabsKeepTheirOwnLists() {
+        login("13800000002", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        follow(1000);
+        TabLayout tabs = view(R.id.tabs);
+        for (int i = 0; i < 2; i++) {
+            tabs.getTabAt(1).select();
+            follow(1000);
+            assertEquals(0, ((ListView) view(R.id.lmlv_class_flips)).getAdapter().getCount());
+            tabs.getTabAt(0).select();
+            follow(1000);
+            assertEquals(3, ((ListView) view(R.id.lmlv_class_flips)).getAdapter().getCount());
+        }
+    }
+
+    /** A notice sent to two classes can be deleted from the current class only. */
+    @Test
+    public void noticeOfTwoClassesIsDeletedFromOneClass() {
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        ((TabLayout) view(R.id.tabs)).getTabAt(1).select();
+        follow(1000);
+        AdapterView<?> list = view(R.id.lmlv_class_flips);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains("【通知】Class picnic")) {
+                row.findViewById(R.id.delete).performClick();
+            }
+        }
+        click(R.id.tv_choice_1);
+        follow(1000);
+        assertEquals("已删除", toast());
+        assertEquals("[102]", row("messages", 702).get("class_ids").toString());
+        assertFalse(texts(view(R.id.lmlv_class_flips)).contains("【通知】Class picnic"));
+    }
+
+    /** The page the top screen's web view shows. */
+    private String page() {
+        return shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data;
     }
 
     /** Long-presses the row of the list that shows this text. */

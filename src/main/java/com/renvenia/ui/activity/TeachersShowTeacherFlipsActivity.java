@@ -351,6 +351,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                 }
                 flips.addAll(result.getSchoolClassFlips());
                 adapter.notifyDataSetChanged();
+                rightButton.setVisibility(flips.isEmpty() ? View.GONE : View.VISIBLE);
                 // loadedPage advances only here, after a non-null page has actually been appended.
                 loadedPage = currentPage;
             }
@@ -416,7 +417,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
             clickedPosition=position;
             Intent intent = new Intent(this, TeachersShowTeacherFlipsDetailActivity.class);
             intent.putExtra("class_flips_id", flips.get(position).getFlipId());
-            startActivity(intent);
+            startActivityForResult(intent, 22231);
         }
     }
     @Override

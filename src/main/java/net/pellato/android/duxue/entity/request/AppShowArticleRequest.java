@@ -15,6 +15,7 @@ import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ForceCacheHttpHeaderParser;
+import net.pellato.android.duxue.common.util.volley.RequestUtil;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.AppShowArticleResponse;
 
@@ -26,12 +27,13 @@ public class AppShowArticleRequest extends InterfaceRequest<AppShowArticleRespon
     private static final String TAG = AppShowArticleRequest.class.getSimpleName();
 
     /**
-     * The caller supplies both the endpoint path and every parameter. The HTTP method is left to
-     * this three-argument InterfaceRequest constructor.
+     * The caller supplies both the endpoint path (a link's path, e.g. "/app/show_article.honggu")
+     * and every parameter; the path is joined to the app's domain, since this three-argument
+     * InterfaceRequest constructor takes a full URL.
      */
     public AppShowArticleRequest(String api, Map<String, String> params,
                                  ResponseListener<AppShowArticleResponse> responseListener) {
-        super(api, params, responseListener);
+        super(RequestUtil.withBaseUrl(api.replaceFirst("^/", "")), params, responseListener);
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.pellato.android.duxue.module.chat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -100,6 +101,17 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
         // Registered whether or not the user is logged in.
         Common.getInstance().setContactsActivity(this);
+
+        receiver = new NewMessageBroadcastReceiver();
+        registerReceiver(receiver, new IntentFilter("contacts_updated"));
+    }
+
+    private NewMessageBroadcastReceiver receiver;
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     /**

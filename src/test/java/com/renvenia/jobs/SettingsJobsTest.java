@@ -1,0 +1,449 @@
+package com.renvenia.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.renvenia.AppTest;
+import com.renvenia.application.MyApplication;
+import com.renvenia.russula.R;
+import com.renvenia.ui.activity.AdviseActivity;
+import com.renvenia.ui.activity.SettingsActivity;
+import com.renvenia.util.MD5Util;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
+
+import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.util.AesCrypt;
+import net.pellato.android.duxue.module.home.exercise.QRCodeActivity;
+import net.pellato.android.duxue.module.home.mechine.MachineLoginActivity;
+import net.pellato.android.duxue.module.launch.LoginActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterActivity;
+import net.pellato.android.duxue.module.main.MainActivity;
+import net.pellato.android.duxue.module.mine.language.ChooseLanguageActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/**
+ * Settings and language, feedback, log-out (and the forced log-outs) and the sign-in on a school
+ * terminal by QR code (issue 25, J55-J58). Another device of the same user and the school's
+ * terminal act through the stand-in's own API, as they would outside this app.
+ */
+public class SettingsJobsTest extends AppTest {
+
+    @Test
+    public void zdebug() throws Exception {
+        login("13900000001", "parent123");
+        System.out.println("UID " + Common.getInstance().getCurrentUserId());
+        MyApplication.getInstance().getJobManager().addJob(new WaitingJob("2001"));
+        System.out.println("COUNT " + MyApplication.getInstance().getJobManager().count());
+        com.path.android.jobqueue.CancelResult r = MyApplication.getInstance().getJobManager().cancelJobs(com.path.android.jobqueue.TagConstraint.ANY, "2001");
+        System.out.println("CANCELLED " + r.getCancelledJobs() + " failed " + r.getFailedToCancel() + " COUNT " + MyApplication.getInstance().getJobManager().count());
+    }
+
+    /** J55: the four switches and the upload network, changed in the settings, survive a restart. */
+    @Test
+    public void settingsPersistAcrossRestart() throws Exception {
+        login("13900000001", "parent123");
+        settings();
+        for (int box : SWITCHES) {
+            assertTrue(this.<CheckBox>view(box).isChecked());
+            click(box);
+        }
+        click(R.id.rl_upvideo_net);
+        popup(R.id.wifi_mobile);
+        assertEquals(string(R.string.internet_wifi), text(R.id.tv_upvideo_nettype));
+
+        restart();
+        waitFor("home", () -> top() instanceof MainActivity, 10000);
+        settings();
+        for (int box : SWITCHES) {
+            assertFalse(this.<CheckBox>view(box).isChecked());
+        }
+        assertEquals(string(R.string.internet_wifi), text(R.id.tv_upvideo_nettype));
+        assertFalse(Common.getInstance().isNewMessageNotification() || Common.getInstance().isNotificationSound()
+                || Common.getInstance().isNotificationVibrate());
+    }
+
+    /** J55: English is chosen and saved: the screens speak English, after a restart too; then Chinese again. */
+    @Test
+    public void languageSwitchShowsEnglishAndBack() throws Exception {
+        login("13900000001", "parent123");
+        assertTrue(screen(), shows("我的"));
+        chooseLanguage("English");
+        waitFor("the main screen in English", () -> top() instanceof MainActivity && shows("Me"), 10000);
+
+        restart();
+        waitFor("home in English", () -> top() instanceof MainActivity && shows("Me"), 10000);
+        settings();
+        assertTrue(screen(), shows("Settings") && shows("English"));
+        chooseLanguage("简体中文");
+        waitFor("the main screen in Chinese", () -> top() instanceof MainActivity && shows("我的"), 10000);
+    }
+
+    /** J55's rule: a language picked but not saved is not applied. */
+    @Test
+    public void languageNotSavedIsNotApplied() {
+        login("13900000001", "parent123");
+        settings();
+        click(R.id.rl_more_lang);
+        top(ChooseLanguageActivity.class);
+        clickItem(R.id.lv, "English");
+        back();
+        top(SettingsActivity.class);
+        assertEquals(string(R.string.to_system), text(R.id.tv_more_lang));
+        assertTrue(screen(), shows("多语言"));
+    }
+
+    /** J56: an empty suggestion is refused; a written one reaches the school and the screen closes. */
+    @Test
+    public void parentSendsFeedback() {
+        login("13900000001", "parent123");
+        settings();
+        click(R.id.rl_suggestion);
+        top(AdviseActivity.class);
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.please_input_your_suggest), toast());
+        assertTrue(StandInServer.rows("ideas").isEmpty());
+
+        type(R.id.content, "Please open the library on Saturdays.");
+        click(R.id.tv_top_bar_right);
+        waitFor("the thanks", () -> top() instanceof SettingsActivity, 10000);
+        assertEquals(string(R.string.submit_success_thank_you), toast());
+        JsonObject idea = StandInServer.rows("ideas").get(0);
+        assertEquals(2001, idea.get("uid").getAsInt());
+        assertEquals("Please open the library on Saturdays.", idea.get("detail").getAsString());
+    }
+
+    /** J56's rule: the suggestion keeps at most 140 characters, and says so. */
+    @Test
+    public void feedbackIsCappedAt140Characters() {
+        login("13900000001", "parent123");
+        settings();
+        click(R.id.rl_suggestion);
+        type(R.id.content, "x".repeat(150));
+        assertEquals(140, text(R.id.content).length());
+        assertEquals(string(R.string.max_word_140), toast());
+        click(R.id.tv_top_bar_right);
+        waitFor("the thanks", () -> top() instanceof SettingsActivity, 10000);
+        assertEquals(140, StandInServer.rows("ideas").get(0).get("detail").getAsString().length());
+    }
+
+    /**
+     * J57: logging out cancels the user's jobs, logs the chat out, ends the session on the server
+     * and brings back the start screen, also after a restart.
+     */
+    @Test
+    public void logoutEndsSessionAndReturnsToStart() throws Exception {
+        login("13900000001", "parent123");
+        waitFor("the chat login", () -> "2001".equals(EMChatManager.getInstance().getCurrentUser()), 10000);
+        String token = Common.getInstance().getAccessToken();
+        MyApplication.getInstance().getJobManager().addJob(new WaitingJob("2001"));
+        assertEquals(1, MyApplication.getInstance().getJobManager().count());
+        settings();
+        click(R.id.tv_logout);
+        waitFor("the start screen", () -> top() instanceof RegisterActivity, 10000);
+        waitFor("the jobs cancelled", () -> MyApplication.getInstance().getJobManager().count() == 0, 5000);
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        assertFalse(Common.getInstance().isLogin());
+        waitFor("the session ended", () -> errorCode("users/show_me", token) == 30001, 5000);
+
+        restart();
+        top(RegisterActivity.class);
+    }
+
+    /**
+     * J57's forced log-out: the same account signs in on another device; the next request of this
+     * one is answered 21314, and the app logs out and leads to the login screen.
+     */
+    @Test
+    public void signInElsewhereForcesLogout() throws Exception {
+        login("13900000001", "parent123");
+        waitFor("the chat login", () -> EMChatManager.getInstance().getCurrentUser() != null, 10000);
+        signInElsewhere("13900000001", "parent123");
+        clickItem(R.id.gv_home_categories, "Class notices");
+        waitFor("the conflict dialog", () -> shows(string(R.string.connect_conflict)), 10000);
+        assertFalse(Common.getInstance().isLogin());
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        confirmDialog();
+        top(LoginActivity.class);
+
+        restart();
+        top(RegisterActivity.class);
+    }
+
+    /**
+     * J57's chat conflict: the same account's chat logs in elsewhere; the relay tells this session
+     * so, and the app shows the conflict and leads to the login screen.
+     */
+    @Test
+    public void chatLoginElsewhereShowsConflict() throws Exception {
+        login("13900000001", "parent123");
+        waitFor("the chat login", () -> EMChatManager.getInstance().isConnected(), 10000);
+        get("im/poll?user=2001&session=other-phone&login=1", null);
+        waitFor("the conflict dialog", () -> shows(string(R.string.connect_conflict)), 10000);
+        assertNull(EMChatManager.getInstance().getCurrentUser());
+        confirmDialog();
+        top(LoginActivity.class);
+    }
+
+    /**
+     * J58: a parent scans the sign-in code a school terminal shows, confirms, and the terminal
+     * learns who signed in.
+     */
+    @Test
+    public void parentSignsInOnTerminalByQrCode() throws Exception {
+        JsonObject terminal = get("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
+        login("13900000001", "parent123");
+        scan(terminal.get("qrcode").getAsString());
+        top(MachineLoginActivity.class);
+        assertEquals(View.VISIBLE, view(R.id.ll_login).getVisibility());
+        click(R.id.tv_login);
+        waitFor("the confirmation", () -> top() instanceof MainActivity, 10000);
+        assertEquals(string(R.string.check_success), toast());
+        JsonObject signedIn = get("wap/use_qrcode?scene_id=" + terminal.get("scene_id").getAsString(), null)
+                .getAsJsonObject("terminal_signin");
+        assertEquals(2001, signedIn.get("uid").getAsInt());
+    }
+
+    /**
+     * J58's rules: a code already used is refused with the server's reason and the screen stays;
+     * a code that is no terminal's sign-in is only shown.
+     */
+    @Test
+    public void usedSignInCodeIsRefusedAndOtherCodesAreShown() throws Exception {
+        JsonObject terminal = get("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
+        login("13900000001", "parent123");
+        scan(terminal.get("qrcode").getAsString());
+        click(R.id.tv_login);
+        waitFor("the confirmation", () -> top() instanceof MainActivity, 10000);
+        scan(terminal.get("qrcode").getAsString());
+        click(R.id.tv_login);
+        waitFor("the refusal", () -> "This sign-in code has been used".equals(toast()), 10000);
+        top(MachineLoginActivity.class);
+        back();
+
+        scan("Sunshine Primary School library, shelf 12");
+        top(MachineLoginActivity.class);
+        assertEquals(View.GONE, view(R.id.ll_login).getVisibility());
+        assertEquals("Sunshine Primary School library, shelf 12", text(R.id.tv_qr_code));
+    }
+
+    // ---- helpers
+
+    private static final int[] SWITCHES = {R.id.cb_wifi_autoplay, R.id.totalNotificationsCheckBox,
+            R.id.cb_notification_sound, R.id.cb_notification_vibrate};
+
+    /** The Mine tab, then its settings row. */
+    private void settings() {
+        MainActivity.tabHost.setCurrentTab(2);
+        follow(500);
+        click(R.id.rl_setting);
+        top(SettingsActivity.class);
+    }
+
+    /** From the main screen: settings, language, the row with the label, save. */
+    private void chooseLanguage(String label) {
+        if (!(top() instanceof SettingsActivity)) {
+            settings();
+        }
+        click(R.id.rl_more_lang);
+        top(ChooseLanguageActivity.class);
+        clickItem(R.id.lv, label);
+        click(R.id.tv_top_bar_save);
+    }
+
+    /** Taps the button of the popup window the top screen shows. */
+    private void popup(int id) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        assertTrue(window.getContentView().findViewById(id).performClick());
+        follow(300);
+    }
+
+    private void confirmDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(500);
+    }
+
+    /**
+     * From the home screen: "Sign in on a terminal", then the scanner's album with a picture of a
+     * QR code holding the text.
+     */
+    private void scan(String text) throws Exception {
+        clickItem(R.id.gv_home_categories, "Sign in on a terminal");
+        Activity scanner = top(QRCodeActivity.class);
+        Gallery.path = qrPicture(text).getPath();
+        Robolectric.setupContentProvider(Gallery.class, "settingsjobs.gallery");
+        assertTrue(view(R.id.tv_top_bar_right).performClick());
+        ShadowActivity.IntentForResult chooser = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(scanner).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://settingsjobs.gallery/images/1")));
+        waitFor("the scanned code", () -> top() instanceof MachineLoginActivity, 10000);
+    }
+
+    private static File qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 300; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    /** The gallery's media store: the picked picture's file path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A job of the user that waits a minute before it runs. */
+    static class WaitingJob extends Job {
+        WaitingJob(String userId) {
+            super(new Params(1).addTags(userId).delayInMs(60000));
+        }
+
+        @Override
+        public void onAdded() {
+        }
+
+        @Override
+        public void onRun() {
+        }
+
+        @Override
+        protected void onCancel() {
+        }
+    }
+
+    /** The same account signs in on another phone, with the app's sign-in request. */
+    private static void signInElsewhere(String user, String password) throws Exception {
+        String key = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("keys").get("signin").getAsString();
+        JsonObject o = post("app/user_signin.honggu", "username=" + URLEncoder.encode(AesCrypt.a(key, user), "UTF-8")
+                + "&password=" + URLEncoder.encode(AesCrypt.a(key, MD5Util.toMd5(user + password)), "UTF-8")
+                + "&school_level=2&come_from=android");
+        assertTrue(o.toString(), o.has("access_token"));
+    }
+
+    /** A GET to the stand-in, with the token when given. */
+    private static JsonObject get(String path, String token) throws Exception {
+        String url = "http://www.school-app.example/" + path
+                + (token == null ? "" : (path.contains("?") ? "&" : "?") + "access_token=" + token);
+        try (InputStream in = new URL(url).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static JsonObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** The error code the stand-in answers to a GET with the token (0: none). */
+    private static int errorCode(String path, String token) {
+        try {
+            JsonObject reply = get(path, token);
+            return reply.has("error") ? reply.getAsJsonObject("error").get("error_code").getAsInt() : 0;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+}
