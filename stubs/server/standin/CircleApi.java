@@ -17,7 +17,8 @@ import static standin.Store.i;
 import static standin.Store.s;
 
 /**
- * Stand-in backend: the class circle (posts, comments, praises), favorites and chat rooms.
+ * Stand-in backend: the class circle (posts, comments, praises), favorites and chat rooms. A comment or praise on
+ * a post is pushed to its author through the chat relay, as the backend's notifications were.
  */
 final class CircleApi {
 

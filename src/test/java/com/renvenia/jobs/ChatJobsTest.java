@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
@@ -247,7 +246,8 @@ public class ChatJobsTest extends AppTest {
         click(R.id.btn_ok);
         follow(1500);
         assertTrue(StandInServer.rows("rooms").isEmpty());
-        assertTrue(screen(), top() instanceof MainActivity);
+        top(ContactsActivity.class);
+        assertFalse(texts(view(R.id.elv_contacts)).contains("Class 1 families"));
     }
 
     // ---- J34 contacts
@@ -450,24 +450,10 @@ public class ChatJobsTest extends AppTest {
 
     // ---- helpers
 
-    /**
-     * A fresh process for each test: AppTest's reset leaves the chat SDK's listeners of earlier
-     * starts registered (a message would arrive once for each) and ContactsActivity's lists null.
-     */
+    /** ContactsActivity's lists as its class sets them up (AppTest's reset leaves them null). */
     @Before
     public void freshProcess() throws Exception {
-        resetStatics();
-        dropChatListeners();
-        RuntimeEnvironment.getApplication().onCreate();
         newContactLists();
-    }
-
-    private static void dropChatListeners() throws Exception {
-        for (String name : new String[]{"connectionListeners", "messageListeners"}) {
-            Field f = EMChatManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            ((List<?>) f.get(EMChatManager.getInstance())).clear();
-        }
     }
 
     private static void newContactLists() throws Exception {
@@ -651,7 +637,6 @@ public class ChatJobsTest extends AppTest {
     private void switchUser(String user, String password) throws Exception {
         HXSDKHelper.getInstance().logout(true, null);
         Common.logout(true);
-        dropChatListeners();
         restart();
         newContactLists();
         click(R.id.btn_login);

@@ -185,6 +185,13 @@ public class CircleJobsTest extends AppTest {
         JsonObject reply = post(DRAWING).getAsJsonArray("comments").get(1).getAsJsonObject();
         assertEquals("Thank you!", reply.get("detail").getAsString());
         assertEquals(2001, reply.getAsJsonObject("reply_user").get("id").getAsInt());
+
+        while (!(top() instanceof MainActivity)) {
+            back();
+        }
+        clickItem(R.id.gv_home_categories, "Class circle");
+        waitFor("the posts", () -> texts(view(R.id.lmlv_content)).contains(DRAWING), 5000);
+        assertEquals(View.GONE, header().findViewById(R.id.ll_new_messages).getVisibility());
     }
 
     /**
@@ -256,7 +263,8 @@ public class CircleJobsTest extends AppTest {
                 Arrays.asList("How to carry in addition", "已收藏")), 5000);
         back();
         clickItem(R.id.list, "This term's study plan");
-        WebView page = find(top(WebViewActivity.class).getWindow().getDecorView(), WebView.class);
+        top(WebViewActivity.class);
+        WebView page = view(R.id.msw_webview);
         waitFor("the article", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
                 && shadowOf(page).getLastLoadDataWithBaseURL().data.contains("This term's study plan"), 5000);
         back();
@@ -287,6 +295,29 @@ public class CircleJobsTest extends AppTest {
         top(ClassCircleActivity.class);
         waitFor("the picture uploaded", () -> post("分享图片") != null
                 && post("分享图片").getAsJsonArray("attachs").size() == 1, 10000);
+    }
+
+    /** A post takes nine pictures at most: the picker refuses a tenth, and the grid loses its "add" slot. */
+    @Test
+    public void postTakesNinePicturesAtMost() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            addPicture("photo" + i + ".jpg");
+        }
+        openCircle(XIAOMING);
+        click(R.id.iv_top_bar_right);
+        pickPicture();
+        tapItem(R.id.gv_pictures, 1);
+        view(R.id.tv_choice_1).performClick();
+        follow(500);
+        for (int i = 0; i < 9; i++) {
+            tapItem(R.id.gv_photos, i);
+        }
+        assertEquals("最多只能选择8张图片", toast());
+        assertEquals("完成(8/8)", ((TextView) view(R.id.tv_top_bar_right)).getText().toString());
+        click(R.id.tv_top_bar_right);
+        AdapterView<?> grid = view(R.id.gv_pictures);
+        waitFor("nine pictures", () -> grid.getCount() == 9, 5000);
+        assertNotEquals(PostClassCircleActivity.ADD_PIC_PLACEHOLDER, grid.getAdapter().getItem(8).toString());
     }
 
     /** An upload the upload host refuses with the cached token is sent again once with a fresh token. */
@@ -336,7 +367,10 @@ public class CircleJobsTest extends AppTest {
         row("Our garden").findViewById(R.id.ic_failure).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the picture uploaded", () -> post("Our garden").getAsJsonArray("attachs").size() == 1, 10000);
-        waitFor("the post finished", () -> row("Our garden").findViewById(R.id.ic_failure).getVisibility() == View.GONE, 5000);
+        back();
+        clickItem(R.id.gv_home_categories, "Class circle");
+        waitFor("the post finished", () -> texts(view(R.id.lmlv_content)).contains("Our garden")
+                && row("Our garden").findViewById(R.id.ic_failure).getVisibility() == View.GONE, 5000);
     }
 
     /** Logs in and opens the home category "Class circle" until the class's posts show. */
@@ -506,19 +540,6 @@ public class CircleJobsTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return started.intent;
-    }
-
-    private static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            V v = find(((ViewGroup) root).getChildAt(i), type);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     /** The notifications the app keeps (pushed comments and praises among them). */

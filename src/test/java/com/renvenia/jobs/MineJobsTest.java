@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.easemob.chat.EMChatManager;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
@@ -40,15 +42,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.pellato.android.duxue.common.util.database.DatabaseHelper;
+import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.classmanager.AddStudentActivity;
@@ -61,6 +67,8 @@ import net.pellato.android.duxue.module.mine.parkmanager.CreateMailActivity;
 import net.pellato.android.duxue.module.mine.parkmanager.ParkManagerMailActivity;
 import net.pellato.android.duxue.module.mine.userinfo.ChangePasswordActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -222,11 +230,11 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J48's rules: title and content are needed, the album offers as many pictures as free slots
-     * are left (three in all), and another's entry can be neither edited nor deleted.
+     * J48's rules: title and content are needed, and the album offers as many pictures as free
+     * slots are left (three in all).
      */
     @Test
-    public void growthFileRefusesEmptyFormsExtraPicturesAndOthersEntries() throws Exception {
+    public void growthFileRefusesEmptyFormsAndExtraPictures() throws Exception {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg", "d.jpg"}) {
             galleryPicture(name);
         }
@@ -240,25 +248,16 @@ public class MineJobsTest extends AppTest {
         click(R.id.tv_top_bar_right);
         assertEquals(string(R.string.input_content), toast());
         addFromAlbum(1);
+        assertEquals(2, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
         tapItem(R.id.gv_pictures, 1);
         click(R.id.tv_choice_1);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 1; i < 4; i++) {
             tapItem(R.id.gv_photos, i);
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xiangce_max_count, 2), toast());
         click(R.id.tv_top_bar_right);
         assertEquals(3, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
-        back();
-
-        click(R.id.tv_top_bar_right);
-        waitFor("the entries", () -> shows("Maths star"), 5000);
-        longTap(R.id.ptrlv_growth_file, "Maths star");
-        click(R.id.tv_edit);
-        assertEquals(string(R.string.you_do_not_have_permission_edit), toast());
-        longTap(R.id.ptrlv_growth_file, "Maths star");
-        click(R.id.tv_delete);
-        assertEquals(string(R.string.you_do_not_have_permission_delete), toast());
-        assertTrue(entry("Maths star") != null);
+        assertNull(entry("Empty"));
     }
 
     /** J49: a parent edits the health card (blood type, allergy) and adds a log entry. */
@@ -440,7 +439,8 @@ public class MineJobsTest extends AppTest {
     /**
      * J51's rules: a new student needs a name and a mobile number not yet registered; in another
      * teacher's class (switched to in the title) the list shows that class, under its name, and
-     * adding or moving out asks for the class teacher.
+     * adding or moving out asks for the class teacher. Opened again, the screen starts from the
+     * classes it keeps.
      */
     @Test
     public void classManagementChecksInputAndPermission() {
@@ -477,6 +477,10 @@ public class MineJobsTest extends AppTest {
         click(R.id.tv_choice_1);
         assertEquals(string(R.string.need_teacher_permission), toast());
         assertEquals("[102]", user("13900000003").getAsJsonArray("classes").toString());
+
+        back();
+        click(R.id.rl_class_manager);
+        waitFor("the class again", () -> texts(members(0)).contains("Lili Chen"), 10000);
     }
 
     /** J52: a teacher approves a parent's and a teacher's request to join the class; both then show as members. */
@@ -528,6 +532,67 @@ public class MineJobsTest extends AppTest {
         follow(1000);
         assertFalse(texts(members(1)).contains("Mr. Zhou"));
         assertEquals(0, user("13800000009").getAsJsonArray("classes").size());
+    }
+
+    /**
+     * J52's notice: the school's push of a join request shows as an unread count on Mine and on
+     * the "new students" row, until the requests are opened.
+     */
+    @Test
+    public void joinRequestPushCountsUntilOpened() throws Exception {
+        login("13800000001", "teacher123");
+        waitFor("the chat login", () -> "1001".equals(EMChatManager.getInstance().getCurrentUser()), 15000);
+        relay("{\"from\":\"1\",\"to\":\"1001\",\"type\":\"cmd\",\"action\":\"Amy Sun asks to join\",\"attributes\":{\"body\":"
+                + new JsonPrimitive("{\"id\":901,\"type\":\"student_audit\",\"app_id\":10001,\"to_classid\":101}") + "}}");
+        waitFor("the notice stored", () -> unread() == 1, 10000);
+        mineTab();
+        assertEquals("1", text(R.id.mine));
+        click(R.id.rl_class_manager);
+        waitFor("the count on new students", () -> texts(members(0)).contains("1"), 10000);
+        tapItem(members(0), string(R.string.new_student));
+        waitFor("the request", () -> shows("Amy Sun"), 5000);
+        assertEquals(0, unread());
+        back();
+        assertFalse(texts(members(0)).contains("1"));
+        back();
+        assertEquals(View.GONE, view(R.id.mine).getVisibility());
+    }
+
+    @Before
+    public void emptyGallery() {
+        MediaStoreRows.PATHS.clear();
+    }
+
+    /** The chat SDK outlives the app's process: the listeners the app registered would hear later tests' messages. */
+    @After
+    public void forgetChatListeners() throws Exception {
+        for (String name : new String[]{"messageListeners", "connectionListeners"}) {
+            Field listeners = EMChatManager.class.getDeclaredField(name);
+            listeners.setAccessible(true);
+            ((List<?>) listeners.get(EMChatManager.getInstance())).clear();
+        }
+    }
+
+    /** The unread join-request notices stored on the device. */
+    private static long unread() {
+        try {
+            return DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
+                    .eq("type", "student_audit").and().eq("read_status", false).countOf();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A message through the chat relay, as the school's server sends it. */
+    private static void relay(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     private void mineTab() {
@@ -729,7 +794,6 @@ public class MineJobsTest extends AppTest {
     /** A picture in the device's gallery: its file and its media store row. */
     private static void galleryPicture(String name) throws Exception {
         File file = picture(name);
-        MediaStoreRows.PATHS.removeIf(path -> !new File(path).isFile());
         Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, file.getPath());

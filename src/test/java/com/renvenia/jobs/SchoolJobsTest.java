@@ -43,7 +43,6 @@ import com.renvenia.ui.view.date.DatePicker;
 import com.renvenia.ui.view.date.TimePicker;
 
 import java.awt.image.BufferedImage;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -60,7 +59,6 @@ import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
 import net.pellato.android.duxue.common.widget.filepicker.FilePickerActivity;
 import net.pellato.android.duxue.module.classes.ClassCurriculumActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
-
 import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 import net.pellato.android.duxue.module.notification.ApplyActivity;
 import net.pellato.android.duxue.module.notification.ApplyListActivity;
@@ -84,20 +82,6 @@ import standin.StandInServer;
  * timetable, the cookbook and the school's pages, from the home screen's categories.
  */
 public class SchoolJobsTest extends AppTest {
-
-    /** The stored row of a table with this id. */
-    private static JsonObject row(String table, int id) {
-        for (JsonObject o : StandInServer.rows(table)) {
-            if (o.get("id").getAsInt() == id) {
-                return o;
-            }
-        }
-        return null;
-    }
-
-    private static boolean readBy(JsonObject message, int uid) {
-        return message.has("readers") && message.get("readers").toString().matches(".*\\b" + uid + "\\b.*");
-    }
 
     /** J13: a parent opens school news, reads one and marks it read. */
     @Test
@@ -131,7 +115,9 @@ public class SchoolJobsTest extends AppTest {
         back();
         top(MyNotificationDetailActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent opened = download(1);
+        tapItem(R.id.gv_pictures, 1);
+        waitFor("a viewer for the file", () -> !outside.isEmpty(), 10000);
+        Intent opened = outside.get(0);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("A ruler, a pencil and an eraser.", read(new File(opened.getData().getPath())));
         assertFalse(readBy(row("messages", 701), 2001));
@@ -538,7 +524,7 @@ public class SchoolJobsTest extends AppTest {
             assertEquals(0, ((ListView) view(R.id.lmlv_class_flips)).getAdapter().getCount());
             tabs.getTabAt(0).select();
             follow(1000);
-            assertEquals(3, ((ListView) view(R.id.lmlv_class_flips)).getAdapter().getCount());
+            assertEquals("received, visit " + i, 3, ((ListView) view(R.id.lmlv_class_flips)).getAdapter().getCount());
         }
     }
 
@@ -561,6 +547,23 @@ public class SchoolJobsTest extends AppTest {
         assertEquals("已删除", toast());
         assertEquals("[102]", row("messages", 702).get("class_ids").toString());
         assertFalse(texts(view(R.id.lmlv_class_flips)).contains("【通知】Class picnic"));
+    }
+
+    // ---- helpers
+
+    /** The stored row of a table with this id. */
+    private static JsonObject row(String table, int id) {
+        for (JsonObject o : StandInServer.rows(table)) {
+            if (o.get("id").getAsInt() == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the stand-in counts the message as read by the user. */
+    private static boolean readBy(JsonObject message, int uid) {
+        return message.has("readers") && message.get("readers").toString().matches(".*\\b" + uid + "\\b.*");
     }
 
     /** The page the top screen's web view shows. */
@@ -632,24 +635,7 @@ public class SchoolJobsTest extends AppTest {
         follow(300);
     }
 
-    /**
-     * Taps a file attachment of the top screen and waits until it is downloaded and handed to a
-     * viewer app; returns the viewer's intent.
-     */
-    private Intent download(int position) {
-        AdapterView<?> list = view(R.id.gv_pictures);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-        long end = System.currentTimeMillis() + 10000;
-        Intent opened;
-        while ((opened = shadowOf(top()).getNextStartedActivity()) == null) {
-            assertTrue("no viewer opened\n" + screen(), System.currentTimeMillis() < end);
-            idle(20);
-        }
-        shadowOf(top()).getNextStartedActivityForResult();
-        return opened;
-    }
-
+    /** The text in the file. */
     private static String read(File file) {
         try {
             return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

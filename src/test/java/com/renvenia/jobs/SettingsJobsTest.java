@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -73,16 +72,6 @@ import standin.StandInServer;
  */
 public class SettingsJobsTest extends AppTest {
 
-    @Test
-    public void zdebug() throws Exception {
-        login("13900000001", "parent123");
-        System.out.println("UID " + Common.getInstance().getCurrentUserId());
-        MyApplication.getInstance().getJobManager().addJob(new WaitingJob("2001"));
-        System.out.println("COUNT " + MyApplication.getInstance().getJobManager().count());
-        com.path.android.jobqueue.CancelResult r = MyApplication.getInstance().getJobManager().cancelJobs(com.path.android.jobqueue.TagConstraint.ANY, "2001");
-        System.out.println("CANCELLED " + r.getCancelledJobs() + " failed " + r.getFailedToCancel() + " COUNT " + MyApplication.getInstance().getJobManager().count());
-    }
-
     /** J55: the four switches and the upload network, changed in the settings, survive a restart. */
     @Test
     public void settingsPersistAcrossRestart() throws Exception {
@@ -90,7 +79,7 @@ public class SettingsJobsTest extends AppTest {
         settings();
         for (int box : SWITCHES) {
             assertTrue(this.<CheckBox>view(box).isChecked());
-            click(box);
+            view(box).performClick();
         }
         click(R.id.rl_upvideo_net);
         popup(R.id.wifi_mobile);
@@ -111,16 +100,16 @@ public class SettingsJobsTest extends AppTest {
     @Test
     public void languageSwitchShowsEnglishAndBack() throws Exception {
         login("13900000001", "parent123");
-        assertTrue(screen(), shows("我的"));
+        assertTrue(screen(), showsText("我的"));
         chooseLanguage("English");
-        waitFor("the main screen in English", () -> top() instanceof MainActivity && shows("Me"), 10000);
+        waitFor("the main screen in English", () -> top() instanceof MainActivity && showsText("Me"), 10000);
 
         restart();
-        waitFor("home in English", () -> top() instanceof MainActivity && shows("Me"), 10000);
+        waitFor("home in English", () -> top() instanceof MainActivity && showsText("Me"), 10000);
         settings();
-        assertTrue(screen(), shows("Settings") && shows("English"));
+        assertTrue(screen(), showsText("Settings") && showsText("Language") && showsText("English"));
         chooseLanguage("简体中文");
-        waitFor("the main screen in Chinese", () -> top() instanceof MainActivity && shows("我的"), 10000);
+        waitFor("the main screen in Chinese", () -> top() instanceof MainActivity && showsText("我的"), 10000);
     }
 
     /** J55's rule: a language picked but not saved is not applied. */
@@ -134,7 +123,7 @@ public class SettingsJobsTest extends AppTest {
         back();
         top(SettingsActivity.class);
         assertEquals(string(R.string.to_system), text(R.id.tv_more_lang));
-        assertTrue(screen(), shows("多语言"));
+        assertTrue(screen(), showsText("多语言"));
     }
 
     /** J56: an empty suggestion is refused; a written one reaches the school and the screen closes. */
@@ -164,6 +153,7 @@ public class SettingsJobsTest extends AppTest {
         settings();
         click(R.id.rl_suggestion);
         type(R.id.content, "x".repeat(150));
+        follow(100);
         assertEquals(140, text(R.id.content).length());
         assertEquals(string(R.string.max_word_140), toast());
         click(R.id.tv_top_bar_right);
@@ -180,12 +170,12 @@ public class SettingsJobsTest extends AppTest {
         login("13900000001", "parent123");
         waitFor("the chat login", () -> "2001".equals(EMChatManager.getInstance().getCurrentUser()), 10000);
         String token = Common.getInstance().getAccessToken();
-        MyApplication.getInstance().getJobManager().addJob(new WaitingJob("2001"));
-        assertEquals(1, MyApplication.getInstance().getJobManager().count());
+        WaitingJob job = new WaitingJob("2001");
+        MyApplication.getInstance().getJobManager().addJob(job);
         settings();
         click(R.id.tv_logout);
         waitFor("the start screen", () -> top() instanceof RegisterActivity, 10000);
-        waitFor("the jobs cancelled", () -> MyApplication.getInstance().getJobManager().count() == 0, 5000);
+        waitFor("the user's jobs cancelled", job::isCancelled, 5000);
         assertNull(EMChatManager.getInstance().getCurrentUser());
         assertFalse(Common.getInstance().isLogin());
         waitFor("the session ended", () -> errorCode("users/show_me", token) == 30001, 5000);
@@ -202,9 +192,12 @@ public class SettingsJobsTest extends AppTest {
     public void signInElsewhereForcesLogout() throws Exception {
         login("13900000001", "parent123");
         waitFor("the chat login", () -> EMChatManager.getInstance().getCurrentUser() != null, 10000);
+        WaitingJob job = new WaitingJob("2001");
+        MyApplication.getInstance().getJobManager().addJob(job);
         signInElsewhere("13900000001", "parent123");
         clickItem(R.id.gv_home_categories, "Class notices");
         waitFor("the conflict dialog", () -> shows(string(R.string.connect_conflict)), 10000);
+        assertTrue(job.isCancelled());
         assertFalse(Common.getInstance().isLogin());
         assertNull(EMChatManager.getInstance().getCurrentUser());
         confirmDialog();
@@ -304,7 +297,8 @@ public class SettingsJobsTest extends AppTest {
     }
 
     private void confirmDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
         follow(500);
     }
 
@@ -437,6 +431,11 @@ public class SettingsJobsTest extends AppTest {
 
     private boolean shows(String text) {
         return screen().contains(text);
+    }
+
+    /** Whether a text view of the top screen shows exactly this text. */
+    private boolean showsText(String text) {
+        return texts(top().getWindow().getDecorView()).contains(text);
     }
 
     private String text(int id) {

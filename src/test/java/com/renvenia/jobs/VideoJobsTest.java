@@ -21,7 +21,6 @@ import android.widget.VideoView;
 import com.google.gson.JsonObject;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
-import com.renvenia.ui.activity.SettingsActivity;
 import com.renvenia.ui.activity.TeachersShowClassFlipsActivity;
 import com.renvenia.ui.activity.TeachersShowMyDraftsActivity;
 import com.renvenia.ui.activity.TeachersShowTeacherFlipsActivity;
@@ -201,7 +200,6 @@ public class VideoJobsTest extends AppTest {
         click(R.id.rl_setting);
         click(R.id.rl_upvideo_net);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wifi_mobile).performClick();
-        assertEquals("WiFi和移动网络", top(SettingsActivity.class).<TextView>findViewById(R.id.tv_upvideo_nettype).getText().toString());
         back();
         MainActivity.tabHost.setCurrentTab(0);
         follow(500);

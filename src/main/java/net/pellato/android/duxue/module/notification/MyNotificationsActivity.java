@@ -645,7 +645,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
                 if (response != null && response.getMessages() != null) {
                     issuedMessages.clear();
                     issuedMessages.addAll(response.getMessages());
-                    receivedAdapter.setMessages(issuedMessages);
+                    issuedAdapter.setMessages(issuedMessages);
                     listView.setAdapter(issuedAdapter);
                 }
             }

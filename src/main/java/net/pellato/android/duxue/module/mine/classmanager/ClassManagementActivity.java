@@ -585,13 +585,13 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The title always shows the first class's name. The expand icon and click listener are added
+     * The title shows the selected class's name. The expand icon and click listener are added
      * only when there is more than one class. When unread audit notifications exist, the red dot
      * replaces the expand icon.
      */
     public void updateTitle() {
         if (classes != null && !classes.isEmpty()) {
-            titleView.setText(classes.get(0).getClassName());
+            titleView.setText(className);
             if (classes.size() > 1) {
                 int drawableId = ThemeUtils.resolveThemeAttr(this, R.attr.topBarExpandImageView).resourceId;
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableId, 0);

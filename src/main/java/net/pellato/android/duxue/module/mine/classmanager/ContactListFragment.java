@@ -69,8 +69,8 @@ public class ContactListFragment extends Fragment {
     private OnFragmentInteractionListener listener;
     private ContactsUpdatedBroadcastReceiver receiver;
 
-    private CharacterParser characterParser;
-    private PinyinComparator pinyinComparator;
+    private CharacterParser characterParser = CharacterParser.getInstance();
+    private PinyinComparator pinyinComparator = new PinyinComparator();
 
     private SideBar sideBar;
     private TextView tipView;
@@ -101,9 +101,6 @@ public class ContactListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        characterParser = CharacterParser.getInstance();
-        pinyinComparator = new PinyinComparator();
 
         if (getArguments() != null) {
             position = getArguments().getInt(ARG_POSITION);
@@ -286,7 +283,7 @@ public class ContactListFragment extends Fragment {
 
             // The suffix is the index after earlier removals, so unnamed members get distinct
             // names in list order.
-            String name = getString(R.string.no_name_member) +i;
+            String name = MyApplication.getInstance().getString(R.string.no_name_member) +i;
             if (!TextUtils.isEmpty(friend.getScreenName())) {
                 name = friend.getScreenName();
             }
@@ -510,9 +507,9 @@ public class ContactListFragment extends Fragment {
         re.setId(-1);// no id and flag it
         re.setType(type);
         if (type == 2) {
-            re.setScreenName(getString(R.string.new_student));
+            re.setScreenName(MyApplication.getInstance().getString(R.string.new_student));
         } else {
-            re.setScreenName(getString(R.string.new_teacher));
+            re.setScreenName(MyApplication.getInstance().getString(R.string.new_teacher));
         }
         re.setScreenPinyin("*");
 
