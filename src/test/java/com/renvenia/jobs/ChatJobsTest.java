@@ -30,6 +30,8 @@ import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.ui.activity.ClassMembersListActivity;
 import com.renvenia.ui.activity.TeacherPhraseActivity;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -450,10 +452,17 @@ public class ChatJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** ContactsActivity's lists as its class sets them up (AppTest's reset leaves them null). */
+    /**
+     * What a new process has and AppTest's reset leaves out: ContactsActivity's lists as its class
+     * sets them up, and a new event bus (the old one's main-thread poster may wait on a message of
+     * an earlier test's looper, and would then deliver nothing).
+     */
     @Before
     public void freshProcess() throws Exception {
         newContactLists();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static void newContactLists() throws Exception {

@@ -61,6 +61,7 @@ import net.pellato.android.duxue.module.mine.classmanager.AddStudentActivity;
 import net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity;
 import net.pellato.android.duxue.module.mine.classmanager.ContactListFragment;
 import net.pellato.android.duxue.module.mine.growthfile.GrowthFileActivity;
+import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 import net.pellato.android.duxue.module.mine.healthrecord.EditHealthCardActivity;
 import net.pellato.android.duxue.module.mine.healthrecord.HealthRecordActivity;
 import net.pellato.android.duxue.module.mine.parkmanager.CreateMailActivity;
@@ -363,6 +364,9 @@ public class MineJobsTest extends AppTest {
 
         clickItem(R.id.lv_park_mail_list, "School bus");
         waitFor("the pictures", () -> ((AdapterView<?>) view(R.id.gv_pictures)).getCount() == 2, 5000);
+        tapItem(R.id.gv_pictures, 1);
+        top(ShowImagesPagerActivity.class);
+        back();
         click(R.id.rl_btn_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the list", () -> top() instanceof ParkManagerMailActivity, 5000);

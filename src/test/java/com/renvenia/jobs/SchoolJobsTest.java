@@ -298,8 +298,11 @@ public class SchoolJobsTest extends AppTest {
         assertEquals(null, row("messages", 702));
         assertFalse(texts(view(R.id.lmlv_messages)).contains("Class picnic"));
 
+        back();
+        clickItem(R.id.gv_home_categories, "Sent notices");
+        follow(1000);
         click(R.id.tv_top_bar_right);
-        clickItem(R.id.lmlv_messages, "Bring a ruler");
+        clickItem(R.id.lmlv_messages, "Bring a ruler and a pencil");
         clickItem(R.id.lmlv_messages, "Swimming starts");
         assertEquals("已选择2个", ((TextView) view(R.id.tv_select_count)).getText().toString());
         click(R.id.iv_delete);

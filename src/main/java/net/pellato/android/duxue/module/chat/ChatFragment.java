@@ -277,7 +277,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                 // MAX(real_time) makes SQLite take each conversation's row from its newest message.
                 queryBuilder.orderBy("real_time", false)
                         .groupBy("unique_id")
-                        
+                        .having("MAX(real_time)")
                         .limit(Long.valueOf(20));
                 List<ChatMessage> chatMessageList = queryBuilder.query();
                 if (chatMessageList != null && chatMessageList.size() > 0) {

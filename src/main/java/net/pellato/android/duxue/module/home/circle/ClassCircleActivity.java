@@ -1233,6 +1233,7 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				pw.dismiss();
 			}
 		});
+		popupView.findViewById(R.id.ll_post_to_share).setOnClickListener(new ClassCircleActivity$18(this, footprint, pw));
 		// On older platforms a background drawable is needed for outside touches to dismiss the
 		// popup.
 		pw.setBackgroundDrawable(new ColorDrawable(0x00000000));
