@@ -17,7 +17,6 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +215,7 @@ public abstract class AppTest {
         if (i == stack.size() && !stack.isEmpty()) {
             Activity under = top();
             if (requestCode >= 0) {
-                shadowOf(under).receiveResult(new Intent(under, done.get().getClass()), shadow.getResultCode(),
+                shadowOf(under).receiveResult(done.get().getIntent(), shadow.getResultCode(),
                         shadow.getResultIntent());
             }
             stack.get(stack.size() - 1).resume();
@@ -376,38 +375,56 @@ public abstract class AppTest {
         if (MyApplication.getInstance() != null && MyApplication.getInstance().getJobManager() != null) {
             MyApplication.getInstance().getJobManager().stop();
         }
-        for (Class<?> c : new Class<?>[]{
-                MyApplication.class,
-                net.pellato.android.duxue.config.AppConfig.class,
-                net.pellato.android.duxue.common.util.database.DatabaseHelper.class,
-                net.pellato.android.duxue.common.util.volley.VolleyUtil.class,
-                net.pellato.android.duxue.common.util.asynchttp.FileTransferClient.class,
-                net.pellato.android.duxue.common.Common.class,
-                net.pellato.android.duxue.common.applib.controller.HXSDKHelper.class,
-                net.pellato.android.duxue.common.widget.ProgressDialog.class,
-                net.pellato.android.duxue.common.widget.ProgressHorizontalDialog.class,
-                net.pellato.android.duxue.module.chat.ContactsActivity.class,
-                net.pellato.android.duxue.module.mine.upgrabclass.PreviewActivity.class,
-                net.pellato.android.duxue.module.home.leave.LeaveForType.SelectSymptomTypeActivity.class,
-                net.pellato.android.duxue.module.home.leave.LeaveForType.AskForLeaveTotalTypeActivity.class,
-                net.pellato.android.duxue.module.launch.ChooseCityActivity.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
+        // Each static field the app writes, back to the value its declaration gives.
+        Object[][] fields = {
+                {MyApplication.class, "instance", null}, {MyApplication.class, "mainActivity", null},
+                {MyApplication.class, "stateCode", 0}, {MyApplication.class, "currentTab", 0},
+                {MyApplication.class, "pendingTab", 0}, {MyApplication.class, "sessionCount", 0},
+                {MyApplication.class, "pendingCount", 0}, {MyApplication.class, "unreadCount", 0},
+                {MyApplication.class, "isLoginChecked", false}, {MyApplication.class, "isNotifyEnabled", false},
+                {MyApplication.class, "isSoundEnabled", true}, {MyApplication.class, "isUpdating", false},
+                {MyApplication.class, "currentUser", null},
+                {net.pellato.android.duxue.config.AppConfig.class, "instance", null},
+                {net.pellato.android.duxue.common.util.database.DatabaseHelper.class, "instance", null},
+                {net.pellato.android.duxue.common.util.volley.VolleyUtil.class, "requestQueue", null},
+                {net.pellato.android.duxue.common.util.volley.VolleyUtil.class, "imageLoader", null},
+                {net.pellato.android.duxue.common.util.asynchttp.FileTransferClient.class, "instance", null},
+                {net.pellato.android.duxue.common.Common.class, "instance", null},
+                {net.pellato.android.duxue.common.Common.class, "schoolClasses", null},
+                {net.pellato.android.duxue.common.Common.class, "currentClass", null},
+                {net.pellato.android.duxue.common.Common.class, "currentUser", null},
+                {net.pellato.android.duxue.common.Common.class, "loginAtOtherPlatform", false},
+                {net.pellato.android.duxue.common.Common.class, "initialized", false},
+                {net.pellato.android.duxue.common.applib.controller.HXSDKHelper.class, "instance", null},
+                {net.pellato.android.duxue.common.widget.ProgressDialog.class, "instance", null},
+                {net.pellato.android.duxue.common.widget.ProgressHorizontalDialog.class, "instance", null},
+                {net.pellato.android.duxue.module.chat.ContactsActivity.class, "instance", null},
+                {net.pellato.android.duxue.module.chat.ContactsActivity.class, "teacherContacts", new ArrayList<>()},
+                {net.pellato.android.duxue.module.chat.ContactsActivity.class, "studentContacts", new ArrayList<>()},
+                {net.pellato.android.duxue.module.chat.ContactsActivity.class, "groupContacts", new ArrayList<>()},
+                {net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity.class, "teacherContacts", new ArrayList<>()},
+                {net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity.class, "studentContacts", new ArrayList<>()},
+                {net.pellato.android.duxue.module.mine.upgrabclass.PreviewActivity.class, "instance", null},
+                {net.pellato.android.duxue.module.home.leave.LeaveForType.SelectSymptomTypeActivity.class, "instance", null},
+                {net.pellato.android.duxue.module.home.leave.LeaveForType.AskForLeaveTotalTypeActivity.class, "instance", null},
+                {net.pellato.android.duxue.module.launch.ChooseCityActivity.class, "instance", null},
+                {net.pellato.android.duxue.module.main.MainActivity.class, "tabHost", null},
+                {net.pellato.android.duxue.module.home.exercise.IntelligenceShoesActivity.class, "locusVisible", false},
+                {net.pellato.android.duxue.module.home.leave.LeavesStatisticsFragment.class, "weekOffset", 0},
+                {com.renvenia.ui.activity.ArticlesListActivity.class, "isGroupedMode", false},
+                {com.renvenia.ui.activity.WebViewActivity.class, "imageHtmlList", new ArrayList<String>()},
+                {com.renvenia.ui.fragment.FragmentOnline.class, "enabled", true},
+                {com.renvenia.util.NotificationUtil.class, "notificationManager", null},
+                {com.renvenia.widget.AppUpdateDialog.class, "notificationManager", null},
+                {com.renvenia.widget.AppUpdateDialog.class, "downloadProgress", 0},
+                {com.renvenia.widget.AppUpdateDialog.class, "notificationBuilder", null},
+                {com.renvenia.widget.AppUpdateDialog.class, "dialogShown", false},
+                {com.renvenia.floatwindow.MyWindowManager.class, "noticeWindow", null},
+                {de.greenrobot.event.EventBus.class, "defaultInstance", null}};
+        for (Object[] f : fields) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
         }
-        MyApplication.unreadCount = 0;
-        MyApplication.isSoundEnabled = true;
-        MyApplication.isLoginChecked = false;
-        MyApplication.isNotifyEnabled = false;
-        MyApplication.isUpdating = false;
-        MyApplication.currentTab = 0;
-        MyApplication.pendingTab = 0;
-        MyApplication.sessionCount = 0;
-        MyApplication.pendingCount = 0;
-        MyApplication.stateCode = 0;
     }
 }

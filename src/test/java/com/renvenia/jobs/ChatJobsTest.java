@@ -30,14 +30,12 @@ import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.ui.activity.ClassMembersListActivity;
 import com.renvenia.ui.activity.TeacherPhraseActivity;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,7 +52,6 @@ import net.pellato.android.duxue.module.chat.GroupChatActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -452,27 +449,6 @@ public class ChatJobsTest extends AppTest {
 
     // ---- helpers
 
-    /**
-     * What a new process has and AppTest's reset leaves out: ContactsActivity's lists as its class
-     * sets them up, and a new event bus (the old one's main-thread poster may wait on a message of
-     * an earlier test's looper, and would then deliver nothing).
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        newContactLists();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    private static void newContactLists() throws Exception {
-        for (String name : new String[]{"teacherContacts", "studentContacts", "groupContacts"}) {
-            Field f = ContactsActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, new ArrayList<>());
-        }
-    }
-
     private void chatTab() {
         MainActivity.tabHost.setCurrentTab(1);
         follow(1000);
@@ -647,7 +623,6 @@ public class ChatJobsTest extends AppTest {
         HXSDKHelper.getInstance().logout(true, null);
         Common.logout(true);
         restart();
-        newContactLists();
         click(R.id.btn_login);
         type(R.id.username, user);
         type(R.id.password, password);

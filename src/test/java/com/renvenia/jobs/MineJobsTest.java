@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -68,7 +67,6 @@ import net.pellato.android.duxue.module.mine.parkmanager.CreateMailActivity;
 import net.pellato.android.duxue.module.mine.parkmanager.ParkManagerMailActivity;
 import net.pellato.android.duxue.module.mine.userinfo.ChangePasswordActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,7 +97,8 @@ public class MineJobsTest extends AppTest {
         type(R.id.teacherSign, "Loves maths");
         type(R.id.et_home_address, "5 Oak Road");
         click(R.id.headcontainer);
-        answer(R.id.tv_choice_1, Uri.fromFile(picture("face.jpg")));
+        click(R.id.tv_choice_1);
+        shadowOf(top()).receiveResult(outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("face.jpg"))));
         crop();
         click(R.id.savebtn);
         waitFor("the saved profile", () -> top() instanceof MainActivity, 10000);
@@ -434,8 +433,8 @@ public class MineJobsTest extends AppTest {
         assertEquals(0, user("13900000002").getAsJsonArray("classes").size());
 
         click(R.id.tv_top_bar_right);
-        view(R.id.tv_choice_2).performClick();
-        Intent shared = startedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+        click(R.id.tv_choice_2);
+        Intent shared = outside.get(outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT), shared.getStringExtra(Intent.EXTRA_TEXT)
                 .endsWith("wap/invite_student/101/" + user("13800000001").get("uuid").getAsString()));
     }
@@ -567,16 +566,6 @@ public class MineJobsTest extends AppTest {
         MediaStoreRows.PATHS.clear();
     }
 
-    /** The chat SDK outlives the app's process: the listeners the app registered would hear later tests' messages. */
-    @After
-    public void forgetChatListeners() throws Exception {
-        for (String name : new String[]{"messageListeners", "connectionListeners"}) {
-            Field listeners = EMChatManager.class.getDeclaredField(name);
-            listeners.setAccessible(true);
-            ((List<?>) listeners.get(EMChatManager.getInstance())).clear();
-        }
-    }
-
     /** The unread join-request notices stored on the device. */
     private static long unread() {
         try {
@@ -626,16 +615,6 @@ public class MineJobsTest extends AppTest {
         type(R.id.username, user);
         type(R.id.password, password);
         click(R.id.login_btn);
-    }
-
-    /** Taps the view that asks another app for a result (the gallery), and hands back the given data. */
-    private void answer(int id, Uri data) {
-        Activity asking = top();
-        view(id).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(asking).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(asking).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(data));
-        idle(100);
     }
 
     /**
@@ -748,13 +727,6 @@ public class MineJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no tab " + tab);
-    }
-
-    /** An activity the app started outside itself (the share sheet): the intent, taken off the queue. */
-    private Intent startedOutside() {
-        ShadowActivity.IntentForResult started = shadowOf(top()).getNextStartedActivityForResult();
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return started.intent;
     }
 
     /** The stand-in's growth-file entry with the title, or null. */
