@@ -1,28 +1,78 @@
 package com.renvenia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
+import com.renvenia.ui.activity.XiangCeActivity;
+import com.renvenia.ui.view.date.DatePicker;
+import com.renvenia.ui.view.date.TimePicker;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
+import net.pellato.android.duxue.module.home.exercise.QRCodeActivity;
 import net.pellato.android.duxue.module.launch.SplashActivity;
+import net.pellato.android.duxue.module.launch.register.RegisterActivity;
+import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -272,7 +322,11 @@ public abstract class AppTest {
 
     /** Taps the view and follows what it opens. */
     protected void click(int id) {
-        View v = view(id);
+        click(view(id));
+    }
+
+    /** Taps the view and follows what it opens. */
+    protected void click(View v) {
         if (!v.performClick()) {
             throw new AssertionError("nothing handles a tap on " + v);
         }
@@ -283,6 +337,11 @@ public abstract class AppTest {
     protected void clickItem(int listId, String text) {
         AdapterView<?> list = view(listId);
         idle(50);
+        clickItem(list, text);
+    }
+
+    /** Taps the row of the list or grid that shows the given text. */
+    protected void clickItem(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).contains(text)) {
@@ -426,5 +485,384 @@ public abstract class AppTest {
             field.setAccessible(true);
             field.set(null, f[2]);
         }
+    }
+
+    // ---- helpers the job tests share
+
+    /** The app's string of the resource. */
+    protected static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The text the text view shows. */
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Whether the top screen (its texts, an open dialog, the last toast) shows the text anywhere. */
+    protected boolean shows(String text) {
+        return screen().contains(text);
+    }
+
+    /** Whether a text view of the top screen shows exactly this text. */
+    protected boolean showsText(String text) {
+        return texts(top().getWindow().getDecorView()).contains(text);
+    }
+
+    /** Taps a view a person can see, and follows what it opens. */
+    protected void tap(int id) {
+        assertTrue("not shown: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
+                + "\n" + screen(), view(id).isShown());
+        click(id);
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    protected void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(300);
+    }
+
+    /** Taps the view of the popup window shown last. */
+    protected void tapInPopup(int id) {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        assertTrue(window.getContentView().findViewById(id).performClick());
+        follow(300);
+    }
+
+    /** The Mine tab of the main screen. */
+    protected void mineTab() {
+        MainActivity.tabHost.setCurrentTab(2);
+        follow(500);
+    }
+
+    /** The row of the list or grid (as its adapter makes it) that shows the text. */
+    protected View rowOf(AdapterView<?> list, String text) {
+        return list.getAdapter().getView(positionOf(list, text), null, list);
+    }
+
+    /** The position in the list or grid of the row that shows the text. */
+    protected int positionOf(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row shows " + text + " in " + texts(list) + "\n" + screen());
+    }
+
+    /** Holds a finger on the row of the list that shows the text. */
+    protected void longPress(int listId, String text) {
+        longPress((AdapterView<?>) view(listId), text);
+    }
+
+    protected void longPress(AdapterView<?> list, String text) {
+        int i = positionOf(list, text);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i,
+                list.getAdapter().getItemId(i));
+        follow(300);
+    }
+
+    /** Taps the row at the position of a list or grid (rows that show only pictures) and follows what it opens. */
+    protected void clickItemAt(int listId, int position) {
+        AdapterView<?> list = view(listId);
+        idle(50);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+        follow(500);
+    }
+
+    /** Opens the date and time dialog of the field, turns its wheels to the time (minutes in tens) and confirms. */
+    protected void pickTime(int field, Calendar time) {
+        click(field);
+        DatePicker date = view(R.id.datePicker);
+        date.getYearPicker().setValue(time.get(Calendar.YEAR));
+        date.getMonthPicker().setValue(time.get(Calendar.MONTH));
+        date.getDayPicker().setValue(time.get(Calendar.DAY_OF_MONTH));
+        TimePicker clock = view(R.id.timePicker);
+        clock.getHourPicker().setValue(time.get(Calendar.HOUR_OF_DAY));
+        clock.getMinPicker().setValue(time.get(Calendar.MINUTE) / 10);
+        click(R.id.confirmBtn);
+    }
+
+    /** From the start screen: the login form with the account. */
+    protected void logIn(String user, String password) {
+        tap(R.id.btn_login);
+        type(R.id.username, user);
+        type(R.id.password, password);
+        tap(R.id.login_btn);
+    }
+
+    /**
+     * Another user on this device: signs out as the settings screen does (the chat, then the
+     * session), restarts the app and logs in until the home categories show.
+     */
+    protected void switchUser(String user, String password) throws Exception {
+        HXSDKHelper.getInstance().logout(true, null);
+        Common.logout(true);
+        restart();
+        logIn(user, password);
+        waitFor("the home categories", () -> top() instanceof MainActivity
+                && ((AdapterView<?>) view(R.id.gv_home_categories)).getCount() > 0, 20000);
+    }
+
+    /**
+     * Another user through the screens: back to the home screen, Mine, settings, log out until the
+     * start screen shows, then the login form until a new home screen shows its categories.
+     */
+    protected void switchUserThroughSettings(String user, String password) {
+        while (!(top() instanceof MainActivity)) {
+            back();
+        }
+        Activity before = top();
+        mineTab();
+        click(R.id.rl_setting);
+        click(R.id.tv_logout);
+        waitFor("the start screen", () -> top() instanceof RegisterActivity, 10000);
+        logIn(user, password);
+        waitFor("the home", () -> top() instanceof MainActivity && top() != before, 20000);
+        MainActivity.tabHost.setCurrentTab(0);
+        waitFor("the home categories", () -> top().findViewById(R.id.gv_home_categories) != null
+                && ((AdapterView<?>) top().findViewById(R.id.gv_home_categories)).getCount() > 0, 5000);
+    }
+
+    /** A picture file on the device's storage: a JPEG in DCIM. */
+    protected static File picture(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A picture in the device's gallery: a JPEG in DCIM and its row in the media store. */
+    protected File galleryPicture(String name) throws Exception {
+        File file = picture(name);
+        addToGallery(file);
+        return file;
+    }
+
+    /** The device's media store in this test, once a picture is added. */
+    private MediaStoreRows mediaStore;
+
+    /** Adds the picture file to the device's media store; returns its content URI, as a gallery hands it out. */
+    protected Uri addToGallery(File picture) {
+        if (mediaStore == null) {
+            mediaStore = Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
+        }
+        mediaStore.paths.add(picture.getPath());
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaStore.paths.size());
+    }
+
+    /** A content provider of the device that only answers queries (the media store, the contacts). */
+    public abstract static class QueryOnlyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The device's media store as the album and a picked picture's URI read it: the pictures added,
+     * newest first (as the album asks); a URI that ends in a number names that picture alone.
+     */
+    public static class MediaStoreRows extends QueryOnlyProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            String last = uri.getLastPathSegment();
+            for (int i = paths.size() - 1; i >= 0; i--) {
+                if (!last.matches("\\d+") || Integer.parseInt(last) == i + 1) {
+                    cursor.addRow(new Object[]{paths.get(i)});
+                }
+            }
+            return cursor;
+        }
+    }
+
+    /**
+     * A PNG of a QR code (zxing) that holds the text; a blank picture for null. zxing misses about
+     * one in twenty of the codes it draws itself, so the code is drawn at the first error
+     * correction level whose picture zxing reads back, as the app's scanner reads it.
+     */
+    protected static File qrCodePicture(String text) throws Exception {
+        int[] pixels = pixels(new BitMatrix(300));
+        for (int level = 0; text != null && level < ErrorCorrectionLevel.values().length; level++) {
+            pixels = pixels(new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
+                    Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.values()[level])));
+            if (readsBack(pixels)) {
+                break;
+            }
+        }
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 300, 300, pixels, 0, 300);
+        File file = File.createTempFile("qrcode", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file;
+    }
+
+    private static int[] pixels(BitMatrix matrix) {
+        int[] pixels = new int[300 * 300];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = matrix.get(i % 300, i / 300) ? 0xff000000 : 0xffffffff;
+        }
+        return pixels;
+    }
+
+    private static boolean readsBack(int[] pixels) {
+        try {
+            new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels))),
+                    Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+            return true;
+        } catch (NotFoundException e) {
+            return false;
+        }
+    }
+
+    /** On the QR scanner: taps the album, and picks the picture in the gallery the chooser offers. */
+    protected void pickPictureOnScanner(File picture) {
+        Uri picked = addToGallery(picture);
+        Activity scanner = top(QRCodeActivity.class);
+        assertTrue(view(R.id.tv_top_bar_right).performClick());
+        ShadowActivity.IntentForResult chooser = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(scanner).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        follow(300);
+    }
+
+    /** Hands the picture back, as a gallery app would, for the top screen's request to another app. */
+    protected void pickPictureFor(Intent asked, File picture) {
+        shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** In the album: the first pictures (the newest), then done. */
+    protected void pickFromAlbum(int count) {
+        top(XiangCeActivity.class);
+        for (int i = 0; i < count; i++) {
+            clickItemAt(R.id.gv_photos, i);
+        }
+        click(R.id.tv_top_bar_right);
+    }
+
+    /** On a form's picture grid: its last cell ("add"), "from the album", the first pictures, done. */
+    protected void addFromAlbum(int count) {
+        clickItemAt(R.id.gv_pictures, ((AdapterView<?>) view(R.id.gv_pictures)).getCount() - 1);
+        click(R.id.tv_choice_1);
+        pickFromAlbum(count);
+    }
+
+    /** What the stand-in answers a GET of the path and query, asked with the signed-in user's token. */
+    protected static JsonObject getFromStandIn(String pathAndQuery) throws Exception {
+        return getFromStandIn(pathAndQuery, Common.getInstance().getAccessToken());
+    }
+
+    /** What the stand-in answers a GET of the path and query, asked with the token when one is given. */
+    protected static JsonObject getFromStandIn(String pathAndQuery, String token) throws Exception {
+        String url = "http://www.school-app.example/" + pathAndQuery
+                + (token == null ? "" : (pathAndQuery.contains("?") ? "&" : "?") + "access_token=" + token);
+        try (InputStream in = new URL(url).openStream()) {
+            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A form POST to the stand-in, as the school's staff or another device send it outside this app; fails on an error. */
+    protected static JsonObject postToStandIn(String path, String... params) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < params.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path + ".honggu").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertFalse(path + ": " + o, o.has("error"));
+            return o;
+        }
+    }
+
+    /** Sends a message through the chat relay, as another user's device or the school's server would. */
+    protected static void relay(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/im/send").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The bytes the stand-in serves at the URL; null if it answers other than 200. */
+    protected static byte[] download(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            if (c.getResponseCode() != 200) {
+                return null;
+            }
+            try (InputStream in = c.getInputStream()) {
+                return in.readAllBytes();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** The start of today, in seconds. */
+    protected static long todayStart() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis() / 1000;
+    }
+
+    /** The newest row of the stand-in's table whose field shows the value; null if none. */
+    protected static JsonObject storedRow(String table, String field, String value) {
+        JsonObject found = null;
+        for (JsonObject row : StandInServer.rows(table)) {
+            if (row.has(field) && value.equals(row.get(field).getAsString())) {
+                found = row;
+            }
+        }
+        return found;
+    }
+
+    /** The newest row of the stand-in's table whose field shows the value; fails if there is none. */
+    protected static JsonObject existingRow(String table, String field, String value) {
+        JsonObject found = storedRow(table, field, value);
+        assertFalse("no " + table + " row with " + field + " " + value + ": " + StandInServer.rows(table), found == null);
+        return found;
     }
 }

@@ -1,30 +1,19 @@
 package com.renvenia.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.SchoolIntroduceActivity;
 import com.renvenia.util.MD5Util;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
 import net.pellato.android.duxue.module.launch.ChooseCityActivity;
 import net.pellato.android.duxue.module.launch.LoginActivity;
-import net.pellato.android.duxue.module.launch.ResetPasswordStep1Activity;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterChoseClassActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterConfirmCodeActivity;
@@ -37,7 +26,6 @@ import net.pellato.android.duxue.module.mine.userinfo.ChangePasswordActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
@@ -125,7 +113,7 @@ public class AccountJobsTest extends AppTest {
         tap(R.id.tv_submit);
         waitFor("the status page", () -> top() instanceof VerifyStatusActivity, 5000);
         assertTrue(screen(), shows(string(R.string.congratulation)));
-        JsonObject audit = rowOf("student_audits", "studnet_name", "Lucy Park");
+        JsonObject audit = existingRow("student_audits", "studnet_name", "Lucy Park");
         assertEquals(102, audit.get("class_id").getAsInt());
 
         tap(R.id.register_status_back);
@@ -133,7 +121,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("the review page", () -> top() instanceof VerifyStatusActivity, 10000);
         assertTrue(screen(), shows(string(R.string.no_confirm)));
 
-        api("users/update_school_student_audit", "access_token", token("13800000002", "teacher123"),
+        postToStandIn("users/update_school_student_audit", "access_token", token("13800000002", "teacher123"),
                 "id", audit.get("id").getAsString(), "status", "1");
         tap(R.id.register_status_back);
         logIn("13900000077", "secret77");
@@ -143,7 +131,7 @@ public class AccountJobsTest extends AppTest {
     /** J03's re-application: a parent whose registration was refused moves it to another class. */
     @Test
     public void refusedParentReappliesToAnotherClass() throws Exception {
-        api("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
+        postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
                 "id", "501", "status", "2");
         start();
         logIn("13900000009", "parent123");
@@ -158,7 +146,7 @@ public class AccountJobsTest extends AppTest {
         clickItem(R.id.lv_choose_classes, "Grade 3 Class 2");
         tap(R.id.tv_submit);
         waitFor("the status page", () -> top() instanceof VerifyStatusActivity && shows("Grade 3 Class 2"), 5000);
-        JsonObject audit = rowOf("student_audits", "id", "501");
+        JsonObject audit = existingRow("student_audits", "id", "501");
         assertEquals(102, audit.get("class_id").getAsInt());
         assertEquals(0, audit.get("status").getAsInt());
     }
@@ -230,9 +218,9 @@ public class AccountJobsTest extends AppTest {
         tap(R.id.tv_submit);
         waitFor("home", () -> top() instanceof MainActivity, 20000);
 
-        JsonObject school = rowOf("schools", "school_name", "Hilltop Middle School");
+        JsonObject school = existingRow("schools", "school_name", "Hilltop Middle School");
         assertEquals(120100, school.get("city_location").getAsInt());
-        JsonObject teacher = rowOf("users", "login_name", "13800000077");
+        JsonObject teacher = existingRow("users", "login_name", "13800000077");
         assertEquals("Ms. Hill", teacher.get("screen_name").getAsString());
         assertEquals(school.get("id"), teacher.get("school"));
     }
@@ -260,7 +248,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void teacherAppliesToJoinClassAndAppeals() throws Exception {
         String colleague = token("13800000002", "teacher123");
-        api("users/create_school_class", "access_token", colleague, "class_name", "Grade 1 Class 3",
+        postToStandIn("users/create_school_class", "access_token", colleague, "class_name", "Grade 1 Class 3",
                 "grade_id", "31", "start_date", "1472688000");
         login("13800000001", "teacher123");
         clickItem(R.id.gv_home_categories, "Join a class");
@@ -271,14 +259,14 @@ public class AccountJobsTest extends AppTest {
         tap(R.id.tv_submit);
         tap(R.id.tv_submit);
         waitFor("the list", () -> top() instanceof TeacherChooseClassesActivity, 5000);
-        JsonObject audit = rowOf("teacher_audits", "uid", "1001");
-        assertEquals("Grade 1 Class 3", rowOf("classes", "id", audit.get("class_id").getAsString())
+        JsonObject audit = existingRow("teacher_audits", "uid", "1001");
+        assertEquals("Grade 1 Class 3", existingRow("classes", "id", audit.get("class_id").getAsString())
                 .get("class_name").getAsString());
 
         tap(R.id.tv_apply_record);
         waitFor("the application", () -> shows("Grade 1 Class 3") && shows(string(R.string.have_send)), 5000);
         back();
-        api("users/update_school_teacher_audit", "access_token", colleague, "id", audit.get("id").getAsString(),
+        postToStandIn("users/update_school_teacher_audit", "access_token", colleague, "id", audit.get("id").getAsString(),
                 "status", "2", "reason", "The class is full");
         tap(R.id.tv_apply_record);
         top(ApplyRecordActivity.class);
@@ -291,7 +279,7 @@ public class AccountJobsTest extends AppTest {
         type(R.id.et_phone_number, "13800000001");
         tap(R.id.tv_submit);
         waitFor("the appeal", () -> string(R.string.have_done_submit_apply).equals(toast()), 5000);
-        audit = rowOf("teacher_audits", "uid", "1001");
+        audit = existingRow("teacher_audits", "uid", "1001");
         assertEquals(0, audit.get("status").getAsInt());
         assertEquals("I teach maths in grade 1", audit.get("reason").getAsString());
     }
@@ -314,9 +302,9 @@ public class AccountJobsTest extends AppTest {
         tap(R.id.tv_submit);
         waitFor("home", () -> top() instanceof MainActivity
                 && top().getIntent().getSerializableExtra("classes") != null, 10000);
-        JsonObject created = rowOf("classes", "class_name", "Grade 2 Class 5");
+        JsonObject created = existingRow("classes", "class_name", "Grade 2 Class 5");
         assertEquals(32, created.get("grade_id").getAsInt());
-        assertTrue(rowOf("users", "id", "1001").getAsJsonArray("classes").contains(created.get("id")));
+        assertTrue(existingRow("users", "id", "1001").getAsJsonArray("classes").contains(created.get("id")));
     }
 
     /** J07: a parent resets a forgotten password and logs in with the new one. */
@@ -341,7 +329,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("the login form", () -> top() instanceof LoginActivity, 5000);
         tap(R.id.login_btn);
         waitFor("home", () -> top() instanceof MainActivity, 20000);
-        assertTrue(rowOf("users", "login_name", "13900000002").get("password").getAsString().equals("newpass22"));
+        assertTrue(existingRow("users", "login_name", "13900000002").get("password").getAsString().equals("newpass22"));
     }
 
     /** J07's checks: a wrong picture code, an unknown number, a wrong SMS code, unequal passwords. */
@@ -375,7 +363,7 @@ public class AccountJobsTest extends AppTest {
         type(R.id.et_confirm_password, "newpass23");
         tap(R.id.tv_submit);
         assertTrue(screen(), shows(string(R.string.change_password_not_same)));
-        assertEquals("parent123", rowOf("users", "login_name", "13900000002").get("password").getAsString());
+        assertEquals("parent123", existingRow("users", "login_name", "13900000002").get("password").getAsString());
     }
 
     /**
@@ -408,83 +396,18 @@ public class AccountJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** Taps a view a person can see. */
-    private void tap(int id) {
-        View v = view(id);
-        assertTrue("not shown: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id)
-                + "\n" + screen(), v.isShown());
-        click(id);
-    }
-
     /** Taps a view inside the list row that shows the text. */
     private void tapInRow(int listId, String text, int childId) {
-        AdapterView<?> list = view(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                assertTrue(row.findViewById(childId).getVisibility() == View.VISIBLE);
-                row.findViewById(childId).performClick();
-                follow(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
-    }
-
-    private void logIn(String user, String password) {
-        tap(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        tap(R.id.login_btn);
-    }
-
-    private boolean shows(String text) {
-        return screen().contains(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** The newest row of the stand-in's table whose field shows the value. */
-    private static JsonObject rowOf(String table, String field, String value) {
-        JsonObject found = null;
-        for (JsonObject row : StandInServer.rows(table)) {
-            if (row.has(field) && row.get(field).getAsString().equals(value)) {
-                found = row;
-            }
-        }
-        assertFalse("no " + table + " row with " + field + " " + value, found == null);
-        return found;
+        View child = rowOf((AdapterView<?>) view(listId), text).findViewById(childId);
+        assertTrue(child.getVisibility() == View.VISIBLE);
+        child.performClick();
+        follow(300);
     }
 
     /** A sign-in of a seeded Sunshine Primary School user through the stand-in's API: the token. */
     private static String token(String user, String password) throws Exception {
-        return api("oauth/access_token", "client_id", "10001", "client_secret", "sunshine-secret-2016",
+        return postToStandIn("oauth/access_token", "client_id", "10001", "client_secret", "sunshine-secret-2016",
                 "grant_type", "password", "username", user, "password", MD5Util.toMd5(user + password))
                 .get("access_token").getAsString();
-    }
-
-    /** A request to the stand-in, as the school's staff make them outside this app. */
-    private static JsonObject api(String path, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=')
-                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path + ".honggu").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertFalse(path + ": " + o, o.has("error"));
-            return o;
-        }
     }
 }

@@ -6,18 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,20 +21,11 @@ import com.renvenia.ui.activity.ChatPersonDetailInfoActivity;
 import com.renvenia.ui.activity.ClassMembersListActivity;
 import com.renvenia.ui.activity.TeacherPhraseActivity;
 
-
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
-import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
 import net.pellato.android.duxue.module.chat.ChatActivity;
@@ -54,7 +36,6 @@ import net.pellato.android.duxue.module.main.MainActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.StandInServer;
 
@@ -98,7 +79,7 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void oneToOneChatReachesTheOtherTeacher() throws Exception {
-        addPicture("class.jpg");
+        galleryPicture("class.jpg");
         login("13800000001", "teacher123");
         chatTab();
         click(R.id.iv_top_bar_contacts);
@@ -114,8 +95,7 @@ public class ChatJobsTest extends AppTest {
         click(R.id.msg_send);
         click(R.id.more_btn);
         click(R.id.photo);
-        tapItem(R.id.gv_photos, 0);
-        click(R.id.tv_top_bar_right);
+        pickFromAlbum(1);
         click(R.id.more_btn);
         click(R.id.phrase);
         follow(1000);
@@ -140,7 +120,7 @@ public class ChatJobsTest extends AppTest {
             }
         }
         assertTrue(picture.getBodyContent(), picture.getBodyContent().startsWith("http://"));
-        assertTrue(get(picture.getBodyContent()).length > 0);
+        assertTrue(download(picture.getBodyContent()).length > 0);
     }
 
     // ---- J31 group chat with an @mention
@@ -161,7 +141,7 @@ public class ChatJobsTest extends AppTest {
         waitFor("the group message delivered", () -> delivered(1002) == 1, 15000);
         assertTrue(messages(1002).get(0).getBody().contains("\"uids\":\",2001,\""));
         // the relay hands it to every other member
-        assertTrue(get("http://www.school-app.example/im/poll?user=1001").length > 20);
+        assertTrue(download("http://www.school-app.example/im/poll?user=1001").length > 20);
 
         switchUser("13900000001", "parent123");
         chatTab();
@@ -194,7 +174,7 @@ public class ChatJobsTest extends AppTest {
         type(R.id.msg_input, "Welcome to the new group");
         click(R.id.msg_send);
         waitFor("the message delivered", () -> delivered(1001) == 1, 15000);
-        String inbox = new String(get("http://www.school-app.example/im/poll?user=2001"), StandardCharsets.UTF_8);
+        String inbox = new String(download("http://www.school-app.example/im/poll?user=2001"), StandardCharsets.UTF_8);
         assertTrue(inbox, inbox.contains("Welcome to the new group") && inbox.contains(room.get("easemob_id").getAsString()));
     }
 
@@ -223,11 +203,11 @@ public class ChatJobsTest extends AppTest {
         follow(1000);
         GridView grid = view(R.id.grid);
         int lili = texts(grid).indexOf("Lili Chen");
-        tapItem(R.id.grid, grid.getCount() - 1);          // the minus: remove mode
-        tapItem(R.id.grid, lili);
+        clickItemAt(R.id.grid, grid.getCount() - 1);          // the minus: remove mode
+        clickItemAt(R.id.grid, lili);
         follow(1000);
         assertEquals("[1001,1002,2001]", StandInServer.rows("rooms").get(0).get("members").toString());
-        tapItem(R.id.grid, grid.getCount() - 2);          // the plus: add members
+        clickItemAt(R.id.grid, grid.getCount() - 2);          // the plus: add members
         top(ClassMembersListActivity.class);
         clickItem(R.id.country_lvcountry, "Lili Chen");
         click(R.id.wancheng);
@@ -294,8 +274,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void teacherKeepsPhrasesAndInsertsOne() throws Exception {
         login("13800000001", "teacher123");
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_teacher_phrase);
         top(TeacherPhraseActivity.class);
         follow(1000);
@@ -328,7 +307,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Xiaoming: See you tomorrow", ((EditText) view(R.id.msg_input)).getText().toString());
         click(R.id.msg_send);
         waitFor("the message delivered", () -> delivered(1001) == 1, 15000);
-        String inbox = new String(get("http://www.school-app.example/im/poll?user=1002"), StandardCharsets.UTF_8);
+        String inbox = new String(download("http://www.school-app.example/im/poll?user=1002"), StandardCharsets.UTF_8);
         assertTrue(inbox, inbox.contains("Xiaoming: See you tomorrow"));
     }
 
@@ -379,7 +358,7 @@ public class ChatJobsTest extends AppTest {
         row.findViewById(R.id.iv_resend).performClick();
         view(R.id.tv_right).performClick();
         waitFor("the message resent", () -> messages(1002).get(0).getDeliveryStatus() == 1, 15000);
-        String inbox = new String(get("http://www.school-app.example/im/poll?user=1001"), StandardCharsets.UTF_8);
+        String inbox = new String(download("http://www.school-app.example/im/poll?user=1001"), StandardCharsets.UTF_8);
         assertTrue(inbox, inbox.contains("Are you there?"));
     }
 
@@ -435,8 +414,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(1, StandInServer.rows("rooms").size());
         back();
 
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_teacher_phrase);
         click(R.id.tv_top_bar_right);
         click(R.id.tv_ok);
@@ -505,32 +483,7 @@ public class ChatJobsTest extends AppTest {
         JSONObject message = new JSONObject().put("msg_id", Long.toHexString(System.nanoTime())).put("from", from)
                 .put("to", to).put("chat_type", chatType).put("type", "txt").put("text", text)
                 .put("attributes", new JSONObject().put("body", body.toString())).put("time", System.currentTimeMillis());
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/im/send").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(message.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
-    }
-
-    private static byte[] get(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, c.getResponseCode());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(bytes);
-        }
-        return bytes.toByteArray();
-    }
-
-    /** Taps the item at the position of a list or grid. */
-    private void tapItem(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        follow(500);
+        relay(message.toString());
     }
 
     /** The rows of a phrase list, and the button at a row's right end. */
@@ -571,63 +524,5 @@ public class ChatJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    /** A picture in the device's media store, as the album lists it. */
-    private static void addPicture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        final File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                c.addRow(new Object[]{file.getPath()});
-                return c;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return "image/jpeg";
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-    }
-
-    /** Signs out as the settings screen does, and signs in as another user after a restart. */
-    private void switchUser(String user, String password) throws Exception {
-        HXSDKHelper.getInstance().logout(true, null);
-        Common.logout(true);
-        restart();
-        click(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        waitFor("the home categories", () -> top() instanceof MainActivity
-                && ((GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
     }
 }

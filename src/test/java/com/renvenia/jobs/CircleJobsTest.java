@@ -7,17 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,7 +21,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.MessageListActivity;
@@ -40,10 +31,6 @@ import com.renvenia.ui.activity.WebViewActivity;
 import com.renvenia.ui.activity.XiangCeDetailActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,7 +41,6 @@ import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.CacheUtil;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
-import net.pellato.android.duxue.config.AppConfig;
 import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.entity.response.RoomGetUploadConfigResponse;
 import net.pellato.android.duxue.module.home.circle.ClassCircleActivity;
@@ -65,7 +51,6 @@ import net.pellato.android.duxue.module.mine.album.AlbumListActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -80,9 +65,6 @@ public class CircleJobsTest extends AppTest {
     private static final String RELAY = "Our class won the relay race!";
     private static final String DRAWING = "Lili's drawing of the school garden.";
 
-    /** The device's pictures, newest last, as the media store lists them. */
-    private final List<String> pictures = new ArrayList<>();
-
     /**
      * J25: a parent posts a picture and shares it, comments and deletes the comment, praises and takes
      * it back, favourites, and changes the cover; another parent sees the post, comments, and deletes a
@@ -90,7 +72,7 @@ public class CircleJobsTest extends AppTest {
      */
     @Test
     public void parentsPostCommentPraiseFavouriteAndDelete() throws Exception {
-        addPicture("sports.jpg");
+        galleryPicture("sports.jpg");
         openCircle(XIAOMING);
         click(R.id.iv_top_bar_right);
         type(R.id.et_content, "Sports day!");
@@ -133,11 +115,11 @@ public class CircleJobsTest extends AppTest {
         view(R.id.tv_choice_1).performClick();
         Intent picker = startedOutside();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(top()).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(addPicture("cover.jpg"))));
+        pickPictureFor(picker, galleryPicture("cover.jpg"));
         waitFor("the new cover", () -> "背景设置成功".equals(toast()), 5000);
-        assertTrue(standIn("users/show?user_id=2001").get("background").getAsString().contains("background/2001-"));
+        assertTrue(getFromStandIn("users/show?user_id=2001").get("background").getAsString().contains("background/2001-"));
 
-        switchUser(LILI);
+        switchUserThroughSettings(LILI, PASSWORD);
         clickItem(R.id.gv_home_categories, "Class circle");
         waitFor("the other parent's post", () -> texts(view(R.id.lmlv_content)).contains("Sports day!"), 5000);
         assertEquals(View.VISIBLE, row("Sports day!").findViewById(R.id.iv_one_pic).getVisibility());
@@ -165,7 +147,7 @@ public class CircleJobsTest extends AppTest {
         click(R.id.tv_comment_send);
         waitFor("the comment", () -> texts(row(DRAWING)).contains("Xiaoming Zhang: Beautiful flowers!"), 5000);
 
-        switchUser(LILI);
+        switchUserThroughSettings(LILI, PASSWORD);
         waitFor("the comment and praise pushed", () -> notifications() == 2, 10000);
         clickItem(R.id.gv_home_categories, "Class circle");
         waitFor("the new messages", () -> texts(header()).contains("2条新消息"), 5000);
@@ -217,9 +199,8 @@ public class CircleJobsTest extends AppTest {
         click(R.id.tv_comment_send);
         waitFor("the comment", () -> texts(child(R.id.lmlv_content, 0)).contains("Xiaoming Zhang：Well run!"), 5000);
 
-        switchUser("13800000001", "teacher123");
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        switchUserThroughSettings("13800000001", "teacher123");
+        mineTab();
         click(R.id.rl_photo_album);
         top(AlbumListActivity.class);
         waitFor("her album", () -> texts(view(R.id.lv_album)).contains(RELAY), 5000);
@@ -242,11 +223,10 @@ public class CircleJobsTest extends AppTest {
         openCircle(XIAOMING);
         more(RELAY, R.id.ll_post_share);
         waitFor("the post favourited", () -> post(RELAY).get("is_favorite").getAsBoolean(), 5000);
-        standIn("favorites/create_flip_favorite?relate_id=1601");
-        standIn("favorites/create_class_article_favorite?relate_id=406");
+        getFromStandIn("favorites/create_flip_favorite?relate_id=1601");
+        getFromStandIn("favorites/create_class_article_favorite?relate_id=406");
         back();
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_favorites);
         top(MyCollectionsListActivity.class);
         waitFor("the favourites", () -> texts(view(R.id.list)).containsAll(
@@ -273,7 +253,7 @@ public class CircleJobsTest extends AppTest {
         view(R.id.tv_right).performClick();
         waitFor("the video removed", () -> !texts(view(R.id.list)).contains("How to carry in addition"), 5000);
         List<String> kinds = new ArrayList<>();
-        for (JsonElement f : standIn("favorites/show_favorites").getAsJsonArray("favorite")) {
+        for (JsonElement f : getFromStandIn("favorites/show_favorites").getAsJsonArray("favorite")) {
             kinds.add(f.getAsJsonObject().get("type").getAsString());
         }
         assertEquals(Arrays.asList("footprint", "class_article"), kinds);
@@ -282,13 +262,13 @@ public class CircleJobsTest extends AppTest {
     /** A post with neither text nor picture is refused; a picture alone goes out under a default text. */
     @Test
     public void emptyPostIsRefusedAndPictureAloneGetsDefaultText() throws Exception {
-        addPicture("garden.jpg");
+        galleryPicture("garden.jpg");
         openCircle(XIAOMING);
         click(R.id.iv_top_bar_right);
         click(R.id.tv_top_bar_right);
         top(PostClassCircleActivity.class);
         assertEquals("说点什么吧", toast());
-        assertEquals(2, standIn("footprints/public_timeline?class_id=101").getAsJsonArray("footpoints").size());
+        assertEquals(2, getFromStandIn("footprints/public_timeline?class_id=101").getAsJsonArray("footpoints").size());
 
         pickPicture();
         click(R.id.tv_top_bar_right);
@@ -301,16 +281,15 @@ public class CircleJobsTest extends AppTest {
     @Test
     public void postTakesNinePicturesAtMost() throws Exception {
         for (int i = 0; i < 10; i++) {
-            addPicture("photo" + i + ".jpg");
+            galleryPicture("photo" + i + ".jpg");
         }
         openCircle(XIAOMING);
         click(R.id.iv_top_bar_right);
         pickPicture();
-        tapItem(R.id.gv_pictures, 1);
-        view(R.id.tv_choice_1).performClick();
-        follow(500);
+        clickItemAt(R.id.gv_pictures, 1);
+        click(R.id.tv_choice_1);
         for (int i = 0; i < 9; i++) {
-            tapItem(R.id.gv_photos, i);
+            clickItemAt(R.id.gv_photos, i);
         }
         assertEquals("最多只能选择8张图片", toast());
         assertEquals("完成(8/8)", ((TextView) view(R.id.tv_top_bar_right)).getText().toString());
@@ -323,7 +302,7 @@ public class CircleJobsTest extends AppTest {
     /** An upload the upload host refuses with the cached token is sent again once with a fresh token. */
     @Test
     public void refusedUploadIsRetriedWithFreshToken() throws Exception {
-        addPicture("garden.jpg");
+        galleryPicture("garden.jpg");
         openCircle(XIAOMING);
         String key = "circle_upload_config_" + Common.getInstance().getCurrentUserId();
         RoomGetUploadConfigResponse.UploadConfig stale = new JsonUtil<RoomGetUploadConfigResponse>().fromJson(
@@ -348,7 +327,7 @@ public class CircleJobsTest extends AppTest {
      */
     @Test
     public void unsentPictureIsRetriedFromTheCircle() throws Exception {
-        addPicture("garden.jpg");
+        galleryPicture("garden.jpg");
         openCircle(XIAOMING);
         click(R.id.iv_top_bar_right);
         type(R.id.et_content, "Our garden");
@@ -381,93 +360,13 @@ public class CircleJobsTest extends AppTest {
         waitFor("the class's posts", () -> texts(view(R.id.lmlv_content)).contains(RELAY), 5000);
     }
 
-    private void switchUser(String user) {
-        switchUser(user, PASSWORD);
-    }
-
-    /** Logs out (Mine, Settings, log out) and logs in as another user; the home tab shows. */
-    private void switchUser(String user, String password) {
-        while (!(top() instanceof MainActivity)) {
-            back();
-        }
-        Activity before = top();
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
-        click(R.id.rl_setting);
-        click(R.id.tv_logout);
-        follow(3000);
-        click(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        waitFor("the home", () -> top() instanceof MainActivity && top() != before, 20000);
-        MainActivity.tabHost.setCurrentTab(0);
-        waitFor("the home categories", () -> top().findViewById(R.id.gv_home_categories) != null
-                && ((AdapterView<?>) top().findViewById(R.id.gv_home_categories)).getCount() > 0, 5000);
-    }
-
     /** On the post screen: "add picture", "from the album", the newest picture, done. */
     private void pickPicture() {
         AdapterView<?> grid = view(R.id.gv_pictures);
         int before = grid.getCount();
-        tapItem(R.id.gv_pictures, before - 1);
-        view(R.id.tv_choice_1).performClick();
-        follow(500);
-        tapItem(R.id.gv_photos, 0);
-        click(R.id.tv_top_bar_right);
+        addFromAlbum(1);
         top(PostClassCircleActivity.class);
         waitFor("the picture picked", () -> grid.getCount() == before + 1, 5000);
-    }
-
-    /** A picture on the device: a file, and a row in the media store that the picker lists. */
-    private File addPicture(String name) throws Exception {
-        if (pictures.isEmpty()) {
-            ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-                @Override
-                public boolean onCreate() {
-                    return true;
-                }
-
-                @Override
-                public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                    MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                    for (int i = pictures.size() - 1; i >= 0; i--) {
-                        cursor.addRow(new Object[]{pictures.get(i)});
-                    }
-                    return cursor;
-                }
-
-                @Override
-                public String getType(Uri uri) {
-                    return "image/jpeg";
-                }
-
-                @Override
-                public Uri insert(Uri uri, ContentValues values) {
-                    return null;
-                }
-
-                @Override
-                public int delete(Uri uri, String selection, String[] args) {
-                    return 0;
-                }
-
-                @Override
-                public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                    return 0;
-                }
-            });
-        }
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        pictures.add(file.getPath());
-        return file;
     }
 
     /** The class circle's header (cover, avatar, new messages). */
@@ -481,13 +380,17 @@ public class CircleJobsTest extends AppTest {
         return row(R.id.lmlv_content, text);
     }
 
-    /** The shown row of a list that shows the text. */
+    /** The shown row of a list that shows the text, scrolled to it when it lies below the shown ones. */
     private View row(int listId, String text) {
         ListView list = view(listId);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains(text)) {
+                    return list.getChildAt(i);
+                }
             }
+            list.setSelection(positionOf(list, text));
+            idle(100);
         }
         throw new AssertionError("no row shows " + text + "\n" + screen());
     }
@@ -497,18 +400,10 @@ public class CircleJobsTest extends AppTest {
         return ((ListView) view(listId)).getChildAt(index);
     }
 
-    /** Taps the item at the position of a list or grid (rows that show only pictures). */
-    private void tapItem(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        follow(300);
-    }
-
     /** Taps an item of the "..." popup of the post that shows the text. */
     private void more(String post, int item) {
         row(post).findViewById(R.id.iv_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        follow(300);
+        tapInPopup(item);
     }
 
     /** Taps the clickable part of a text (a name, a comment) shown under the view. */
@@ -554,7 +449,7 @@ public class CircleJobsTest extends AppTest {
     /** The post of class 101 with the text, as the stand-in shows it to the signed-in user; null if none. */
     private static JsonObject post(String detail) {
         try {
-            for (JsonElement f : standIn("footprints/public_timeline?class_id=101&count=50").getAsJsonArray("footpoints")) {
+            for (JsonElement f : getFromStandIn("footprints/public_timeline?class_id=101&count=50").getAsJsonArray("footpoints")) {
                 if (detail.equals(f.getAsJsonObject().get("detail").getAsString())) {
                     return f.getAsJsonObject();
                 }
@@ -562,15 +457,6 @@ public class CircleJobsTest extends AppTest {
             return null;
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** What the stand-in answers the signed-in user for the path and query. */
-    private static JsonObject standIn(String pathAndQuery) throws Exception {
-        String url = AppConfig.getInstance().getDomain2() + pathAndQuery.replaceFirst("(\\?|$)", ".honggu$1")
-                + (pathAndQuery.contains("?") ? "&" : "?") + "access_token=" + Common.getInstance().getAccessToken();
-        try (InputStream in = new URL(url).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
         }
     }
 }

@@ -30,11 +30,6 @@ import com.renvenia.ui.activity.AboutCompanyActivity;
 import com.renvenia.ui.activity.SettingsActivity;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,7 +53,6 @@ import net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivit
 import net.pellato.android.duxue.module.notification.MyNotificationsActivity;
 import net.pellato.android.duxue.module.notification.SchoolNotificationsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -251,36 +245,11 @@ public class HomeJobsTest extends AppTest {
 
     // ---- helpers
 
-    /**
-     * The chat SDK's manager lives as long as the JVM, not the app's process: the listeners the
-     * app registered would hear each message again in later tests.
-     */
-    @After
-    public void forgetChatListeners() throws Exception {
-        for (String name : new String[]{"messageListeners", "connectionListeners"}) {
-            Field listeners = EMChatManager.class.getDeclaredField(name);
-            listeners.setAccessible(true);
-            ((List<?>) listeners.get(EMChatManager.getInstance())).clear();
-        }
-    }
-
     /** Logs in and waits for the chat login and the contacts of class 101. */
     private void loginForChat(String user, String password, String uid) {
         login(user, password);
         waitFor("the chat login and the contacts", () -> uid.equals(EMChatManager.getInstance().getCurrentUser())
                 && contacts(101) > 0, 15000);
-    }
-
-    /** Sends a message through the chat relay, as another user's device or the school's server would. */
-    private static void relay(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/im/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     private static String quote(String s) {

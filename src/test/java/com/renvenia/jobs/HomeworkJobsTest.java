@@ -6,16 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -28,24 +20,16 @@ import com.renvenia.russula.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.List;
 
-import net.pellato.android.duxue.common.Common;
-import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
 import net.pellato.android.duxue.module.classes.homework.ChooseClassesActivity;
 import net.pellato.android.duxue.module.classes.homework.CreateHomeworkActivity;
 import net.pellato.android.duxue.module.classes.homework.HomeworkDetailActivity;
 import net.pellato.android.duxue.module.classes.homework.HomeworkManagementActivity;
-import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
@@ -111,8 +95,7 @@ public class HomeworkJobsTest extends AppTest {
         type(R.id.et_content, "Measure three things at home.");
         click(R.id.add_attach);
         click(R.id.tv_choice_1);
-        tap(view(R.id.gv_photos), 0);
-        click(R.id.tv_top_bar_right);
+        pickFromAlbum(1);
         assertEquals(1, ((GridView) view(R.id.gv_attach)).getCount());
         click(R.id.tv_top_bar_right);
         waitFor("the upload", () -> string(R.string.upload_attachs_done).equals(toast()), 10000);
@@ -144,18 +127,18 @@ public class HomeworkJobsTest extends AppTest {
         click(R.id.tv_top_bar_right);
         waitFor("three homeworks", () -> ((AdapterView<?>) view(R.id.lmlv_homework)).getCount() == 3, 5000);
 
-        open(row(R.id.lmlv_homework, TIMES_TABLE));
+        open(rowOf(view(R.id.lmlv_homework), TIMES_TABLE));
         top(HomeworkDetailActivity.class);
         waitFor("the homework", () -> texts(view(R.id.sl_content)).contains(string(R.string.content_is) + TIMES_TABLE), 5000);
         click(R.id.iv_top_bar_right);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerYes();
         waitFor("the list without it", () -> top() instanceof HomeworkManagementActivity
                 && ((AdapterView<?>) view(R.id.lmlv_homework)).getCount() == 2, 5000);
         assertNull(homework(801));
 
         click(R.id.tv_top_bar_right);
-        open(row(R.id.lmlv_homework, "Find five shapes at home."));
-        open(row(R.id.lmlv_homework, "Draw a number line up to 20."));
+        open(rowOf(view(R.id.lmlv_homework), "Find five shapes at home."));
+        open(rowOf(view(R.id.lmlv_homework), "Draw a number line up to 20."));
         assertTrue(texts(view(R.id.tv_select_count)).get(0).contains("2"));
         click(R.id.iv_delete);
         waitFor("an empty list", () -> ((AdapterView<?>) view(R.id.lmlv_homework)).getCount() == 0, 5000);
@@ -216,23 +199,10 @@ public class HomeworkJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Homework");
         click(R.id.tv_top_bar_right);
         waitFor("three homeworks", () -> ((AdapterView<?>) view(R.id.lmlv_homework)).getCount() == 3, 5000);
-        row(R.id.lmlv_homework, "Find five shapes at home.").findViewById(R.id.delete).performClick();
+        rowOf(view(R.id.lmlv_homework), "Find five shapes at home.").findViewById(R.id.delete).performClick();
         click(R.id.tv_choice_1);
         waitFor("two homeworks", () -> ((AdapterView<?>) view(R.id.lmlv_homework)).getCount() == 2, 5000);
         assertEquals("[102]", homework(803).get("class_ids").toString());
-    }
-
-    /** Signs out as the settings screen does, and signs in as another user after a fresh start. */
-    private void switchUser(String user, String password) throws Exception {
-        HXSDKHelper.getInstance().logout(true, null);
-        Common.logout(true);
-        restart();
-        click(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        waitFor("the home categories", () -> top() instanceof MainActivity
-                && ((GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
     }
 
     /** Opens the date picker and taps the day, then done, as a person would. */
@@ -244,86 +214,22 @@ public class HomeworkJobsTest extends AppTest {
         click(R.id.done);
     }
 
-    /** A row of a swipe list that shows the text (rows there open on a tap of their body). */
-    private View row(int listId, String text) {
-        AdapterView<?> list = view(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
-    }
-
     private void open(View row) {
         row.findViewById(R.id.ll_detail).performClick();
         follow(1000);
     }
 
-    private void tap(AdapterView<?> grid, int position) {
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        follow(1000);
-    }
-
     private static JsonObject homework(int id) {
-        return StandInServer.rows("homeworks").stream().filter(h -> h.get("id").getAsInt() == id).findFirst().orElse(null);
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return storedRow("homeworks", "id", String.valueOf(id));
     }
 
     /** A photo in the device's gallery: a picture file and its media store row. */
-    private static File photoInGallery() throws Exception {
+    private File photoInGallery() throws Exception {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "board.png");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, photo.getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        addToGallery(photo);
         return photo;
-    }
-
-    /** The device's media store as the photo picker reads it: the image rows inserted. */
-    public static class MediaStoreRows extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, paths.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -16,8 +14,6 @@ import com.google.gson.JsonObject;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ShowMyLeavesActivity;
-import com.renvenia.ui.view.date.DatePicker;
-import com.renvenia.ui.view.date.TimePicker;
 
 import java.util.Calendar;
 import java.util.List;
@@ -28,8 +24,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 import net.pellato.android.duxue.module.home.leave.TodayLeavesActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -49,7 +43,7 @@ public class LeaveJobsTest extends AppTest {
         pick(R.id.tv_end_time, 1, 18);
         click(R.id.iv_top_bar_leave_submit);
         waitFor("my leaves", () -> top() instanceof ShowMyLeavesActivity && shows(R.id.lv_show_my_leaves, "Visiting grandma"), 5000);
-        assertEquals(str(R.string.submit_success), toast());
+        assertEquals(string(R.string.submit_success), toast());
 
         JsonObject leave = stored("Visiting grandma");
         assertEquals(2001, leave.get("student_id").getAsInt());
@@ -60,7 +54,7 @@ public class LeaveJobsTest extends AppTest {
         back();
         clickItem(R.id.gv_home_categories, "Leave");
         waitFor("the stored leave with its type", () -> shows(R.id.lv_show_my_leaves, "Other"), 5000);
-        assertTrue(shows(R.id.lv_show_my_leaves, str(R.string.teacher_answer) + str(R.string.now_no)));
+        assertTrue(shows(R.id.lv_show_my_leaves, string(R.string.teacher_answer) + string(R.string.now_no)));
     }
 
     @Test
@@ -116,7 +110,7 @@ public class LeaveJobsTest extends AppTest {
         pick(R.id.tv_end_time, 1, 12);
         click(R.id.iv_top_bar_leave_submit);
         waitFor("today's leaves", () -> top() instanceof TodayLeavesActivity, 5000);
-        assertEquals(str(R.string.submit_success), toast());
+        assertEquals(string(R.string.submit_success), toast());
 
         JsonObject leave = stored("Dentist");
         assertEquals(2001, leave.get("student_id").getAsInt());
@@ -141,11 +135,11 @@ public class LeaveJobsTest extends AppTest {
         View row = rowOf(page(1), "Lili Chen");
         click(row.findViewById(R.id.tv_agree));
         waitFor("the approval", () -> !texts(page(1)).contains("Lili Chen"), 5000);
-        assertEquals(str(R.string.operate_success), toast());
+        assertEquals(string(R.string.operate_success), toast());
         assertEquals(1, seeded.get("status").getAsInt());
 
         ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
-        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(str(R.string.sum_people_leave) + 1 + str(R.string.people_of_time)), 5000);
+        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(string(R.string.sum_people_leave) + 1 + string(R.string.people_of_time)), 5000);
         click(R.id.ly_time_leaves);
         click(R.id.tv_week);
         LineChartView chart = view(R.id.chart);
@@ -165,17 +159,17 @@ public class LeaveJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Leave");
         askFor("Other");
         click(R.id.iv_top_bar_leave_submit);
-        assertEquals(str(R.string.please_input_all_to_submit), toast());
+        assertEquals(string(R.string.please_input_all_to_submit), toast());
         pick(R.id.tv_start_time, 1, 12);
         pick(R.id.tv_end_time, 1, 9);
         click(R.id.iv_top_bar_leave_submit);
-        assertEquals("end before start", str(R.string.leave_end_time_not_normal), toast());
+        assertEquals("end before start", string(R.string.leave_end_time_not_normal), toast());
         pick(R.id.tv_end_time, 1, 12);
         click(R.id.iv_top_bar_leave_submit);
-        assertEquals("end at start", str(R.string.leave_start_end_time_not_normal), toast());
+        assertEquals("end at start", string(R.string.leave_start_end_time_not_normal), toast());
         pick(R.id.tv_start_time, -1, 12);
         click(R.id.iv_top_bar_leave_submit);
-        assertEquals("start yesterday", str(R.string.leave_start_time_not_normal), toast());
+        assertEquals("start yesterday", string(R.string.leave_start_time_not_normal), toast());
         assertEquals(1, StandInServer.rows("leaves").size());
     }
 
@@ -185,19 +179,19 @@ public class LeaveJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Leave");
         askFor("Sick leave", "Injury");
         click(R.id.tv_top_bar_right);
-        assertEquals(str(R.string.please_make_sure_hurt_type), toast());
+        assertEquals(string(R.string.please_make_sure_hurt_type), toast());
         click(R.id.tv_is_hurt_type);
         click(R.id.tv_top_bar_right);
-        assertEquals("no injury ticked", str(R.string.at_least_one_wrong), toast());
+        assertEquals("no injury ticked", string(R.string.at_least_one_wrong), toast());
         clickItem(R.id.lv_choose_symptom, "Cut");
         click(R.id.tv_top_bar_right);
         click(R.id.tv_top_bar_right);
-        assertEquals(str(R.string.please_input_hurt_part), toast());
+        assertEquals(string(R.string.please_input_hurt_part), toast());
         type(R.id.et_place, "Finger");
         pick(R.id.tv_start_time, 1, 12);
         pick(R.id.tv_end_time, 1, 12);
         click(R.id.tv_top_bar_right);
-        assertEquals("end at start", str(R.string.please_choose_leave_time), toast());
+        assertEquals("end at start", string(R.string.please_choose_leave_time), toast());
         assertEquals(1, StandInServer.rows("leaves").size());
     }
 
@@ -207,22 +201,22 @@ public class LeaveJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Leave");
         askFor("Sick leave", "Sick with symptoms");
         click(R.id.tv_top_bar_right);
-        assertEquals(str(R.string.please_make_sure_wrong), toast());
+        assertEquals(string(R.string.please_make_sure_wrong), toast());
         click(R.id.ll_symptom_type);
         clickItem(R.id.lmlv_leave_type, "Fever");
         type(R.id.et_fever_input, "37");
         click(R.id.tv_top_bar_right);
-        assertEquals(str(R.string.please_input_normal_fever_temperature), toast());
+        assertEquals(string(R.string.please_input_normal_fever_temperature), toast());
         type(R.id.et_fever_input, "40");
         click(R.id.tv_top_bar_right);
         pick(R.id.ll_attach_time, 1, 9);
         click(R.id.tv_top_bar_right);
-        assertEquals("onset tomorrow", str(R.string.wrong_time_not_normal), toast());
+        assertEquals("onset tomorrow", string(R.string.wrong_time_not_normal), toast());
         pick(R.id.ll_attach_time, -1, 9);
         click(R.id.ll_is_confirm);
         answerYes();
         click(R.id.tv_top_bar_right);
-        assertEquals(str(R.string.please_input_definite_diagnosis_hospital), toast());
+        assertEquals(string(R.string.please_input_definite_diagnosis_hospital), toast());
         assertEquals(1, StandInServer.rows("leaves").size());
     }
 
@@ -251,7 +245,7 @@ public class LeaveJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Leave");
         waitFor("Lili's leave waiting", () -> texts(page(1)).contains("Lili Chen"), 5000);
         assertFalse(rowOf(page(1), "Lili Chen").findViewById(R.id.tv_agree).isShown());
-        assertFalse(texts(page(1)).contains(str(R.string.agree)));
+        assertFalse(texts(page(1)).contains(string(R.string.agree)));
     }
 
     // ---- helpers
@@ -277,17 +271,9 @@ public class LeaveJobsTest extends AppTest {
 
     /** Taps the time field and picks the day (days from today) and the hour in the app's own date and time pickers. */
     private void pick(int field, int days, int hour) {
-        click(field);
         Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, days);
-        DatePicker date = view(R.id.datePicker);
-        date.getYearPicker().setValue(c.get(Calendar.YEAR));
-        date.getMonthPicker().setValue(c.get(Calendar.MONTH));
-        date.getDayPicker().setValue(c.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = view(R.id.timePicker);
-        time.getHourPicker().setValue(hour);
-        time.getMinPicker().setValue(0);
-        click(R.id.confirmBtn);
+        c.setTimeInMillis(at(days, hour) * 1000);
+        pickTime(field, c);
     }
 
     /** The moment the pickers give for that day and hour, in seconds. */
@@ -301,16 +287,6 @@ public class LeaveJobsTest extends AppTest {
         return c.getTimeInMillis() / 1000;
     }
 
-    private void answerYes() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(300);
-    }
-
-    private void click(View v) {
-        assertTrue(v.performClick());
-        follow(300);
-    }
-
     private boolean shows(int listId, String text) {
         return texts(view(listId)).contains(text);
     }
@@ -321,27 +297,8 @@ public class LeaveJobsTest extends AppTest {
         return (AdapterView<?>) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView().findViewById(R.id.lmlv_leaves);
     }
 
-    private static View rowOf(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** The leave the stand-in stored with that reason. */
     private static JsonObject stored(String reason) {
-        for (JsonObject l : StandInServer.rows("leaves")) {
-            if (l.has("reason") && reason.equals(l.get("reason").getAsString())) {
-                return l;
-            }
-        }
-        throw new AssertionError("no leave stored for " + reason + ": " + StandInServer.rows("leaves"));
-    }
-
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+        return existingRow("leaves", "reason", reason);
     }
 }

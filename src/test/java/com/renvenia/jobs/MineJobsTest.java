@@ -7,18 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.easemob.chat.EMChatManager;
 import com.renvenia.AppTest;
@@ -38,14 +30,7 @@ import com.renvenia.util.MD5Util;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +39,6 @@ import javax.imageio.ImageIO;
 
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.entity.bean.Notification;
-import net.pellato.android.duxue.module.launch.register.RegisterActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.classmanager.AddStudentActivity;
 import net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity;
@@ -67,12 +51,10 @@ import net.pellato.android.duxue.module.mine.parkmanager.CreateMailActivity;
 import net.pellato.android.duxue.module.mine.parkmanager.ParkManagerMailActivity;
 import net.pellato.android.duxue.module.mine.userinfo.ChangePasswordActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -98,7 +80,7 @@ public class MineJobsTest extends AppTest {
         type(R.id.et_home_address, "5 Oak Road");
         click(R.id.headcontainer);
         click(R.id.tv_choice_1);
-        shadowOf(top()).receiveResult(outside.get(0), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("face.jpg"))));
+        pickPictureFor(outside.get(0), picture("face.jpg"));
         crop();
         click(R.id.savebtn);
         waitFor("the saved profile", () -> top() instanceof MainActivity, 10000);
@@ -120,9 +102,7 @@ public class MineJobsTest extends AppTest {
         waitFor("the new password", () -> top() instanceof PersonInfoActivity, 5000);
         assertEquals(string(R.string.update_success), toast());
         back();
-        logOut();
-        logIn("13900000001", "swim2026");
-        waitFor("home", () -> top() instanceof MainActivity, 20000);
+        switchUserThroughSettings("13900000001", "swim2026");
     }
 
     /**
@@ -188,16 +168,16 @@ public class MineJobsTest extends AppTest {
 
         click(R.id.tv_top_bar_right);
         waitFor("my entries", () -> shows("First swim"), 5000);
-        longTap(R.id.ptrlv_growth_file, "First swim");
+        longPress(R.id.ptrlv_growth_file, "First swim");
         click(R.id.tv_edit);
         assertEquals(3, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
         type(R.id.et_title, "First swim, 25 m");
         click(R.id.tv_top_bar_right);
         waitFor("the edit", () -> shows("First swim, 25 m"), 5000);
         assertEquals(2, entry("First swim, 25 m").getAsJsonArray("attachs").size());
-        longTap(R.id.ptrlv_growth_file, "First swim, 25 m");
+        longPress(R.id.ptrlv_growth_file, "First swim, 25 m");
         click(R.id.tv_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerYes();
         waitFor("the deletion", () -> !shows("First swim, 25 m"), 5000);
         assertNull(entry("First swim, 25 m"));
         back();
@@ -212,7 +192,7 @@ public class MineJobsTest extends AppTest {
         mineTab();
         click(R.id.rl_class_manager);
         waitFor("the students", () -> texts(members(0)).contains("Xiaoming Zhang"), 10000);
-        longTap(members(0), "Xiaoming Zhang");
+        longPress(members(0), "Xiaoming Zhang");
         click(R.id.tv_choice_0);
         waitFor("the seeded entry", () -> shows("Maths star"), 5000);
         assertTrue(screen(), shows("Xiaoming Zhang,"));
@@ -249,10 +229,10 @@ public class MineJobsTest extends AppTest {
         assertEquals(string(R.string.input_content), toast());
         addFromAlbum(1);
         assertEquals(2, ((AdapterView<?>) view(R.id.gv_pictures)).getCount());
-        tapItem(R.id.gv_pictures, 1);
+        clickItemAt(R.id.gv_pictures, 1);
         click(R.id.tv_choice_1);
         for (int i = 1; i < 4; i++) {
-            tapItem(R.id.gv_photos, i);
+            clickItemAt(R.id.gv_photos, i);
         }
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.xiangce_max_count, 2), toast());
         click(R.id.tv_top_bar_right);
@@ -309,13 +289,11 @@ public class MineJobsTest extends AppTest {
         assertEquals(string(R.string.please_check_height), toast());
         assertEquals("132", StandInServer.rows("healthcards").get(0).get("height").getAsString());
 
-        logOutFromAnywhere();
-        logIn("13800000001", "teacher123");
-        waitFor("home", () -> top() instanceof MainActivity, 20000);
+        switchUserThroughSettings("13800000001", "teacher123");
         mineTab();
         click(R.id.rl_class_manager);
         waitFor("the students", () -> texts(members(0)).contains("Xiaoming Zhang"), 10000);
-        tapItem(members(0), "Xiaoming Zhang");
+        clickItem(members(0), "Xiaoming Zhang");
         top(ChatPersonDetailInfoActivity.class);
         view(R.id.tv_health_record).performClick();
         follow(500);
@@ -341,9 +319,7 @@ public class MineJobsTest extends AppTest {
         type(R.id.et_title, "School bus");
         type(R.id.et_content, "Could the bus stop at Oak Road?");
         click(R.id.add_pic);
-        tapItem(R.id.gv_photos, 0);
-        tapItem(R.id.gv_photos, 1);
-        click(R.id.tv_top_bar_right);
+        pickFromAlbum(2);
         assertTrue(screen(), shows("first.jpg") && shows("second.jpg"));
         click(R.id.tv_top_bar_right);
         top(ParkManagerMailActivity.class);
@@ -363,11 +339,11 @@ public class MineJobsTest extends AppTest {
 
         clickItem(R.id.lv_park_mail_list, "School bus");
         waitFor("the pictures", () -> ((AdapterView<?>) view(R.id.gv_pictures)).getCount() == 2, 5000);
-        tapItem(R.id.gv_pictures, 1);
+        clickItemAt(R.id.gv_pictures, 1);
         top(ShowImagesPagerActivity.class);
         back();
         click(R.id.rl_btn_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        answerYes();
         waitFor("the list", () -> top() instanceof ParkManagerMailActivity, 5000);
         assertFalse(screen(), shows("School bus"));
         assertNull(mail("School bus"));
@@ -426,7 +402,7 @@ public class MineJobsTest extends AppTest {
         waitFor("the contact added", () -> top() instanceof ClassManagementActivity && texts(members(0)).contains("Cathy Lin"), 5000);
         assertEquals("Cathy Lin", user("13900000022").get("screen_name").getAsString());
 
-        longTap(members(0), "Lili Chen");
+        longPress(members(0), "Lili Chen");
         click(R.id.tv_choice_1);
         click(R.id.tv_right);
         waitFor("the student moved out", () -> !texts(members(0)).contains("Lili Chen"), 5000);
@@ -468,15 +444,15 @@ public class MineJobsTest extends AppTest {
         click(R.id.tv_top_bar_title);
         AdapterView<?> classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.list);
-        tapItem(classes, "Grade 3 Class 2");
+        clickItem(classes, "Grade 3 Class 2");
         waitFor("the other class", () -> texts(members(0)).contains("Tom Zhao"), 5000);
         assertFalse(texts(members(0)).contains("Lili Chen"));
-        tapItem(members(0), "Tom Zhao");
+        clickItem(members(0), "Tom Zhao");
         back();
         assertEquals("Grade 3 Class 2", text(R.id.tv_top_bar_title));
         click(R.id.tv_top_bar_right);
         assertEquals(string(R.string.need_teacher_permission), toast());
-        longTap(members(0), "Tom Zhao");
+        longPress(members(0), "Tom Zhao");
         click(R.id.tv_choice_1);
         assertEquals(string(R.string.need_teacher_permission), toast());
         assertEquals("[102]", user("13900000003").getAsJsonArray("classes").toString());
@@ -489,20 +465,20 @@ public class MineJobsTest extends AppTest {
     /** J52: a teacher approves a parent's and a teacher's request to join the class; both then show as members. */
     @Test
     public void teacherApprovesJoinRequests() throws Exception {
-        api("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
+        postToStandIn("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
                 "class_id", "101", "reason", "I teach music");
         login("13800000001", "teacher123");
         mineTab();
         click(R.id.rl_class_manager);
         waitFor("the members", () -> texts(members(0)).contains("Lili Chen") && texts(members(1)).contains("Mr. Li"), 10000);
-        tapItem(members(0), string(R.string.new_student));
+        clickItem(members(0), string(R.string.new_student));
         waitFor("the request", () -> shows("Amy Sun"), 5000);
         click(R.id.tv_agree);
         waitFor("the approval", () -> shows(string(R.string.done_agree)), 5000);
         back();
         waitFor("the new student", () -> texts(members(0)).contains("Amy Sun"), 5000);
 
-        tapItem(members(1), string(R.string.new_teacher));
+        clickItem(members(1), string(R.string.new_teacher));
         waitFor("the request", () -> shows("I teach music") && shows("Grade 3 Class 1"), 5000);
         click(R.id.tv_agree);
         waitFor("the approval", () -> shows(string(R.string.done_agree)), 5000);
@@ -514,13 +490,13 @@ public class MineJobsTest extends AppTest {
     /** J52's rule: refusing a teacher asks for a reason, which the applicant then reads; the class stays as it was. */
     @Test
     public void refusingTeacherNeedsReason() throws Exception {
-        api("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
+        postToStandIn("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
                 "class_id", "101", "reason", "I teach music");
         login("13800000001", "teacher123");
         mineTab();
         click(R.id.rl_class_manager);
         waitFor("the teachers", () -> texts(members(1)).contains("Mr. Li"), 10000);
-        tapItem(members(1), string(R.string.new_teacher));
+        clickItem(members(1), string(R.string.new_teacher));
         waitFor("the request", () -> shows("I teach music"), 5000);
         click(R.id.tv_refuse);
         click(R.id.tv_submit);
@@ -552,18 +528,13 @@ public class MineJobsTest extends AppTest {
         assertEquals("1", text(R.id.mine));
         click(R.id.rl_class_manager);
         waitFor("the count on new students", () -> texts(members(0)).contains("1"), 10000);
-        tapItem(members(0), string(R.string.new_student));
+        clickItem(members(0), string(R.string.new_student));
         waitFor("the request", () -> shows("Amy Sun"), 5000);
         assertEquals(0, unread());
         back();
         assertFalse(texts(members(0)).contains("1"));
         back();
         assertEquals(View.GONE, view(R.id.mine).getVisibility());
-    }
-
-    @Before
-    public void emptyGallery() {
-        MediaStoreRows.PATHS.clear();
     }
 
     /** The unread join-request notices stored on the device. */
@@ -574,47 +545,6 @@ public class MineJobsTest extends AppTest {
         } catch (SQLException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A message through the chat relay, as the school's server sends it. */
-    private static void relay(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/im/send").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
-    private void mineTab() {
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
-    }
-
-    /** From the home screen: Mine, settings, log out, until the start screen shows. */
-    private void logOut() {
-        mineTab();
-        click(R.id.rl_setting);
-        click(R.id.tv_logout);
-        waitFor("the start screen", () -> top() instanceof RegisterActivity, 10000);
-    }
-
-    /** Back to the home screen, then log out. */
-    private void logOutFromAnywhere() {
-        while (!(top() instanceof MainActivity)) {
-            back();
-        }
-        logOut();
-    }
-
-    /** From the start screen, the login form. */
-    private void logIn(String user, String password) {
-        click(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        click(R.id.login_btn);
     }
 
     /**
@@ -633,29 +563,6 @@ public class MineJobsTest extends AppTest {
         idle(100);
     }
 
-    /** On the growth-file form: the "add" cell, "from the album", the first pictures, done. */
-    private void addFromAlbum(int count) {
-        AdapterView<?> grid = view(R.id.gv_pictures);
-        tapItem(R.id.gv_pictures, grid.getCount() - 1);
-        click(R.id.tv_choice_1);
-        for (int i = 0; i < count; i++) {
-            tapItem(R.id.gv_photos, i);
-        }
-        click(R.id.tv_top_bar_right);
-    }
-
-    private boolean shows(String text) {
-        return screen().contains(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** The reply state the mailbox shows beside the mail. */
     private String stateOf(String title) {
         AdapterView<?> list = view(R.id.lv_park_mail_list);
@@ -666,44 +573,6 @@ public class MineJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no mail " + title);
-    }
-
-    /** Taps the row at the position of a list or grid (rows without text: pictures). */
-    private void tapItem(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        idle(50);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        follow(300);
-    }
-
-    /** Taps the row of the list that shows the text. */
-    private void tapItem(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                follow(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
-    }
-
-    /** Holds a finger on the row that shows the text. */
-    private void longTap(int listId, String text) {
-        longTap((AdapterView<?>) view(listId), text);
-    }
-
-    private void longTap(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
-                follow(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
     }
 
     /** Types into the edit field of the list row (laid out on the screen) whose title is given. */
@@ -731,89 +600,16 @@ public class MineJobsTest extends AppTest {
 
     /** The stand-in's growth-file entry with the title, or null. */
     private static JsonObject entry(String title) {
-        return row("student_footprints", "title", title);
+        return storedRow("student_footprints", "title", title);
     }
 
     /** The stand-in's mail with the title, or null. */
     private static JsonObject mail(String title) {
-        return row("mails", "title", title);
+        return storedRow("mails", "title", title);
     }
 
     private static JsonObject user(String loginName) {
-        JsonObject u = row("users", "login_name", loginName);
-        assertTrue("no user " + loginName, u != null);
-        return u;
-    }
-
-    private static JsonObject row(String table, String field, String value) {
-        for (JsonObject r : StandInServer.rows(table)) {
-            if (r.has(field) && value.equals(r.get(field).getAsString())) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    /** A picture file on the device's storage. */
-    private static File picture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        dir.mkdirs();
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff3366cc);
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
-    }
-
-    /** A picture in the device's gallery: its file and its media store row. */
-    private static void galleryPicture(String name) throws Exception {
-        File file = picture(name);
-        Robolectric.setupContentProvider(MediaStoreRows.class, MediaStore.AUTHORITY);
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, file.getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-    }
-
-    /** The device's media store as the album reads it: the image rows inserted, oldest first. */
-    public static class MediaStoreRows extends ContentProvider {
-        static final List<String> PATHS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : PATHS) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            PATHS.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return ContentUris.withAppendedId(uri, PATHS.size());
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return existingRow("users", "login_name", loginName);
     }
 
     /** A contact in the phone's address book, as the contacts provider lists phones. */
@@ -824,13 +620,8 @@ public class MineJobsTest extends AppTest {
     }
 
     /** The phone's contacts provider: the phone rows added by the test. */
-    public static class PhoneContacts extends ContentProvider {
+    public static class PhoneContacts extends QueryOnlyProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -840,51 +631,13 @@ public class MineJobsTest extends AppTest {
             }
             return cursor;
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A teacher who registers with the school outside this app (SMS code, then sign-up): the token. */
     private static String registerTeacher(String mobile, String name) throws Exception {
-        api("users/signin_sms_verify_code", "mobile", mobile);
-        return api("users/register_teacher", "school_id", "10001", "login_name", mobile, "realname", name,
+        postToStandIn("users/signin_sms_verify_code", "mobile", mobile);
+        return postToStandIn("users/register_teacher", "school_id", "10001", "login_name", mobile, "realname", name,
                 "password", MD5Util.toMd5(mobile + "teacher123"), "verify_code", StandInServer.smsCode(mobile))
                 .get("access_token").getAsString();
-    }
-
-    /** A request to the stand-in from outside this app. */
-    private static JsonObject api(String path, String... params) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + path + ".honggu").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject o = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertFalse(path + ": " + o, o.has("error"));
-            return o;
-        }
     }
 }

@@ -6,17 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,26 +31,19 @@ import com.renvenia.ui.activity.SchoolIntroduceActivity;
 import com.renvenia.ui.activity.SchoolIntroduceDetailActivity;
 import com.renvenia.ui.activity.WebViewActivity;
 import com.renvenia.ui.activity.XiangCeActivity;
-import com.renvenia.ui.view.date.DatePicker;
-import com.renvenia.ui.view.date.TimePicker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.pellato.android.duxue.common.Common;
-import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
 import net.pellato.android.duxue.common.widget.filepicker.FilePickerActivity;
 import net.pellato.android.duxue.module.classes.ClassCurriculumActivity;
-import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 import net.pellato.android.duxue.module.notification.ApplyActivity;
 import net.pellato.android.duxue.module.notification.ApplyListActivity;
@@ -71,8 +56,6 @@ import net.pellato.android.duxue.module.notification.SchoolNotificationDetailAct
 import net.pellato.android.duxue.module.notification.SchoolNotificationsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
@@ -110,12 +93,12 @@ public class SchoolJobsTest extends AppTest {
         follow(1000);
         assertEquals(View.GONE, view(R.id.tv_top_bar_right).getVisibility());
         assertTrue(screen(), texts(view(R.id.gv_pictures)).contains("32Byte"));
-        tapItem(R.id.gv_pictures, 0);
+        clickItemAt(R.id.gv_pictures, 0);
         top(ShowImagesPagerActivity.class);
         back();
         top(MyNotificationDetailActivity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        tapItem(R.id.gv_pictures, 1);
+        clickItemAt(R.id.gv_pictures, 1);
         waitFor("a viewer for the file", () -> !outside.isEmpty(), 10000);
         Intent opened = outside.get(0);
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
@@ -150,9 +133,8 @@ public class SchoolJobsTest extends AppTest {
      */
     @Test
     public void teacherPostsAndEditsNoticeWithPicturesAndFile() throws Exception {
-        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
-        media.add(picture("kit-front.png", Color.RED));
-        media.add(picture("kit-back.png", Color.BLUE));
+        addToGallery(picture("kit-front.png", Color.RED));
+        addToGallery(picture("kit-back.png", Color.BLUE));
         File list = new File(Environment.getExternalStorageDirectory(), "kit-list.txt");
         Files.write(list.toPath(), "shorts, shirt, trainers".getBytes(StandardCharsets.UTF_8));
         login("13800000001", "teacher123");
@@ -165,16 +147,13 @@ public class SchoolJobsTest extends AppTest {
         type(R.id.et_content, "Bring your sports kit on Friday.");
         click(R.id.add_pic);
         click(R.id.tv_choice_1);
-        top(XiangCeActivity.class);
-        tapItem(R.id.gv_photos, 0);
-        tapItem(R.id.gv_photos, 1);
-        click(R.id.tv_top_bar_right);
+        pickFromAlbum(2);
         top(CreateMessagesActivity.class);
         click(R.id.add_pic);
         click(R.id.tv_choice_0);
         top(FilePickerActivity.class);
         ListView files = find(top().getWindow().getDecorView(), ListView.class);
-        clickRow(files, "kit-list.txt");
+        clickItem(files, "kit-list.txt");
         find(top().getWindow().getDecorView(), Button.class).performClick();
         follow(500);
         top(CreateMessagesActivity.class);
@@ -368,8 +347,7 @@ public class SchoolJobsTest extends AppTest {
         back();
         back();
 
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_favorites);
         top(MyCollectionsListActivity.class);
         follow(1000);
@@ -408,9 +386,8 @@ public class SchoolJobsTest extends AppTest {
      */
     @Test
     public void noticeTakesFiveAttachmentsAtMost() throws Exception {
-        MediaRows media = Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
-        media.add(picture("one.png", Color.RED));
-        media.add(picture("two.png", Color.GREEN));
+        addToGallery(picture("one.png", Color.RED));
+        addToGallery(picture("two.png", Color.GREEN));
         for (int i = 1; i <= 6; i++) {
             Files.write(new File(Environment.getExternalStorageDirectory(), "file" + i + ".txt").toPath(), new byte[]{'x'});
         }
@@ -425,7 +402,7 @@ public class SchoolJobsTest extends AppTest {
         click(R.id.tv_choice_0);
         ListView files = find(top().getWindow().getDecorView(), ListView.class);
         for (int i = 1; i <= 6; i++) {
-            clickRow(files, "file" + i + ".txt");
+            clickItem(files, "file" + i + ".txt");
         }
         find(top().getWindow().getDecorView(), Button.class).performClick();
         follow(500);
@@ -441,8 +418,8 @@ public class SchoolJobsTest extends AppTest {
         click(R.id.add_pic);
         click(R.id.tv_choice_1);
         top(XiangCeActivity.class);
-        tapItem(R.id.gv_photos, 0);
-        tapItem(R.id.gv_photos, 1);
+        clickItemAt(R.id.gv_photos, 0);
+        clickItemAt(R.id.gv_photos, 1);
         assertEquals("最多只能选择1张图片", toast());
         click(R.id.tv_top_bar_right);
         assertEquals(5, ((GridView) view(R.id.gv_pictures)).getAdapter().getCount());
@@ -556,12 +533,7 @@ public class SchoolJobsTest extends AppTest {
 
     /** The stored row of a table with this id. */
     private static JsonObject row(String table, int id) {
-        for (JsonObject o : StandInServer.rows(table)) {
-            if (o.get("id").getAsInt() == id) {
-                return o;
-            }
-        }
-        return null;
+        return storedRow(table, "id", String.valueOf(id));
     }
 
     /** Whether the stand-in counts the message as read by the user. */
@@ -574,68 +546,15 @@ public class SchoolJobsTest extends AppTest {
         return shadowOf((WebView) view(R.id.msw_webview)).getLastLoadDataWithBaseURL().data;
     }
 
-    /** Long-presses the row of the list that shows this text. */
-    private void longPress(int listId, String text) {
-        AdapterView<?> list = view(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getAdapter().getItemId(i));
-                follow(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
-    }
-
     /** Taps OK on the open confirm dialog and waits for the request it sends. */
     private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        answerYes();
         follow(1000);
-    }
-
-    /** Opens the date and time dialog of the row, turns its wheels to the time and confirms. */
-    private void pickTime(int row, Calendar time) {
-        click(row);
-        DatePicker date = view(R.id.datePicker);
-        date.getYearPicker().setValue(time.get(Calendar.YEAR));
-        date.getMonthPicker().setValue(time.get(Calendar.MONTH));
-        date.getDayPicker().setValue(time.get(Calendar.DAY_OF_MONTH));
-        TimePicker clock = view(R.id.timePicker);
-        clock.getHourPicker().setValue(time.get(Calendar.HOUR_OF_DAY));
-        clock.getMinPicker().setValue(time.get(Calendar.MINUTE) / 10);
-        click(R.id.confirmBtn);
     }
 
     /** The stored notice with this title. */
     private static JsonObject notice(String title) {
-        for (JsonObject m : StandInServer.rows("messages")) {
-            if (m.get("title").getAsString().equals(title)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
-    /** Signs out as the settings screen does, and signs in as another user after a fresh start. */
-    private void switchUser(String user, String password) throws Exception {
-        HXSDKHelper.getInstance().logout(true, null);
-        Common.logout(true);
-        restart();
-        click(R.id.btn_login);
-        type(R.id.username, user);
-        type(R.id.password, password);
-        click(R.id.login_btn);
-        waitFor("the home categories", () -> top() instanceof MainActivity
-                && ((GridView) view(R.id.gv_home_categories)).getCount() > 0, 20000);
-    }
-
-    /** Taps the row at this position of a list or grid and follows what it opens. */
-    private void tapItem(int listId, int position) {
-        AdapterView<?> list = view(listId);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        follow(300);
+        return storedRow("messages", "title", title);
     }
 
     /** The text in the file. */
@@ -663,21 +582,8 @@ public class SchoolJobsTest extends AppTest {
         return null;
     }
 
-    /** Taps the row of the list that shows this text. */
-    private void clickRow(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                follow(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
-    }
-
     /** A picture taken with the device's camera: a PNG file in DCIM. */
-    private static String picture(String name, int color) throws IOException {
+    private static File picture(String name, int color) throws IOException {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
         file.getParentFile().mkdirs();
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
@@ -685,49 +591,6 @@ public class SchoolJobsTest extends AppTest {
         g.setColor(new java.awt.Color(color));
         g.fillRect(0, 0, 64, 48);
         ImageIO.write(image, "png", file);
-        return file.getPath();
-    }
-
-    /** The device's media store as the photo picker reads it: the pictures a test adds. */
-    public static class MediaRows extends ContentProvider {
-        private final List<String> paths = new ArrayList<>();
-
-        void add(String path) {
-            paths.add(path);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
+        return file;
     }
 }

@@ -24,7 +24,6 @@ import net.pellato.android.duxue.module.classes.report.ParentScoreDetailActivity
 import net.pellato.android.duxue.module.classes.report.TeacherScoreDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Exam scores: J23 a parent's statistics and one subject's history, J24 a teacher's class exams. The seeded Maths
@@ -185,9 +184,5 @@ public class ScoreJobsTest extends AppTest {
             out.add(all.get(i));
         }
         return out;
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -4,28 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.renvenia.AppTest;
@@ -35,22 +21,12 @@ import com.renvenia.ui.activity.AdviseActivity;
 import com.renvenia.ui.activity.SettingsActivity;
 import com.renvenia.util.MD5Util;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import javax.imageio.ImageIO;
-
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.AesCrypt;
-import net.pellato.android.duxue.module.home.exercise.QRCodeActivity;
 import net.pellato.android.duxue.module.home.mechine.MachineLoginActivity;
 import net.pellato.android.duxue.module.launch.LoginActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
@@ -58,9 +34,6 @@ import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.language.ChooseLanguageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -82,7 +55,7 @@ public class SettingsJobsTest extends AppTest {
             view(box).performClick();
         }
         click(R.id.rl_upvideo_net);
-        popup(R.id.wifi_mobile);
+        tapInPopup(R.id.wifi_mobile);
         assertEquals(string(R.string.internet_wifi), text(R.id.tv_upvideo_nettype));
 
         restart();
@@ -215,7 +188,7 @@ public class SettingsJobsTest extends AppTest {
     public void chatLoginElsewhereShowsConflict() throws Exception {
         login("13900000001", "parent123");
         waitFor("the chat login", () -> EMChatManager.getInstance().isConnected(), 10000);
-        get("im/poll?user=2001&session=other-phone&login=1", null);
+        getFromStandIn("im/poll?user=2001&session=other-phone&login=1", null);
         waitFor("the conflict dialog", () -> shows(string(R.string.connect_conflict)), 10000);
         assertNull(EMChatManager.getInstance().getCurrentUser());
         confirmDialog();
@@ -228,7 +201,7 @@ public class SettingsJobsTest extends AppTest {
      */
     @Test
     public void parentSignsInOnTerminalByQrCode() throws Exception {
-        JsonObject terminal = get("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
+        JsonObject terminal = getFromStandIn("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
         login("13900000001", "parent123");
         scan(terminal.get("qrcode").getAsString());
         top(MachineLoginActivity.class);
@@ -236,7 +209,7 @@ public class SettingsJobsTest extends AppTest {
         click(R.id.tv_login);
         waitFor("the confirmation", () -> top() instanceof MainActivity, 10000);
         assertEquals(string(R.string.check_success), toast());
-        JsonObject signedIn = get("wap/use_qrcode?scene_id=" + terminal.get("scene_id").getAsString(), null)
+        JsonObject signedIn = getFromStandIn("wap/use_qrcode?scene_id=" + terminal.get("scene_id").getAsString(), null)
                 .getAsJsonObject("terminal_signin");
         assertEquals(2001, signedIn.get("uid").getAsInt());
     }
@@ -247,7 +220,7 @@ public class SettingsJobsTest extends AppTest {
      */
     @Test
     public void usedSignInCodeIsRefusedAndOtherCodesAreShown() throws Exception {
-        JsonObject terminal = get("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
+        JsonObject terminal = getFromStandIn("wap/use_qrcode", null).getAsJsonObject("terminal_signin");
         login("13900000001", "parent123");
         scan(terminal.get("qrcode").getAsString());
         click(R.id.tv_login);
@@ -271,8 +244,7 @@ public class SettingsJobsTest extends AppTest {
 
     /** The Mine tab, then its settings row. */
     private void settings() {
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_setting);
         top(SettingsActivity.class);
     }
@@ -288,14 +260,6 @@ public class SettingsJobsTest extends AppTest {
         click(R.id.tv_top_bar_save);
     }
 
-    /** Taps the button of the popup window the top screen shows. */
-    private void popup(int id) {
-        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(window.isShowing());
-        assertTrue(window.getContentView().findViewById(id).performClick());
-        follow(300);
-    }
-
     private void confirmDialog() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
@@ -308,66 +272,8 @@ public class SettingsJobsTest extends AppTest {
      */
     private void scan(String text) throws Exception {
         clickItem(R.id.gv_home_categories, "Sign in on a terminal");
-        Activity scanner = top(QRCodeActivity.class);
-        Gallery.path = qrPicture(text).getPath();
-        Robolectric.setupContentProvider(Gallery.class, "settingsjobs.gallery");
-        assertTrue(view(R.id.tv_top_bar_right).performClick());
-        ShadowActivity.IntentForResult chooser = shadowOf(scanner).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(scanner).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://settingsjobs.gallery/images/1")));
+        pickPictureOnScanner(qrCodePicture(text));
         waitFor("the scanned code", () -> top() instanceof MachineLoginActivity, 10000);
-    }
-
-    private static File qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xffffff);
-            }
-        }
-        File file = File.createTempFile("qrcode", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
-    /** The gallery's media store: the picked picture's file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** A job of the user that waits a minute before it runs. */
@@ -393,56 +299,18 @@ public class SettingsJobsTest extends AppTest {
     private static void signInElsewhere(String user, String password) throws Exception {
         String key = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("keys").get("signin").getAsString();
-        JsonObject o = post("app/user_signin.honggu", "username=" + URLEncoder.encode(AesCrypt.a(key, user), "UTF-8")
-                + "&password=" + URLEncoder.encode(AesCrypt.a(key, MD5Util.toMd5(user + password)), "UTF-8")
-                + "&school_level=2&come_from=android");
+        JsonObject o = postToStandIn("app/user_signin", "username", AesCrypt.a(key, user),
+                "password", AesCrypt.a(key, MD5Util.toMd5(user + password)), "school_level", "2", "come_from", "android");
         assertTrue(o.toString(), o.has("access_token"));
-    }
-
-    /** A GET to the stand-in, with the token when given. */
-    private static JsonObject get(String path, String token) throws Exception {
-        String url = "http://www.school-app.example/" + path
-                + (token == null ? "" : (path.contains("?") ? "&" : "?") + "access_token=" + token);
-        try (InputStream in = new URL(url).openStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
-
-    private static JsonObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.school-app.example/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     /** The error code the stand-in answers to a GET with the token (0: none). */
     private static int errorCode(String path, String token) {
         try {
-            JsonObject reply = get(path, token);
+            JsonObject reply = getFromStandIn(path, token);
             return reply.has("error") ? reply.getAsJsonObject("error").get("error_code").getAsInt() : 0;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private boolean shows(String text) {
-        return screen().contains(text);
-    }
-
-    /** Whether a text view of the top screen shows exactly this text. */
-    private boolean showsText(String text) {
-        return texts(top().getWindow().getDecorView()).contains(text);
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -5,17 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,24 +22,12 @@ import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.module.common.BrowserActivity;
@@ -63,9 +42,9 @@ import net.pellato.android.duxue.module.home.exercise.ShoesManagerActivity;
 import net.pellato.android.duxue.module.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /**
  * Smart shoes (issue 22), from the home screen's categories: the child's position and path (J43),
@@ -117,7 +96,7 @@ public class ShoeJobsTest extends AppTest {
         waitFor("yesterday's empty path", () -> map().getMapScreenMarkers().isEmpty(), 3000);
         assertTrue(view(R.id.ll_choose_other_day).isShown());
         click(R.id.iv_play);
-        waitFor("no path", () -> str(R.string.this_day_no_path).equals(toast()), 3000);
+        waitFor("no path", () -> string(R.string.this_day_no_path).equals(toast()), 3000);
 
         click(R.id.tv_back);
         waitFor("today's path", () -> map().getMapScreenMarkers().size() == 3, 3000);
@@ -147,16 +126,16 @@ public class ShoeJobsTest extends AppTest {
         waitFor("the bound shoe", () -> texts(view(R.id.lv)).contains("SH20160001"), 3000);
         click(R.id.img_addshoes);
         top(QRCodeActivity.class);
-        pickPicture(qrPicture("http://www.school-app.example/shoe?code=SH20160002"));
+        pickPictureOnScanner(qrCodePicture("http://www.school-app.example/shoe?code=SH20160002"));
         waitFor("the binding", () -> top() instanceof ShoesManagerActivity
                 && texts(view(R.id.lv)).contains("SH20160002"), 8000);
-        assertEquals(str(R.string.binding_success), toast());
+        assertEquals(string(R.string.binding_success), toast());
         assertEquals("[SH20160001, SH20160002]", shoeCodes().toString());
 
         View first = shoeRow("SH20160001");
         first.findViewById(R.id.tv_unbind).performClick();
-        confirm();
-        waitFor("the unbinding", () -> str(R.string.unbinding_success).equals(toast()), 3000);
+        answerYes();
+        waitFor("the unbinding", () -> string(R.string.unbinding_success).equals(toast()), 3000);
         assertFalse(texts(((ListView) view(R.id.lv)).getChildAt(0)).contains("SH20160001"));
         assertEquals("[SH20160002]", shoeCodes().toString());
     }
@@ -167,11 +146,11 @@ public class ShoeJobsTest extends AppTest {
         openShoes("13900000001");
         click(R.id.tv_top_bar_right);
         click(R.id.img_addshoes);
-        pickPicture(picture(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB)));
+        pickPictureOnScanner(qrCodePicture(null));
         waitFor("the failure", () -> "解析图片失败".equals(toast()), 5000);
         top(QRCodeActivity.class);
 
-        pickPicture(qrPicture("http://www.school-app.example/shoe?code=SH20160001"));
+        pickPictureOnScanner(qrCodePicture("http://www.school-app.example/shoe?code=SH20160001"));
         waitFor("the refusal", () -> top() instanceof ShoesManagerActivity, 8000);
         assertEquals("This shoe is already bound", toast());
         assertEquals("[SH20160001]", shoeCodes().toString());
@@ -191,7 +170,7 @@ public class ShoeJobsTest extends AppTest {
         waitFor("the fence form", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing(), 2000);
         type(R.id.et_range_name, "Park");
-        choose("500" + str(R.string.meter));
+        choose("500" + string(R.string.meter));
         click(R.id.iv_ok);
         waitFor("the new fence", () -> top() instanceof FenceActivity && texts(view(R.id.lv)).contains("Park"), 5000);
         JsonObject park = fence("Park");
@@ -209,8 +188,8 @@ public class ShoeJobsTest extends AppTest {
         assertTrue(texts(row).contains("Park"));
         ((SwipeLayout) row.findViewById(R.id.swipe)).open();
         row.findViewById(R.id.delete).performClick();
-        confirm();
-        waitFor("the deletion", () -> str(R.string.delete_success).equals(toast()), 3000);
+        answerYes();
+        waitFor("the deletion", () -> string(R.string.delete_success).equals(toast()), 3000);
         assertFalse(texts(view(R.id.lv)).contains("Park"));
         assertEquals(null, fence("Park"));
 
@@ -241,9 +220,9 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("北京市东城区东长安街", here.getTitle());
         map().performMarkerClick(here);
         assertEquals("北京市东城区东长安街", ((TextView) view(R.id.tv_location_name)).getText().toString());
-        choose("300" + str(R.string.meter));
+        choose("300" + string(R.string.meter));
         click(R.id.iv_ok);
-        assertEquals(str(R.string.please_input_fence_name), toast());
+        assertEquals(string(R.string.please_input_fence_name), toast());
         ((RadioGroup) view(R.id.rg_fence)).clearCheck();
         type(R.id.et_range_name, "Home");
         click(R.id.iv_ok);
@@ -265,7 +244,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("Xiaoming Zhang", rankText(1, R.id.tv_name));
 
         rankRow(0).findViewById(R.id.iv_like).performClick();
-        waitFor("the like", () -> str(R.string.zan_success).equals(toast()), 3000);
+        waitFor("the like", () -> string(R.string.zan_success).equals(toast()), 3000);
         assertEquals("1", rankText(0, R.id.tv_like_num));
         JsonObject lili = classSummary().get(0).getAsJsonObject();
         assertEquals(1, lili.get("praise_count").getAsInt());
@@ -274,7 +253,7 @@ public class ShoeJobsTest extends AppTest {
         rankRow(1).findViewById(R.id.ll_detail).performClick();
         follow(1000);
         top(ExerciseActivity.class);
-        assertEquals("4100" + str(R.string.meter), ((TextView) view(R.id.tv_miles)).getText().toString());
+        assertEquals("4100" + string(R.string.meter), ((TextView) view(R.id.tv_miles)).getText().toString());
         assertEquals("Home - School", ((TextView) view(R.id.tv_state)).getText().toString());
     }
 
@@ -288,7 +267,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("1", rankText(1, R.id.tv_like_num));
         rankRow(1).findViewById(R.id.iv_like).performClick();
         follow(500);
-        assertEquals(str(R.string.you_have_already_zan), toast());
+        assertEquals(string(R.string.you_have_already_zan), toast());
         assertEquals(1, classSummary().get(1).getAsJsonObject().get("praise_count").getAsInt());
 
         rankRow(1).findViewById(R.id.ll_detail).performClick();
@@ -299,10 +278,28 @@ public class ShoeJobsTest extends AppTest {
     // ---- helpers
 
     private void openShoes(String parent) {
+        pathOfToday();
         login(parent, "parent123");
         clickItem(R.id.gv_home_categories, "Smart shoes");
         top(IntelligenceShoesActivity.class);
         waitFor("the day's path", () -> map().getMapScreenMarkers().size() == 3, 5000);
+    }
+
+    /**
+     * The seeded path lies one to two hours back, which is yesterday in the first two hours of a
+     * day: then it moves forward into today, in the same order and spacing.
+     */
+    private static void pathOfToday() {
+        List<JsonObject> locus = StandInServer.rows("locus");
+        long earliest = locus.stream().mapToLong(p -> p.get("start").getAsLong()).min().getAsLong();
+        long shift = Math.max(0, todayStart() + 60 - earliest);
+        for (JsonObject p : locus) {
+            for (String key : new String[]{"start", "end"}) {
+                if (p.get(key).getAsLong() > 0) {
+                    p.addProperty(key, p.get(key).getAsLong() + shift);
+                }
+            }
+        }
     }
 
     private static void assertAt(double lat, double lng, LatLng at) {
@@ -327,10 +324,6 @@ public class ShoeJobsTest extends AppTest {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
-    private static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
     /** Ticks the radius the fence form shows with this label. */
     private void choose(String label) {
         RadioGroup group = view(R.id.rg_fence);
@@ -341,12 +334,6 @@ public class ShoeJobsTest extends AppTest {
             }
         }
         throw new AssertionError("no radius " + label + " in " + texts(group));
-    }
-
-    /** Taps the positive button of the dialog on top. */
-    private void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(300);
     }
 
     private View shoeRow(String code) {
@@ -368,81 +355,9 @@ public class ShoeJobsTest extends AppTest {
         return ((TextView) rankRow(position).findViewById(id)).getText().toString();
     }
 
-    /** The gallery: a picture picked there comes back as a content URI whose data column is its file. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Taps "album" on the scanner and picks the picture in the gallery. */
-    private void pickPicture(File file) {
-        Robolectric.setupContentProvider(Gallery.class, "shoejobs.gallery");
-        Gallery.path = file.getAbsolutePath();
-        Activity scanner = top();
-        view(R.id.tv_top_bar_right).performClick();
-        Intent chooser = shadowOf(scanner).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(scanner).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://shoejobs.gallery/images/1")));
-        follow(300);
-    }
-
-    private static File qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 240; x++) {
-            for (int y = 0; y < 240; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        return picture(image);
-    }
-
-    private static File picture(BufferedImage image) throws Exception {
-        File file = File.createTempFile("picked", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
     /** What the stand-in answers now to one of its smart-shoe reads, asked with the app's token. */
     private static JsonObject ask(String path, String params) throws Exception {
-        URL url = new URL("http://www.school-app.example/yunduo/" + path + ".honggu?access_token="
-                + Common.getInstance().getAccessToken() + "&" + params);
-        try (InputStream in = url.openStream()) {
-            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        return getFromStandIn("yunduo/" + path + ".honggu?" + params);
     }
 
     private static List<String> shoeCodes() throws Exception {

@@ -7,15 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
@@ -27,8 +23,6 @@ import com.renvenia.ui.activity.TeachersShowTeacherFlipsActivity;
 import com.renvenia.ui.activity.TeachersShowTeacherFlipsDetailActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -41,7 +35,6 @@ import net.pellato.android.duxue.module.mine.upgrabclass.RecorderActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -154,7 +147,7 @@ public class VideoJobsTest extends AppTest {
     @Test
     public void teacherDeletesOneAndSeveralOwnVideos() throws Exception {
         openOwnVideos();
-        row(CLOCK).findViewById(R.id.delete).performClick();
+        rowOf(view(R.id.lmlv_class_flips), CLOCK).findViewById(R.id.delete).performClick();
         follow(300);
         click(R.id.tv_choice_1);
         waitFor("the video gone", () -> !texts(view(R.id.lmlv_class_flips)).contains(CLOCK), 5000);
@@ -167,7 +160,7 @@ public class VideoJobsTest extends AppTest {
         clickItem(R.id.lmlv_class_flips, CARRY);
         assertEquals("已选择2个", text(R.id.tv_select_count));
         click(R.id.iv_delete);
-        confirm();
+        answerYes();
         waitFor("the videos gone", () -> texts(view(R.id.lmlv_class_flips)).isEmpty(), 5000);
         assertNull(flip(SHAPES));
         assertNull(flip(CARRY));
@@ -195,11 +188,10 @@ public class VideoJobsTest extends AppTest {
         while (!(top() instanceof MainActivity)) {
             back();
         }
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_setting);
         click(R.id.rl_upvideo_net);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.wifi_mobile).performClick();
+        tapInPopup(R.id.wifi_mobile);
         back();
         MainActivity.tabHost.setCurrentTab(0);
         follow(500);
@@ -257,7 +249,7 @@ public class VideoJobsTest extends AppTest {
         waitFor("the favourite", () -> "已收藏".equals(text(R.id.tv_collect)), 5000);
         click(R.id.iv_top_bar_back);
         top(TeachersShowTeacherFlipsActivity.class);
-        assertTrue(texts(row(SHAPES)).contains("赞 0 · 收藏 1"));
+        assertTrue(texts(rowOf(view(R.id.lmlv_class_flips), SHAPES)).contains("赞 0 · 收藏 1"));
     }
 
     /** Logs in and opens the home category "Class videos" until its grid settles. */
@@ -271,8 +263,7 @@ public class VideoJobsTest extends AppTest {
     /** Logs in as the teacher and opens her own videos from the Mine tab. */
     private void openOwnVideos() {
         login(TEACHER, "teacher123");
-        MainActivity.tabHost.setCurrentTab(2);
-        follow(500);
+        mineTab();
         click(R.id.rl_class_room);
         top(TeachersShowTeacherFlipsActivity.class);
         waitFor("her videos", () -> texts(view(R.id.lmlv_class_flips)).contains(CLOCK), 5000);
@@ -295,31 +286,7 @@ public class VideoJobsTest extends AppTest {
     /** Taps an item of the class videos' "more" menu. */
     private void menu(int item) {
         click(R.id.tv_top_bar_right);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-        follow(300);
-    }
-
-    /** Taps OK on the alert dialog last shown. */
-    private void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(300);
-    }
-
-    /** The row of the teacher's own videos that shows the text. */
-    private View row(String text) {
-        ListView list = view(R.id.lmlv_class_flips);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).contains(text)) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row shows " + text + "\n" + screen());
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        tapInPopup(item);
     }
 
     /** The device's active network: Wi-Fi or mobile data. */
@@ -331,20 +298,11 @@ public class VideoJobsTest extends AppTest {
 
     /** The stand-in's video with the introduction; null if none. */
     private static JsonObject flip(String detail) {
-        return StandInServer.rows("flips").stream().filter(f -> detail.equals(f.get("detail").getAsString())).findFirst().orElse(null);
+        return storedRow("flips", "detail", detail);
     }
 
     private static long praises(int flipId) {
         return StandInServer.rows("praises").stream().filter(p -> "flip".equals(p.get("relate_type").getAsString())
                 && p.get("relate_id").getAsInt() == flipId).count();
-    }
-
-    /** The file the stand-in serves at the URL; null if none. */
-    private static byte[] download(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        } catch (Exception e) {
-            return null;
-        }
     }
 }
