@@ -21,10 +21,6 @@ public class ProgressDialog {
         return instance;
     }
 
-    public static ProgressDialog a() {
-        return getInstance();
-    }
-
     public void show(Activity activity, int messageId) {
         show(activity, activity.getString(messageId), true);
     }
@@ -64,10 +60,6 @@ public class ProgressDialog {
         show(activity, messageId);
     }
 
-    public void a(Activity activity, int messageId) {
-        show(activity, messageId);
-    }
-
     public void dismiss() {
         if (dialog != null) {
             try {
@@ -91,10 +83,6 @@ public class ProgressDialog {
     }
 
     public void hideProgress() {
-        dismiss();
-    }
-
-    public void b() {
         dismiss();
     }
 }

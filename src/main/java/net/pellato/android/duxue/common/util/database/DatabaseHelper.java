@@ -45,10 +45,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         return getInstance();
     }
 
-    public static DatabaseHelper a() {
-        return getInstance();
-    }
-
     /**
      * Callers use the DAO without catching SQLException and with the id type each of them
      * declares, so it is handed out raw and a failure to build it is a runtime error.

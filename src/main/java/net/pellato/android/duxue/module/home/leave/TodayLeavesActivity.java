@@ -166,7 +166,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void markLeaveNotificationsRead() {
 		try {
-			DatabaseHelper helper = DatabaseHelper.a();
+			DatabaseHelper helper = DatabaseHelper.getInstance();
 			Dao dao = helper.getDao(Notification.class);
 			UpdateBuilder builder = dao.updateBuilder();
 			Where stmt = builder.where();

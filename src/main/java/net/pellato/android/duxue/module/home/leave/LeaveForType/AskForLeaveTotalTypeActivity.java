@@ -108,12 +108,12 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
 					
 					@Override
 					public void onStart() {
-						ProgressDialog.a().a(AskForLeaveTotalTypeActivity.this, R.string.progressing);
+						ProgressDialog.getInstance().show(AskForLeaveTotalTypeActivity.this, R.string.progressing);
 					}
 					
 					@Override
 					public void onFinish2() {
-						ProgressDialog.a().b();
+						ProgressDialog.getInstance().dismiss();
 					}
 					
 					public void handleLeaveTypes(StudentsShowLeaveTypeResponse response){

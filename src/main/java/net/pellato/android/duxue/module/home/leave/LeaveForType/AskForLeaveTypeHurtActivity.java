@@ -384,7 +384,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 
 		@Override
 		public void onStart() {
-			ProgressDialog.a().a(hostActivity, R.string.progressing);
+			ProgressDialog.getInstance().show(hostActivity, R.string.progressing);
 		}
 
 		@Override
@@ -397,7 +397,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 		
 		@Override
 		public void onFinish2() {
-			ProgressDialog.a().b();
+			ProgressDialog.getInstance().dismiss();
 		}
 		
 	}
