@@ -21,27 +21,27 @@ public class DatePicker extends LinearLayout {
 
     public DatePicker(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public DatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
+    private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         Calendar today = Calendar.getInstance();
-        yearPicker = addPicker(context, 1900, 2100, today.get(Calendar.YEAR));
-        monthPicker = addPicker(context, 0, 11, today.get(Calendar.MONTH));
+        yearPicker = addPicker(this, 1900, 2100, today.get(Calendar.YEAR));
+        monthPicker = addPicker(this, 0, 11, today.get(Calendar.MONTH));
         monthPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 return String.valueOf(value + 1);
             }
         });
-        dayPicker = addPicker(context, 1, 31, today.get(Calendar.DAY_OF_MONTH));
+        dayPicker = addPicker(this, 1, 31, today.get(Calendar.DAY_OF_MONTH));
         NumberPicker.OnValueChangeListener lengthUpdater = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
@@ -53,13 +53,14 @@ public class DatePicker extends LinearLayout {
         updateDayRange();
     }
 
-    private NumberPicker addPicker(Context context, int min, int max, int value) {
-        NumberPicker picker = new NumberPicker(context);
+    /** Adds a wheel of the values to the row of wheels, in an equal share of its width. */
+    static NumberPicker addPicker(LinearLayout row, int min, int max, int value) {
+        NumberPicker picker = new NumberPicker(row.getContext());
         picker.setMinValue(min);
         picker.setMaxValue(max);
         picker.setValue(value);
         picker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-        addView(picker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        row.addView(picker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         return picker;
     }
 

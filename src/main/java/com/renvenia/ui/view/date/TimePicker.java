@@ -19,19 +19,19 @@ public class TimePicker extends LinearLayout {
 
     public TimePicker(Context context) {
         super(context);
-        init(context);
+        init();
     }
 
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init();
     }
 
-    private void init(Context context) {
+    private void init() {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
         Calendar now = Calendar.getInstance();
-        hourPicker = addPicker(context, 0, 23, now.get(Calendar.HOUR_OF_DAY));
+        hourPicker = DatePicker.addPicker(this, 0, 23, now.get(Calendar.HOUR_OF_DAY));
         hourPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -41,23 +41,13 @@ public class TimePicker extends LinearLayout {
                 return (value % 12 == 0 ? 12 : value % 12) + (value < 12 ? " AM" : " PM");
             }
         });
-        minPicker = addPicker(context, 0, 5, now.get(Calendar.MINUTE) / 10);
+        minPicker = DatePicker.addPicker(this, 0, 5, now.get(Calendar.MINUTE) / 10);
         minPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
                 return String.format("%02d", value * 10);
             }
         });
-    }
-
-    private NumberPicker addPicker(Context context, int min, int max, int value) {
-        NumberPicker picker = new NumberPicker(context);
-        picker.setMinValue(min);
-        picker.setMaxValue(max);
-        picker.setValue(value);
-        picker.setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
-        addView(picker, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        return picker;
     }
 
     public void setIs24Hour(boolean is24Hour) {

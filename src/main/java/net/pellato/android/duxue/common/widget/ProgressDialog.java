@@ -61,6 +61,13 @@ public class ProgressDialog {
     }
 
     public void dismiss() {
+        close(dialog, owner);
+        dialog = null;
+        owner = null;
+    }
+
+    /** Closes the dialog if it still shows over its Activity (also the download dialog's). */
+    static void close(android.app.ProgressDialog dialog, Activity owner) {
         if (dialog != null) {
             try {
                 if (dialog.isShowing() && owner != null && !owner.isDestroyed()) {
@@ -70,8 +77,6 @@ public class ProgressDialog {
                 // the window went with its Activity
             }
         }
-        dialog = null;
-        owner = null;
     }
 
     public void dismissProgress() {

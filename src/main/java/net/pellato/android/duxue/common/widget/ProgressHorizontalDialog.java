@@ -50,15 +50,7 @@ public class ProgressHorizontalDialog {
     }
 
     public void dismiss() {
-        if (dialog != null) {
-            try {
-                if (dialog.isShowing() && owner != null && !owner.isDestroyed()) {
-                    dialog.dismiss();
-                }
-            } catch (IllegalArgumentException e) {
-                // the window went with its Activity
-            }
-        }
+        ProgressDialog.close(dialog, owner);
         dialog = null;
         owner = null;
     }

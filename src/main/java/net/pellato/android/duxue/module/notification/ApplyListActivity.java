@@ -1,21 +1,17 @@
 package net.pellato.android.duxue.module.notification;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import net.pellato.android.duxue.common.util.ThemeUtils;
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.BaseActivity;
@@ -77,15 +73,7 @@ public class ApplyListActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (error instanceof CustomError) {
-                            CustomError customError = (CustomError) error;
-                            if (customError.getResponse() != null && customError.getResponse().getError() != null
-                                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                        }
-                        Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
+                        VolleyUtil.showError(error);
                     }
                 });
         request.setShouldCache(true);

@@ -1,11 +1,16 @@
 package net.pellato.android.duxue.common.util.volley;
 
+import android.text.TextUtils;
+import android.widget.Toast;
+
 import com.android.volley.Cache;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.renvenia.application.MyApplication;
+import com.renvenia.russula.R;
 
 /**
  * The app's one Volley queue, sending through OnStartHurlStack, and the image loader on it.
@@ -22,6 +27,19 @@ public class VolleyUtil {
             requestQueue = Volley.newRequestQueue(MyApplication.getInstance(), new OnStartHurlStack());
         }
         return requestQueue;
+    }
+
+    /** Tells of a failed request: the server's own message when it gave one, else the network error. */
+    public static void showError(VolleyError error) {
+        if (error instanceof CustomError) {
+            CustomError customError = (CustomError) error;
+            if (customError.getResponse() != null && customError.getResponse().getError() != null
+                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
+                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
     }
 
     public static void addRequest(Request<?> request) {

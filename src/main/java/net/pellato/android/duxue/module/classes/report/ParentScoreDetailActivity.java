@@ -2,14 +2,11 @@ package net.pellato.android.duxue.module.classes.report;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 
@@ -29,7 +26,6 @@ import lecho.lib.hellocharts.view.LineChartView;
 import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.StringUtils;
 import net.pellato.android.duxue.common.util.ThemeUtils;
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.entity.request.ExamShowMyExamHistoryRequest;
@@ -92,15 +88,7 @@ public class ParentScoreDetailActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (error instanceof CustomError) {
-                            CustomError customError = (CustomError) error;
-                            if (customError.getResponse() != null && customError.getResponse().getError() != null
-                                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                        }
-                        Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
+                        VolleyUtil.showError(error);
                     }
                 });
         request.setShouldCache(true);

@@ -7,10 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.BaseActivity;
 import com.renvenia.ui.activity.XiangCeDetailActivity;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.ThemeUtils;
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.LoadMoreListView;
@@ -153,15 +150,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(VolleyError error) {
-                if (error instanceof CustomError) {
-                    CustomError customError = (CustomError) error;
-                    if (customError.getResponse() != null && customError.getResponse().getError() != null
-                            && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                        Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                        return;
-                    }
-                }
-                Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
+                VolleyUtil.showError(error);
             }
         });
         request.setShouldCache(currentPage == FIRST_PAGE);

@@ -99,7 +99,7 @@ public class DetailFragment extends Fragment implements TeacherScoreDetailActivi
 
                     @Override
                     public void onError(VolleyError error) {
-                        ReportPages.showError(error);
+                        VolleyUtil.showError(error);
                     }
                 });
         request.setShouldCache(true);

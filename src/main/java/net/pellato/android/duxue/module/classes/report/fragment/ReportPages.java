@@ -2,14 +2,7 @@ package net.pellato.android.duxue.module.classes.report.fragment;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
-import android.text.TextUtils;
-import android.widget.Toast;
 
-import com.android.volley.VolleyError;
-import com.renvenia.application.MyApplication;
-import com.renvenia.russula.R;
-
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.entity.response.ExamShowClassExamListResponse;
 import net.pellato.android.duxue.module.classes.report.TeacherScoreDetailActivity;
 
@@ -44,17 +37,5 @@ final class ReportPages {
             return ((TeacherScoreDetailActivity) page.getActivity()).getCurrentExam();
         }
         return null;
-    }
-
-    static void showError(VolleyError error) {
-        if (error instanceof CustomError) {
-            CustomError customError = (CustomError) error;
-            if (customError.getResponse() != null && customError.getResponse().getError() != null
-                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                return;
-            }
-        }
-        Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
     }
 }

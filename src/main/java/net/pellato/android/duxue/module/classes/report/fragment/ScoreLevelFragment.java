@@ -106,7 +106,7 @@ public class ScoreLevelFragment extends Fragment implements TeacherScoreDetailAc
 
                     @Override
                     public void onError(VolleyError error) {
-                        ReportPages.showError(error);
+                        VolleyUtil.showError(error);
                     }
                 });
         request.setShouldCache(true);
