@@ -554,7 +554,9 @@ final class AccountApi {
                 throw new ApiError(10000, "No such application");
             }
             au.addProperty("status", q.i("status"));
-            au.addProperty("reason", q.s("reason"));
+            if (q.i("status") != 1) {
+                au.addProperty("reason", q.s("reason"));
+            }
             JsonObject teacher = q.store.get("users", i(au, "uid"));
             if (q.i("status") == 1 && teacher != null && !Store.contains(arr(teacher, "classes"), i(au, "class_id"))) {
                 arr(teacher, "classes").add(new JsonPrimitive(i(au, "class_id")));
@@ -658,6 +660,14 @@ final class AccountApi {
             q.store.add("schools", school);
             school.addProperty("app_id", String.valueOf(10000 + i(school, "id")));
             school.addProperty("app_secret", "secret-" + i(school, "id") + "-" + code(12));
+            // a new school starts with the home categories of the seed's first school
+            for (JsonObject c : q.store.where("categories", "school", i(q.store.rows("schools").get(0), "id"))) {
+                if (c.has("home")) {
+                    JsonObject copy = Store.copy(c);
+                    copy.addProperty("school", i(school, "id"));
+                    q.store.add("categories", copy);
+                }
+            }
             JsonObject o = new JsonObject();
             o.addProperty("app_id", s(school, "app_id"));
             o.addProperty("school_name", s(school, "school_name"));

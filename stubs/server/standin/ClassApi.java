@@ -859,7 +859,10 @@ final class ClassApi {
             }
             int reminded = 0;
             for (JsonObject u : AccountApi.members(q.store, q.i("class_id"), 2)) {
-                reminded += Store.contains(arr(m, "readers"), i(u, "id")) ? 0 : 1;
+                if (!Store.contains(arr(m, "readers"), i(u, "id"))) {
+                    arr(m, "reminded").add(new JsonPrimitive(i(u, "id")));
+                    reminded++;
+                }
             }
             System.out.println("[stand-in push] reminded " + reminded + " unread parents of notice " + i(m, "id"));
             return ok();

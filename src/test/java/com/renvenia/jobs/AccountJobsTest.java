@@ -217,6 +217,7 @@ public class AccountJobsTest extends AppTest {
         type(R.id.et_password, "hill1234");
         tap(R.id.tv_submit);
         waitFor("home", () -> top() instanceof MainActivity, 20000);
+        waitFor("the home categories", () -> shows("Join a class"), 5000);
 
         JsonObject school = existingRow("schools", "school_name", "Hilltop Middle School");
         assertEquals(120100, school.get("city_location").getAsInt());
@@ -382,6 +383,7 @@ public class AccountJobsTest extends AppTest {
         clickItem(R.id.lv_schools, "Sunshine Primary School");
         top(SchoolIntroduceActivity.class);
         waitFor("the school's pages", () -> shows("Campus news"), 10000);
+        assertTrue(shows(string(R.string.visitor_tip)));
         clickItem(R.id.lmlv_list, "Campus news");
         waitFor("the news", () -> shows("Spring sports day"), 10000);
         back();

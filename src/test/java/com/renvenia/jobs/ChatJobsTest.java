@@ -207,6 +207,7 @@ public class ChatJobsTest extends AppTest {
         clickItemAt(R.id.grid, lili);
         follow(1000);
         assertEquals("[1001,1002,2001]", StandInServer.rows("rooms").get(0).get("members").toString());
+        assertEquals("聊天信息(3人)", ((android.widget.TextView) view(R.id.tv_top_bar_title)).getText().toString());
         clickItemAt(R.id.grid, grid.getCount() - 2);          // the plus: add members
         top(ClassMembersListActivity.class);
         clickItem(R.id.country_lvcountry, "Lili Chen");

@@ -231,6 +231,7 @@ public class CircleJobsTest extends AppTest {
         top(MyCollectionsListActivity.class);
         waitFor("the favourites", () -> texts(view(R.id.list)).containsAll(
                 Arrays.asList(RELAY, "How to carry in addition", "This term's study plan")), 5000);
+        assertFalse(texts(view(R.id.list)).contains(string(R.string.title)));
 
         clickItem(R.id.list, RELAY);
         top(PingLunListActivity.class);

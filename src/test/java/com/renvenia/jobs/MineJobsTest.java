@@ -479,9 +479,10 @@ public class MineJobsTest extends AppTest {
         waitFor("the new student", () -> texts(members(0)).contains("Amy Sun"), 5000);
 
         clickItem(members(1), string(R.string.new_teacher));
-        waitFor("the request", () -> shows("I teach music") && shows("Grade 3 Class 1"), 5000);
+        waitFor("the request", () -> shows("Mr. Zhou") && shows("I teach music"), 5000);
         click(R.id.tv_agree);
         waitFor("the approval", () -> shows(string(R.string.done_agree)), 5000);
+        assertEquals("I teach music", StandInServer.rows("teacher_audits").get(0).get("reason").getAsString());
         back();
         waitFor("the new teacher", () -> texts(members(1)).contains("Mr. Zhou"), 5000);
         assertEquals("[101]", user("13800000009").getAsJsonArray("classes").toString());

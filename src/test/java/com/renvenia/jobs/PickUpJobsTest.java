@@ -186,6 +186,9 @@ public class PickUpJobsTest extends AppTest {
         search("Nobody");
         assertEquals(string(R.string.please_check_student_name), toast());
         assertTrue(showsText("Xiaoming Zhang") && showsText("Lili Chen"));
+        search("Chen");
+        search("Nobody");
+        assertTrue(showsText("Lili Chen") && !showsText("Xiaoming Zhang"));
     }
 
     // ---- helpers

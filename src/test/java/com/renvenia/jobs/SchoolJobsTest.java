@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
 import com.renvenia.ui.activity.ArticlesListActivity;
@@ -109,22 +110,24 @@ public class SchoolJobsTest extends AppTest {
         assertTrue(readBy(row("messages", 701), 2001));
     }
 
-    /** J14: the teacher sees who has read a notice and reminds the others. */
+    /** J14: the teacher sees who has read a notice of two classes and reminds the others in both. */
     @Test
     public void teacherSeesWhoReadNotice() {
+        row("messages", 701).getAsJsonArray("class_ids").add(new JsonPrimitive(102));
         login("13800000001", "teacher123");
         clickItem(R.id.gv_home_categories, "Class notices");
         clickItem(R.id.lmlv_class_flips, "【通知】Bring a ruler");
         follow(1000);
-        assertEquals("1人未读，1人已读", ((TextView) view(R.id.tv_read_type)).getText().toString());
+        assertEquals("2人未读，1人已读", ((TextView) view(R.id.tv_read_type)).getText().toString());
         click(R.id.rl_check_read);
         top(CheckClassNotificationPeopleActivity.class);
         follow(1000);
-        assertEquals(Arrays.asList("已读(1)", "Lili Chen", "未读(1)", "Xiaoming Zhang"),
-                texts(view(R.id.tv_read_title).getRootView()).subList(2, 6));
+        assertEquals(Arrays.asList("已读(1)", "Lili Chen", "未读(2)", "Xiaoming Zhang", "Tom Zhao"),
+                texts(view(R.id.tv_read_title).getRootView()).subList(2, 7));
         click(R.id.tv_top_bar_right);
         follow(1000);
         assertEquals("已提醒未读的人", toast());
+        assertEquals("[2001,2003]", row("messages", 701).get("reminded").toString());
     }
 
     /**

@@ -547,10 +547,10 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Empty hook, called after every change to members.
+     * Called after every change to members: the title shows the new count.
      */
     public void onMembersChanged() {
-
+        updateTitle();
     }
 
     @Override

@@ -16,6 +16,9 @@ public class UsersShowSchoolTeacherAuditLogResponse extends InterfaceResponse im
         @SerializedName("class_name")
         private String className;
 
+        @SerializedName("teacher_name")
+        private String teacherName;
+
         @SerializedName("reason")
         private String reason;
 
@@ -28,6 +31,10 @@ public class UsersShowSchoolTeacherAuditLogResponse extends InterfaceResponse im
 
         public String getClassName() {
             return className;
+        }
+
+        public String getTeacherName() {
+            return teacherName;
         }
 
         public String getReason() {

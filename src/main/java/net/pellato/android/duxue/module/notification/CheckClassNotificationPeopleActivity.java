@@ -27,6 +27,7 @@ import net.pellato.android.duxue.entity.response.ClassesShowClassActivityUserLis
 import net.pellato.android.duxue.entity.response.ClassesShowClassMessageDetailResponse;
 import net.pellato.android.duxue.entity.response.ClassesShowClassMessageUserListResponse;
 import net.pellato.android.duxue.entity.response.CreateClassActivityRegisterResponse;
+import net.pellato.android.duxue.entity.response.TeachersShowTeacherClassesResponse;
 import net.pellato.android.duxue.module.notification.adapter.NotificationReadAdapter;
 
 public class CheckClassNotificationPeopleActivity extends BaseActivity implements View.OnClickListener {
@@ -124,7 +125,18 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
             Toast.makeText(MyApplication.getInstance(), R.string.notification_all_read, Toast.LENGTH_SHORT).show();
             return;
         }
-        TeachersSendClassUserMessageRequest request = new TeachersSendClassUserMessageRequest(Common.getInstance().getCurrentClassId(), message.getId(),
+        // the notice may have gone to several classes: each class's unread people are reminded
+        final List<Integer> classIds = new ArrayList<>();
+        if (message.getClasses() != null) {
+            for (TeachersShowTeacherClassesResponse.Clazz clazz : message.getClasses()) {
+                classIds.add(clazz.getId());
+            }
+        }
+        if (classIds.isEmpty()) {
+            classIds.add(Common.getInstance().getCurrentClassId());
+        }
+        final int[] pending = {classIds.size()};
+        ResponseListener<CreateClassActivityRegisterResponse> listener =
                 new ResponseListener<CreateClassActivityRegisterResponse>() {
                     @Override
                     public void onStart() {
@@ -137,7 +149,9 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
 
                     @Override
                     public void onSuccess(CreateClassActivityRegisterResponse response) {
-                        Toast.makeText(MyApplication.getInstance(), R.string.notification_reminded, Toast.LENGTH_SHORT).show();
+                        if (--pending[0] == 0) {
+                            Toast.makeText(MyApplication.getInstance(), R.string.notification_reminded, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -149,9 +163,12 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
                     public void onError(VolleyError error) {
                         showError(error, R.string.submit_fail);
                     }
-                });
-        request.setShouldCache(false);
-        VolleyUtil.addRequest(request, TAG);
+                };
+        for (int classId : classIds) {
+            TeachersSendClassUserMessageRequest request = new TeachersSendClassUserMessageRequest(classId, message.getId(), listener);
+            request.setShouldCache(false);
+            VolleyUtil.addRequest(request, TAG);
+        }
     }
 
     private void showError(VolleyError error, int fallback) {

@@ -41,7 +41,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
      */
     List<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers> transfers;
     /**
-     * Created on the first non-empty search and then cleared and reused on each later search.
+     * Created anew on each non-empty search.
      */
     List<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers> filteredTransfers;
     @Override
@@ -69,11 +69,8 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     handled = true;
                 } else {
-                    if (filteredTransfers == null) {
-                        filteredTransfers = new ArrayList<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers>();
-                    } else {
-                        filteredTransfers.clear();
-                    }
+                    // A new list each time: the adapter may still show the last one.
+                    filteredTransfers = new ArrayList<ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers>();
                     for (ClassesShowSchoolTeacherTransferListResponse.SchoolTeacherTransfers transfer : transfers) {
                         // Case-sensitive substring match on the student name. For example, the
                         // query "an" matches "Anan" but not "Alan" in capitals only.
@@ -81,8 +78,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                             filteredTransfers.add(transfer);
                         }
                     }
-                    // When nothing matches, a toast is shown and the adapter is not told about the
-                    // change.
+                    // When nothing matches, a toast is shown and the list keeps what it showed.
                     if (filteredTransfers.isEmpty()) {
                         showToastResId(R.string.please_check_student_name);
                         handled = true;

@@ -45,10 +45,10 @@ public class NewTeacherAdapter extends BaseAdapter {
         NewStudentAdapter.NewMemberHolder holder = NewStudentAdapter.NewMemberHolder.of(activity, convertView, parent);
         UsersShowSchoolTeacherAuditCheckResponse.SchoolTeacherAudit audit = audits.get(position);
         holder.avatarView.setImageResource(R.drawable.df_avatar);
+        holder.nameView.setText(TextUtils.isEmpty(audit.getTeacherName()) ? activity.getString(R.string.teacher) : audit.getTeacherName());
         // While pending, reason holds the note the teacher wrote when asking to join.
-        holder.nameView.setText(TextUtils.isEmpty(audit.getReason()) ? activity.getString(R.string.teacher) : audit.getReason());
-        holder.noteView.setVisibility(View.VISIBLE);
-        holder.noteView.setText(audit.getClassName());
+        holder.noteView.setVisibility(TextUtils.isEmpty(audit.getReason()) ? View.GONE : View.VISIBLE);
+        holder.noteView.setText(audit.getReason());
         holder.bind(audit.getStatus(), handler, 0, position);
         return holder.rootView;
     }
