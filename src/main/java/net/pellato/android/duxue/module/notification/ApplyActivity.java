@@ -14,7 +14,6 @@ import com.renvenia.russula.R;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.ThemeUtils;
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.BaseActivity;
@@ -116,15 +115,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (error instanceof CustomError) {
-                            CustomError customError = (CustomError) error;
-                            if (customError.getResponse() != null && customError.getResponse().getError() != null
-                                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                                return;
-                            }
-                        }
-                        Toast.makeText(MyApplication.getInstance(), R.string.apply_fail, Toast.LENGTH_SHORT).show();
+                        VolleyUtil.showError(error, R.string.apply_fail);
                     }
                 });
         request.setShouldCache(false);

@@ -1,7 +1,6 @@
 package net.pellato.android.duxue.module.notification;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.ThemeUtils;
-import net.pellato.android.duxue.common.util.volley.CustomError;
 import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.common.util.volley.VolleyUtil;
 import net.pellato.android.duxue.common.widget.BaseActivity;
@@ -93,7 +91,7 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
 
                     @Override
                     public void onError(VolleyError error) {
-                        showError(error, R.string.internet_error);
+                        VolleyUtil.showError(error);
                     }
                 });
         request.setShouldCache(true);
@@ -161,7 +159,7 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
 
                     @Override
                     public void onError(VolleyError error) {
-                        showError(error, R.string.submit_fail);
+                        VolleyUtil.showError(error, R.string.submit_fail);
                     }
                 };
         for (int classId : classIds) {
@@ -169,18 +167,6 @@ public class CheckClassNotificationPeopleActivity extends BaseActivity implement
             request.setShouldCache(false);
             VolleyUtil.addRequest(request, TAG);
         }
-    }
-
-    private void showError(VolleyError error, int fallback) {
-        if (error instanceof CustomError) {
-            CustomError customError = (CustomError) error;
-            if (customError.getResponse() != null && customError.getResponse().getError() != null
-                    && !TextUtils.isEmpty(customError.getResponse().getError().getError())) {
-                Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
-                return;
-            }
-        }
-        Toast.makeText(MyApplication.getInstance(), fallback, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -31,6 +31,11 @@ public class VolleyUtil {
 
     /** Tells of a failed request: the server's own message when it gave one, else the network error. */
     public static void showError(VolleyError error) {
+        showError(error, R.string.internet_error);
+    }
+
+    /** Tells of a failed request: the server's own message when it gave one, else the fallback message. */
+    public static void showError(VolleyError error, int fallback) {
         if (error instanceof CustomError) {
             CustomError customError = (CustomError) error;
             if (customError.getResponse() != null && customError.getResponse().getError() != null
@@ -39,7 +44,7 @@ public class VolleyUtil {
                 return;
             }
         }
-        Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getInstance(), fallback, Toast.LENGTH_SHORT).show();
     }
 
     public static void addRequest(Request<?> request) {
