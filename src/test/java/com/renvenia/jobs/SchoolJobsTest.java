@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.renvenia.AppTest;
@@ -38,8 +39,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -127,7 +131,12 @@ public class SchoolJobsTest extends AppTest {
         click(R.id.tv_top_bar_right);
         follow(1000);
         assertEquals("已提醒未读的人", toast());
-        assertEquals("[2001,2003]", row("messages", 701).get("reminded").toString());
+        List<Integer> reminded = new ArrayList<>(); // the two classes' requests may arrive in either order
+        for (JsonElement id : row("messages", 701).getAsJsonArray("reminded")) {
+            reminded.add(id.getAsInt());
+        }
+        Collections.sort(reminded);
+        assertEquals(Arrays.asList(2001, 2003), reminded);
     }
 
     /**
