@@ -163,7 +163,7 @@ public class ChatJobsTest extends AppTest {
         top(ClassMembersListActivity.class);
         clickItem(R.id.country_lvcountry, "Mr. Li");
         clickItem(R.id.country_lvcountry, "Xiaoming Zhang");
-        assertEquals("确定(2)", ((android.widget.TextView) view(R.id.wancheng)).getText().toString());
+        assertEquals("确定(2)", text(R.id.wancheng));
         click(R.id.wancheng);
         follow(2000);
         top(GroupChatActivity.class);
@@ -197,7 +197,7 @@ public class ChatJobsTest extends AppTest {
         follow(1000);
         assertEquals("Class 1 families", StandInServer.rows("rooms").get(0).get("room_name").getAsString());
         assertTrue(screen(), top() instanceof GroupChatActivity);
-        assertEquals("Class 1 families", ((android.widget.TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("Class 1 families", text(R.id.tv_top_bar_title));
 
         click(R.id.iv_top_bar_info);
         follow(1000);
@@ -207,7 +207,7 @@ public class ChatJobsTest extends AppTest {
         clickItemAt(R.id.grid, lili);
         follow(1000);
         assertEquals("[1001,1002,2001]", StandInServer.rows("rooms").get(0).get("members").toString());
-        assertEquals("聊天信息(3人)", ((android.widget.TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("聊天信息(3人)", text(R.id.tv_top_bar_title));
         clickItemAt(R.id.grid, grid.getCount() - 2);          // the plus: add members
         top(ClassMembersListActivity.class);
         clickItem(R.id.country_lvcountry, "Lili Chen");
@@ -250,7 +250,7 @@ public class ChatJobsTest extends AppTest {
         back();
         click(R.id.tv_cancel);
         clickItem(R.id.elv_contacts, "Grade 3 Class 1 parents");
-        assertEquals("Grade 3 Class 1 parents", ((android.widget.TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("Grade 3 Class 1 parents", text(R.id.tv_top_bar_title));
     }
 
     // ---- J35 a person's profile card
@@ -266,7 +266,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(card.toString(), card.containsAll(List.of("Ms. Wang", "老师", "13800000001", "wang@sunshine.example", "Maths is fun", "发消息")));
         assertFalse(card.toString(), card.contains("妈妈电话") || card.contains("健康档案"));
         click(R.id.tv_send_msg);
-        assertEquals("Ms. Wang", ((android.widget.TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("Ms. Wang", text(R.id.tv_top_bar_title));
         assertEquals(View.GONE, view(R.id.phrase).getVisibility());
     }
 

@@ -293,7 +293,7 @@ public class CircleJobsTest extends AppTest {
             clickItemAt(R.id.gv_photos, i);
         }
         assertEquals("最多只能选择8张图片", toast());
-        assertEquals("完成(8/8)", ((TextView) view(R.id.tv_top_bar_right)).getText().toString());
+        assertEquals("完成(8/8)", text(R.id.tv_top_bar_right));
         click(R.id.tv_top_bar_right);
         AdapterView<?> grid = view(R.id.gv_pictures);
         waitFor("nine pictures", () -> grid.getCount() == 9, 5000);

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -122,7 +121,7 @@ public class SchoolJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Class notices");
         clickItem(R.id.lmlv_class_flips, "【通知】Bring a ruler");
         follow(1000);
-        assertEquals("2人未读，1人已读", ((TextView) view(R.id.tv_read_type)).getText().toString());
+        assertEquals("2人未读，1人已读", text(R.id.tv_read_type));
         click(R.id.rl_check_read);
         top(CheckClassNotificationPeopleActivity.class);
         follow(1000);
@@ -189,7 +188,7 @@ public class SchoolJobsTest extends AppTest {
         attachs.getAdapter().getView(1, null, attachs).findViewById(R.id.tv_attach_delete).performClick();
         click(R.id.tv_top_bar_right);
         top(MyNotificationDetailActivity.class);
-        assertEquals("【通知】Sports kit for Friday", ((TextView) view(R.id.tv_title)).getText().toString());
+        assertEquals("【通知】Sports kit for Friday", text(R.id.tv_title));
         assertEquals(2, notice("Sports kit for Friday").getAsJsonArray("attachs").size());
 
         switchUser("13900000001", "parent123");
@@ -241,15 +240,15 @@ public class SchoolJobsTest extends AppTest {
         clickItem(R.id.lmlv_class_flips, "【通知】Museum visit");
         follow(1000);
         assertTrue(screen(), texts(view(R.id.ll_activity_details)).contains("City Museum"));
-        assertEquals("未报名", ((TextView) view(R.id.tv_enter)).getText().toString());
+        assertEquals("未报名", text(R.id.tv_enter));
         click(R.id.tv_read);
         top(ApplyActivity.class);
-        assertEquals("Xiaoming Zhang", ((TextView) view(R.id.et_name)).getText().toString());
+        assertEquals("Xiaoming Zhang", text(R.id.et_name));
         type(R.id.et_count, "3");
         click(R.id.tv_top_bar_right);
         follow(1000);
         top(MyNotificationDetailActivity.class);
-        assertEquals("已报名", ((TextView) view(R.id.tv_read)).getText().toString());
+        assertEquals("已报名", text(R.id.tv_read));
         JsonObject signUp = notice("Museum visit").getAsJsonArray("registers").get(0).getAsJsonObject();
         assertEquals(2001, signUp.get("uid").getAsInt());
         assertEquals(3, signUp.get("register_num").getAsInt());
@@ -258,11 +257,11 @@ public class SchoolJobsTest extends AppTest {
         clickItem(R.id.gv_home_categories, "Class notices");
         clickItem(R.id.lmlv_class_flips, "【通知】Museum visit");
         follow(1000);
-        assertEquals("3人报名", ((TextView) view(R.id.tv_read_type)).getText().toString());
+        assertEquals("3人报名", text(R.id.tv_read_type));
         click(R.id.rl_check_read);
         top(ApplyListActivity.class);
         follow(1000);
-        assertEquals("报名名单(1份，共3人)", ((TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("报名名单(1份，共3人)", text(R.id.tv_top_bar_title));
         assertTrue(screen(), texts(view(R.id.lv_apply)).containsAll(Arrays.asList("Xiaoming Zhang", "13900000001")));
     }
 
@@ -295,7 +294,7 @@ public class SchoolJobsTest extends AppTest {
         click(R.id.tv_top_bar_right);
         clickItem(R.id.lmlv_messages, "Bring a ruler and a pencil");
         clickItem(R.id.lmlv_messages, "Swimming starts");
-        assertEquals("已选择2个", ((TextView) view(R.id.tv_select_count)).getText().toString());
+        assertEquals("已选择2个", text(R.id.tv_select_count));
         click(R.id.iv_delete);
         confirm();
         assertEquals("删除成功", toast());
@@ -366,7 +365,7 @@ public class SchoolJobsTest extends AppTest {
         clickItem(R.id.list, "This term's study plan");
         top(WebViewActivity.class);
         follow(1000);
-        assertEquals("Study plan", ((TextView) view(R.id.tv_top_bar_title)).getText().toString());
+        assertEquals("Study plan", text(R.id.tv_top_bar_title));
         assertTrue(page().contains("Maths: multiplication tables."));
     }
 
@@ -496,7 +495,7 @@ public class SchoolJobsTest extends AppTest {
         assertEquals(View.VISIBLE, picnic.findViewById(R.id.tv_guoqi).getVisibility());
         clickItem(R.id.lmlv_class_flips, "【通知】Class picnic");
         follow(1000);
-        assertEquals("已过期", ((TextView) view(R.id.tv_read)).getText().toString());
+        assertEquals("已过期", text(R.id.tv_read));
         assertFalse(view(R.id.tv_read).isEnabled());
     }
 

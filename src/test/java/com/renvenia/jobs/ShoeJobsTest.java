@@ -219,7 +219,7 @@ public class ShoeJobsTest extends AppTest {
         Marker here = markers.get(markers.size() - 1);
         assertEquals("北京市东城区东长安街", here.getTitle());
         map().performMarkerClick(here);
-        assertEquals("北京市东城区东长安街", ((TextView) view(R.id.tv_location_name)).getText().toString());
+        assertEquals("北京市东城区东长安街", text(R.id.tv_location_name));
         choose("300" + string(R.string.meter));
         click(R.id.iv_ok);
         assertEquals(string(R.string.please_input_fence_name), toast());
@@ -253,8 +253,8 @@ public class ShoeJobsTest extends AppTest {
         rankRow(1).findViewById(R.id.ll_detail).performClick();
         follow(1000);
         top(ExerciseActivity.class);
-        assertEquals("4100" + string(R.string.meter), ((TextView) view(R.id.tv_miles)).getText().toString());
-        assertEquals("Home - School", ((TextView) view(R.id.tv_state)).getText().toString());
+        assertEquals("4100" + string(R.string.meter), text(R.id.tv_miles));
+        assertEquals("Home - School", text(R.id.tv_state));
     }
 
     /** J46 rules: a second like is refused on the phone; a classmate's row opens nothing. */
