@@ -21,7 +21,9 @@ public class PinyinComparator implements Comparator {
 	public int compareContacts(Contact sortModelLeft, Contact sortModelRight) {
 		// Keys "@" sort before all others and "#" after all others. Every other key uses
 		// String.compareTo, which is case-sensitive. getScreenPinyin must not return null.
-		if(sortModelLeft.getScreenPinyin().equals("@") || sortModelRight.getScreenPinyin().equals("#")) {
+		if(sortModelLeft.getScreenPinyin().equals(sortModelRight.getScreenPinyin())) {
+			return 0;
+		} else if(sortModelLeft.getScreenPinyin().equals("@") || sortModelRight.getScreenPinyin().equals("#")) {
 			return -1;
 		} else if(sortModelLeft.getScreenPinyin().equals("#") || sortModelRight.getScreenPinyin().equals("@")) {
 			return 1;
