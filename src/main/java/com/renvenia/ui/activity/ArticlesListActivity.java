@@ -136,6 +136,10 @@ public class ArticlesListActivity extends BaseActivity implements View.OnClickLi
             public void onRefresh() {
                 // Page 1 makes the next response replace the list instead of appending to it.
                 // noMoreData is cleared so scrolling can load again after a refresh.
+                // While a request is in flight the refresh is ignored; onFinish2 hides the spinner.
+                if (isRequesting) {
+                    return;
+                }
                 currentPage = 1;
                 noMoreData = false;
                 loadArticles(currentPage);
