@@ -112,7 +112,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         // exit requests.
         contact = (Contact) getIntent().getSerializableExtra("contact");
         roomId = String.valueOf(contact.getId());
-        screenWidth = Common.getInstance().getScreenHeight();
+        screenWidth = Common.getInstance().getScreenWidth();
         density = Common.getInstance().getDensity();
         // Must run before initViews so the adapter starts with the owner's placeholders already in
         // the list.
@@ -137,7 +137,8 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
                 builder.where().eq("unique_id", contact.getRoomUuid()).and().eq("body_app_id", AppConfig.getInstance().getClientId()).and().eq("current_user_id", Common.getInstance().getCurrentUserId());
                 builder.delete();
             } catch (java.sql.SQLException ex) {
-
+                LogUtil.e(TAG, "" + ex.getMessage());
+                return;
             }
             Toast.makeText(activity, R.string.chat_record_clear_success, Toast.LENGTH_LONG).show();
             // Created lazily and reused, so the clear_chat_log and contact extras end up in the
@@ -357,7 +358,9 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
      * @param member 要移除的成员
      */
     public void removeMember(Contact member) {
-        RoomDestroyMemberRequest roomDestroyMemberRequest = new RoomDestroyMemberRequest(Integer.parseInt(roomId), member.getId(), new RoomDestroyMemberListener());
+        RoomDestroyMemberListener destroyListener = new RoomDestroyMemberListener();
+        destroyListener.target = member;
+        RoomDestroyMemberRequest roomDestroyMemberRequest = new RoomDestroyMemberRequest(Integer.parseInt(roomId), member.getId(), destroyListener);
         roomDestroyMemberRequest.setShouldCache(true);
         VolleyUtil.addRequest(roomDestroyMemberRequest, TAG);
         // Holds the single member whose removal is awaited. Starting another removal before the
@@ -477,11 +480,15 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
             MyApplication.getInstance().sendBroadcast(intent);
             /*禁用聊天记录*/
             UpdateBuilder chatBuilder = chatDao.updateBuilder();
-            // Messages are kept but flagged disable. This filter uses room uuid and app id only.
-            chatBuilder.where().eq("unique_id", contact.getRoomUuid()).and().eq("body_app_id", AppConfig.getInstance().getClientId());
+            // Messages are kept but flagged disable. This filter uses room uuid, app id and current
+            // user.
+            chatBuilder.where().eq("unique_id", contact.getRoomUuid()).and().eq("body_app_id", AppConfig.getInstance().getClientId()).and().eq("current_user_id", Common.getInstance().getCurrentUserId());
             chatBuilder.updateColumnValue("disable", true);
             chatBuilder.update();
         } catch (java.sql.SQLException ex) {
+            LogUtil.e(TAG, "" + ex.getMessage());
+            Toast.makeText(activity, R.string.exit_fail, Toast.LENGTH_LONG).show();
+            return;
         }
 
         /*移除消息通知*/
@@ -706,9 +713,11 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Reply handler for removeMember. It works on pendingMember, the member last sent for removal.
+     * Reply handler for removeMember. It works on target, the member sent with its own request.
      */
     private class RoomDestroyMemberListener implements ResponseListener {
+        Contact target;
+
         @Override
         public void onStart() {
         }
@@ -731,7 +740,7 @@ public class ChatInfosActivity extends BaseActivity implements View.OnClickListe
         public void handleStatus(ResultResponse resultResponse) {
             if (resultResponse.isStatus()) {
                 // The member leaves the grid only after the server confirms the removal.
-                members.remove(pendingMember);
+                members.remove(target);
                 adapter.notifyDataSetChanged();
                 onMembersChanged();
             } else {
