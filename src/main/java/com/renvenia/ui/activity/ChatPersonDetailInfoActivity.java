@@ -90,6 +90,7 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements View.O
     void bindContact(Contact contact) {
         this.contact.setScreenName(contact.getScreenName());
         this.contact.setType(contact.getType());
+        nameView.setText(contact.getScreenName());
 
 
         if (contact.getType() == 1) {
@@ -212,9 +213,9 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements View.O
             ImageView image2 = (ImageView) findViewById(R.id.image2);
             ImageView image3 = (ImageView) findViewById(R.id.image3);
 
-            // Slots are chosen by attachment index within each footprint, not across footprints,
-            // so later footprints overwrite earlier ones. For example, footprints with 2 then 1
-            // attachments leave image1 from the second and image2 from the first.
+            // Slots are chosen by attachment position across all footprints, so the first three
+            // attachments fill image1 to image3 in order.
+            int slot = 0;
             for (Footprint footprint : footprintsHomeTimeLineResponse.getFootprints()) {
 
                 if (footprint.getAttachments() != null) {
@@ -227,13 +228,14 @@ public class ChatPersonDetailInfoActivity extends BaseActivity implements View.O
                         if (imageAttachment != null && imageAttachment.getPhoto() != null) {
                             photoUrl = StringUtils.getPhotoUrl(imageAttachment.getPhoto());
                         }
-                        if (i == 0) {
+                        if (slot == 0) {
                             ImageUtil.displayImage(image1, photoUrl, 0, ImageScaleType.EXACTLY, false);
-                        } else if (i == 1) {
+                        } else if (slot == 1) {
                             ImageUtil.displayImage(image2, photoUrl, 0, ImageScaleType.EXACTLY, false);
-                        } else if (i == 2) {
+                        } else if (slot == 2) {
                             ImageUtil.displayImage(image3, photoUrl, 0, ImageScaleType.EXACTLY, false);
                         }
+                        slot++;
                     }
                 }
             }
