@@ -537,8 +537,12 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 		adapter = new SortAdapter(this, contacts, checkedContacts);
 		listView.setAdapter(adapter);
 
-		// Every refresh rebuilds the selection from id_list only, so contacts checked by tapping
-		// are dropped when cached data arrives and triggers a refresh.
+		// Every refresh rebuilds the selection from id_list and from the contacts checked before
+		// the refresh, so tapped contacts stay checked when data arrives and triggers a refresh.
+		List<Integer> previousIds = new ArrayList<>();
+		for (Contact checked : checkedContacts) {
+			previousIds.add(checked.getId());
+		}
 		headContainer.removeAllViews();
 		checkedContacts.clear();
 		if (checkedIds != null && checkedIds.size() > 0) {
@@ -552,6 +556,12 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 						}
 					}
 				}
+			}
+		}
+		for (Contact contact : contacts) {
+			if (previousIds.contains(contact.getId()) && (checkedIds == null || !checkedIds.contains(contact.getId()))) {
+				headContainer.addView(createAvatarView(contact));
+				checkedContacts.add(contact);
 			}
 		}
 		adapter.notifyDataSetChanged();
@@ -591,6 +601,11 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 			}
 			if (sb.length() > 0) {
 				sb.deleteCharAt(sb.length() - 1);
+			}
+
+			if (sb.length() == 0) {
+				Toast.makeText(MyApplication.getInstance(), R.string.you_have_not_check_anyone, Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			String memberIds = sb.toString();
@@ -801,11 +816,13 @@ public class ClassMembersListActivity extends BaseActivity implements View.OnCli
 
 						@Override
 						public void onSuccess(ResultResponse response) {
-							// When status is false the screen stays open and no message is shown.
+							// When status is false the screen stays open and an error message is shown.
 							// The dialog is still dismissed in onFinish2.
 							if (response.isStatus()) {
 								GroupChatActivity.start(ClassMembersListActivity.this, contact);
 								finish();
+							} else {
+								Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_LONG).show();
 							}
 						}
 
