@@ -221,10 +221,10 @@ public class MessageListActivity extends BaseActivity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						// Returning false leaves the long press unconsumed, so the ListView may
+						// Returning true consumes the long press, so the ListView does not
 						// also deliver an item click when the finger lifts.
 						showManageDialog(messages.get(position),position);
-						return false;
+						return true;
 					}
 
 				});
