@@ -387,16 +387,18 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
      */
     public void saveFavoritesToDatabase() {
         if (favorites.size() > 0) {
+            final List<Favorite> snapshot = new ArrayList<Favorite>(favorites);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                  synchronized (MyCollectionsListActivity.class) {
                     // Deleting first keeps each favorite from being stored twice when the list is
                     // saved again.
                     contentResolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
-                    ContentValues values[] = new ContentValues[favorites.size()];
-                    for (int i = 0; i < favorites.size(); i++) {
+                    ContentValues values[] = new ContentValues[snapshot.size()];
+                    for (int i = 0; i < snapshot.size(); i++) {
                         ContentValues value = new ContentValues();
-                        Favorite favorite = favorites.get(i);
+                        Favorite favorite = snapshot.get(i);
                         String id = "" + favorite.getId();
                         String dateLine = "" + favorite.getDateline();
 
@@ -426,6 +428,7 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
                     if (num == values.length) {
                         Log.i("收藏缓存", "缓存成功");
                     }
+                  }
                 }
             }).start();
         }
@@ -476,16 +479,19 @@ public class MyCollectionsListActivity extends BaseActivity implements OnClickLi
 
         /**
          * Reads deletePosition instead of a value carried with the request, so it refers to the
-         * most recent deleteFavorite call. -1 empties the list and every cached row of the current
-         * user. Any other value removes that one favorite from the list and deletes its row by
-         * favoriteId. A null result or a false status only shows the failure toast.
+         * most recent deleteFavorite call. -1 empties the list and deletes the cached rows of the
+         * favorites in it by favoriteId. Any other value removes that one favorite from the list
+         * and deletes its row by favoriteId. A null result or a false status only shows the
+         * failure toast.
          */
         public void handleDeleteResult(ResultResponse result) {
             if (result != null && result.isStatus()) {
                 if (result.isStatus()) {
                     if (deletePosition == -1) {
+                        for (Favorite deleted : favorites) {
+                            contentResolver.delete(CollectionProvider.CONTENT_URI, "favoriteId = ?", new String[]{"" + deleted.getId()});
+                        }
                         favorites.clear();
-                        contentResolver.delete(CollectionProvider.CONTENT_URI, "currentUserId ='" + Common.getInstance().getCurrentUserId() + "'", null);
                     } else {
                         Favorite favorite = favorites.get(deletePosition);
                         // getChildAt takes an index among the visible rows, not an adapter
