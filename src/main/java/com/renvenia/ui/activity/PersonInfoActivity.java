@@ -448,9 +448,10 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
                                     contactDao.update(cont);
                                 }
                             } catch (Exception e) {
+                                LogUtil.logException(TAG, "update local contacts failed:", e);
                             }
                             // This is reached even if the database step failed, since errors there
-                            // are caught above and not reported.
+                            // are caught and logged above.
                             Toast.makeText(MyApplication.getInstance(),
                                     R.string.user_message_update_success, Toast.LENGTH_SHORT).show();
                             finish();
