@@ -151,7 +151,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
                     i.putExtra("name", category.getName());
                     i.putExtra("isJingPin",false);
                     context.startActivity(i);
-                } else if (category.getTemplate().equals("3001")) {
+                } else if ("3001".equals(category.getTemplate())) {
                     if (TextUtils.isEmpty(category.getLink()) || !Patterns.WEB_URL.matcher(category.getLink()).matches()) {
                         Toast.makeText(MyApplication.getInstance(), R.string.there_is_no_data, Toast.LENGTH_SHORT).show();
                         return;
@@ -318,7 +318,7 @@ public class SchoolIntroduceActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onError(VolleyError error) {
-
+            Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
