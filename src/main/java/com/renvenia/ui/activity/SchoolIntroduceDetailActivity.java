@@ -152,7 +152,7 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
         String time="<p style = 'word-break:break-all'><font size='3' color='#bfbfbf'>"+escapeHtml(article.getDisplayTime())+"</font></p>";
         // contentWidth must be set before extractImageTags, which writes it into each generated
         // img width.
-        contentWidth = (int) ((Common.getInstance().getScreenHeight() / Common.getInstance().getDensity()) - 10 * Common.getInstance().getDensity());
+        contentWidth = (int) ((Common.getInstance().getScreenWidth() / Common.getInstance().getDensity()) - 10);
 
         TextUtil.formatText(article.getDetail());
         // Escaping happens before image tags are swapped in, so article text cannot add markup
@@ -192,7 +192,7 @@ public class SchoolIntroduceDetailActivity extends BaseActivity implements View.
             imageHtmls = new ArrayList<String>();
             imageTags = new ArrayList<String>();
             while (m_image.find()) {
-                imageHtml = "<p style = 'text-align:center'><img src = '" + m_image.group(1) + "' width = '" + contentWidth + "px'</p>";
+                imageHtml = "<p style = 'text-align:center'><img src = '" + m_image.group(1) + "' width = '" + contentWidth + "px'></p>";
                 imageHtmls.add(imageHtml);
                 imageTags.add(m_image.group());
             }
