@@ -54,8 +54,8 @@ public class ShowMyLeavesActivity extends BaseActivity {
 
 		leavesListView = (ListView) findViewById(R.id.lv_show_my_leaves);
 		View loadingView = findViewById(R.id.rl_loading);
-		// The loading view acts as the empty view until a server reply arrives. onSuccess then
-		// swaps in the real empty view.
+		// The loading view acts as the empty view until a server reply arrives. onSuccess or
+		// onError then swaps in the real empty view, and onFinish2 hides the loading view.
 		leavesListView.setEmptyView(loadingView);
 
 		TextView askForLeave = (TextView) findViewById(R.id.iv_top_bar_leave_now);
@@ -126,6 +126,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
 
 		@Override
 		public void onError(VolleyError error) {
+			leavesListView.setEmptyView(emptyView);
 			if (error instanceof CustomError) {
 				InterfaceResponse e = ((CustomError) error).getResponse();
 				Toast.makeText(MyApplication.getInstance(), e.getError().getError(), Toast.LENGTH_SHORT).show();
@@ -152,6 +153,7 @@ public class ShowMyLeavesActivity extends BaseActivity {
 		@Override
 		public void onFinish2() {
 			ProgressDialog.getInstance().dismiss();
+			findViewById(R.id.rl_loading).setVisibility(View.GONE);
 		}
 	}
 }
