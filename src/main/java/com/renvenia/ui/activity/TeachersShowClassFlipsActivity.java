@@ -63,6 +63,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
     int lastLoadedPage = FIRST_PAGE;
     int currentPage = FIRST_PAGE;
     int clickedPosition = 0;
+    boolean refreshPending = false;
 
     ArrayList<TeachersShowTeacherFlipsResponse.SchoolClassFlip> classFlips;
     TeachersShowClassFlipsListAdapter adapter;
@@ -120,7 +121,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
                 clickedPosition = position;
                 Intent intent = new Intent(TeachersShowClassFlipsActivity.this, TeachersShowTeacherFlipsDetailActivity.class);
                 intent.putExtra("class_flips_id", classFlips.get(position).getFlipId());
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         });
         int color = ThemeUtils.resolveThemeAttr(this, R.attr.highlightedTextColor).resourceId;
@@ -128,6 +129,11 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                // A refresh during an in-flight load is run once that load finishes.
+                if (loading) {
+                    refreshPending = true;
+                    return;
+                }
                 // Reset first so the response replaces the list instead of being appended to it.
                 currentPage = FIRST_PAGE;
                 noMoreData = false;
@@ -239,6 +245,7 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
                 classFlips.get(clickedPosition).setIsFavorite(0);
             }
             classFlips.get(clickedPosition).setFavoriteCount(classFlips.get(clickedPosition).getFavoriteCount() + favChange);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -443,6 +450,19 @@ public class TeachersShowClassFlipsActivity extends BaseActivity implements View
         public void onFinish2() {
             loading = false;
             refreshLayout.setRefreshing(false);
+            if (refreshPending) {
+                refreshPending = false;
+                // onFinish2 comes before onSuccess, so the refresh is posted to start only after
+                // this response has been handled under its own page.
+                refreshLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentPage = FIRST_PAGE;
+                        noMoreData = false;
+                        loadFlips(FIRST_PAGE, PAGE_SIZE);
+                    }
+                });
+            }
         }
     }
 
