@@ -109,6 +109,9 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
             public void onRefresh() {
                 // Pull-to-refresh restarts from the first page and re-enables paging that a short
                 // page had stopped.
+                if (loading) {
+                    return;
+                }
                 currentPage = FIRST_PAGE;
                 reachedEnd = false;
                 loadFlips(currentPage);
@@ -435,6 +438,7 @@ public class TeachersShowTeacherFlipsActivity extends BaseActivity implements Vi
                     flips.get(clickedPosition).setIsFavorite(0);
                 }
                 flips.get(clickedPosition).setFavoriteCount(flips.get(clickedPosition).getFavoriteCount()+favorite);
+                adapter.notifyDataSetChanged();
             }
         }
     }
