@@ -252,6 +252,7 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 			// acquired it. It also does not throw when the lock is not currently held.
 			wakeLock.setReferenceCounted(false);
 			wakeLock.release();
+			wakeLock = null;
 		}
 		handler.removeCallbacks(progressChecker);
 		super.onPause();
@@ -285,7 +286,9 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 			Logger.d("videoView.start();", new Object[0]);
 			// Wake lock is acquired only here. It is released on completion and in onPause, and
 			// onResume creates a fresh one each time.
-			wakeLock.acquire();
+			if (null != wakeLock) {
+				wakeLock.acquire();
+			}
 			coverView.setVisibility(View.GONE);
 			playButton.setVisibility(View.GONE);
 			break;
@@ -555,12 +558,12 @@ public class TeachersShowTeacherFlipsDetailActivity extends BaseActivity
 		@Override
 		public void onSuccess(ResultResponse response) {
 
-			if (response == null) {
+			if (response == null || !response.isStatus()) {
 				Toast.makeText(TeachersShowTeacherFlipsDetailActivity.this,
 						R.string.zan_fail, Toast.LENGTH_SHORT).show();
 			} else if (response != null) {
-				// Any non-null response counts as success here. The count is adjusted locally
-				// instead of being fetched again.
+				// A non-null response with a true status counts as success here. The count is
+				// adjusted locally instead of being fetched again.
 				flip.setPraiseCount(flip.getPraiseCount() + 1);
 				flip.setIsPraise(1);
 				praiseText.setText(flip.getPraiseCount() + "");
