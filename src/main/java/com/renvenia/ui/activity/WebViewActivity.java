@@ -99,6 +99,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(View v) {
 
 				// Uses the article fetched from the server, not the Article extra.
+				if (detailArticle == null) {
+					return;
+				}
 				int activityId = detailArticle.getId();
 				String classId = NormalUtil.getCurrentUserId();
 				String userId = String.valueOf(Common.getInstance().getCurrentUser());
@@ -130,7 +133,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	public void initWebView() {
 		webView = (MyScrollWebView) findViewById(R.id.msw_webview);
 
-		webView.getSettings().setJavaScriptEnabled(false);
+		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setBuiltInZoomControls(false);
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.getSettings().setSaveFormData(false);
@@ -166,7 +169,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				// replace img path
 				String imgHtml = "<p style = 'text-align:center'><img src = '"
 						+ StringUtils.getMiddleImageUrl(matcher.group(1))
-						+ "' width = '" + imageWidth + "px'</p>";
+						+ "' width = '" + imageWidth + "px'></p>";
 				imageHtmlList.add(imgHtml);
 
 				imageTags.add(matcher.group());
@@ -240,6 +243,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void showArticle() {
+		if (detailArticle == null) {
+			return;
+		}
 		updateHeader();
 		renderArticle();
 	}
@@ -255,8 +261,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		String tag = "<p style = 'word-break:break-all'><font size='3' color='#bfbfbf'>"
 				+ detailArticle.getDisplayTime() + "</font></p>";
 		// Must run before collectImages, which writes this width into each img tag. Example: a
-		// 1080 px screen at density 3 gives 1080 / 3 - 10 * 3 = 330.
-		imageWidth = (int) (Common.getInstance().getScreenWidth() / Common.getInstance().getDensity() - 10 * Common.getInstance().getDensity());
+		// 1080 px screen at density 3 gives 1080 / 3 - 10 = 350.
+		imageWidth = (int) (Common.getInstance().getScreenWidth() / Common.getInstance().getDensity() - 10);
 
 		TextUtil.formatContent(detailArticle.getDetail());
 
@@ -316,6 +322,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 	private void markAsRead() {
 		// The current user id must be a numeric string, or parseInt throws.
+		if (detailArticle == null) {
+			return;
+		}
 		BadgeUpdateReadMessageRequest request = new BadgeUpdateReadMessageRequest(detailArticle.getId(), Integer.parseInt(NormalUtil.getCurrentUserId()), notificationType, new ResponseListener<ResultResponse>() {
 			@Override
 			public void onStart() {
