@@ -108,9 +108,10 @@ public class WebViewActivity2 extends BaseActivity{
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
         contentResolver = getContentResolver();
         articleJsonUtil = new JsonUtil<Article>();
-        screenWidth =  Common.getInstance().getScreenHeight();
-        screenHeight = Common.getInstance().getScreenWidth();
+        screenWidth =  Common.getInstance().getScreenWidth();
+        screenHeight = Common.getInstance().getScreenHeight();
         screenDensity =  Common.getInstance().getDensity();
+        imageWidth = (int) (screenWidth / screenDensity - 10);
 
         // A missing extra and an explicit -1 both end up as page 0.
         startPosition = getIntent().getIntExtra("position", 0);
@@ -268,7 +269,7 @@ public class WebViewActivity2 extends BaseActivity{
 
 
         String content = article.b != null ? TextUtils.htmlEncode(article.b) : null;
-        for (int i = 0; i < imageTagReplacements.size(); i++) {
+        for (int i = 0; content != null && i < imageTagReplacements.size(); i++) {
             content = content.replace(TextUtils.htmlEncode(imageTags.get(i)), imageTagReplacements.get(i));
         }
         // pre-wrap keeps the plain-text line breaks while still wrapping long lines to the screen
@@ -384,7 +385,7 @@ public class WebViewActivity2 extends BaseActivity{
             while (matcher.find()) {
                 // The URL is HTML-encoded so a quote in it cannot end the src attribute early.
                 String imgTag = "<p style = 'text-align:center'><img src = '" + TextUtils.htmlEncode(String.valueOf(StringUtils.getMiddleImageUrl(matcher.group(1))))
-                        + "' width = '" + imageWidth + "px'</p>";
+                        + "' width = '" + imageWidth + "px'/></p>";
                 imageTagReplacements.add(imgTag);
                 imageTags.add(matcher.group());
             }
@@ -505,9 +506,14 @@ public class WebViewActivity2 extends BaseActivity{
                         URL url = new URL(shareImageUrl);
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                         Bitmap bitmap = null;
-                        if(conn.getResponseCode() == 200) {
-                            InputStream is = conn.getInputStream();
-                            bitmap = BitmapFactory.decodeStream(is);
+                        try {
+                            if(conn.getResponseCode() == 200) {
+                                InputStream is = conn.getInputStream();
+                                bitmap = BitmapFactory.decodeStream(is);
+                                is.close();
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -564,7 +570,7 @@ public class WebViewActivity2 extends BaseActivity{
 
                         // The image is fetched off the main thread because network access on it
                         // throws NetworkOnMainThreadException. The result goes back as 0x002
-                        // through handler. If an exception is thrown, no message is sent.
+                        // through handler. If an exception is thrown, 0x002 is sent with no bitmap.
                         if (wxApi.isWXAppInstalled()) {
                             ProgressDialog.getInstance().show(WebViewActivity2.this, R.string.sharing);
                             new Thread(new Runnable() {
@@ -574,8 +580,14 @@ public class WebViewActivity2 extends BaseActivity{
                                         Bitmap bitmap = null;
                                         if(shareImageUrl != null) {
                                             HttpURLConnection conn = (HttpURLConnection) new URL(shareImageUrl).openConnection();
-                                            if (conn.getResponseCode() == 200) {
-                                                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                                            try {
+                                                if (conn.getResponseCode() == 200) {
+                                                    InputStream is = conn.getInputStream();
+                                                    bitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
+                                                }
+                                            } finally {
+                                                conn.disconnect();
                                             }
                                         }
                                         Message message = handler.obtainMessage();
@@ -585,6 +597,7 @@ public class WebViewActivity2 extends BaseActivity{
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(0x002);
                                     }
                                 }
                             }).start();
@@ -605,8 +618,14 @@ public class WebViewActivity2 extends BaseActivity{
                                         Bitmap bitmap = null;
                                         if(shareImageUrl != null) {
                                             HttpURLConnection conn = (HttpURLConnection) new URL(shareImageUrl).openConnection();
-                                            if (conn.getResponseCode() == 200) {
-                                                bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                                            try {
+                                                if (conn.getResponseCode() == 200) {
+                                                    InputStream is = conn.getInputStream();
+                                                    bitmap = BitmapFactory.decodeStream(is);
+                                                    is.close();
+                                                }
+                                            } finally {
+                                                conn.disconnect();
                                             }
                                         }
                                         Message message = handler.obtainMessage();
@@ -616,6 +635,7 @@ public class WebViewActivity2 extends BaseActivity{
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(0x003);
                                     }
                                 }
                             }).start();
