@@ -94,7 +94,7 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 	public void initTopBar() {
 
 		String date = "";
-		if (!"".equals(footprint.getDateline())) {
+		if (footprint.getDateline() != 0) {
 			// The dateline is scaled by 1000 before formatting, so it is read as seconds and
 			// passed on as milliseconds; 1500000000 becomes 1500000000000.
 			date = TimeUtil.formatDate(footprint.getDateline() * 1000);
@@ -304,6 +304,8 @@ public class XiangCeDetailActivity extends BaseActivity implements View.OnClickL
 					imageName, "");
 		} catch (FileNotFoundException e) {
 			Toast.makeText(MyApplication.getInstance(), R.string.pic_save_fail, Toast.LENGTH_SHORT).show();
+			e.printStackTrace();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		// Only a non-null URI from the media store leads to scanning and the success toast.
