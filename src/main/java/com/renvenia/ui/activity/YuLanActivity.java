@@ -101,6 +101,7 @@ public class YuLanActivity extends BaseActivity implements View.OnClickListener 
 					uris.remove(currentPosition);
 					// A new adapter makes the pager rebuild every page from the shortened list.
 					viewPager.setAdapter(new PhotoPagerAdapter());
+					currentPosition = 0;
 				}
 			}
 
