@@ -142,7 +142,7 @@ public class FragmentOnline {
                     .eq("class_id", message.getBodyClassId()).and()
                     .eq(columnName, message.getUniqueId()).queryForFirst();
             Logger.d("contact == null: %s", contact == null);
-            if (contact != null) {
+            if (contact != null && !(message.getType().equals("groupchat") && TextUtils.isEmpty(contact.getEasemobId()))) {
                 if (message.getType().equals("groupchat")) {
                     if (TextUtils.isEmpty(contact.getEasemobId())) {
                         message.setDeliveryStatus(4);
@@ -192,6 +192,7 @@ public class FragmentOnline {
                 storeChatMessage(message);
             }
         } catch (SQLException e) {
+            LogUtil.error(logTag, "updateContactWithMessage: ", e);
         }
         // For group messages whose sender id parsed as a number, the sender is also looked up as a
         // private contact. An unknown sender is fetched from the server. A known one has its
@@ -207,7 +208,7 @@ public class FragmentOnline {
                     requestContactInfo(message);
                 } else {
                     if (!TextUtils.isEmpty(message.getBodyProfile())) {
-                        if (!contact.getAvatar().getSmall().equals(message.getBodyProfile())) {
+                        if (contact.getAvatar() != null && !message.getBodyProfile().equals(contact.getAvatar().getSmall())) {
                             contact.getAvatar().setSmall(message.getBodyProfile());
                             contactDao.update(contact);
                         }
@@ -365,7 +366,7 @@ public class FragmentOnline {
                                 NormalUtil.broadcastNewMessage(null);
                             }
                         } catch (SQLException e) {
-
+                            LogUtil.error(logTag, "getContactInfo: ", e);
                         }
                     }
                 });
@@ -429,7 +430,7 @@ public class FragmentOnline {
                                 NormalUtil.broadcastNewMessage(null);
                             }
                         } catch (SQLException e) {
-
+                            LogUtil.error(logTag, "getContactInfo: ", e);
                         }
                     }
                 });
@@ -481,7 +482,7 @@ public class FragmentOnline {
                         try {
                             chatMessageDAO.update(message);
                         } catch (SQLException e) {
-
+                            LogUtil.error(logTag, "saveRoomContact: ", e);
                         }
                     }
                     try {
@@ -509,7 +510,7 @@ public class FragmentOnline {
                             NormalUtil.broadcastNewMessage(null);
                         }
                     } catch (SQLException e) {
-
+                        LogUtil.error(logTag, "saveRoomContact: ", e);
                     }
                 }
             });
