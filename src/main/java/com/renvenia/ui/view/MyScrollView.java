@@ -57,6 +57,7 @@ public class MyScrollView extends ScrollView implements GestureDetector.OnGestur
 
 	public MyScrollView(Context context) {
 		super(context);
+		gestureDetector = new GestureDetector(this);
 	}
 
 	public MyScrollView(Context context, AttributeSet attrs) {
@@ -101,6 +102,7 @@ public class MyScrollView extends ScrollView implements GestureDetector.OnGestur
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
+		this.distanceX = distanceX;
 		if (distanceX>0) {
 			flingState = STATE_LEFT;
 			Log.v("jj", "左distanceX=" + distanceX);
