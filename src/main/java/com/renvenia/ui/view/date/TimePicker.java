@@ -52,8 +52,10 @@ public class TimePicker extends LinearLayout {
 
     public void setIs24Hour(boolean is24Hour) {
         this.is24Hour = is24Hour;
-        // setValue clears the wheel's cached labels
-        hourPicker.setValue(hourPicker.getValue());
+        // setValue clears the wheel's cached labels only when the value changes
+        int hour = hourPicker.getValue();
+        hourPicker.setValue(hour == 0 ? 1 : 0);
+        hourPicker.setValue(hour);
     }
 
     public NumberPicker getHourPicker() {
