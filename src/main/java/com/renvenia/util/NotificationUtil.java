@@ -560,11 +560,10 @@ public class NotificationUtil {
                 + ", pid: " + android.os.Process.myPid()
                 + ", title: " + title
                 + ", content: " + contentText);
-        // Request code 0 and an intent to MainActivity are the same on every call, and extras do
-        // not tell PendingIntents apart. FLAG_UPDATE_CURRENT therefore writes the newest extras
-        // into the one shared PendingIntent, and an older notification still showing opens with
-        // them.
-        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), 0, intent,
+        // Extras do not tell PendingIntents apart, so the notify id is the request code. Each
+        // shown notification keeps its own PendingIntent, and FLAG_UPDATE_CURRENT only refreshes
+        // the extras of the notification being replaced.
+        PendingIntent pendingIntent = PendingIntent.getActivity(MyApplication.getInstance(), notifyId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle().bigText(contentText);
         android.app.Notification n = new NotificationCompat.Builder(MyApplication.getInstance()).setSmallIcon(ThemeUtils.resolveThemeAttr(MyApplication.getInstance(), R.attr.launcherIcon).resourceId)
