@@ -25,6 +25,7 @@ public class Reflect3DImage {
 
         Matrix matrix = new Matrix();
         camera.getMatrix(matrix);
+        camera.restore();
 
         // 將影像移至中點位置進行傾斜
         matrix.preTranslate(sourceImage.getWidth()>>1, (sourceImage.getHeight()>>1));
