@@ -66,13 +66,13 @@ public class SoundMeter {
 
     public void pauseRecording() {
         if (recorder != null) {
-            recorder.stop();
+            recorder.pause();
         }
     }
 
     public void resumeRecording() {
         if (recorder != null) {
-            recorder.start();
+            recorder.resume();
         }
     }
 
