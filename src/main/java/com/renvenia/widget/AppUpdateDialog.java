@@ -57,7 +57,7 @@ public class AppUpdateDialog {
                 negativeString = context.getString(R.string.next_time);
             }
             builder.setTitle(title)
-                    .setMessage("版本号: V" + versionName + "\n" + updateLog.replace("\\n", "\n"))
+                    .setMessage("版本号: V" + versionName + "\n" + (updateLog == null ? "" : updateLog.replace("\\n", "\n")))
                     .setCancelable(true)
                     .setPositiveButton(context.getString(R.string.update_version), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -101,6 +101,7 @@ public class AppUpdateDialog {
             }
             final AlertDialog dialog = builder.create();
             if (type == Type.FORCE) {
+                dialogShown = false;
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -113,9 +114,9 @@ public class AppUpdateDialog {
             }
             dialog.show();
         } catch (NullPointerException e) {
-
+            LogUtil.logException(TAG, "showUpdateDialog: ", e);
         } catch (IllegalStateException e) {
-
+            LogUtil.logException(TAG, "showUpdateDialog: ", e);
         }
     }
 
@@ -137,8 +138,8 @@ public class AppUpdateDialog {
 
 
     static void downloadApkSilently(final Context context, String downloadUrl, String fileName) {
-        showUpdatingNotification(context, 0);
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            showUpdatingNotification(context, 0);
 
 
             LogUtil.e(TAG, "DIRECTORY_DOWNLOADS: " + Environment.DIRECTORY_DOWNLOADS + ", getExternalStoragePublicDirectory: " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
@@ -172,6 +173,7 @@ public class AppUpdateDialog {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File s) {
+                    notificationManager.cancel(updateNotificationId);
                     Toast.makeText(context, R.string.download_failure, Toast.LENGTH_SHORT).show();
                 }
 
@@ -201,7 +203,7 @@ public class AppUpdateDialog {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         if (notificationBuilder == null) {
-            notificationBuilder = new Notification.Builder(context);
+            notificationBuilder = new Notification.Builder(context.getApplicationContext());
             notificationBuilder.setAutoCancel(false);
             notificationBuilder.setSmallIcon(ThemeUtils.resolveThemeAttr(context, R.attr.launcherIcon).resourceId);
             notificationBuilder.setContentIntent(pendingIntent);
