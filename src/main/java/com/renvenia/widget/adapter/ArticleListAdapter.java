@@ -25,8 +25,10 @@ import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.LogUtil;
@@ -59,8 +61,8 @@ public class ArticleListAdapter extends BaseAdapter {
 	this.articles = articles;
 	this.groupedArticles = groupedArticles;
 	this.layoutResId = layoutResId;
-	this.screenWidth = Common.getInstance().getScreenHeight();
-	this.screenHeight = Common.getInstance().getScreenWidth();
+	this.screenWidth = Common.getInstance().getScreenWidth();
+	this.screenHeight = Common.getInstance().getScreenHeight();
 	this.inflater = LayoutInflater.from(context);
 
     }
@@ -314,7 +316,7 @@ public class ArticleListAdapter extends BaseAdapter {
      */
     public static double getStringWidth(String s) {
 	double valueLength = 0;
-	DecimalFormat df = new DecimalFormat("#0.0");
+	DecimalFormat df = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.US));
 	for (int i = 0; i < s.length(); i++) {
 	    if (s.charAt(i) > 255) {
 		valueLength += 1;
