@@ -57,8 +57,8 @@ public class CollectionsListAdapter extends BaseAdapter {
 		this.density = metrics.density;
 		this.favorites = favorites;
 		this.layoutResId = layoutResId;
-		screenWidth = Common.getInstance().getScreenHeight();
-		screenHeight = Common.getInstance().getScreenWidth();
+		screenWidth = Common.getInstance().getScreenWidth();
+		screenHeight = Common.getInstance().getScreenHeight();
 		this.inflater = LayoutInflater.from(this.context);
 	}
 
@@ -108,11 +108,15 @@ public class CollectionsListAdapter extends BaseAdapter {
 			if (favorite.getUser() != null) {
 				String text = favorite.getUser().getScreenName();
 				holder.userNameView.setText(text);
+			} else {
+				holder.userNameView.setText("");
 			}
 			if (favorite.getDateline() != 0) {
 				// A dateline of 0 is treated as no time. Otherwise seconds become milliseconds,
 				// e.g. 1,500,000,000 becomes 1,500,000,000,000.
 				holder.timeView.setText(TimeUtil.formatTime(favorite.getDateline() * 1000L));
+			} else {
+				holder.timeView.setText("");
 			}
 
 			// TextUtils.isEmpty treats a null and an empty photo alike, and either hides the
@@ -128,6 +132,8 @@ public class CollectionsListAdapter extends BaseAdapter {
 			}
 			if (favorite.getSubtitle() != null) {
 				holder.contentView.setText(favorite.getSubtitle());
+			} else {
+				holder.contentView.setText("");
 			}
 			// If the user, the avatar or its small URL is null, the df_avatar drawable is shown
 			// instead.
@@ -139,19 +145,18 @@ public class CollectionsListAdapter extends BaseAdapter {
 				holder.headView.setImageResource(R.drawable.df_avatar);
 			}
 
-			// The inner container is sized to Common's getScreenHeight() value, and the row is
-			// made 65dp wider than that. For example 720 px at density 2.0 gives a row of 720 +
-			// 130 = 850 px.
+			// The inner container is sized to the screen width, and the row is made 65dp wider
+			// than that. For example 720 px at density 2.0 gives a row of 720 + 130 = 850 px.
 			LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.LinearLayoutcontainer);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll.getLayoutParams();
-			layoutParams.width = Common.getInstance().getScreenHeight();
+			layoutParams.width = Common.getInstance().getScreenWidth();
 			ll.setLayoutParams(layoutParams);
 			// A new listener on every bind, so the captured index always matches the favorite now
 			// shown in this recycled row.
 			holder.itemRight.setOnClickListener(createRightClickListener(index));
 
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-			lp.width = (int) (Common.getInstance().getScreenHeight() + 65 * density);
+			lp.width = (int) (Common.getInstance().getScreenWidth() + 65 * density);
 			convertView.setLayoutParams(lp);
 
 			return convertView;
@@ -185,19 +190,23 @@ public class CollectionsListAdapter extends BaseAdapter {
 
 			if (favorite.getDateline() != 0) {
 				holder.timeView.setText(TimeUtil.formatTime(favorite.getDateline() * 1000L));
+			} else {
+				holder.timeView.setText("");
 			}
 			if (favorite.getSubtitle() != null) {
 				holder.contentView.setText(favorite.getSubtitle());
+			} else {
+				holder.contentView.setText("");
 			}
 
 			LinearLayout ll = (LinearLayout) convertView.findViewById(R.id.LinearLayoutcontainer);
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll.getLayoutParams();
-			layoutParams.width = Common.getInstance().getScreenHeight();
+			layoutParams.width = Common.getInstance().getScreenWidth();
 			ll.setLayoutParams(layoutParams);
 			holder.itemRight.setOnClickListener(createRightClickListener(index));
 
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT);
-			lp.width = (int) (Common.getInstance().getScreenHeight() + 65 * density);
+			lp.width = (int) (Common.getInstance().getScreenWidth() + 65 * density);
 			convertView.setLayoutParams(lp);
 
 			return convertView;
