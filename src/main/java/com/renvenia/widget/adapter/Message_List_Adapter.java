@@ -50,8 +50,8 @@ public class Message_List_Adapter extends BaseAdapter {
 		this.density = metrics.density;
 		this.messages = messages;
 		this.layoutResId = layoutResId;
-		screenWidth = Common.getInstance().getScreenHeight();
-		screenHeight = Common.getInstance().getScreenWidth();
+		screenWidth = Common.getInstance().getScreenWidth();
+		screenHeight = Common.getInstance().getScreenHeight();
 		this.inflater = LayoutInflater.from(this.context);
 	}
 
@@ -102,7 +102,9 @@ public class Message_List_Adapter extends BaseAdapter {
 			String coverUrl = StringUtils.getImageUrl(message.cover.photo);
 			ImageUtil.displayImage(holder.imageView, coverUrl, 0, ImageScaleType.EXACTLY,
 					false);
-		} 
+		} else {
+			ImageUtil.displayImage(holder.imageView, "", R.drawable.df_img, ImageScaleType.EXACTLY, false);
+		}
 			// Stays empty unless the user has an avatar with a small URL. The rounded loader is
 			// called either way, with placeholder 0 and radius 10.
 			String userHead = "";
@@ -112,6 +114,8 @@ public class Message_List_Adapter extends BaseAdapter {
 				}
 			// The name is set whenever the user exists, even without an avatar.
 			holder.userNameView.setText(message.user.screenName);
+		} else {
+			holder.userNameView.setText("");
 		}
 			ImageUtil.displayRoundedImage(holder.userHeadView, userHead, 0,
 					ImageScaleType.EXACTLY, 10, false);
@@ -130,12 +134,17 @@ public class Message_List_Adapter extends BaseAdapter {
 			
 		
 		LogUtil.e("............................messageListTime",message.dateline+"");
-		// dateline is a string of seconds. An empty string skips the time, while null or
-		// non-numeric text makes parseLong throw NumberFormatException. parseLong returns long, so
+		// dateline is a string of seconds. A null, empty or non-numeric string leaves the time
+		// blank. parseLong returns long, so
 		// "1500000000" * 1000 gives 1,500,000,000,000 ms without overflow.
-		if(message != null && !"".equals(message.dateline)){
-			holder.timeView.setText(TimeUtil.formatMessageTime(Long
-					.parseLong(message.dateline) * 1000));
+		holder.timeView.setText("");
+		if(message != null && message.dateline != null && !"".equals(message.dateline)){
+			try {
+				holder.timeView.setText(TimeUtil.formatMessageTime(Long
+						.parseLong(message.dateline) * 1000));
+			} catch (NumberFormatException e) {
+				holder.timeView.setText("");
+			}
 		}
 
 		return cover;
