@@ -73,9 +73,11 @@ public class ShowTodayAgreeLeaveAdapter extends BaseAdapter {
 
         UsersShowTodayLeavesResponse.Leaves leave = leaves.get(i);
         // The avatar URL is only set when the leave, its avatar and the small URL are all
-        // non-null.
+        // non-null; otherwise the image is cleared.
         if (leave != null && leave.getAvatar() != null && leave.getAvatar().getSmall() != null)
             holder.avatarImage.setImageUrl(leave.getAvatar().getSmall(), VolleyUtil.getImageLoader());
+        else
+            holder.avatarImage.setImageUrl(null, VolleyUtil.getImageLoader());
 
         holder.nameText.setText(leave.getStudentName());
         holder.reasonText.setText(leave.getReason());
