@@ -39,7 +39,7 @@ public class TeachersShowClassFlipsListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return flips;
+        return flips.get(position);
     }
 
     public long getItemId(int position) {
