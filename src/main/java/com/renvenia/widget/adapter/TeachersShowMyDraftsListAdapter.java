@@ -40,7 +40,7 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
     }
 
     public Object getItem(int position) {
-        return drafts;
+        return drafts.get(position);
     }
 
     public long getItemId(int position) {
@@ -92,6 +92,8 @@ public class TeachersShowMyDraftsListAdapter extends MyBaseSwipeAdapter {
         if (!TextUtils.isEmpty(d.getImagePath())) {
             Bitmap b = BitmapFactory.decodeFile(d.getImagePath());
             holder.imageView.setImageBitmap(b);
+        } else {
+            holder.imageView.setImageResource(R.drawable.df_img);
         }
 
         // Passed to Date unscaled, so this dateline is treated as milliseconds.
