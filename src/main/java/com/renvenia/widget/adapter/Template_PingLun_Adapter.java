@@ -137,8 +137,8 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		density = context.getResources().getDisplayMetrics().density;
 		this.footprints = footprints;
 		this.itemLayoutId = itemLayoutId;
-		screenWidth = Common.getInstance().getScreenHeight();
-		screenHeight = Common.getInstance().getScreenWidth();
+		screenWidth = Common.getInstance().getScreenWidth();
+		screenHeight = Common.getInstance().getScreenHeight();
 		highlightColor = ThemeUtils.resolveThemeAttr(this.context,
 				R.attr.highlightedTextColor).data;
 		this.inflater = LayoutInflater.from(context);
@@ -181,8 +181,8 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		}
 
 		// The dateline is in seconds. Appending "000" gives a millisecond string for TimeUtil,
-		// e.g. "5" becomes "5000". An empty dateline leaves the previous text in place.
-		if (!"".equals(footprint.getDateline())) {
+		// e.g. "5" becomes "5000". A zero dateline leaves the previous text in place.
+		if (footprint.getDateline() != 0) {
 			String time = TimeUtil.formatTime(footprint.getDateline() + "000");
 			holder.createTimeText.setText(time);
 		}
@@ -195,13 +195,13 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 			commentEdit.setFocusable(true);
 			commentEdit.requestFocus();
 		}
-		// The send listener is attached only once, so it keeps the footprint and view of the row
-		// that was being bound on the first getView call.
+		// The send listener is attached only once; it posts to the footprint at selectedPosition.
 		if (sendButton == null) {
 			sendButton = (TextView) activity.findViewById(R.id.tv_comment_send);
 			sendButton.setOnClickListener(createSendClickListener(footprint,
 					layoutView));
 		}
+		listView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 		listView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		holder.headImage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -505,8 +505,8 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Records the row being loaded. Page 1 drops any held comments so the first response replaces
-	 * them; later pages add to them.
+	 * Records the row being loaded. Any held comments are dropped so the first-page response
+	 * replaces them.
 	 */
 	public void loadComments(View view, Footprint footprint,
 			LinearLayout layout, ViewHolder holder) {
@@ -515,7 +515,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 		currentHolder = holder;
 		if (footprint.getComments() == null) {
 			footprint.setComments(new ArrayList<Footprint.Comment>());
-		} else if (page == 1) {
+		} else {
 			footprint.getComments().clear();
 		}
 		requestComments(view, footprint, layout, holder);
@@ -523,9 +523,9 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 
 	private void requestComments(final View view, final Footprint footprint,
 			final LinearLayout layout, final ViewHolder holder) {
-		// Requests 10 comments per page for this footprint at the adapter-wide page.
+		// Requests the first page of 10 comments for this footprint.
 		final CommentsShowFootprintCommentsRequest request = new CommentsShowFootprintCommentsRequest(
-				footprint.getId(), page, 10,
+				footprint.getId(), 1, 10,
 				new ResponseListener<CommentsShowFootprintCommentsResponse>() {
 					// Shows the refresh spinner while comments load; onFinish2 hides it.
 					@Override
@@ -561,8 +561,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 					public void showComments(CommentsShowFootprintCommentsResponse response){
 						if(response!=null ){
 							if(response.getComments()!=null) {
-							// The page advances only when the response has a comment list, so an
-							// empty or failed reply refetches the same page.
+							// The page advances only when the response has a comment list.
 							page++;
 								footprint.getComments().addAll(response.getComments());
 						  }
@@ -636,7 +635,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 													avatar.setSmall(comment.getReplyUser().getAvatar().getSmall());
 													contact.setAvatar(avatar);
 													contact.setClassId(footprint.getClassId());
-													contact.setUuid(comment.getUser().getUuid());
+													contact.setUuid(comment.getReplyUser().getUuid());
 													intent.putExtra("contact",contact);
 													context.startActivity(intent);
 												}
@@ -661,6 +660,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 													// registered; otherwise tapping a comment has no
 													// effect.
 													replyCommentId = comment.getId();
+													selectedPosition = footprints.indexOf(footprint);
 												}
 											}
 										});
@@ -823,7 +823,7 @@ public class Template_PingLun_Adapter extends BaseAdapter {
 				String detail = commentEdit.getText().toString();
 				// Empty input is ignored; whitespace-only text is still sent.
 				if(!"".equals(detail)){
-					submitComment(footprint, detail);
+					submitComment(footprints.get(selectedPosition), detail);
 				}
 			}
 		};
