@@ -622,6 +622,7 @@ public class Common {
 
         // 清除通知表
         getInstance().getPushNotifications().clear();
+        getInstance().classContacts = new HashMap<Integer, List<Contact>>();
         MyApplication.currentUser = null;
         MyApplication.isLoginChecked = false;
         MyApplication.isSoundEnabled = true;
