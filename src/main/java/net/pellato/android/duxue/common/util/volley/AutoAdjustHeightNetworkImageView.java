@@ -31,8 +31,8 @@ public class AutoAdjustHeightNetworkImageView extends NetworkImageView {
         // 0 means no ratio was given.
         aspectRatio = array.getFloat(0, 0);
 
-        // The image size is read only here, so only a drawable already present at construction
-        // counts; images set later do not update it.
+        // The image size is read here from a drawable already present at construction; while it
+        // is still unknown, measuring reads it again from a bitmap set later.
         if (aspectRatio == 0) {
             getImageSize();
         }
@@ -54,7 +54,7 @@ public class AutoAdjustHeightNetworkImageView extends NetworkImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
 
@@ -65,9 +65,14 @@ public class AutoAdjustHeightNetworkImageView extends NetworkImageView {
             // Width 300 with ratio 1.5 gives 200; any fraction is dropped.
             newHeight = (int) ((double) width / aspectRatio);
         } else {
+            if (imageWidth == 0 && getDrawable() instanceof BitmapDrawable) {
+                getImageSize();
+            }
             // Multiplying before dividing keeps integer precision: width 300 with a 400x200 image
             // gives 150.
-            newHeight = width * imageHeight / imageWidth;
+            if (imageWidth != 0) {
+                newHeight = width * imageHeight / imageWidth;
+            }
         }
 
 
