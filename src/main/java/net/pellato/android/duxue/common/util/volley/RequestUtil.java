@@ -1075,7 +1075,7 @@ public class RequestUtil {
 
         params.put("access_token", Common.getInstance().getAccessToken());
         params.put("relate_id", String.valueOf(relateId));
-        if (relateId > 0) {
+        if (type > 0) {
             params.put("reply_id", String.valueOf(type));
         }
         params.put("detail", content);
