@@ -53,7 +53,7 @@ public class AutoAdjustHeightImageView extends ImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
