@@ -63,6 +63,7 @@ public class CollapsibleTextView extends LinearLayout implements
         this.contentText.setText(paramCharSequence, paramBufferType);
         // 2 is STATE_COLLAPSED, so the next toggle run shows two lines.
         this.state = 2;
+        this.laidOut = false;
 
         requestLayout();
     }
