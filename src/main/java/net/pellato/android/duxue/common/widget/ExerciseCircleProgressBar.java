@@ -140,7 +140,7 @@ public class ExerciseCircleProgressBar extends View {
         }
         // The shown count snaps to nowStep once it reaches or passes it.
         if ( displayedStep < nowStep) {
-            displayedStep = displayedStep + stepIncrement;
+            displayedStep = Math.min(displayedStep + stepIncrement, nowStep);
         }else{
             displayedStep=nowStep;
         }
