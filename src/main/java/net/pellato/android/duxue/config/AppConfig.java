@@ -47,16 +47,14 @@ public class AppConfig {
     }
 
     /**
-     * A new client id brings its own cached access config with it, when one is cached.
+     * A new client id brings its own cached access config with it, or none when none is cached.
      */
     public void setClientId(String clientId) {
         if (!TextUtils.equals(this.clientId, clientId)) {
             this.clientId = clientId;
             PreferencesUtil.putString(Constant.PREF_KEY.clientIdPref, clientId);
             AccessConfig cached = loadAccessConfig();
-            if (cached != null) {
-                accessConfig = cached;
-            }
+            accessConfig = cached;
         }
     }
 
