@@ -85,12 +85,13 @@ public abstract class MultipartRequest extends Request<JSONObject> {
 
         try {
             HttpEntity entity = getEntity();
-            // If the write fails, the error is logged and whatever bytes were written are still
-            // sent as the body.
+            // If the write fails, the error is logged and the request fails instead of sending a
+            // partial body.
             entity.writeTo(bos);
 
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing to ByteArrayOutputStream", e);
         }
 
         return bos.toByteArray();
