@@ -266,7 +266,7 @@ public class AccessConfig extends InterfaceResponse implements Serializable{
         }
 
         public int getPort() {
-            return port;
+            return port == 0 ? 5422 : port;
         }
 
         public void setPort(int port) {
