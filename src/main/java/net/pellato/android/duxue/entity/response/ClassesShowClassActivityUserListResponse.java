@@ -25,7 +25,7 @@ public class ClassesShowClassActivityUserListResponse extends InterfaceResponse 
      * Non-static inner class, so each element holds a reference to its enclosing response. A
      * missing key leaves an int field at 0 and a String field null.
      */
-    public class ClassMessageUser {
+    public class ClassMessageUser implements Serializable {
         @SerializedName("avatar")
         private String avatar;
         @SerializedName("uid")
