@@ -25,7 +25,7 @@ public class ClassesShowClassCurriculumResponse extends InterfaceResponse implem
      * One row of the weekly grid: a section with one String per weekday, mon through sun. Each day
      * is paired with a boolean from the matching is_<day>star key.
      */
-    public class Lessons {
+    public class Lessons implements Serializable {
         @SerializedName("id")
         private int id;
         @SerializedName("class_id")
