@@ -21,7 +21,7 @@ public class PraisesCreateFootprintPraiseResponse extends InterfaceResponse
         this.praise = praise;
     }
 
-    public class Praise {
+    public class Praise implements Serializable {
 
         /**
          * Read as a long, so large values parse without overflow. The unit is not fixed here.
