@@ -752,6 +752,12 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 recordPopup.setVisibility(View.GONE);
                 sendVoiceMessage(recordTime);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && recordState == 2) {
+            voiceButton.setBackgroundResource(
+                    ThemeUtils.resolveThemeAttr(appContext, R.attr.holdToSpeakTextViewBackgroundNormal).resourceId);
+            recordPopup.setVisibility(View.GONE);
+            stopRecording();
+            recordState = 1;
         }
 
         // This runs for every event, including moves. A finger above the top of the button shows
@@ -914,6 +920,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
                 NormalUtil.updateWechatMessageBadge(NotificationUtil.getNotifyId(CHAT_TYPE, contact.getId()));
             }
         } catch (SQLException e) {
+            LogUtil.e(TAG, "loadHistory failed: " + e.getMessage());
         }
     }
 
@@ -1052,6 +1059,10 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         // Playback in the adapter is stopped before the receiver and EventBus registrations are
         // removed.
         messageAdapter.stopMusic();
+        if (recordState == 2) {
+            stopRecording();
+            recordState = 1;
+        }
         // 注销广播接收者
         if (newMessageReceiver != null) {
             try {
@@ -1076,6 +1087,9 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
         Common.getInstance().getChatStatus().setStatusMessage(null);
         Common.getInstance().getChatStatus().setStatusDetail(null);
         sensorManager.unregisterListener(this);
+        if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         super.onPause();
     }
 
@@ -1389,6 +1403,8 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             FragmentOnline.loginOnlineTalk2();
             MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException | JSONException e) {
+            LogUtil.e(TAG, "addSendMessageJob failed: " + e.getMessage());
+            Toast.makeText(MyApplication.getInstance(), R.string.operate_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
