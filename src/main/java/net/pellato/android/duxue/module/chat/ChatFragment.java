@@ -485,7 +485,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                         // Only the first row whose unique_id equals the contact id is patched.
                         if (tempMessage.getUniqueId().equals(String.valueOf(response.getId()))) {
                             tempMessage.setBodyNickName(response.getScreenName());
-                            tempMessage.setBodyProfile(response.getAvatar().getSmall());
+                            tempMessage.setBodyProfile(response.getAvatar() != null ? response.getAvatar().getSmall() : "");
                             getAdapter().notifyDataSetChanged();
                             break;
                         }
@@ -532,7 +532,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                     for (ChatMessage tempMessage : messages) {
                         if (tempMessage.getUniqueId().equals(String.valueOf(response.getId()))) {
                             tempMessage.setBodyNickName(response.getScreenName());
-                            tempMessage.setBodyProfile(response.getAvatar().getSmall());
+                            tempMessage.setBodyProfile(response.getAvatar() != null ? response.getAvatar().getSmall() : "");
                             getAdapter().notifyDataSetChanged();
                             break;
                         }
@@ -897,8 +897,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         // Reloads from the database so the deleted conversation drops out of the list.
         loadRecentChats();
 
-        NormalUtil.updateWechatMessageBadge(NotificationUtil
-                .getNotifyId(chat.getType(), uniqueNumber));
+        NormalUtil.updateWechatMessageBadge(uniqueNumber);
         ProgressDialog.getInstance().dismiss();
     }
 
