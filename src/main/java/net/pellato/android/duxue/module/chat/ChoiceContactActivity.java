@@ -132,9 +132,9 @@ public class ChoiceContactActivity extends Activity implements View.OnClickListe
             refreshLayout.setRefreshing(true);
         }
 
-        // Applies the cached member list only when it holds no members.
+        // Applies the cached member list only when it holds members.
         public void refreshMembersIfEmpty(RoomRoomMembersResponse response) {
-            if (response != null && response.getMembers() != null && response.getMembers().size() <= 0) {
+            if (response != null && response.getMembers() != null && response.getMembers().size() > 0) {
                 contacts.clear();
                 contacts.addAll(response.getMembers());
                 // Only the first entry whose id equals the current user is removed. The break
