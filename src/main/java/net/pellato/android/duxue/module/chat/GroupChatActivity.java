@@ -270,6 +270,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             extraLayout.setVisibility(View.VISIBLE);
             extraLayout.setOnClickListener(this);
         }
+        mEditTextContent.removeTextChangedListener(textWatcher);
         mEditTextContent.addTextChangedListener(textWatcher);
 
         mEditTextContent.setOnTouchListener(new View.OnTouchListener() {
@@ -663,6 +664,11 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 recordPopup.setVisibility(View.GONE);
                 sendVoice(time);
             }
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL && recordState == 2) {
+            mBtnRcd.setBackgroundResource(ThemeUtils.resolveAttribute(mContext, R.attr.holdToSpeakTextViewBackgroundNormal).resourceId);
+            recordPopup.setVisibility(View.GONE);
+            stopRecording();
+            recordState = 1;
         }
         if (event.getY() < btn_rc_Y) {// 手势按下的位置不在语音录制按钮的范围内
             Log.e("xxxx", "按的不是录音范围内 5 ");
@@ -855,6 +861,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
                 markAsRead();
             }
         } catch (SQLException e) {
+            LogUtil.e(TAG, "loadHistory failed: " + e.getMessage());
         }
     }
 
@@ -989,6 +996,10 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
 
     @Override
     protected void onDestroy() {
+        if (recordState == 2) {
+            stopRecording();
+            recordState = 1;
+        }
         if (receiver != null) {
             try {
                 this.unregisterReceiver(receiver);
@@ -999,6 +1010,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             }
         }
         EventBus.getDefault().unregister(this);
+        if (MyApplication.getInstance().groupChatActivity == this) {
+            MyApplication.getInstance().groupChatActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -1009,6 +1023,9 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
         Common.getInstance().getChatStatus().setStatusMessage(null);
         Common.getInstance().getChatStatus().setStatusDetail(null);
         sensorManager.unregisterListener(this);
+        if (audioManager.getMode() == AudioManager.MODE_IN_CALL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
         super.onPause();
     }
 
@@ -1259,6 +1276,8 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             FragmentOnline.loginOnlineTalk2();
             MyApplication.getInstance().getJobManager().addJobInBackground(job);
         } catch (SQLException | JSONException e) {
+            LogUtil.e(TAG, "sendMessage failed: " + e.getMessage());
+            Toast.makeText(MyApplication.getInstance(), R.string.operate_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
