@@ -64,9 +64,10 @@ public class ContactListChoiceAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         Contact contact = contacts.get(position);
-        // Unlike the other adapters, this does not null-check the avatar, so every contact here
-        // must carry one. NetworkImageView fetches through the shared Volley image loader.
-        holder.avatar.setImageUrl(contact.getAvatar().getSmall(), VolleyUtil.getImageLoader());
+        // Like the other adapters, a contact may have no avatar; a null URL clears any recycled
+        // image. NetworkImageView fetches through the shared Volley image loader.
+        holder.avatar.setImageUrl(contact.getAvatar() != null ? contact.getAvatar().getSmall() : null,
+                VolleyUtil.getImageLoader());
         holder.name.setText(contact.getScreenName());
         return view;
     }
