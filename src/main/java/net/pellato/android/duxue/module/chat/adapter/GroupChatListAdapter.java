@@ -388,6 +388,8 @@ public class GroupChatListAdapter extends BaseAdapter {
                 holder.contentText.setVisibility(View.VISIBLE);
                 holder.contentImage.setVisibility(View.GONE);
                 holder.fileThumbnailContainer.setVisibility(View.GONE);
+                holder.contentLayout.setOnClickListener(null);
+                holder.contentLayout.setOnLongClickListener(null);
                 // The item is kept on the view tag so the long-press handler opens its menu for
                 // the message currently bound, not the one the listener was first created for.
                 holder.contentText.setTag(R.id.view_holder, item);
@@ -526,7 +528,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 
                         }
 
-                        if (chatMessages.size() > 0) {
+                        if (chatMessages != null && chatMessages.size() > 0) {
                             for (int i = 0; i < chatMessages.size(); i++) {
                                 ImageAttachment imageAttachment = new ImageAttachment();
                                 imageAttachment.setPhoto(chatMessages.get(i)
@@ -986,9 +988,13 @@ public class GroupChatListAdapter extends BaseAdapter {
         } catch (IllegalStateException e) {
             playingUri = null;
             LogUtil.logException(TAG, "playMusic: ", e);
+            mediaPlayer.release();
+            stopVoiceAnimation();
         } catch (IOException e) {
             playingUri = null;
             LogUtil.logException(TAG, "playMusic: ", e);
+            mediaPlayer.release();
+            stopVoiceAnimation();
         }
     }
 
