@@ -350,6 +350,9 @@ public class SingleChatListAdapter extends BaseAdapter {
                 holder.contentImage.setVisibility(View.GONE);
                 holder.thumbnailContainer.setVisibility(View.GONE);
                 holder.contentText.setTag(R.id.view_holder, item);
+                holder.contentContainer.setTag(R.id.view_holder, null);
+                holder.contentContainer.setOnClickListener(null);
+                holder.contentContainer.setOnLongClickListener(null);
                 holder.contentText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
@@ -831,9 +834,13 @@ public class SingleChatListAdapter extends BaseAdapter {
             playingPath = path;
         } catch (IllegalStateException e) {
             playingUri = null;
+            mediaPlayer.release();
+            stopVoiceAnimation();
             LogUtil.e(TAG, "playMusic: " + e);
         } catch (IOException e) {
             playingUri = null;
+            mediaPlayer.release();
+            stopVoiceAnimation();
             LogUtil.logException(TAG, "playMusic: ", e);
         }
     }
