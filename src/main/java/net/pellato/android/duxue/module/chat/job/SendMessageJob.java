@@ -194,7 +194,7 @@ public class SendMessageJob extends Job {
         LogUtil.e(TAG, "sendMessage: " + getTags() + ", id: " + mChatMessage.getId() + ", body: " + mChatMessage.getBody());
 
         try {
-            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getId());
+            EMConversation conversation = EMChatManager.getInstance().getConversation(mChatMessage.getTo());
             final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
             message.setMsgId(mChatMessage.getId());
             // Any type other than "groupchat" keeps the default chat type.
@@ -387,10 +387,12 @@ public class SendMessageJob extends Job {
 
         File pictureFile = new File(Uri.parse(mChatMessage.getBodyContent()).getPath());
 
-        // A missing file or a directory returns without posting a status or removing the upload
-        // task.
+        // A missing file or a directory marks the message failed and removes the upload task.
         if (!pictureFile.exists() || pictureFile.isDirectory()) {
             LogUtil.e(TAG, "!pictureFile.exists(): " + mChatMessage.getBodyContent());
+
+            updateStatus(ChatMessageEvent.TYPE.UPDATE, 3);
+            MyApplication.getInstance().getJobManager().removeUploadTask();
 
             return;
         }
@@ -429,6 +431,8 @@ public class SendMessageJob extends Job {
                             // retry marks the message failed.
                             if (!isRetry) {
                                 getPictureUploadConfig(true);
+
+                                return;
 
                             } else {
                                 LogUtil.e(TAG, "uploadPictureFile: !info.isOK() && isRetry");
@@ -471,7 +475,7 @@ public class SendMessageJob extends Job {
                             }
                         }
 
-                        // Runs after every completion, including one that has just started a
+                        // Runs after every completion, except one that has just started a
                         // retry.
                         MyApplication.getInstance().getJobManager().removeUploadTask();
                     }
