@@ -105,6 +105,7 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
 
         boolean hasOnWeekend = false;
         boolean hasOnBreak = false;
+        int breakCount = 0;
 
         // Weekend columns appear only if at least one row has a Saturday or Sunday lesson. Type 3
         // marks a break row.
@@ -115,12 +116,14 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
 
             if (lessons.getType() == 3) {
                 hasOnBreak = true;
+                breakCount++;
             }
         }
 
         TypedArray colors = getResources().obtainTypedArray(R.array.class_curriculum_colors);
 
-        buildColorMap(datas, colors);
+        HashMap<String, Integer> colorMap = buildColorMap(datas, colors);
+        colors.recycle();
 
         if (hasOnWeekend) {
             columnCount += 2;
@@ -155,10 +158,10 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
         // The side column has a fixed width and the day columns share the rest. Example: 1080 px
         // wide, side 120 px, 6 columns gives (1080 - 120) / 5 = 192 px each.
         itemWidth = (int) ((screenWidth - sideWidth) / (columnCount - 1));
-        // The divisor counts rows that use itemHeight, leaving out the header and the break height
-        // set aside above. Example: 10 entries including one break gives rowCount 11 and a divisor
-        // of 11 - 1 - 1 = 9.
-        itemHeight = (int) ((screenHeight - mBarHeight - titleHeight - breakHeight) / (rowCount - 1 - (hasOnBreak ? 1 : 0)));
+        // The divisor counts rows that use itemHeight, leaving out the header and the break rows,
+        // whose heights are set aside. Example: 10 entries including one break gives rowCount 11
+        // and a divisor of 11 - 1 - 1 = 9.
+        itemHeight = (int) ((screenHeight - mBarHeight - titleHeight - breakHeight * breakCount) / Math.max(1, rowCount - 1 - breakCount));
 
         // 添加表头
         addColumnHeaders(sideWidth, itemWidth, titleHeight);
@@ -236,9 +239,8 @@ public class ClassCurriculumActivity extends BaseActivity implements View.OnClic
                             android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             params.addRule(RelativeLayout.CENTER_IN_PARENT);
                             TextView tv = new TextView(this);
-                            // The fallback is white when the array entry at the picked index is
-                            // not a color.
-                            int color = colors.getColor(new Random().nextInt(colors.length()), getResources().getColor(R.color.white));
+                            // Each lesson name takes its color from the map built above.
+                            int color = colorMap.get(curriculumTitle);
 
                             GradientDrawable drawable = new GradientDrawable();
                             drawable.setCornerRadius(BaseInfoUtil.dpToPx(this, 6));
