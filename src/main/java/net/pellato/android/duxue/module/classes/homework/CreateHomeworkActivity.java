@@ -406,7 +406,12 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
     @Override public void onDeleteAttach(int position) {
         // The guard ignores deletes when the list is already empty.
         if(attaches==null||attaches.size()<=0)return;
-        attaches.remove(position);
+        LocalAttach removed = attaches.remove(position);
+        for (int i = pickedUris.size() - 1; i >= 0; i--) {
+            String path = FileUtils.getPath(pickedUris.get(i));
+            if (path != null && new File(path).getPath().equals(removed.getFile().getPath()))
+                pickedUris.remove(i);
+        }
         attachAdapter.notifyDataSetChanged();
     }
 
@@ -634,6 +639,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
         // chooses between deleting the draft, saving it, or staying.
         if (curriculum == null && selectedDate == null && TextUtils
                 .isEmpty(etContent.getText().toString())
+                && TextUtils.isEmpty(etTitle.getText().toString())
                 &&(attaches == null || attaches.size() == 0)) {
             View view = getWindow().peekDecorView();
             InputMethodManager imm =
@@ -749,6 +755,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                     calendar.set(Calendar.SECOND, 59);
                     calendar.set(Calendar.MILLISECOND, 999);
                     selectedDate = calendar.getTime();
+                    tvDate.setText(TimeUtil.formatDate(selectedDate));
                 } else {
                     tvDate.setText(TimeUtil.formatDate(selectedDate));
                 }
@@ -918,6 +925,7 @@ public class CreateHomeworkActivity extends BaseActivity implements View.OnClick
                 selfClass.setClassName(Common.getInstance().getCurrentClass().getClassName());
                 selectedClasses.add(selfClass);
                 tvClasses.setText(joinClassNames(selectedClasses));
+                autoAddSelfClass = false;
             }
         }
     }
