@@ -301,27 +301,36 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 					}
 					File targetFile = new File(downloadDir, filename);
 					FileOutputStream out = new FileOutputStream(targetFile);// 文件输出流，将下载的数据写出到指定文件中
-					FileInputStream is = new FileInputStream(file);// 文件输入流
-					// Copies the handler's downloaded file into downloadDir in 8 KB chunks. read
-					// returns -1 at end of stream.
-					byte[] buf = new byte[8192];
-					int len;
-					while ((len = is.read(buf)) != -1) {
-						out.write(buf, 0, len);
+					try {
+						FileInputStream is = new FileInputStream(file);// 文件输入流
+						try {
+							// Copies the handler's downloaded file into downloadDir in 8 KB chunks. read
+							// returns -1 at end of stream.
+							byte[] buf = new byte[8192];
+							int len;
+							while ((len = is.read(buf)) != -1) {
+								out.write(buf, 0, len);
+							}
+						} finally {
+							is.close();
+						}
+					} finally {
+						out.close();
 					}
-					is.close();
-					out.close();
 					Toast.makeText(MyApplication.getInstance(), getResources().getString(R.string.attachs_save) + targetFile.getAbsolutePath(), Toast.LENGTH_LONG).show();
 					startActivity(FileUtils.getOpenFileIntent(targetFile.getPath()));
 				} catch (IOException e) {
 					LogUtil.e(TAG, "IOException: " + e.getCause());
 					e.printStackTrace();
+					new File(downloadDir, downloadUrl.substring(downloadUrl.lastIndexOf('/') + 1)).delete();
+					Toast.makeText(MyApplication.getInstance(), R.string.download_failure, Toast.LENGTH_SHORT).show();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
 				LogUtil.e(TAG, "onFailure: " + statusCode);
+				Toast.makeText(MyApplication.getInstance(), R.string.download_failure, Toast.LENGTH_SHORT).show();
 			}
 
 
@@ -357,7 +366,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 			// closes. A null or false-status response only shows the failure toast.
 			if (response != null && response.isStatus()) {
 				Intent intent = new Intent();
-				intent.putExtra("homework_id", currentHomework.getId());
+				intent.putExtra("homework_id", homeworkId);
 				HomeworkDetailActivity.this.setResult(RESULT_OK, intent);
 				GravityToast.show(MyApplication.getInstance(), R.string.delete_success, Toast.LENGTH_SHORT, Gravity.CENTER);
 				finish();
@@ -469,8 +478,8 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 			}
 
 			ClassesShowClassHomeworksDetailResponse.HomeworkDetail homeworkDetail = result.getHomeworkdetails().get(0);
-			// currentHomework is set only here, so deletion and the RESULT_OK id depend on this
-			// response having arrived.
+			// currentHomework is set only here. Deletion and the RESULT_OK id use homeworkId from
+			// the intent, so they do not wait for this response.
 			currentHomework = homeworkDetail.getHomeworks().get(0);
 
 			showHomework();
@@ -546,7 +555,7 @@ public class HomeworkDetailActivity extends BaseActivity implements OnClickListe
 	 * TAG.
 	 */
 	private void deleteHomework(int type) {
-		TeachersDestroyClassHomeworkRequest request = new TeachersDestroyClassHomeworkRequest(currentHomework.getId(), type, new ResultResponseListener());
+		TeachersDestroyClassHomeworkRequest request = new TeachersDestroyClassHomeworkRequest(homeworkId, type, new ResultResponseListener());
 		request.setShouldCache(false);
 		VolleyUtil.addRequest(request, TAG);
 	}
