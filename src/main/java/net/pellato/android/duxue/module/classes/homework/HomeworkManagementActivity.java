@@ -73,6 +73,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
     boolean loading = false;
 
     private boolean editMode = false;
+    private Intent resultData;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,9 @@ public class HomeworkManagementActivity extends BaseActivity implements
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    return;
+                }
                 // Going back to the first page makes handleResponse replace the list instead of
                 // appending to it.
                 currentPage = FIRST_PAGE;
@@ -433,6 +437,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
                         adapter.notifyDataSetChanged();
                         // Passes the same data back, so the screen that opened this one also
                         // learns which homework went.
+                        resultData = data;
                         setResult(RESULT_OK, data);
                     }
                     break;
@@ -535,7 +540,7 @@ public class HomeworkManagementActivity extends BaseActivity implements
     public void onBackPressed() {
         // Must come before super.onBackPressed(), which finishes the activity and delivers this
         // result. The caller always receives RESULT_OK, even when nothing changed.
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, resultData);
         super.onBackPressed();
     }
 
