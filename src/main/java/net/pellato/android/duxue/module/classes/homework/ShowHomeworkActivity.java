@@ -76,7 +76,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
         ThemeUtils.applyTheme(this);
         setContentView(R.layout.activity_show_homework);
 
-        // An intent with no class_id, or an empty one, falls back to the current user's id.
+        // An intent with no class_id, or an empty one, falls back to the current class id.
         classId = getIntent().getStringExtra("class_id");
         if (TextUtils.isEmpty(classId)) {
             classId = NormalUtil.getCurrentUserId();
@@ -260,7 +260,7 @@ public class ShowHomeworkActivity extends BaseActivity implements View.OnClickLi
                     where.eq("app_id", AppConfig.getInstance().getClientId()),
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
                     where.or(
-                            where.eq("class_id", NormalUtil.getCurrentUserId()),
+                            where.eq("class_id", classId),
                             where.eq("class_id", 0)
                     ),
                     where.eq("type", "homework"),
