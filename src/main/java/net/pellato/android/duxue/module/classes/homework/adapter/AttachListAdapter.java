@@ -82,7 +82,7 @@ public class AttachListAdapter extends BaseAdapter {
             holder.sizeText.setVisibility(View.VISIBLE);
             if (savePath.endsWith("doc") || savePath.endsWith("docx")) {
                 holder.icon.setImageResource(R.drawable.word);
-            } else if (savePath.endsWith("ppt") || savePath.endsWith("ppts")) {
+            } else if (savePath.endsWith("ppt") || savePath.endsWith("pptx") || savePath.endsWith("ppts")) {
                 holder.icon.setImageResource(R.drawable.ppt);
             } else if (savePath.endsWith("txt")) {
                 holder.icon.setImageResource(R.drawable.txt);
