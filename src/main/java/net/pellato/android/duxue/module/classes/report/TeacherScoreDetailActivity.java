@@ -146,6 +146,9 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
 
     @Override
     public void onClick(View v) {
+        if (v.getId() != R.id.iv_top_bar_back && (exams == null || historyAvgScores == null)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_top_bar_back: // 标题栏 返回
                 finish();
@@ -278,11 +281,11 @@ public class TeacherScoreDetailActivity extends BaseActivity implements View.OnC
                     String percent = percentFormat.format(percentage * 100);
 
                     if (difference > 0) { // 上升
-                        score.setAvgPercentage(StringUtils.formatNumber(score.getAvgScore()) + "(" + percent + "% ↑)");
+                        score.setAvgPercentage(StringUtils.formatNumber(score.getAvgScore()) + (preAvg == 0 ? "(↑)" : "(" + percent + "% ↑)"));
                     } else if (difference < 0) { // 下降
                         // percent comes from the absolute difference, so the minus sign is added
                         // here.
-                        score.setAvgPercentage(StringUtils.formatNumber(score.getAvgScore()) + "(-" + percent + "% ↓)");
+                        score.setAvgPercentage(StringUtils.formatNumber(score.getAvgScore()) + (preAvg == 0 ? "(↓)" : "(-" + percent + "% ↓)"));
                     } else {
                         score.setAvgPercentage(StringUtils.formatNumber(score.getAvgScore()) + "(-)");
                     }
