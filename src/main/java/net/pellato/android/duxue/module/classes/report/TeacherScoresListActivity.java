@@ -107,9 +107,11 @@ public class TeacherScoresListActivity extends BaseActivity implements View.OnCl
             }
 
             public void refreshScores(ExamShowClassExamStatisticsResponse response){
-                if (response != null && response.getSchoolStudentExams() != null && response.getSchoolStudentExams().size() > 0) {
+                if (response != null) {
                     studentExams.clear();
-                    studentExams.addAll(response.getSchoolStudentExams());
+                    if (response.getSchoolStudentExams() != null) {
+                        studentExams.addAll(response.getSchoolStudentExams());
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
