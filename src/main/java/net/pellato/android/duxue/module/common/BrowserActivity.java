@@ -366,6 +366,13 @@ public class BrowserActivity extends BaseActivity{
         webView.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        CookieSyncManager.getInstance().stopSync();
+        webView.destroy();
+        super.onDestroy();
+    }
+
     final void showMenu() {
         View view = View.inflate(getApplicationContext(), R.layout.view_menu_browser, null);
         view.findViewById(R.id.tv_copy_link).setOnClickListener(new View.OnClickListener() {
