@@ -71,7 +71,8 @@ class ClassCircleActivity$11 implements ResponseListener {
 
     @Override
     public void onError(VolleyError error) {
-        if (error instanceof CustomError) {
+        if (error instanceof CustomError && ((CustomError) error).getResponse() != null
+                && ((CustomError) error).getResponse().getError() != null) {
             InterfaceResponse interfaceResponse = ((CustomError) error).getResponse();
             Toast.makeText(MyApplication.getInstance(), interfaceResponse.getError().getError(), Toast.LENGTH_SHORT).show();
         } else {
