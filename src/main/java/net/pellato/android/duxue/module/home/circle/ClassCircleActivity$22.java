@@ -22,7 +22,7 @@ class ClassCircleActivity$22 implements View.OnClickListener {
         // GONE means the face panel is closed, so it is opened and the button switches to the
         // keyboard icon. Otherwise both the panel and the keyboard close.
         if (this.activity.faceInputLayout.getVisibility() == View.GONE) {
-            ViewUtils.showKeyboard(this.activity.commentEditText);
+            ViewUtils.hideKeyboard(this.activity.commentEditText);
             // The panel is shown 100 ms later on the edit text's queue, after the keyboard call.
             this.activity.commentEditText.postDelayed(new ClassCircleActivity$22$1(this), 100);
             this.activity.commentFaceButton.setImageResource(ThemeUtils.resolveThemeAttr(this.activity, R.attr.chatKeyboardIcon).resourceId);
