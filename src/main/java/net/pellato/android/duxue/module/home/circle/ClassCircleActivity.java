@@ -289,10 +289,12 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				loadedPage = currentPage;
 
 			} else {
-				// An empty page clears this class's whole cache and ends paging.
-				deleteClassFootprints();
-				//应该将本地数据装载进入
-				loadLocalFootprints(Integer.MAX_VALUE);
+				// An empty first page clears this class's whole cache; any empty page ends paging.
+				if (currentPage == FIRST_PAGE) {
+					deleteClassFootprints();
+					//应该将本地数据装载进入
+					loadLocalFootprints(Integer.MAX_VALUE);
+				}
 				noMoreData = true;
 			}
 
@@ -434,13 +436,15 @@ public class ClassCircleActivity extends BaseActivity implements View.OnClickLis
 				if (loading) {
 					return;
 				}
-				// Stops only after the last loaded page was short or empty. After a failed request
-				// currentPage is ahead of loadedPage, so the next scroll tries again.
-				if (currentPage <= loadedPage && noMoreData) {
+				// Stops once the last requested page was short or empty. After a failed request
+				// currentPage is ahead of loadedPage, so the next scroll tries the same page again.
+				if (noMoreData) {
 					return;
 				}
 
-				currentPage++;
+				if (currentPage <= loadedPage) {
+					currentPage++;
+				}
 				// Reset before each request so the response decides again whether paging ends.
 				noMoreData = false;
 				requestFootprints(currentPage);
