@@ -160,6 +160,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
         	final UsersShowResponse user = footprint.getUser();
         	if(user.getAvatar() != null && !TextUtils.isEmpty(user.getAvatar().getSmall())){
         		ImageLoader.getInstance().displayImage(user.getAvatar().getSmall(), holder.avatar, imageOptions);
+        	} else {
+        		ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+        		holder.avatar.setImageResource(R.drawable.df_avatar);
         	}
         	
         	holder.avatar.setOnClickListener(new View.OnClickListener() {
@@ -603,7 +606,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
     	            			contact.setId(praise.getUser().getId());
     	            			contact.setScreenName(praise.getUser().getScreenName());
     	            			Contact.Avatar avatar = new Contact().new Avatar();
-    	            			avatar.setSmall(praise.getUser().getAvatar().getSmall());
+    	            			if(praise.getUser().getAvatar() != null){
+    	            				avatar.setSmall(praise.getUser().getAvatar().getSmall());
+    	            			}
     	            			contact.setAvatar(avatar);
     	            			contact.setClassId(footprint.getClassId());
     	            			contact.setUuid(praise.getUser().getUuid());
@@ -645,7 +650,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
         	            			contact.setId(comment.getUser().getId());
         	            			contact.setScreenName(comment.getUser().getScreenName());
         	            			Contact.Avatar avatar = new Contact().new Avatar();
-        	            			avatar.setSmall(comment.getUser().getAvatar().getSmall());
+        	            			if(comment.getUser().getAvatar() != null){
+        	            				avatar.setSmall(comment.getUser().getAvatar().getSmall());
+        	            			}
         	            			contact.setAvatar(avatar);
         	            			contact.setClassId(footprint.getClassId());
     	            			contact.setUuid(comment.getUser().getUuid());
@@ -664,7 +671,9 @@ public class ClassCircleListAdapter extends BaseAdapter {
         	            			contact.setId(comment.getReplyUser().getId());
         	            			contact.setScreenName(comment.getReplyUser().getScreenName());
         	            			Contact.Avatar avatar = new Contact().new Avatar();
-        	            			avatar.setSmall(comment.getReplyUser().getAvatar().getSmall());
+        	            			if(comment.getReplyUser().getAvatar() != null){
+        	            				avatar.setSmall(comment.getReplyUser().getAvatar().getSmall());
+        	            			}
         	            			contact.setAvatar(avatar);
         	            			contact.setClassId(footprint.getClassId());
     	            			contact.setUuid(comment.getReplyUser().getUuid());
