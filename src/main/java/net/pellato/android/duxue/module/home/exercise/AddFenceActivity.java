@@ -277,6 +277,7 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
         trackLayout.setVisibility(View.GONE);
         aMap.setOnMarkerClickListener(this);
         aMap.setOnMapLongClickListener(this);
+        aMap.setOnMapClickListener(this);
         searchLayout.setVisibility(View.GONE);
         if(currentMarker!=null)
         currentMarker.destroy();
@@ -479,6 +480,10 @@ public class AddFenceActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
+        if (rCode != 0 || regeocodeResult == null || regeocodeResult.getRegeocodeQuery() == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         showFenceDialog(regeocodeResult.getRegeocodeQuery().getPoint().getLatitude(), regeocodeResult.getRegeocodeQuery().getPoint().getLongitude(),
                 regeocodeResult.getRegeocodeAddress().getFormatAddress());
     }
