@@ -79,7 +79,7 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.iv_top_bar_right:
-                // summaries stays null until a successful response with a non-null list, so the
+                // summaries stays null until a successful response with a non-empty list, so the
                 // share button does nothing before data arrives.
                 if (summaries != null) {
                     // The selected student's summary is Base64-encoded into the share link
@@ -116,8 +116,9 @@ public class ExerciseActivity extends BaseActivity implements View.OnClickListen
         VolleyUtil.addRequest(new YunduoShowStudentSummaryRequest(Common.getInstance().getCurrentUserId(), new ResponseAdapter<YunduoShowStudentSummaryResponse>() {
             @Override
             public void onSuccess(YunduoShowStudentSummaryResponse response) {
-                // A null response or list leaves summaries null and the views unfilled.
-                if (response == null || response.getStudentYunduoSummarys() == null) return;
+                // A null response or a null or empty list leaves summaries null and the views unfilled.
+                if (response == null || response.getStudentYunduoSummarys() == null
+                        || response.getStudentYunduoSummarys().isEmpty()) return;
 
                 summaries = response.getStudentYunduoSummarys();
                 showSummary(response.getStudentYunduoSummarys());
