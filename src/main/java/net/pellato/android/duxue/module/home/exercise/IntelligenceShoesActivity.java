@@ -87,11 +87,15 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     ImageView playButton;
     ArrayList<StudentYunduoLocuse> locuses;
     private LocationManagerProxy locationManager;
-    int currentIndex = 0;
+    volatile int currentIndex = 0;
     /**
      * Set on pause or seek. It makes the running segment jump to its end point and stop stepping.
      */
-    private boolean pauseRequested;
+    private volatile boolean pauseRequested;
+    /**
+     * Set when a seek or rewind moves currentIndex, so the segment then ending does not step past it.
+     */
+    private volatile boolean indexMoved;
     boolean noShoeBound = false;
     int selectedIndex;
     private LinearLayout mainMenuLayout;
@@ -112,7 +116,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
      * Playback state: -1 means no playback thread, 1 means playing, 2 means paused with the thread
      * still alive and polling.
      */
-    private int playState = -1;
+    private volatile int playState = -1;
     TextView datePathView;
     /**
      * Server time in seconds, taken from the first locus response. It caps the date picker; zero
@@ -120,7 +124,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
      */
     int dateline;
     /**
-     * Zero means unset. Each is filled from the current date when the picker first opens.
+     * A zero year or day means unset; month follows year, as month 0 is January. Each is filled
+     * from the current date when the picker first opens.
      */
     int year = 0, month = 0, day = 0;
     View dateChooserLayout;
@@ -265,6 +270,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                     // Rewinds a running playback to the first point and pauses it. The icon change
                     // goes through the handler, like the thread's own updates.
                     if (playState == 1) {
+                        indexMoved = true;
                         currentIndex = 0;
                         playState = 2;
                         handler.postDelayed(resetPlayIconRunnable, 0);
@@ -329,6 +335,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
      */
     private void resetToToday() {
         if (playState == 1) {
+            indexMoved = true;
             currentIndex = 0;
             playState = 2;
             handler.postDelayed(resetPlayIconRunnable, 0);
@@ -349,7 +356,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         Calendar calendar = Calendar.getInstance();
         if (day == 0)
             day = calendar.get(Calendar.DAY_OF_MONTH);
-        if (month == 0)
+        if (year == 0)
             month = calendar.get(Calendar.MONTH);
         if (year == 0)
             year = calendar.get(Calendar.YEAR);
@@ -365,7 +372,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
-                // Clears the thread's running flag. The thread checks it only while playing.
+                // Clears the thread's running flag, which ends the thread whether playing or paused.
                 if (playThread != null) playThread.setRunning(false);
                 DatePicker datePicker = dialog.getDatePicker();
                 Calendar currentCalendar = Calendar.getInstance();
@@ -471,6 +478,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         isActive = false;
+        pauseRequested = true;
+        if (playThread != null) playThread.setRunning(false);
         // Reads the camera before the map view is destroyed. It is saved as "lat,lng", the form
         // that initLocation and the fix handler also use.
         currentLatLng = aMap.getCameraPosition().target;
@@ -687,7 +696,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                             if (selectedIndex == i) {
                                 avatar.setBorderWidth(2);
                                 StudentYunduoBind bind = bindList.get(selectedIndex);
-                                if (bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty()) {
+                                noShoeBound = bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty();
+                                if (noShoeBound) {
                                     openShoeShop();
                                 }
                             } else {
@@ -742,7 +752,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                             JsonUtil<StudentYunduoLocuse> jsonUtil = new JsonUtil<>();
                             locuses = (ArrayList<StudentYunduoLocuse>) jsonUtil.parseList(pa, StudentYunduoLocuse.class.getName());
                         }
-                        Logger.d("studentYunduoLocuses = null ?" + (locuses == null) + "studentYunduoLocuses.isEmpty?" + locuses.isEmpty(), new Object[0]);
+                        Logger.d("studentYunduoLocuses = null ?" + (locuses == null) + "studentYunduoLocuses.isEmpty?" + (locuses != null && locuses.isEmpty()), new Object[0]);
                         if (locuses == null) {
                             locuses = new ArrayList<>();
                         }
@@ -819,7 +829,8 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     Runnable noPathRunnable = new NoPathRunnable(this);
 
     /**
-     * Replaces playMarker with the first bind's avatar at the newest point, centres the camera on
+     * Replaces playMarker with the first bind's avatar (the default one until it is in the disk
+     * cache) at the newest point, centres the camera on
      * it and feeds the seek bar. It does nothing for an empty list, so the info window adapter is
      * set only once points exist.
      */
@@ -834,7 +845,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
             playMarker = aMap.addMarker(new MarkerOptions());
             if (bindList != null && !bindList.isEmpty()) {
 
-                Bitmap bitmap = ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()) == null ? ImageLoader.getInstance().loadImageSync(bindList.get(0).getStudentAvatar()) : BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()).getAbsolutePath());
+                Bitmap bitmap = ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()) == null ? BitmapFactory.decodeResource(getResources(), R.drawable.df_avatar) : BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(bindList.get(0).getStudentAvatar()).getAbsolutePath());
                 playMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCircleAvatar(bitmap)));
             } else {
                 playMarker.setIcon(BitmapDescriptorFactory.fromBitmap(createCircleAvatar(BitmapFactory.decodeResource(getResources(), R.drawable.df_avatar))));
@@ -859,6 +870,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
     @Override
     public void onSeek(int value) {
         pauseRequested = true;
+        indexMoved = true;
         currentIndex = value;
     }
 
@@ -940,7 +952,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
      * polling.
      */
     public class MyThread extends Thread {
-        private boolean running = true;
+        private volatile boolean running = true;
 
         public void setRunning(boolean running) {
             this.running = running;
@@ -954,7 +966,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
         public void run() {
             if (locuses != null && !locuses.isEmpty()) {
                 // 模拟不固定间隔的点，暂停时循环等待继续
-                while (currentIndex < locuses.size()-1) {
+                while (running && currentIndex < locuses.size()-1) {
                     if (playState == 1) {
                         Logger.d("1", new Object[0]);
                         if (!running) {
@@ -962,6 +974,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                             break;
                         }
                         pauseRequested = false;
+                        indexMoved = false;
                         final LatLng lastPoint;
                         String[] coors = locuses.get(currentIndex).getCoor().split(",");
                         lastPoint = new LatLng(Double.valueOf(coors[0]), Double.valueOf(coors[1]));
@@ -1085,7 +1098,7 @@ public class IntelligenceShoesActivity extends BaseActivity implements View.OnCl
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        currentIndex++;
+                        if (!indexMoved) currentIndex++;
                     }
                 }
             } else {
