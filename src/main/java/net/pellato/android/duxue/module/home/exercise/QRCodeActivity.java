@@ -198,6 +198,9 @@ public final class QRCodeActivity extends Activity implements
         ambientLightManager.stop();
         beepManager.close();
         cameraManager.closeDriver();
+        // The torch goes off with the driver, so the toggle state and label are reset to match.
+        flashOn = false;
+        lightToggleView.setText(getString(R.string.open_light));
         // If the surface was never created, the pending callback is removed, so a late
         // surfaceCreated cannot open the camera while paused.
         if (!hasSurface) {
@@ -293,6 +296,7 @@ public final class QRCodeActivity extends Activity implements
 
         @Override
         public void run() {
+            ProgressDialog.getInstance().dismiss();
             handleDecodedText(text);
         }
     }
@@ -377,13 +381,22 @@ public final class QRCodeActivity extends Activity implements
             case REQUEST_CODE_PICK_IMAGE:
                 if (resultCode == RESULT_OK) {
                     Cursor cursor = getContentResolver().query(imageReturnedIntent.getData(), null, null, null, null);
-                    // The picked URI is turned into a file path through the DATA column. An empty
-                    // cursor leaves imagePath at its previous value.
-                    if (cursor.moveToFirst()) {
+                    // The picked URI is turned into a file path through the DATA column. With no
+                    // path found, the scan is reported as failed.
+                    imagePath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
                         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                        imagePath = cursor.getString(idx);
+                        if (idx >= 0) {
+                            imagePath = cursor.getString(idx);
+                        }
                     }
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (imagePath == null) {
+                        Toast.makeText(QRCodeActivity.this, "解析图片失败", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     final android.app.ProgressDialog dialog = new android.app.ProgressDialog(QRCodeActivity.this);
                     dialog.setMessage("正在扫描...");
                     dialog.setCancelable(false);
