@@ -105,10 +105,10 @@ public class ShoesManagerActivity extends BaseActivity implements  View.OnClickL
     @Override
     public void onBackPressed() {
         Intent intent=new Intent();
-        // Only the first binding decides the type, so back expects at least one entry. The result
+        // Only the first binding decides the type; an empty list counts as no shoe. The result
         // is always RESULT_OK.
-        StudentYunduoBind bind=binds.get(0);
-        if(bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty()) {//返回查询二维码
+        StudentYunduoBind bind=binds.isEmpty()?null:binds.get(0);
+        if(bind == null || bind.getStudentShoe() == null || bind.getStudentShoe().isEmpty()) {//返回查询二维码
             intent.putExtra("type", 1);
         }else{//返回绑定二维码
             intent.putExtra("type", 0);
