@@ -96,6 +96,8 @@ public class ShoesManagerAdapter extends BaseAdapter {
         ImageUtil.displayImageSimple(holder.avatar, students.get(position).getStudentAvatar(), R.drawable.df_avatar, ImageScaleType.EXACTLY, false);
         if(!StringUtils.isEmpty(students.get(position).getAddress())){
         holder.address.setText(students.get(position).getAddress());
+        }else{
+        holder.address.setText("");
         }
         // Hidden first so a recycled row does not keep an older time when this student's dateline
         // is 0 or less.
@@ -114,7 +116,7 @@ public class ShoesManagerAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        List<StudentShoe> studentShoes = students.get(position).getStudentShoe();
+        final List<StudentShoe> studentShoes = students.get(position).getStudentShoe();
         
         if(studentShoes!=null && studentShoes.size()!=0){
         for(int i = 0;i<studentShoes.size();i++){
@@ -155,9 +157,10 @@ public class ShoesManagerAdapter extends BaseAdapter {
                                     if(response.isStatus()){
                                        // A duration of 0 is Toast.LENGTH_SHORT.
                                        Toast.makeText(context, context.getString(R.string.unbinding_success), 0).show();
-                                       // Only the view is removed. The StudentShoe list is not
-                                       // modified, so the next bind of this position inflates the
-                                       // shoe again unless the data is replaced.
+                                       // The shoe is removed from the StudentShoe list as well as
+                                       // the view, so the next bind of this position does not
+                                       // inflate it again.
+                                       studentShoes.remove(studentShoe);
                                        holder.shoesContainer.removeView(view);
                                    }
                                    else{
