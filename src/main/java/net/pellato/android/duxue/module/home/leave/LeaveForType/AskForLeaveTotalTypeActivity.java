@@ -204,6 +204,14 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onClick(View v) {
 		// Only the back button is registered with this listener, so any click closes the screen.
 		finish();
