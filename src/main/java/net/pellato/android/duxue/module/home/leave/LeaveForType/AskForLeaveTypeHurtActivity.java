@@ -354,13 +354,13 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 				studentLeave.setDateLine(ms.getDateLine());
 				studentLeave.setReason(ms.getReason());
 				studentLeave.setStatus(ms.getStatus());
-				studentLeave.setTypeData(ms.getReason());
+				studentLeave.setTypeData(hurtTypeView.getText().toString());
 							
 				//通知请假状态界面刷新显示状态
 				EventBus.getDefault().post(studentLeave);
 				
 				//完成请假成功后关闭所有请假相关的界面
-				AskForLeaveTotalTypeActivity.instance.finish();
+				if (AskForLeaveTotalTypeActivity.instance != null) AskForLeaveTotalTypeActivity.instance.finish();
 				// Both the type list screen and this form are closed only when the response
 				// carries a leave.
 				AskForLeaveTypeHurtActivity.this.finish();
