@@ -121,5 +121,11 @@ public class SelectSymptomTypeActivity extends BaseActivity implements View.OnCl
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) instance = null;
+        super.onDestroy();
+    }
+
 
 }
