@@ -133,7 +133,7 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
 
         loadLeaves(currentPage);
     }
-    private void loadLeaves(int page) {
+    private void loadLeaves(final int page) {
         // The loading flag is set in onStart and cleared in onFinish2, so calls made while a
         // request is in flight do nothing.
         if (!loading) {
@@ -146,7 +146,9 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
                     new ResponseListener() {
                         @Override
                         public void onSuccess(Object response) {
-                            appendLeaves((ClassesShowClassLeavesResponse) response);
+                            if (page == currentPage) {
+                                appendLeaves((ClassesShowClassLeavesResponse) response);
+                            }
                         }
 
                         @Override
@@ -179,6 +181,10 @@ public class LeavesListFragment extends Fragment implements SwipeRefreshLayout.O
                         @Override
                         public void onFinish2() {
                             loading = false;
+                            if (page != currentPage) {
+                                loadLeaves(currentPage);
+                                return;
+                            }
                             refreshing = false;
                             updateRefreshState(false);
                         }
