@@ -72,6 +72,7 @@ public class LeavesStatisticsFragment extends Fragment {
     private Date startDate;
     private Date endDate;
     private int maxCount;
+    private int requestSerial;
 
 
     private View rootView;
@@ -436,10 +437,11 @@ public class LeavesStatisticsFragment extends Fragment {
     }
 
     final void loadStatistics(int startTime, int endTime) {
-        // Stored for onSuccess, which builds its day buckets from these fields. A response is
-        // therefore laid out on whichever range was requested last.
+        // Stored for onSuccess, which builds its day buckets from these fields. Only the response
+        // to the latest request is laid out; earlier ones are ignored.
         startDate = new Date((long) startTime * 1000);
         endDate = new Date((long) endTime * 1000);
+        ++requestSerial;
         //当前用户id
         int userId = Integer.parseInt(NormalUtil.getCurrentUserId());
 
@@ -641,6 +643,7 @@ public class LeavesStatisticsFragment extends Fragment {
     }
 
     private class AppUsersShowLeaveStatisticsResponseListener implements ResponseListener<UsersShowLeaveStatisticsResponse> {
+        private final int serial = requestSerial;
 
         @Override
         public void onStart() {
@@ -651,6 +654,7 @@ public class LeavesStatisticsFragment extends Fragment {
         public void onSuccess(UsersShowLeaveStatisticsResponse response) {
             LogUtil.e(TAG, "****" + response.getStatistics() + "******" + response);
             if (response == null || response.getStatistics() == null) return;
+            if (serial != requestSerial) return;
 
             showTotalCount(response.getStatistics());
             // Clears the previous range's chart first. A range that skips drawing below then shows
@@ -658,10 +662,10 @@ public class LeavesStatisticsFragment extends Fragment {
             chartView.setLineChartData(null);
             LogUtil.e(TAG, "mCurStartDate: " + startDate.getTime() + ", mCurEndDate: " + endDate.getTime() + ", betweenDays: ");
 
-            // Counts the whole days in the requested range by integer division of milliseconds.
+            // Counts the whole days in the requested range by rounding the milliseconds to days.
             // Every range ends at the exclusive start of the following day, so today gives 1, a
             // week gives 7 and a 30-day month gives 30.
-            int betweenDays = (int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24));
+            int betweenDays = (int) Math.round((endDate.getTime() - startDate.getTime()) / (1000.0 * 60 * 60 * 24));
             LogUtil.e(TAG, "mCurStartDate: " + timeFormat.format(startDate) + ", mCurEndDate: " + timeFormat.format(endDate) + ", betweenDays: " + betweenDays);
 
             // The chart is drawn only for ranges longer than one day that contain leaves. Today
@@ -673,8 +677,11 @@ public class LeavesStatisticsFragment extends Fragment {
                 for (int dayIndex = 0; dayIndex < betweenDays; ++dayIndex) {
                     LeaveCount leaveCount = new LeaveCount();
                     // Makes one bucket per day starting at startDate, which is a local midnight.
-                    // Bucket i is startDate plus i times 24 hours, and its count starts at 0.
-                    leaveCount.setDate(new Date(startDate.getTime() + dayIndex * 1000L * 60 * 60 * 24));
+                    // Bucket i is startDate plus i calendar days, and its count starts at 0.
+                    Calendar bucketCal = Calendar.getInstance();
+                    bucketCal.setTime(startDate);
+                    bucketCal.add(Calendar.DATE, dayIndex);
+                    leaveCount.setDate(bucketCal.getTime());
                     leaveCount.setCount(0);
                     leaveCounts.add(leaveCount);
                 }
@@ -697,13 +704,13 @@ public class LeavesStatisticsFragment extends Fragment {
                     tempCal.set(Calendar.MILLISECOND, 0);
                     Date endTime = tempCal.getTime();
 
-                    // Counts the whole days between the leave's start and end midnights. A leave
-                    // from the 3rd to the 6th gives 3 and counts the 3rd, 4th and 5th. The end day
-                    // itself is not counted.
-                    int betweenDays2 = (int) ((endTime.getTime() - startTime.getTime()) / (1000 * 60 * 60 * 24));
+                    // Counts the days from the leave's start midnight to its end midnight, both
+                    // included. A leave from the 3rd to the 6th gives 4 and counts the 3rd, 4th,
+                    // 5th and 6th.
+                    int betweenDays2 = (int) Math.round((endTime.getTime() - startTime.getTime()) / (1000.0 * 60 * 60 * 24)) + 1;
                     LogUtil.e(TAG, "startTime: " + timeFormat.format(startTime) + ", endTime: " + timeFormat.format(endTime) + ", betweenDays2: " + betweenDays2);
-                    // A span of 0 or 1 day falls to the branch below and counts only the start
-                    // day. A negative span matches neither branch and counts nothing.
+                    // A one-day leave falls to the branch below and counts only the start day. A
+                    // leave ending before it starts matches neither branch and counts nothing.
                     if (betweenDays2 > 1) {
                         for (int dayIndex2 = 0; dayIndex2 < betweenDays2; ++dayIndex2) {
                             tempCal.setTime(startTime);
@@ -721,7 +728,7 @@ public class LeavesStatisticsFragment extends Fragment {
                                 }
                             }
                         }
-                    } else if (betweenDays2 >= 0) {
+                    } else if (betweenDays2 > 0) {
                         LogUtil.e(TAG, "betweenDays2 >= 0");
 
                         for (LeaveCount leaveCount : leaveCounts) {
@@ -773,7 +780,7 @@ public class LeavesStatisticsFragment extends Fragment {
          */
         @Override
         public void onCache(UsersShowLeaveStatisticsResponse response) {
-            if (!response.equals("") && !response.getStatistics().toString().isEmpty()) {
+            if (serial == requestSerial && response != null && response.getStatistics() != null && !response.getStatistics().toString().isEmpty()) {
                 showTotalCount(response.getStatistics());
             }
         }
