@@ -171,11 +171,11 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 			UpdateBuilder builder = dao.updateBuilder();
 			Where stmt = builder.where();
 			// Only rows matching all five conditions are updated. They must be for this client and
-			// user, have class_id equal to the current user id or 0, be of type
+			// user, have class_id equal to the displayed class id or 0, be of type
 			// student_leave_message, and still be unread.
 			stmt.and(stmt.eq("app_id", AppConfig.getInstance().getClientId()), 
 					stmt.eq("current_user_id", Common.getInstance().getCurrentUserId()), 
-					stmt.or(stmt.eq("class_id", NormalUtil.getCurrentUserId()), stmt.eq("class_id", 0)), 
+					stmt.or(stmt.eq("class_id", classId), stmt.eq("class_id", 0)), 
 					stmt.eq("type", "student_leave_message"),
 					stmt.eq("read_status", false));
 			builder.updateColumnValue("read_status", true);
