@@ -19,6 +19,7 @@ import com.renvenia.application.MyApplication;
 import com.renvenia.russula.R;
 import com.renvenia.util.ImageUtil;
 import com.renvenia.util.TimeUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
@@ -47,6 +48,7 @@ public class LeavesListAdapter extends BaseAdapter {
         private TextView agreeButton;
         private TextView typeName;
         private LinearLayout typeLayout;
+        private android.content.res.ColorStateList agreeTextColors;
     }
 
     Context context;
@@ -101,6 +103,7 @@ public class LeavesListAdapter extends BaseAdapter {
             holder.agreeButton = (TextView) convertView.findViewById(R.id.tv_agree);
             holder.typeName = (TextView) convertView.findViewById(R.id.tv_type_name);
             holder.typeLayout = (LinearLayout) convertView.findViewById(R.id.ll_type);
+            holder.agreeTextColors = holder.agreeButton.getTextColors();
 
             convertView.setTag(holder);
         } else {
@@ -111,6 +114,9 @@ public class LeavesListAdapter extends BaseAdapter {
         // The avatar is loaded only when a small image URL is present.
         if (leave.getAvatar() != null && !TextUtils.isEmpty(leave.getAvatar().getSmall())) {
             ImageUtil.displayImageSimple(holder.avatar, leave.getAvatar().getSmall(), 0, ImageScaleType.EXACTLY, false);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.avatar);
+            holder.avatar.setImageDrawable(null);
         }
         holder.studentName.setText(leave.getStudentName());
         holder.reason.setText(leave.getReason());
@@ -149,12 +155,14 @@ public class LeavesListAdapter extends BaseAdapter {
                 holder.agreeButton.setBackgroundDrawable(null);
             }
             holder.agreeButton.setText(R.string.done_agree);
+            holder.agreeButton.setTextColor(holder.agreeTextColors);
+            holder.agreeButton.setOnClickListener(null);
         }
         if (!TextUtils.isEmpty(leave.getTypeName())) {
             holder.typeLayout.setVisibility(View.VISIBLE);
             holder.typeName.setText(leave.getTypeName());
         } else {
-            holder.typeName.setVisibility(View.INVISIBLE);
+            holder.typeLayout.setVisibility(View.INVISIBLE);
         }
         return convertView;
     }
