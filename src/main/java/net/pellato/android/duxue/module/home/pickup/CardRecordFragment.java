@@ -79,6 +79,9 @@ public class CardRecordFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    return;
+                }
                 requestPage = FIRST_PAGE;
                 endReached = false;
                 loadPage(requestPage);
