@@ -273,7 +273,7 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The row is read when delete is confirmed. Removal on success is by that
-                        // position, not by id.
+                        // row's id, not by position.
                         final SchoolStudentTransfers item = transfers.get(position);
                         ClassesDeleteSchoolStudentTransferRequest request = new ClassesDeleteSchoolStudentTransferRequest(item.getId(), new ResponseAdapter<ResultResponse>() {
                             @Override
@@ -286,7 +286,12 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
                                 if (content != null) {
                                     if (content.isStatus()) {
                                         showToastResId(R.string.delete_success);
-                                        transfers.remove(position);
+                                        for (int j = 0; j < transfers.size(); j++) {
+                                            if (transfers.get(j).getId() == item.getId()) {
+                                                transfers.remove(j);
+                                                break;
+                                            }
+                                        }
                                         adapter.notifyDataSetChanged();
                                     } else {
                                         showToastResId(R.string.delete_failed);
@@ -325,11 +330,11 @@ public class PickUpOfStudentActivity extends BaseActivity implements View.OnClic
             public void onSuccess(ResultResponse content) {
                 if (content != null) {
                     if (content.isStatus()) {
-                        // Exactly one default is kept. The row at position gets 1 and all others
-                        // get 0. This matches by position, while onPickUp matches by id.
+                        // Exactly one default is kept. The row with the sent id gets 1 and all
+                        // others get 0. This matches by id, as onPickUp does.
                         for (int i = 0; i < transfers.size(); i++) {
                             SchoolStudentTransfers transfer = transfers.get(i);
-                            if (i == position) {
+                            if (transfer.getId() == info.getId()) {
                                 transfer.setIsDefault(1);
                             } else {
                                 transfer.setIsDefault(0);
