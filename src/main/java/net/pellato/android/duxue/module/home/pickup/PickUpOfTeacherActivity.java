@@ -129,6 +129,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                 if (response != null && response.getSchoolTeacherTransfers() != null) {
                     transfers.clear();
                     transfers.addAll(response.getSchoolTeacherTransfers());
+                    adapter.setTransfers(transfers);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -142,6 +143,7 @@ public class PickUpOfTeacherActivity extends BaseActivity {
                 } else {
                     showToastResId(R.string.no_student_name);
                 }
+                adapter.setTransfers(transfers);
                 adapter.notifyDataSetChanged();
             }
 
