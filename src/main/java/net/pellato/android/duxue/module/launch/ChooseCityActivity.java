@@ -215,6 +215,8 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
     });
     Intent intent = getIntent();
     if(intent.hasExtra("city_list") && intent.getSerializableExtra("city_list") != null){
+      resetCityList(allCities);
+      resetCityList(displayedCities);
       allCities.addAll(sortCities((ArrayList<Location>) intent.getSerializableExtra("city_list")));
       displayedCities.addAll(sortCities((ArrayList<Location>) intent.getSerializableExtra("city_list")));
       adapter.notifyDataSetChanged();
@@ -429,7 +431,9 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
 
   @Override
   public void onLocationChanged(AMapLocation location) {
-    LogUtil.e(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
+    if (location != null) {
+      LogUtil.e(TAG, "onLocationChanged error: " + location.getAMapException().getErrorCode() + location.getAMapException().getErrorMessage());
+    }
     // Only an error code of 0 counts as a located result. Row 0 is changed in place, so allCities
     // sees the new name too.
     if (location != null && location.getAMapException().getErrorCode() == 0) {
@@ -469,7 +473,9 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
      */
     public int compareLocations(Location lhs, Location rhs) {
       int result = 0;
-      if (lhs.getScreenPingYing().equals("@")
+      if (lhs.getScreenPingYing().equals(rhs.getScreenPingYing())) {
+        result = 0;
+      } else if (lhs.getScreenPingYing().equals("@")
           || rhs.getScreenPingYing().equals("#")) {
         result = -1;
       } else if (lhs.getScreenPingYing().equals("#")
@@ -486,5 +492,8 @@ public class ChooseCityActivity extends BaseActivity implements OnClickListener,
   protected void onDestroy() {
     super.onDestroy();
     stopLocation();
+    if (instance == this) {
+      instance = null;
+    }
   }
 }
