@@ -64,6 +64,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
     private int currentPage = FIRST_PAGE;
     private boolean loading;
     private boolean noMoreData;
+    private int searchGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 
     private void loadPage(final int page) {
         loading = true;
+        final int generation = searchGeneration;
         ResponseListener<AppShowCitySchoolsResponse> listener = new ResponseListener<AppShowCitySchoolsResponse>() {
             @Override
             public void onStart() {
@@ -124,13 +126,16 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onCache(AppShowCitySchoolsResponse response) {
                 // A cached first page fills an empty list until the answer comes.
-                if (page == FIRST_PAGE && schools.isEmpty()) {
+                if (page == FIRST_PAGE && schools.isEmpty() && generation == searchGeneration) {
                     showPage(response, page);
                 }
             }
 
             @Override
             public void onSuccess(AppShowCitySchoolsResponse response) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 showPage(response, page);
             }
 
@@ -147,6 +152,9 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFinish2() {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 loading = false;
                 listView.setEmptyView(emptyView);
             }
@@ -188,6 +196,7 @@ public class ChooseSchoolActivity extends BaseActivity implements View.OnClickLi
         ViewUtils.hideSoftKeyboard(this);
         keyword = searchInput.getText().toString().trim();
         noMoreData = false;
+        searchGeneration++;
         loadPage(FIRST_PAGE);
     }
 
