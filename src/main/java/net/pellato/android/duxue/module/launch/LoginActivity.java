@@ -444,6 +444,8 @@ public class LoginActivity extends BaseActivity {
                             Toast.makeText(MyApplication.getInstance(), customError.getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
                             break;
                     }
+                } else {
+                    Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
@@ -466,6 +468,7 @@ public class LoginActivity extends BaseActivity {
 
                 new Thread(new DecryptRunnable(response.getAppId(), response.getAppSecret(), response)).start();
             } else {
+                ProgressDialog.getInstance().dismiss();
                 Toast.makeText(MyApplication.getInstance(), R.string.get_user_detail_fail, Toast.LENGTH_SHORT).show();
             }
         }
