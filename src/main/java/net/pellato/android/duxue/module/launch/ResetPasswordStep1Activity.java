@@ -55,6 +55,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
     String captchaCode;
     boolean captchaRequested = false;
     String mobile;
+    private MyCountTimer myCountTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,14 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
         initViews();
 
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myCountTimer != null) {
+            myCountTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -256,7 +265,7 @@ public class ResetPasswordStep1Activity extends BaseActivity implements View.OnC
 
     private void sendSmsCode() {
         //开始计时，阻止用户多次点击发送按钮
-        MyCountTimer myCountTimer = new MyCountTimer(sendSmsButton);
+        myCountTimer = new MyCountTimer(sendSmsButton);
         myCountTimer.start();
 
         sendSmsButton.setText(R.string.sending);
