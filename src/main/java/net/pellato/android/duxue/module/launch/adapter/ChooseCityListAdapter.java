@@ -102,7 +102,7 @@ public class ChooseCityListAdapter extends BaseAdapter implements SectionIndexer
     @Override
     public int getSectionForPosition(int position) {
         // A key of "BJ" gives 66. An empty key throws.
-        return locations.get(position).getScreenPingYing().charAt(0);
+        return locations.get(position).getScreenPingYing().toUpperCase().charAt(0);
     }
 
     /**
