@@ -71,6 +71,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
     private int auditId;
 	private LocationManagerProxy locationManager;
 	private String currentCity;
+	private boolean cityChosenByUser = false;
 
     private OauthAccessTokenResponse.Info info;
 
@@ -126,6 +127,8 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                 chosenCity.setType(0);
                 chosenCity.setAreaName(info.getCompanyArea().getAreaName());
                 chosenCity.setAreaNumber(info.getCompanyArea().getAreaNumber());
+                // The stored city is the user's earlier choice, so no location fix replaces it.
+                cityChosenByUser = true;
                 chosenSchool = info.getSchool();
 				Logger.d("mInfo.getSchool() == null: %s", info.getSchool() == null);
                 if (info.getSchool()  != null) {
@@ -248,10 +251,15 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
                         intent2.putExtra("mode", mode);
                         // When the chosen school's app id differs from the stored one, the stored
                         // class is cleared, since it belonged to the other school.
-                        if (!chosenSchool.getAppId().equals(info.getSchool().getAppId())) {
+                        if (!TextUtils.equals(chosenSchool.getAppId(), info.getSchool().getAppId())) {
                             info.setSchoolClass(null);
                         }
-                        info.getSchool().setActualAppId(actualAppId);
+                        chosenSchool.setActualAppId(actualAppId);
+                        info.setSchool(chosenSchool);
+                        CompanyArea chosenArea = new CompanyArea();
+                        chosenArea.setAreaName(chosenCity.getAreaName());
+                        chosenArea.setAreaNumber(chosenCity.getAreaNumber());
+                        info.setCompanyArea(chosenArea);
                         intent2.putExtra("info", info);
                         intent2.putExtra("mobile", mobile);
                         intent2.putExtra("audit_id", auditId);
@@ -354,6 +362,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
             schoolView.setText("");
         }
         chosenCity = city;
+        cityChosenByUser = true;
         cityView.setText(chosenCity.getAreaName());// 显示所选的城市
     }
 
@@ -387,7 +396,7 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onLocationChanged(AMapLocation amapLocation) {
-		LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
+		if (amapLocation != null) LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
 		// Only error code 0 counts as a fix. A non-empty value becomes currentCity and is matched
 		// against the city names.
 		if (amapLocation != null
@@ -401,11 +410,11 @@ public class RegisterChoseClassActivity extends BaseActivity implements View.OnC
 	}
 
 	/**
-	 * Does nothing until both the city list and currentCity are known. It is called from both
-	 * sides, so their arrival order does not matter.
+	 * Does nothing until both the city list and currentCity are known, or once the user has
+	 * picked a city. It is called from both sides, so their arrival order does not matter.
 	 */
 	final void matchCityFromLocation() {
-		if (!cities.isEmpty() && currentCity != null) {
+		if (!cityChosenByUser && !cities.isEmpty() && currentCity != null) {
 			for (SchoolShowCitiesResponse.Location location : cities) {
 				// Names must match exactly, and if several match, the last one wins. With no
 				// match, any earlier chosenCity is kept, and the toast appears only when none
