@@ -41,6 +41,8 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 	 */
 	private String appId;
 
+	private MyCountTimer countTimer;
+
 	// 定义手机号，验证码，密码输入框
 	private EditText phoneInput, codeInput, passwordInput;
 	private TextView sendCodeButton;
@@ -65,6 +67,14 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 		// Requires the "info" extra with a school; without it onCreate throws.
 		info = (Info) getIntent().getSerializableExtra("info");
 		appId = info.getSchool().getActualAppId();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countTimer != null) {
+			countTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -134,6 +144,7 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 		// A new timer is made on every send. The button stays disabled while it ticks, so a second
 		// send cannot start until this one ends.
 		final MyCountTimer timer = new MyCountTimer(sendCodeButton);
+		countTimer = timer;
 		timer.start();
 
 		sendCodeButton.setText(R.string.sending);
@@ -244,7 +255,7 @@ public class RegisterConfirmCodeActivity extends BaseActivity implements OnClick
 				} else {
 					noticeView.setVisibility(View.VISIBLE);
 					noticeView.setText(R.string.check_fail);
-					Toast.makeText(MyApplication.getInstance(), "", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyApplication.getInstance(), R.string.check_fail, Toast.LENGTH_SHORT).show();
 				}
 			}
 
