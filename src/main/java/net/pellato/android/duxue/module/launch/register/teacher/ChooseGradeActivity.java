@@ -52,7 +52,7 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
         Intent intent = getIntent();
         // When the intent carries a preset list, no request is sent. Otherwise the list starts
         // empty and is filled by the response.
-        if (intent != null && intent.hasExtra("classes")) {
+        if (intent != null && intent.hasExtra("grades")) {
             grades = (ArrayList<TeachersShowSchoolGradeResponse.SchoolGrade>) intent.getSerializableExtra("grades");
         } else {
             // The listener touches grades and adapter, and both are assigned later in onCreate.
@@ -240,6 +240,11 @@ public class ChooseGradeActivity extends BaseActivity implements View.OnClickLis
             // The id equals the position, and the confirm handler in onClick depends on that to
             // map checked ids back into grades.
             return position;
+        }
+
+        @Override
+        public boolean hasStableIds() {
+            return true;
         }
 
         @Override
