@@ -121,9 +121,6 @@ public class CreateClassesActivity extends BaseActivity implements View.OnClickL
                 });
                 request.setShouldCache(false);
                 VolleyUtil.addRequest(request);
-                // This runs right after the request is queued, so it does not wait for any of the
-                // callbacks above.
-                openActivity(MainActivity.class);
             }
             break;
             case R.id.ll_choose_group:
