@@ -50,6 +50,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_add_school);
 
         initViews();
+
+        startLocating();
     }
 
     private void initViews() {
@@ -307,8 +309,8 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
-        LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
         if (amapLocation != null) {
+            LogUtil.e(TAG, "onLocationChanged error: " + amapLocation.getAMapException().getErrorCode() + amapLocation.getAMapException().getErrorMessage());
             // Only a zero error code counts as a usable fix, and a blank city name is ignored so
             // currentCity is never set to "".
             if (amapLocation.getAMapException().getErrorCode() == 0) {
@@ -323,11 +325,11 @@ public class RegisterAddSchoolActivity extends BaseActivity implements View.OnCl
     /**
      * Called both after the city list loads and after a location fix arrives, so whichever comes
      * second finds both ready. The located name must equal a listed area name exactly, and if
-     * several match, the last one wins. A match overwrites any city already chosen; with no match,
-     * an earlier choice is kept and the "no city" toast only shows when nothing was chosen.
+     * several match, the last one wins. A city already chosen (passed in or picked) is kept; with
+     * no match the "no city" toast shows.
      */
     final void selectLocatedCity() {
-        if (!cityList.isEmpty() && currentCity != null) {
+        if (chosenCity == null && !cityList.isEmpty() && currentCity != null) {
             for (SchoolShowCitiesResponse.Location city : cityList) {
                 if (city.getAreaName().equals(currentCity)) {
                     chosenCity = city;
