@@ -59,12 +59,21 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
     EditText passwordEdit;
     int uid;
     String accessToken;
+    private MyCountTimer verifyCodeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_teacher_confirm_code);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -259,6 +268,10 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
 
     private void sendVerifyCode() {
         final MyCountTimer countTimer = new MyCountTimer(sendMessageView);
+        if (verifyCodeTimer != null) {
+            verifyCodeTimer.cancel();
+        }
+        verifyCodeTimer = countTimer;
         countTimer.start();
         sendMessageView.setText(R.string.sending);
         sendMessageView.setEnabled(false);
@@ -452,7 +465,9 @@ public class RegisterTeacherConfirmCodeActivity extends BaseActivity implements 
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        ProgressDialog.getInstance().dismiss();
+                        Toast.makeText(MyApplication.getInstance(),
+                                R.string.internet_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
