@@ -233,6 +233,7 @@ public class TeacherChooseClassesActivity extends BaseActivity implements View.O
 				int position = data.getIntExtra("position", -1);
 				if(position!=-1){
 					schoolClassAudits.get(position).setStatus(0);
+					schoolClassAudits.get(position).setCheck(false);
 					adapter.notifyDataSetChanged();
 				}
 			}
