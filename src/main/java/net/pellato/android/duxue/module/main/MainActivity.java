@@ -138,6 +138,8 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     private void init() {
         Logger.d("init", new Object[0]);
 
+        language = getString(R.string.language);
+
         tabTitles = new int[]{R.string.tab_name_3, R.string.tab_name_2, R.string.tab_name_5};
         tabIcons = new int[]{R.attr.mainTabIconClass, R.attr.mainTabIconChat, R.attr.mainTabIconMine};
 
@@ -366,8 +368,8 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
     @Override
     public void onResume() {
         super.onResume();
-        // language is assigned only in loadHomeInfo, which needs an available network. Until that
-        // has run, this comparison fails and the whole UI is rebuilt on every resume.
+        // language is assigned in init and in loadHomeInfo, so the whole UI is rebuilt only after
+        // the language string changes.
         if (!getString(R.string.language).equals(language)) {
             init();
         }
@@ -829,11 +831,13 @@ public class MainActivity extends BaseActivity implements MineFragment.GuideClos
                 Intent todayLeavesActivity = new Intent(MyApplication.getInstance(), FenceActivity.class);
                 todayLeavesActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 // only opened when the home categories contain the fence entry (type 24)
-                for (AppShowAppHomeResponse.Category category : homeResponse.getCategories()) {
-                    if ("24".equals(category.getType())) {
-                        todayLeavesActivity.putExtra("title", category.getName());
-                        startActivity(todayLeavesActivity);
-                        break;
+                if (homeResponse != null) {
+                    for (AppShowAppHomeResponse.Category category : homeResponse.getCategories()) {
+                        if ("24".equals(category.getType())) {
+                            todayLeavesActivity.putExtra("title", category.getName());
+                            startActivity(todayLeavesActivity);
+                            break;
+                        }
                     }
                 }
             } else if (type.equals("low_battery")) {
