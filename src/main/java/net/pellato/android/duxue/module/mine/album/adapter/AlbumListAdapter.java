@@ -127,10 +127,13 @@ public class AlbumListAdapter extends BaseAdapter{
 
             String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(0)).getPhoto());
             ImageUtil.displayImage(holder.headImage, imageUrl, 0, ImageScaleType.EXACTLY, false);
+            holder.head2Image.setVisibility(View.GONE);
         } else if (mData.getAttachments().size() == 2) {
             if (((ImageAttachment) mData.getAttachments().get(0)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(0)).getPhoto());
                 ImageUtil.displayImage(holder.headImage, imageUrl, 0, ImageScaleType.EXACTLY, false);
+            } else {
+                ImageUtil.displayImage(holder.headImage, "", 0, ImageScaleType.EXACTLY, false);
             }
 
             if (((ImageAttachment) mData.getAttachments().get(1)).getPhoto() != null) {
@@ -138,6 +141,8 @@ public class AlbumListAdapter extends BaseAdapter{
                 ImageUtil.displayImage(holder.head2Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
                 holder.head2Image.setVisibility(View.VISIBLE);
 
+            } else {
+                ImageUtil.displayImage(holder.head2Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             holder.twoLayout.setVisibility(View.VISIBLE);
             holder.threeLayout.setVisibility(View.GONE);
@@ -148,17 +153,23 @@ public class AlbumListAdapter extends BaseAdapter{
             if (((ImageAttachment) mData.getAttachments().get(0)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(0)).getPhoto());
                 ImageUtil.displayImage(holder.head3Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
+            } else {
+                ImageUtil.displayImage(holder.head3Image, "", 0, ImageScaleType.EXACTLY, false);
             }
 
             if (((ImageAttachment) mData.getAttachments().get(1)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(1)).getPhoto());
                 ImageUtil.displayImage(holder.head4Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head4Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             if (((ImageAttachment) mData.getAttachments().get(2)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(2)).getPhoto());
                 ImageUtil.displayImage(holder.head5Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head5Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             holder.twoLayout.setVisibility(View.GONE);
             holder.threeLayout.setVisibility(View.VISIBLE);
@@ -169,22 +180,30 @@ public class AlbumListAdapter extends BaseAdapter{
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(0)).getPhoto());
                 ImageUtil.displayImage(holder.head6Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head6Image, "", 0, ImageScaleType.EXACTLY, false);
             }
 
             if (((ImageAttachment) mData.getAttachments().get(1)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(1)).getPhoto());
                 ImageUtil.displayImage(holder.head7Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head7Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             if (((ImageAttachment) mData.getAttachments().get(2)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(2)).getPhoto());
                 ImageUtil.displayImage(holder.head8Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head8Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             if (((ImageAttachment) mData.getAttachments().get(3)).getPhoto() != null) {
                 String imageUrl = StringUtils.getPhotoUrl(((ImageAttachment) mData.getAttachments().get(3)).getPhoto());
                 ImageUtil.displayImage(holder.head9Image, imageUrl, 0, ImageScaleType.EXACTLY, false);
 
+            } else {
+                ImageUtil.displayImage(holder.head9Image, "", 0, ImageScaleType.EXACTLY, false);
             }
             holder.twoLayout.setVisibility(View.GONE);
             holder.threeLayout.setVisibility(View.GONE);
@@ -196,12 +215,20 @@ public class AlbumListAdapter extends BaseAdapter{
             holder.twoLayout.setVisibility(View.VISIBLE);
             holder.threeLayout.setVisibility(View.GONE);
             holder.fourLayout.setVisibility(View.GONE);
+            holder.head2Image.setVisibility(View.GONE);
             ImageUtil.displayImage(holder.headImage, "", R.drawable.df_avatar, ImageScaleType.EXACTLY, false);
         }
-        // A null detail falls back to a fixed string resource as the title.
-        holder.titleText.setText(mData.getDetail() ==null ? context.getString(R.string.weibosdk_demo_share_image_title) : mData.getDetail());
 
+    } else {
+        holder.countText.setText(context.getString(R.string.together)+0+context.getString(R.string.zhang));
+        holder.twoLayout.setVisibility(View.VISIBLE);
+        holder.threeLayout.setVisibility(View.GONE);
+        holder.fourLayout.setVisibility(View.GONE);
+        holder.head2Image.setVisibility(View.GONE);
+        ImageUtil.displayImage(holder.headImage, "", R.drawable.df_avatar, ImageScaleType.EXACTLY, false);
     }
+    // A null detail falls back to a fixed string resource as the title.
+    holder.titleText.setText(mData.getDetail() ==null ? context.getString(R.string.weibosdk_demo_share_image_title) : mData.getDetail());
 		return convertView;
 	}
 	 class ViewHolder {
