@@ -87,6 +87,7 @@ public class AddStudentActivity extends BaseActivity implements View.OnClickList
         if (submitting) {
             return;
         }
+        submitting = true;
         RequestParams params = new RequestParams();
         params.put("access_token", Common.getInstance().getAccessToken());
         params.put("class_id", classId);
