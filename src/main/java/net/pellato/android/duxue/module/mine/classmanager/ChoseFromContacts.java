@@ -58,6 +58,7 @@ public class ChoseFromContacts extends BaseActivity implements
 
 	SortAdapter adapter;
 	List<Contact> contacts = new ArrayList<Contact>();
+	private List<Contact> shownContacts = contacts;
 	Uri phonesUri = Uri.parse("content://com.android.contacts/data/phones");
 	AsyncQueryHandler queryHandler;
 	/**
@@ -142,6 +143,10 @@ public class ChoseFromContacts extends BaseActivity implements
 				}
 
 				Collections.addAll(invalidNumberSet, invalidSetStr.split(", "));
+			}
+
+			if (cursor == null) {
+				return;
 			}
 
 			if (cursor != null && cursor.getCount() > 0) {
@@ -241,7 +246,7 @@ public class ChoseFromContacts extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ChoseFromContacts.this, AddStudentActivity.class);
-				intent.putExtra("contact", contacts.get(position));
+				intent.putExtra("contact", shownContacts.get(position));
 				intent.putExtra("class_id",getIntent().getStringExtra("class_id"));
 				startActivityForResult(intent, 22243);
 			}
@@ -292,6 +297,7 @@ public class ChoseFromContacts extends BaseActivity implements
 
 		// 根据a-z进行排序
 		Collections.sort(filterDateList, pinyinComparator);
+		shownContacts = filterDateList;
 		adapter.updateContacts(filterDateList);
 	}
 
