@@ -430,7 +430,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
 
     /**
      * Reads both types for the current classId in one query and splits them by type. If the query
-     * returns no rows, the static lists and both fragments keep their previous contents.
+     * returns no rows, the static lists and both fragments are emptied.
      */
     final void refreshContactLists() {
         try {
@@ -441,7 +441,7 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
                     .eq("class_id", classId).and()
                     .in("type", 2, 1);
             List<Contact> contacts = where.query();
-            if (contacts != null && contacts.size() > 0) {
+            if (contacts != null) {
                 ArrayList<Contact> teacherContactList = new ArrayList<>();
                 ArrayList<Contact> studentContactList = new ArrayList<>();
 
@@ -692,9 +692,9 @@ public class ClassManagementActivity extends BaseActivity implements View.OnClic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // selectedClassIndex starts at 0, which matches the first class picked by
-                // loadClasses. Tapping the already selected row only closes the popup.
-                if (position != selectedClassIndex) {
+                // The row whose id matches the current classId counts as selected. Tapping it
+                // only closes the popup.
+                if (classes.get(position).getId() != classId) {
                     selectedClassIndex = position;
 
                     titleView.setText(list.get(position).get("class_name"));
