@@ -185,7 +185,8 @@ public class ContactListFragment extends Fragment {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Only student rows (type 2) get the menu.
-                if (contacts.get(position).getType() == 2) {
+                if (contacts.get(position).getType() == 2
+                        && !(position == 0 && contacts.get(position).getId() == -1)) {
                     showStudentMenu(position);
                 }
 
