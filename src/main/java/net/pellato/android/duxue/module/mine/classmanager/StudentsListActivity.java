@@ -122,6 +122,9 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onTouchingLetterChanged(String s) {
+            if (adapter == null) {
+                return;
+            }
             // 该字母首次出现的位置
             int position = adapter.getPositionForSection(s.charAt(0));
             // -1 means no contact starts with that letter, so the list stays where it is.
@@ -284,7 +287,9 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             }
         }
         Collections.sort(displayedContacts, pinyinComparator);
-        adapter.updateContacts(displayedContacts);
+        if (adapter != null) {
+            adapter.updateContacts(displayedContacts);
+        }
     }
 
     @Override
@@ -667,13 +672,15 @@ public class StudentsListActivity extends BaseActivity implements View.OnClickLi
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Choosing the class that is already selected only closes the popup.
-                    if(position!=selectedClassIndex){
+                    // Choosing the class that is already selected (its id is classId) only closes
+                    // the popup.
+                    if(!(classes.get(position).getId()+"").equals(classId)){
                         selectedClassIndex=position;
                         titleView.setText(items.get(position).get("class_name"));
                         classId=classes.get(position).getId()+"";
-                        // The new list arrives through requestStudents, whose callback runs
-                        // refreshList.
+                        // The stored list of the new class is loaded first; the server list then
+                        // arrives through requestStudents, whose callback runs refreshList.
+                        refreshList();
                         refreshStudentsIfTeacher();
                     }
 
