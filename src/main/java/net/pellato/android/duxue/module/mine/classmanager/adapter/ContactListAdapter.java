@@ -103,8 +103,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             Contact contact = contacts.get(i);
-            if (contact.getId() != -1 && !TextUtils.isEmpty(contact.getScreenPinyin())
-                    && contact.getScreenPinyin().toUpperCase().charAt(0) == section) {
+            if (contact.getId() != -1 && getSectionForPosition(i) == section) {
                 return i;
             }
         }
@@ -114,7 +113,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getSectionForPosition(int position) {
         String pinyin = contacts.get(position).getScreenPinyin();
-        return TextUtils.isEmpty(pinyin) ? '#' : pinyin.charAt(0);
+        return TextUtils.isEmpty(pinyin) ? '#' : Character.toUpperCase(pinyin.charAt(0));
     }
 
     static final class ViewHolder {
