@@ -146,6 +146,12 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
             // the fields.
             initViews();
             initData();
+            if (savedInstanceState != null && savedInstanceState.getSerializable("mList") != null) {
+                ArrayList<Uri> savedUris = (ArrayList<Uri>) savedInstanceState.getSerializable("mList");
+                picUris.clear();
+                picUris.addAll(savedUris);
+                picsAdapter.notifyDataSetChanged();
+            }
         } else {
             finish();
         }
@@ -701,6 +707,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onError(VolleyError error) {
+                            EventBus.getDefault().post(new GrowFileEvent(null, 4));
                             if (error instanceof CustomError) {
                                 CustomError customError = (CustomError) error;
                                 if (customError != null && customError.getResponse() != null) {
@@ -741,8 +748,8 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
     /**
      * Uploads picUris[number] with key keyPrefix + file name and the custom x: params. On success
      * it chains to the next index. A failed upload gets one retry with a fresh token, and a second
-     * failure ends the chain. Both ends of the chain post GrowFileEvent code 4. A picture that
-     * cannot be prepared locally ends the chain with only a toast and no event.
+     * failure ends the chain. Every end of the chain posts GrowFileEvent code 4, including a
+     * picture that cannot be prepared locally.
      */
     private void uploadPicture(RoomGetUploadConfigResponse.UploadConfig uploadConfig, final boolean isRetry, final int id, final int number) {
         LogUtil.e(TAG, "uploadPictureFile： mList.get(number): " + picUris.get(number).toString());
@@ -750,6 +757,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
         if (pictureInfo == null || pictureInfo.getFile() == null) {
             LogUtil.e(TAG, "pictureInfo == null： " + (pictureInfo == null) + ", pictureInfo.getFile() == null: " + (pictureInfo != null && pictureInfo.getFile() == null));
             Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
+            EventBus.getDefault().post(new GrowFileEvent(null, 4));
         } else {
             LogUtil.e(TAG, "uploadPictureFile: " + pictureInfo.getFile() + ", uploadConfig.getKeyPrefix: " + uploadConfig.getKeyPrefix() + ", uploadConfig.getUpToken: " + uploadConfig.getUpToken());
             File file = pictureInfo.getFile();
@@ -799,6 +807,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
             } else {
                 LogUtil.e(TAG, "!pictureFile.exists(): " +pictureInfo.getFile());
                 Toast.makeText(MyApplication.getInstance(), R.string.pic_upload_fail_all, Toast.LENGTH_SHORT).show();
+                EventBus.getDefault().post(new GrowFileEvent(null, 4));
             }
         }
     }
