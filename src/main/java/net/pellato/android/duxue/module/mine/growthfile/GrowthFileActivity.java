@@ -58,6 +58,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
     View footerView;
     TextView loadMoreTextView;
     ProgressBar loadMoreProgressBar;
+    private CharSequence loadingMoreText;
     ArrayList<UsersPublicTimeLineResponse.Footprint> footprints;
     private GrowthFileListAdapter adapter;
     /**
@@ -66,8 +67,8 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
      */
     int lastLoadedPage = FIRST_PAGE;
     /**
-     * Page of the request in flight. Response handling reads it to decide whether to replace the
-     * list or append to it.
+     * Page of the next request. Each response listener keeps the page it was made for, to decide
+     * whether to replace the list or append to it.
      */
     int currentPage = FIRST_PAGE;
     boolean noMoreData = false;
@@ -122,6 +123,8 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                     loadMoreProgressBar.setVisibility(View.GONE);
                     footerView.setVisibility(View.VISIBLE);
                 } else if (footprints.size() > 0) {
+                    loadMoreTextView.setText(loadingMoreText);
+                    loadMoreProgressBar.setVisibility(View.VISIBLE);
                     footerView.setVisibility(View.VISIBLE);
                     // Stops a second request for the same page while scrolling fires this listener
                     // again.
@@ -138,6 +141,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         // has set it up.
         footerView = getLayoutInflater().inflate(R.layout.view_lv_footer_vertical, listView, false);
         loadMoreTextView = (TextView) footerView.findViewById(R.id.tv_loading_more);
+        loadingMoreText = loadMoreTextView.getText();
         loadMoreProgressBar = (ProgressBar) footerView.findViewById(R.id.pb_loading_more);
         listView.addFooterView(footerView, null, false);
     }
@@ -207,7 +211,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
     private void showStudentInfo(UsersShowStudentInfoResponse usersShowStudentInfoResponse) {
         if (usersShowStudentInfoResponse.getStudentInfo() != null) {
             UsersShowStudentInfoResponse.StudentInfo studentInfo = usersShowStudentInfoResponse.getStudentInfo();
-            if (!TextUtils.isEmpty(studentInfo.getAvatar()) && studentInfo.getAvatar().startsWith("http://")) {
+            if (!TextUtils.isEmpty(studentInfo.getAvatar()) && studentInfo.getAvatar().startsWith("http")) {
                 CircleImageView avatarCircleImageView = (CircleImageView) headerView.findViewById(R.id.civ_avatar);
                 VolleyUtil.getInstance().get(studentInfo.getAvatar(), ImageLoader.getImageListener(avatarCircleImageView, R.drawable.bg_growth_file_acatar, R.drawable.bg_growth_file_acatar));
             }
@@ -248,7 +252,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
         // Each request fetches PAGE_SIZE items for currentPage, so a page can never hold more than
         // 10.
         UsersPublicTimeLineRequest usersPublicTimeLineRequest = new UsersPublicTimeLineRequest(studentId, currentPage, PAGE_SIZE,
-                new UsersPublicTimeLineResponseListener());
+                new UsersPublicTimeLineResponseListener(currentPage));
         usersPublicTimeLineRequest.setShouldCache(false);
         VolleyUtil.addRequest(usersPublicTimeLineRequest, TAG);
     }
@@ -345,6 +349,12 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
     }
 
     private class UsersPublicTimeLineResponseListener implements ResponseListener<UsersPublicTimeLineResponse> {
+        private final int page;
+
+        UsersPublicTimeLineResponseListener(int page) {
+            this.page = page;
+        }
+
         @Override
         public void onSuccess(UsersPublicTimeLineResponse response) {
             if (response.getFootprints() != null) {
@@ -354,19 +364,19 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
                     noMoreData = true;
                 }
                 // Page 1 replaces the list, as on a refresh, and later pages append to it.
-                if (currentPage == FIRST_PAGE) {
+                if (page == FIRST_PAGE) {
                     footprints.clear();
                 }
                 footprints.addAll(response.getFootprints());
                 emptyTipView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 // Updated only when the response carries a list.
-                lastLoadedPage = currentPage;
+                lastLoadedPage = page;
             } else {
                 // A response with no list also ends paging. On page 1 the list is cleared and the
                 // empty tip is shown.
                 noMoreData = true;
-                if (currentPage == FIRST_PAGE) {
+                if (page == FIRST_PAGE) {
                     footprints.clear();
                     emptyTipView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
@@ -377,6 +387,7 @@ public class GrowthFileActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onError(VolleyError volleyError) {
+            loading = false;
             // A message from the server is shown when present. Any other failure shows the generic
             // network error.
             if (volleyError instanceof CustomError) {
