@@ -62,6 +62,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
     boolean hasNoMore = false;  //没有更多数据
     boolean isLoading = false;  //正在加载数据
+    private UsersMeTimeLineResponseListener activeListener;
 
     int studentId = 0;	//孩子id
 
@@ -95,6 +96,8 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
                     loadMoreProgress.setVisibility(View.GONE);
                     footerView.setVisibility(View.VISIBLE);
                 } else if(footprints.size() > 0) {
+                    loadMoreText.setText(R.string.loading_more);
+                    loadMoreProgress.setVisibility(View.VISIBLE);
                     footerView.setVisibility(View.VISIBLE);
                     if(!isLoading) {
                         isLoading = true;
@@ -158,7 +161,8 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
     }
 
     private void loadPage(int page) {
-        UsersMeTimeLineRequest request = new UsersMeTimeLineRequest(studentId, page, PAGE_SIZE, new UsersMeTimeLineResponseListener());
+        activeListener = new UsersMeTimeLineResponseListener();
+        UsersMeTimeLineRequest request = new UsersMeTimeLineRequest(studentId, page, PAGE_SIZE, activeListener);
         // Caching is off, so every page comes from the network, and onCache is only logged.
         request.setShouldCache(false);
         VolleyUtil.addToRequestQueue(request, TAG);
@@ -353,6 +357,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSuccess(UsersPublicTimeLineResponse response) {
+            if(this != activeListener) return;
             if(response.getFootprints() != null) {
                 // A page shorter than PAGE_SIZE marks the end. For example, 7 items means there is
                 // no page after it. A final page of exactly 10 items costs one more request, which
@@ -378,6 +383,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onError(VolleyError volleyError) {
+            if (this == activeListener) isLoading = false;
             if (volleyError instanceof CustomError) {
                 CustomError error = (CustomError) volleyError;
                 if (error != null && error.getResponse() != null && error.getResponse().getError() != null && !TextUtils.isEmpty(error.getResponse().getError().getError())) {
@@ -427,6 +433,7 @@ public class ManageGrowthFileActivity extends BaseActivity implements View.OnCli
             // This case falls through into default, which only breaks.
             case 4:
                 isLoading = true;
+                hasNoMore = false;
                 currentPage = FIRST_PAGE;
                 loadPage(currentPage);
             default:
