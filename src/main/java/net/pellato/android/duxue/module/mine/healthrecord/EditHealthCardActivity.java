@@ -235,8 +235,14 @@ public class EditHealthCardActivity extends BaseActivity implements View.OnClick
                     // Height must parse as an integer from 20 to 250 inclusive. Outside that,
                     // saving stops before any request, though rows handled earlier in the loop
                     // have already been written to the card.
-                    if (Integer.parseInt(item.getContent()) < 20
-                            || Integer.parseInt(item.getContent()) > 250) {
+                    int height;
+                    try {
+                        height = Integer.parseInt(item.getContent());
+                    } catch (NumberFormatException e) {
+                        height = -1;
+                    }
+                    if (height < 20
+                            || height > 250) {
                         Toast.makeText(this, R.string.please_check_height, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -267,7 +273,11 @@ public class EditHealthCardActivity extends BaseActivity implements View.OnClick
 
                 if (item.getTitle().equals(getString(R.string.weight))) {
                     if (item.getContent() != null && !"".equals(item.getContent())) {
-                        healthCard.setWeight(Integer.valueOf(item.getContent()));
+                        try {
+                            healthCard.setWeight(Integer.valueOf(item.getContent()));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
                 }
             }
