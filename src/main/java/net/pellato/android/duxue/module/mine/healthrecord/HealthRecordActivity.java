@@ -253,6 +253,10 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
             healthLogs = new ArrayList<UsersShowStudentHealthRecordResponse.HealthCard.HealthLog>(healthCard.getHealthLogs());
             adapter = new HealthRecordListAdapter(this, healthLogs);
             listView.setAdapter(adapter);
+        } else {
+            healthLogs = new ArrayList<UsersShowStudentHealthRecordResponse.HealthCard.HealthLog>();
+            adapter = new HealthRecordListAdapter(this, healthLogs);
+            listView.setAdapter(adapter);
         }
     }
 
