@@ -207,7 +207,13 @@ public class CreateMailActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        if (error instanceof CustomError && ((CustomError) error).getResponse() != null
+                                && ((CustomError) error).getResponse().getError() != null
+                                && !TextUtils.isEmpty(((CustomError) error).getResponse().getError().getError())) {
+                            Toast.makeText(MyApplication.getInstance(), ((CustomError) error).getResponse().getError().getError(), Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(MyApplication.getInstance(), R.string.internet_error, Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
