@@ -226,7 +226,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-
+                showError(error);
             }
 
             public void showDetail(ShowSchoolStudentMailDetailResponse response) {
@@ -255,6 +255,10 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
         VolleyUtil.addRequest(detailRequest);
     }
 
+    private void showError(VolleyError error) {
+        VolleyUtil.showError(error);
+    }
+
     final void deleteMail() {
         DeleteSchoolStudentMailRequest deleteRequest = new DeleteSchoolStudentMailRequest(mailId, new ResponseListener() {
             @Override
@@ -279,7 +283,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-
+                showError(error);
             }
 
             public void ignoreDeleteResult(ResultResponse response) {
@@ -333,19 +337,22 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(VolleyError error) {
-
+                showError(error);
             }
 
             public void ignoreReplyResult(CreateSchoolStudentMailReplyResponse response) {
 
             }
 
-            // Appends the new reply to the loaded mail and redraws it. This relies on mail having
-            // been set by a detail response first.
+            // Appends the new reply to the loaded mail and redraws it. If no detail response has
+            // set mail yet, only the toast is shown.
             public void handleReplyResult(CreateSchoolStudentMailReplyResponse response) {
                 if (response != null && response.getReply() != null) {
                     replied = true;
                     Toast.makeText(MyApplication.getInstance(), R.string.reply_success, Toast.LENGTH_SHORT).show();
+                    if (mail == null) {
+                        return;
+                    }
                     // The mail may have come back with no reply list, so one is created here to
                     // hold the new reply.
                     if (mail.getReplyList() == null) {
