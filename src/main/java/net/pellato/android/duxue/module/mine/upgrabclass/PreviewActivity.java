@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -37,7 +38,7 @@ import net.pellato.android.duxue.module.mine.upgrabclass.videorecorder.Util;
 public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, TextureView.SurfaceTextureListener, View.OnClickListener {
 
     /**
-     * Set in onCreate to the most recently created instance; nothing in this class clears it.
+     * Set in onCreate to the most recently created instance; cleared in onDestroy if it still refers to that activity.
      */
     public static PreviewActivity instance = null;
     private MediaPlayer mediaPlayer;
@@ -45,6 +46,8 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
     private TextView useButton;
     private TextureView previewView;
     private ImageView playButton;
+    private Surface surface;
+    private boolean prepared;
 
     private String videoPath;
     private long videoTime;
@@ -92,12 +95,22 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
     protected void onStop() {
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
-            playButton.setVisibility(View.GONE);
+            playButton.setVisibility(View.VISIBLE);
         }
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        mediaPlayer.release();
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void prepareSurface(Surface surface) {
+        prepared = false;
         try {
             // reset returns the player to idle, so setDataSource is allowed again if the surface
             // is created a second time.
@@ -108,13 +121,16 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
             mediaPlayer.setLooping(false);
             mediaPlayer.prepare();
             mediaPlayer.seekTo(0);
-        } catch (Exception ignored) {
+            prepared = true;
+        } catch (Exception e) {
+            Log.e("PreviewActivity", "Cannot prepare video", e);
         }
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        prepareSurface(new Surface(surfaceTexture));
+        surface = new Surface(surfaceTexture);
+        prepareSurface(surface);
     }
 
     @Override
@@ -124,8 +140,12 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false tells TextureView not to release the SurfaceTexture after this callback.
-        return false;
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
+        // Returning true tells TextureView to release the SurfaceTexture after this callback.
+        return true;
     }
 
     @Override
@@ -160,7 +180,7 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
                 }
                 break;
             case R.id.previre_play:
-                if (!mediaPlayer.isPlaying()) {
+                if (prepared && !mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
                 }
                 playButton.setVisibility(View.GONE);
@@ -197,7 +217,9 @@ public class PreviewActivity extends BaseActivity implements MediaPlayer.OnCompl
      */
     private void returnToRecorder() {
         // Playback is stopped before the recorder is reopened and this screen finishes.
-        mediaPlayer.stop();
+        if (prepared) {
+            mediaPlayer.stop();
+        }
         Intent intent = new Intent(this, RecorderActivity.class);
         intent.putExtra("data", getIntent().getSerializableExtra("data"));
         startActivity(intent);
