@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
@@ -510,6 +511,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onError(VolleyError volleyError) {
+            publishButton.setClickable(true);
             if (volleyError instanceof CustomError
                     && ((CustomError) volleyError) != null
                     && ((CustomError) volleyError).getResponse() != null
@@ -540,6 +542,7 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             if (response == null || response.getToken() == null) {
                 GravityToast.show(MyApplication.getInstance(), R.string.get_video_fail,
                         Toast.LENGTH_SHORT, Gravity.CENTER);
+                publishButton.setClickable(true);
                 return;
             }
 
@@ -712,9 +715,10 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
     public static String formatDuration(Context context, long startTime) {
 
         SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String timeString = format.format(new Date(startTime));
         String[] date = timeString.split(":");
-        int mins = Integer.valueOf(date[0]);
+        int mins = Integer.valueOf(date[0]) + (int) (startTime / 3600000) * 60;
         int secs = Integer.valueOf(date[1]);
 
         return mins + context.getString(R.string.minute) + secs + context.getString(R.string.second);
@@ -803,11 +807,11 @@ public class PublishVideo extends BaseActivity implements View.OnClickListener {
             //After finishing everything, we destroy the Renderscript.
             rs.destroy();
 
-            // crop the middle to the screen's aspect ratio at a height of 480
-            int cropWidth = Common.getInstance().getScreenHeight() * 480 / Common.getInstance().getScreenWidth();
+            // crop the middle to the screen's aspect ratio at the bitmap's full height
+            int cropWidth = Common.getInstance().getScreenWidth() * outBitmap.getHeight() / Common.getInstance().getScreenHeight();
             // Any failure, including a crop outside the blurred bitmap, is caught and makes this
             // return null, so the caller keeps the default background.
-            result = Bitmap.createBitmap(outBitmap, (480 - cropWidth) / 2, 0, cropWidth, 480);
+            result = Bitmap.createBitmap(outBitmap, (outBitmap.getWidth() - cropWidth) / 2, 0, cropWidth, outBitmap.getHeight());
 
         } catch (Exception e) {
         }
