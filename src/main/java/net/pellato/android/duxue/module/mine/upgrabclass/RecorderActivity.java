@@ -227,7 +227,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         if (videoPath != null) {
             new File(videoPath).delete();
             new File(imagePath).delete();
-            data.getVideoStrs().remove(videoPath);
+            int index = data.getVideoStrs().indexOf(videoPath);
+            if (index >= 0) {
+                data.getVideoStrs().remove(index);
+                data.getList().remove(index);
+            }
             data.getDeletePaths().remove(videoPath);
             videoPath = null;
             imagePath = null;
