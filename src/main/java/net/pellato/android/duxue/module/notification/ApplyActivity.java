@@ -83,7 +83,13 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(MyApplication.getInstance(), R.string.please_input_your_phone, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (TextUtils.isEmpty(count) || Integer.parseInt(count) < 1) {
+        int countValue;
+        try {
+            countValue = TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            countValue = 0;
+        }
+        if (countValue < 1) {
             Toast.makeText(MyApplication.getInstance(), R.string.apply_input_count, Toast.LENGTH_SHORT).show();
             return;
         }
