@@ -237,8 +237,8 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
         tempCaptureUri = Uri.fromFile(tempCaptureFile);
         //编辑的话 获取通知详情
         if (mode == Mode.EDIT) {
-            // Detail is fetched only in edit mode. It arrives asynchronously after the draft has
-            // been applied, and its fields overwrite what the draft set.
+            // Detail is fetched only in edit mode. It arrives asynchronously and fills the form;
+            // no draft is loaded in this mode.
             ClassesShowClassMessageDetailRequest detailRequest = new ClassesShowClassMessageDetailRequest(messageId, new ResponseListener() {
                 @Override
                 public void onStart() {
@@ -328,7 +328,9 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
         attachAdapter = new LocalAttachListAdapter(this, attachList, LocalAttachListAdapter.Mode.EDIT, this);
         picturesGrid.setAdapter(attachAdapter);
         //加载草稿
-        loadDraft();
+        if (mode == Mode.NEW) {
+            loadDraft();
+        }
         //加载班级
         loadClasses(0);
 
@@ -455,9 +457,9 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
         StringBuilder classIds = new StringBuilder();
         for (TeachersShowTeacherClassesResponse.Clazz clazz : selectedClasses) {
             String clazzId = String.valueOf(clazz.getId());
-            // Side effect: records whether any selected id equals the current user id string, and
+            // Side effect: records whether any selected id equals the current class id, and
             // the create response reads this flag.
-            if (NormalUtil.getCurrentUserId().equals(clazzId)) {
+            if (String.valueOf(Common.getInstance().getCurrentClassId()).equals(clazzId)) {
                 ownClassSelected = true;
             }
             classIds.append(clazzId).append(',');
@@ -1451,7 +1453,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
      * not sent on update.
      */
     public void updateActivity() {
-        if (!validateActivity()) {
+        if (!validateActivity() && messageDetail != null) {
             ProgressDialog.getInstance().show(this, R.string.wait_for_submit);
             
             TeachersUpdateClassMessageRequest request = new TeachersUpdateClassMessageRequest(
@@ -1479,7 +1481,7 @@ public class CreateMessagesActivity extends BaseActivity  implements View.OnClic
      * with no server attachments it stays "".
      */
     public void updateNotification() {
-        if (!validateNotification()) {
+        if (!validateNotification() && messageDetail != null) {
             String attachIds = "";
             if (messageDetail.getAttachs() != null) {
                 if (messageDetail.getAttachs().size() > 0) {
