@@ -107,6 +107,9 @@ public class MessageManagementActivity extends BaseActivity implements
 			public void onRefresh() {
 				// A refresh restarts at page one and re-enables paging. onNextPageLoaded then
 				// clears the list before adding the fresh page.
+				if (loading) {
+					return;
+				}
 				currentPage = FIRST_PAGE;
 				noMoreData = false;
 				loadPage(currentPage);
@@ -269,6 +272,8 @@ public class MessageManagementActivity extends BaseActivity implements
 							// Removes the row locally only after the server confirms the delete,
 							// so the list is not reloaded.
 							messages.remove(detail);
+							selectedMessages.remove(detail);
+							selectCountText.setText(getString(R.string.have_done_choice) + selectedMessages.size()+getString(R.string.ge));
 							adapter.notifyDataSetChanged();
 							Toast.makeText(MyApplication.getInstance(),
 									R.string.notification_have_done_delete,
