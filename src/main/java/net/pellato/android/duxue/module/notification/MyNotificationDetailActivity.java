@@ -406,12 +406,14 @@ public class MyNotificationDetailActivity extends  BaseActivity implements View.
                 } catch (IOException e) {
                     LogUtil.e(TAG, "IOException: " + e.getCause());
                     e.printStackTrace();
+                    Toast.makeText(MyApplication.getInstance(), R.string.download_failure, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 LogUtil.e(TAG, "onFailure: " + statusCode);
+                Toast.makeText(MyApplication.getInstance(), R.string.download_failure, Toast.LENGTH_SHORT).show();
             }
 
             @Override
