@@ -140,7 +140,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
             Where where = notificationUpdateBuilder.where();
             where.and(where.eq("app_id", AppConfig.getInstance().getClientId()),
                     where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                    where.or(where.eq("class_id", NormalUtil.getCurrentUserId()), where.eq("class_id", 0)),
+                    where.or(where.eq("class_id", Integer.valueOf(classId)), where.eq("class_id", 0)),
                     where.eq("type", "class_message"),
                     where.eq("read_status", false));
 
@@ -582,11 +582,12 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
     }
 
     @Subscribe
-    public void onEventMainThread(Object event) {
-        // The subscription is to Object, so any event posted on the default bus runs this. It
-        // flags the received row opened last.
-        receivedMessages.get(selectedIndex).setClickRead(true);
-        receivedAdapter.notifyDataSetChanged();
+    public void onEventMainThread(Boolean event) {
+        // The detail screen's Boolean post runs this. It flags the received row opened last.
+        if (selectedIndex < receivedMessages.size()) {
+            receivedMessages.get(selectedIndex).setClickRead(true);
+            receivedAdapter.notifyDataSetChanged();
+        }
 
     }
 
