@@ -140,8 +140,8 @@ public class SchoolNotificationDetailActivity extends BaseActivity implements Vi
                         loadedMessage = data.getMessage();
 
                         if (!TextUtils.isEmpty(loadedMessage.getDetail())) {
-                            titleView.setText(message.getTitle());
-                            contentView.setText(message.getDetail());
+                            titleView.setText(loadedMessage.getTitle());
+                            contentView.setText(loadedMessage.getDetail());
                         }
 
                         // The list screen ignores the posted value. Any post to the default bus
