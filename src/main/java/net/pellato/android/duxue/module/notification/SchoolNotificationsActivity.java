@@ -112,8 +112,10 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
     }
 
     public void loadPage(int pageNo) {
+        ShowSchoolMessageResponseListener listener = new ShowSchoolMessageResponseListener();
+        listener.pageNo = pageNo;
         AppShowSchoolMessagesListRequest request = new AppShowSchoolMessagesListRequest(pageNo, PAGE_SIZE,
-                new ShowSchoolMessageResponseListener());
+                listener);
 
         request.setShouldCache(true);
 
@@ -205,9 +207,11 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
 
     //根据点击的位置设置为已读状态
     @Subscribe
-    public void onEventMainThread(Object object) {
-        // Any event on the default bus marks the row at selectedPosition read. The event value
-        // itself is not used.
+    public void onEventMainThread(Boolean object) {
+        // The detail screen's Boolean post marks the row at selectedPosition read, if that row
+        // exists. The event value itself is not used.
+        if (selectedPosition >= messages.size())
+            return;
         messages.get(selectedPosition).setRead(true);
         adapter.notifyDataSetChanged();
     }
@@ -216,6 +220,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
 
     //学校通知列表请求的回调
     public class ShowSchoolMessageResponseListener implements ResponseListener {
+        int pageNo = START_PAGE;
 
         @Override
         public void onStart() {
@@ -236,7 +241,7 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
         public void onListReceived(
                 AppShowSchoolMessagesListResponse data) {
             // Cached data is used only for page 1 and replaces the whole list.
-            if (currentPage != 1 || data == null || data.getMessages() == null)
+            if (currentPage != 1 || pageNo != currentPage || data == null || data.getMessages() == null)
                 return;
             messages.clear();
             messages.addAll(data.getMessages());
@@ -267,6 +272,9 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
             } catch (SQLException e) {
                 // 更新失败时忽略
             }
+
+            if (pageNo != currentPage)
+                return;
 
             // A null answer stops further paging without touching the list.
             if (data == null || data.getMessages() == null) {
