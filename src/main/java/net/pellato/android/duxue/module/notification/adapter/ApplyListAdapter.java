@@ -103,6 +103,7 @@ public class ApplyListAdapter extends BaseAdapter {
                     holder.moreImage.setVisibility(View.GONE);
                 } else {
                     holder.moreImage.setVisibility(View.VISIBLE);
+                    holder.moreImage.setImageResource(R.drawable.ic_arrow_icon_nor);
                     holder.remarkText.setMaxLines(1);
                 }
                 return false;
