@@ -368,7 +368,7 @@ public class AskForLeaveTypeShowSymptomActivity extends BaseActivity implements 
                     EventBus.getDefault().post(rep);
                 }
                 // On success, this screen and the type-selection screen are both closed.
-                AskForLeaveTotalTypeActivity.instance.finish();
+                if (AskForLeaveTotalTypeActivity.instance != null) AskForLeaveTotalTypeActivity.instance.finish();
                 finish();
             }
         }

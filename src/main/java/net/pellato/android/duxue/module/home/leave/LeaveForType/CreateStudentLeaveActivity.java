@@ -248,17 +248,17 @@ public class CreateStudentLeaveActivity extends BaseActivity implements View.OnC
                 return;
             Toast.makeText(CreateStudentLeaveActivity.this, R.string.submit_success, Toast.LENGTH_SHORT).show();
             ClassesCreateStudentLeaveResponse.StudentLeave leave = response.getStudentleave();
-            // Builds a local list entry from the reply for EventBus listeners. The reason fills
-            // both the reason and the type data.
+            // Builds a local list entry from the reply for EventBus listeners. The type data is the
+            // leave type's name, as sent.
             UsersShowMyLeavesResponse.leaves myLeave = new UsersShowMyLeavesResponse().new leaves();
             myLeave.setDateLine(leave.getDateLine());
             myLeave.setReason(leave.getReason());
             myLeave.setStatus(leave.getStatus());
-            myLeave.setTypeData(leave.getReason());
+            myLeave.setTypeData(leaveType.getName());
             EventBus.getDefault().post(myLeave);
             // Also closes the leave type screen underneath, so the user returns past the whole
             // flow.
-            AskForLeaveTotalTypeActivity.instance.finish();
+            if (AskForLeaveTotalTypeActivity.instance != null) AskForLeaveTotalTypeActivity.instance.finish();
             finish();
         }
 
