@@ -150,10 +150,10 @@ public class HomeJobsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == offer && !offer.isShowing());
     }
 
-    /** J11: a forced update downloads in a dialog, which tells when the file can't be had. */
+    /** J11: a forced update, even one without a changelog, downloads in a dialog, which tells when the file can't be had. */
     @Test
     public void forcedUpdateDownloadsInADialogThatReportsAFailure() {
-        StandInServer.release(2, "1.1", "Security fix", 1, null);
+        StandInServer.release(2, "1.1", null, 1, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         login("13900000001", "parent123");
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,6 +193,23 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Please bring a coat", rows.get(0).getBodyContent());
 
         String opened = tap(n);
+        assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
+    }
+
+    /** J12: the chats of two senders notify apart; the older notification's tap opens its own sender's chat. */
+    @Test
+    public void olderChatNotificationOpensItsOwnSender() throws Exception {
+        loginForChat("13900000001", "parent123", "2001");
+        relay("{\"from\":\"1001\",\"to\":\"2001\",\"chat_type\":\"chat\",\"type\":\"txt\",\"text\":\"Please bring a coat\","
+                + "\"attributes\":{\"body\":" + quote("{\"app_id\":\"10001\",\"class_id\":101,\"nickname\":\"Ms. Wang\","
+                + "\"type\":\"0\",\"content\":\"Please bring a coat\",\"uuid\":\"t1001-7f3a9c\"}") + "}}");
+        Notification older = notification("Please bring a coat");
+        relay("{\"from\":\"1002\",\"to\":\"2001\",\"chat_type\":\"chat\",\"type\":\"txt\",\"text\":\"Art class moved\","
+                + "\"attributes\":{\"body\":" + quote("{\"app_id\":\"10001\",\"class_id\":101,\"nickname\":\"Mr. Li\","
+                + "\"type\":\"0\",\"content\":\"Art class moved\",\"uuid\":\"t1002-2b8e41\"}") + "}}");
+        notification("Art class moved");
+
+        String opened = tap(older);
         assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
     }
 
