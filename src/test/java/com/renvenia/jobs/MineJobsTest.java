@@ -284,6 +284,9 @@ public class MineJobsTest extends AppTest {
         click(R.id.tv_top_bar_right);
         click(R.id.tv_top_bar_right);
         assertEquals(string(R.string.you_do_not_change_anything), toast());
+        editRow(R.id.lv_health_card, string(R.string.myinfo_height), "12345678901");
+        click(R.id.tv_top_bar_right);
+        assertEquals(string(R.string.please_check_height), toast());
         editRow(R.id.lv_health_card, string(R.string.myinfo_height), "300");
         click(R.id.tv_top_bar_right);
         assertEquals(string(R.string.please_check_height), toast());
