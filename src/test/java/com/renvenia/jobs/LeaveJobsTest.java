@@ -43,6 +43,7 @@ public class LeaveJobsTest extends AppTest {
         pick(R.id.tv_end_time, 1, 18);
         click(R.id.iv_top_bar_leave_submit);
         waitFor("my leaves", () -> top() instanceof ShowMyLeavesActivity && shows(R.id.lv_show_my_leaves, "Visiting grandma"), 5000);
+        assertTrue(texts(rowOf(view(R.id.lv_show_my_leaves), "Visiting grandma")).contains("Other"));
         assertEquals(string(R.string.submit_success), toast());
 
         JsonObject leave = stored("Visiting grandma");
@@ -86,6 +87,7 @@ public class LeaveJobsTest extends AppTest {
         pick(R.id.tv_end_time, 2, 18);
         click(R.id.tv_top_bar_right);
         waitFor("my leaves", () -> top() instanceof ShowMyLeavesActivity && shows(R.id.lv_show_my_leaves, "Left ankle Sprain"), 5000);
+        assertTrue(texts(rowOf(view(R.id.lv_show_my_leaves), "Left ankle Sprain")).contains("Sprain"));
 
         JsonObject leave = stored("Left ankle Sprain");
         assertEquals(2, leave.get("first_type_id").getAsInt());
@@ -148,6 +150,27 @@ public class LeaveJobsTest extends AppTest {
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (int i = 0; i < 7; i++) {
             assertEquals("day " + i, i == today ? 1f : 0f, days.get(i).getY(), 0f);
+        }
+    }
+
+    @Test
+    public void leaveOverTwoDaysCountsOnBothInTheWeek() {
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        int first = today == 6 ? -1 : 0;
+        JsonObject seeded = StandInServer.rows("leaves").get(0);
+        seeded.addProperty("start_time", at(first, 8));
+        seeded.addProperty("end_time", at(first + 1, 18));
+        login("13800000001", "teacher123");
+        clickItem(R.id.gv_home_categories, "Leave");
+        ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
+        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(string(R.string.sum_people_leave) + 1 + string(R.string.people_of_time)), 5000);
+        click(R.id.ly_time_leaves);
+        click(R.id.tv_week);
+        LineChartView chart = view(R.id.chart);
+        waitFor("the week's chart", () -> chart.getLineChartData().getLines().get(0).getValues().size() == 7, 5000);
+        List<PointValue> days = chart.getLineChartData().getLines().get(0).getValues();
+        for (int i = 0; i < 7; i++) {
+            assertEquals("day " + i, i == today + first || i == today + first + 1 ? 1f : 0f, days.get(i).getY(), 0f);
         }
     }
 
