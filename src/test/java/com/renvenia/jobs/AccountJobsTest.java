@@ -151,6 +151,32 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0, audit.get("status").getAsInt());
     }
 
+    /** J03's re-application at a school of another city: the next screens name the new school. */
+    @Test
+    public void refusedParentReappliesAtAnotherSchool() throws Exception {
+        postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
+                "id", "501", "status", "2");
+        start();
+        logIn("13900000009", "parent123");
+        waitFor("the review page", () -> top() instanceof VerifyStatusActivity, 10000);
+        tap(R.id.register_change_class);
+        tap(R.id.tv_choose_city);
+        clickItem(R.id.country_lvcountry, "Riverside");
+        tap(R.id.tv_choose_school);
+        waitFor("the schools", () -> shows("Riverside Kindergarten"), 5000);
+        clickItem(R.id.lv_schools, "Riverside Kindergarten");
+        tap(R.id.btn_commit_class);
+        waitFor("the student", () -> shows("Amy Sun"), 5000);
+        assertEquals("Riverside Kindergarten", text(R.id.tv_school));
+        tap(R.id.tv_choose_class);
+        waitFor("the classes", () -> shows("Sunflower Class"), 5000);
+        clickItem(R.id.lv_choose_classes, "Sunflower Class");
+        tap(R.id.tv_submit);
+        waitFor("the status page", () -> top() instanceof VerifyStatusActivity && shows("Sunflower Class"), 5000);
+        assertTrue(screen(), shows("Riverside Kindergarten") && !shows("Sunshine Primary School"));
+        assertEquals(103, existingRow("student_audits", "id", "501").get("class_id").getAsInt());
+    }
+
     /**
      * J03's choices and code step: a located city the school list lacks (the default location)
      * is picked by hand; then short password, no code sent, a registered number, a wrong code.
