@@ -299,8 +299,8 @@ public class SettingsJobsTest extends AppTest {
     private static void signInElsewhere(String user, String password) throws Exception {
         String key = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("keys").get("signin").getAsString();
-        JsonObject o = postToStandIn("app/user_signin", "username", AesCrypt.a(key, user),
-                "password", AesCrypt.a(key, MD5Util.toMd5(user + password)), "school_level", "2", "come_from", "android");
+        JsonObject o = postToStandIn("app/user_signin", "username", AesCrypt.encrypt(key, user),
+                "password", AesCrypt.encrypt(key, MD5Util.toMd5(user + password)), "school_level", "2", "come_from", "android");
         assertTrue(o.toString(), o.has("access_token"));
     }
 

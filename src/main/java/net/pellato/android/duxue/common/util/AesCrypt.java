@@ -38,14 +38,6 @@ public class AesCrypt {
         }
     }
 
-    public static String a(String key, String data) {
-        return encrypt(key, data);
-    }
-
-    public static String b(String key, String data) {
-        return decrypt(key, data);
-    }
-
     private static Cipher cipher(int mode, String key) throws Exception {
         byte[] keyBytes = MessageDigest.getInstance("MD5").digest(key.getBytes(UTF_8));
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");

@@ -580,8 +580,8 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void run() {
-            decryptedAppId = AesCrypt.b("YOUR_AES_KEY", appId);
-            decryptedAppSecret = AesCrypt.b("YOUR_AES_KEY", appSecret);
+            decryptedAppId = AesCrypt.decrypt("YOUR_AES_KEY", appId);
+            decryptedAppSecret = AesCrypt.decrypt("YOUR_AES_KEY", appSecret);
             Common.getInstance().saveAccessToken(response, decryptedAppId);
             runOnUiThread(new Runnable() {
                 @Override
@@ -603,8 +603,8 @@ public class LoginActivity extends BaseActivity {
 
         @Override
         public void run() {
-            final String encryptedUsername = AesCrypt.a("YOUR_AES_KEY", username);
-            final String encryptedPassword = AesCrypt.a("YOUR_AES_KEY", MD5Util.toMd5(username + password));
+            final String encryptedUsername = AesCrypt.encrypt("YOUR_AES_KEY", username);
+            final String encryptedPassword = AesCrypt.encrypt("YOUR_AES_KEY", MD5Util.toMd5(username + password));
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
