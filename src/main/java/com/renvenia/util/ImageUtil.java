@@ -34,10 +34,6 @@ public class ImageUtil {
         displayImage(view, url, placeholder, scaleType, fadeIn);
     }
 
-    public static void b(ImageView view, String url, int placeholder, ImageScaleType scaleType, boolean fadeIn) {
-        displayImage(view, url, placeholder, scaleType, fadeIn);
-    }
-
     /** With rounded corners of the given radius in pixels (the fade flag is not combined). */
     public static void displayRoundedImage(ImageView view, String url, int placeholder, ImageScaleType scaleType, int cornerRadius, boolean fadeIn) {
         DisplayImageOptions options = builder(placeholder, scaleType, false)
@@ -46,12 +42,12 @@ public class ImageUtil {
     }
 
     /** With the bitmap run through the processor before it is shown. */
-    public static void a(ImageView view, String url, int placeholder, ImageScaleType scaleType, BitmapProcessor processor, boolean fadeIn) {
+    public static void displayImage(ImageView view, String url, int placeholder, ImageScaleType scaleType, BitmapProcessor processor, boolean fadeIn) {
         ImageLoader.getInstance().displayImage(url, view, builder(placeholder, scaleType, fadeIn).postProcessor(processor).build());
     }
 
     /** A processor that scales and centre-crops a bitmap to width x height pixels. */
-    public static BitmapProcessor a(final float width, final float height) {
+    public static BitmapProcessor centerCropProcessor(final float width, final float height) {
         return new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {

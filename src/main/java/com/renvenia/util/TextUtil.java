@@ -29,8 +29,4 @@ public class TextUtil {
     public static String formatContent(String text) {
         return formatText(text);
     }
-
-    public static String b(String text) {
-        return formatText(text);
-    }
 }

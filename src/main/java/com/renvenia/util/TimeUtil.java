@@ -31,10 +31,6 @@ public class TimeUtil {
         return formatDateTime(date.getTime());
     }
 
-    public static String i(Date date) {
-        return formatDateTime(date);
-    }
-
     public static String formatTime(long millis) {
         return format("HH:mm", millis);
     }
@@ -57,12 +53,8 @@ public class TimeUtil {
         return format("dd", millis);
     }
 
-    public static String n(long millis) {
-        return getDayOfMonth(millis);
-    }
-
     /** Four-digit year. */
-    public static String p(long millis) {
+    public static String getYear(long millis) {
         return format("yyyy", millis);
     }
 
@@ -90,7 +82,7 @@ public class TimeUtil {
         if (isSameDay(millis, now)) {
             return formatTime(millis);
         }
-        if (p(millis).equals(p(now))) {
+        if (getYear(millis).equals(getYear(now))) {
             return format("MM-dd HH:mm", millis);
         }
         return formatDateTime(millis);

@@ -144,9 +144,9 @@ public class ArticleListAdapter extends BaseAdapter {
 		    final Article a1 = nArticles.get(0);
 		    final LinearLayout item0 = (LinearLayout) views.get(0);
 		    ((TextView) item0.getChildAt(1)).setText(a1.getTitle());
-		    ImageUtil.b((ImageView) item0.getChildAt(0),
+		    ImageUtil.displayImage((ImageView) item0.getChildAt(0),
 			    (a1.getCover() != null && a1.getCover().getPhoto() != null) ? StringUtils
-				    .d(a1.getCover().getPhoto()) : "", 0, ImageScaleType.EXACTLY, false);
+				    .getMiddleImageUrl(a1.getCover().getPhoto()) : "", 0, ImageScaleType.EXACTLY, false);
 		    item0.setVisibility(View.VISIBLE);
 		    item0.setOnClickListener(new OnClickListener() {
 
@@ -163,8 +163,8 @@ public class ArticleListAdapter extends BaseAdapter {
 		    Article a = nArticles.get(1);
 		    final LinearLayout item1 = (LinearLayout) views.get(1);
 		    ((TextView) item1.getChildAt(1)).setText(a.getTitle());
-		    ImageUtil.b((ImageView) item1.getChildAt(0),
-			    (a.getCover() != null && a.getCover().getPhoto() != null) ? StringUtils.d(a
+		    ImageUtil.displayImage((ImageView) item1.getChildAt(0),
+			    (a.getCover() != null && a.getCover().getPhoto() != null) ? StringUtils.getMiddleImageUrl(a
 				    .getCover().getPhoto()) : "", 0, ImageScaleType.EXACTLY, false);
 		    item1.setVisibility(View.VISIBLE);
 		    item1.setOnClickListener(new OnClickListener() {
@@ -183,8 +183,8 @@ public class ArticleListAdapter extends BaseAdapter {
 		    Article a2 = nArticles.get(2);
 		    LinearLayout item2 = (LinearLayout) views.get(2);
 		    ((TextView) item2.getChildAt(1)).setText(a2.getTitle());
-		    ImageUtil.b((ImageView) item2.getChildAt(0),
-			    (a2.getCover() != null && a2.getCover().getPhoto() != null) ? StringUtils.d(a2
+		    ImageUtil.displayImage((ImageView) item2.getChildAt(0),
+			    (a2.getCover() != null && a2.getCover().getPhoto() != null) ? StringUtils.getMiddleImageUrl(a2
 				    .getCover().getPhoto()) : "", 0, ImageScaleType.EXACTLY, false);
 		    item2.setVisibility(View.VISIBLE);
 		    item2.setOnClickListener(new OnClickListener() {
@@ -202,8 +202,8 @@ public class ArticleListAdapter extends BaseAdapter {
 		    Article a3 = nArticles.get(3);
 		    LinearLayout item3 = (LinearLayout) views.get(3);
 		    ((TextView) item3.getChildAt(1)).setText(a3.getTitle());
-		    ImageUtil.b((ImageView) item3.getChildAt(0),
-			    (a3.getCover() != null && a3.getCover().getPhoto() != null) ? StringUtils.d(a3
+		    ImageUtil.displayImage((ImageView) item3.getChildAt(0),
+			    (a3.getCover() != null && a3.getCover().getPhoto() != null) ? StringUtils.getMiddleImageUrl(a3
 				    .getCover().getPhoto()) : "", 0, ImageScaleType.EXACTLY, false);
 		    item3.setVisibility(View.VISIBLE);
 		    item3.setOnClickListener(new OnClickListener() {
@@ -269,7 +269,7 @@ public class ArticleListAdapter extends BaseAdapter {
 		// any text between two tags.
 		String regex = "\\[img=.*\\]";
 		subtitle = subtitle.replaceAll(regex, "");
-		subtitle = TextUtil.b(subtitle);
+		subtitle = TextUtil.formatText(subtitle);
 
 		// Allows three lines of full-width characters. For example, with width 1080, density 3 and
 		// charWidth 42: (1080 - 75) / 42 = 23.9, times 3 is 71 characters.
@@ -284,11 +284,11 @@ public class ArticleListAdapter extends BaseAdapter {
 	    holder.time.setText(time);
 	    String cover = "";
 	    if (article.getCover() != null && article.getCover().getPhoto() != null) {
-		cover = StringUtils.d(article.getCover().getPhoto());
+		cover = StringUtils.getMiddleImageUrl(article.getCover().getPhoto());
 	    }
 	    // The processor targets a size of the width less 15dp by 150dp.
-	    BitmapProcessor processor = ImageUtil.a(screenWidth - 15 * density, 150 * density);
-	    ImageUtil.a(holder.cover, cover, 0, ImageScaleType.EXACTLY, processor, false);
+	    BitmapProcessor processor = ImageUtil.centerCropProcessor(screenWidth - 15 * density, 150 * density);
+	    ImageUtil.displayImage(holder.cover, cover, 0, ImageScaleType.EXACTLY, processor, false);
 	    // 设置View的高度
 	    AbsListView.LayoutParams params = (AbsListView.LayoutParams) view.getLayoutParams();
 	    // Rows inflated with a null parent have no layout params, so new ones are made before the

@@ -28,19 +28,11 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg), tr);
     }
 
-    public static void a(String tag, String msg, Throwable tr) {
-        Log.e(tag, String.valueOf(msg), tr);
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
-    }
-
-    public static void c(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 

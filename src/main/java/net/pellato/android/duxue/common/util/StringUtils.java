@@ -80,10 +80,6 @@ public class StringUtils {
         return getMiddleImageUrl(url);
     }
 
-    public static String d(String url) {
-        return getMiddleImageUrl(url);
-    }
-
     /** Thumbnail size. */
     public static String getPhotoUrl(String url) {
         AccessConfig.PhotoSuffix suffix = getPhotoSuffix();

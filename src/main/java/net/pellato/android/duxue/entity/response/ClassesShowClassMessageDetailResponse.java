@@ -310,8 +310,8 @@ public class ClassesShowClassMessageDetailResponse extends InterfaceResponse imp
             // dateline holds seconds, and Date expects milliseconds. The 1000L factor converts and
             // also forces long arithmetic. With an int 1000, 1,600,000,000 * 1000 would overflow
             // int.
-            String dateFormat = TimeUtil.n(1000L * dateline);
-            String targetFormat = TimeUtil.n(1000L * date.getDateline());
+            String dateFormat = TimeUtil.getDayOfMonth(1000L * dateline);
+            String targetFormat = TimeUtil.getDayOfMonth(1000L * date.getDateline());
 
             if (!dateFormat.equals(targetFormat)) {
                 return false;
@@ -329,8 +329,8 @@ public class ClassesShowClassMessageDetailResponse extends InterfaceResponse imp
 
             // Same seconds-to-milliseconds conversion. dateline * 1000L is long because one
             // operand is long.
-            String everyFormat2 = TimeUtil.p(dateline * 1000L);
-            String targetFormat3 = TimeUtil.p(date.getDateline() * 1000L);
+            String everyFormat2 = TimeUtil.getYear(dateline * 1000L);
+            String targetFormat3 = TimeUtil.getYear(date.getDateline() * 1000L);
 
             if (!everyFormat2.equals(targetFormat3))
                 return false;

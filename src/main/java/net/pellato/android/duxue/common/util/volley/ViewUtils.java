@@ -33,14 +33,6 @@ public class ViewUtils {
         hideKeyboard(activity);
     }
 
-    public static void a(View view) {
-        hideKeyboard(view);
-    }
-
-    public static void a(Activity activity) {
-        hideKeyboard(activity);
-    }
-
     /**
      * A keyboard left open would stay on the screen the activity returns to.
      */

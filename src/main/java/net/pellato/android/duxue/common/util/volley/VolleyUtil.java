@@ -72,14 +72,6 @@ public class VolleyUtil {
         addRequest(request, tag);
     }
 
-    public static void a(Request<?> request) {
-        addRequest(request);
-    }
-
-    public static void a(Request<?> request, Object tag) {
-        addRequest(request, tag);
-    }
-
     public static void sendRequest(Request<?> request, Object tag) {
         addRequest(request, tag);
     }

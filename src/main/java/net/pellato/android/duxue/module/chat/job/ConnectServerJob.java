@@ -76,8 +76,8 @@ public class ConnectServerJob extends Job {
         OauthAccessTokenRequest mOauthAccessTokenRequest = new OauthAccessTokenRequest(
                 new OauthAccessTokenResponseListener());
         mOauthAccessTokenRequest.setShouldCache(false);
-        LogUtil.c(TAG, "requestAccessToken()");
-        VolleyUtil.a(mOauthAccessTokenRequest, TAG);
+        LogUtil.debug(TAG, "requestAccessToken()");
+        VolleyUtil.addRequest(mOauthAccessTokenRequest, TAG);
     }
 
     private class OauthAccessTokenResponseListener implements ResponseListener<OauthAccessTokenResponse> {
@@ -96,7 +96,7 @@ public class ConnectServerJob extends Job {
 
         @Override
         public void onError(VolleyError error) {
-            LogUtil.a(TAG, "error: ", error);
+            LogUtil.error(TAG, "error: ", error);
             setConnectStatus(Common.ChatServerStatus.DISCONNECTED);
             Common.getInstance().setPending(true);
         }

@@ -140,7 +140,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_top_bar_back: {
-			ViewUtils.a(TodayLeavesActivity.this);
+			ViewUtils.hideKeyboard(TodayLeavesActivity.this);
 			finish();
 			break;
 		}
@@ -157,7 +157,7 @@ public class TodayLeavesActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		ViewUtils.a(TodayLeavesActivity.this);
+		ViewUtils.hideKeyboard(TodayLeavesActivity.this);
 		super.onBackPressed();
 	}
 	

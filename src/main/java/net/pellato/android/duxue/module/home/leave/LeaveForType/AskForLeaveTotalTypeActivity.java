@@ -139,7 +139,7 @@ public class AskForLeaveTotalTypeActivity extends BaseActivity implements View.O
 					}
 				});
 		request.setShouldCache(true);
-		VolleyUtil.a(request);
+		VolleyUtil.addRequest(request);
 	}
 	
 	/**

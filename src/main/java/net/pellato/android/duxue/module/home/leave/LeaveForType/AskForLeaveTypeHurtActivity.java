@@ -203,7 +203,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 					new AppUsersCreateStudentLeaveResponseListener());
 		}
 		request.setShouldCache(false);
-		VolleyUtil.a(request);
+		VolleyUtil.addRequest(request);
 	}
 	
 	@Subscribe
@@ -220,7 +220,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 	 */
 	private void showDateTimePicker(final TextView textView, final int type){
 		
-		ViewUtils.a(placeEdit);
+		ViewUtils.hideKeyboard(placeEdit);
 		final Dialog dialog = new Dialog(AskForLeaveTypeHurtActivity.this,R.style.dialog);
 		View view = LayoutInflater.from(this).inflate(R.layout.datetime_picker, null);
 		datePicker = (DatePicker) view.findViewById(R.id.datePicker);
@@ -267,7 +267,7 @@ public class AskForLeaveTypeHurtActivity extends BaseActivity implements View.On
 				}
 				// The label is updated even when type is neither 0 nor 1, but then no time is
 				// stored.
-				textView.setText(TimeUtil.i(date));
+				textView.setText(TimeUtil.formatDateTime(date));
 				dialog.dismiss();
 			}
 		});
