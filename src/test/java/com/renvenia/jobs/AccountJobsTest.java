@@ -30,8 +30,8 @@ import org.junit.Test;
 import standin.StandInServer;
 
 /**
- * Start, log-in, registration, joining and creating classes, password reset and visitor browsing
- * (issue 13, jobs J01-J08), from the app's start as a person taps through. The stand-in's seed
+ * Start, log-in, registration, joining and creating classes, password reset and visitor browsing,
+ * from the app's start as a person taps through. The stand-in's seed
  * cities are English, so tests that register set the AMap location setting to a seeded city; the
  * school's staff (approving, refusing) act through the stand-in's API.
  */
@@ -42,7 +42,7 @@ public class AccountJobsTest extends AppTest {
         System.clearProperty("amap.location");
     }
 
-    /** J01: a first start shows registration; after a log-in a restart goes straight home. */
+    /** A first start shows registration; after a log-in a restart goes straight home. */
     @Test
     public void firstStartShowsRegistrationAndRestartRestoresSession() throws Exception {
         start();
@@ -59,14 +59,14 @@ public class AccountJobsTest extends AppTest {
         assertTrue(screen(), shows("Grade 3 Class 1"));
     }
 
-    /** J02: the seeded teacher logs in through the form and sees the teachers' home. */
+    /** The seeded teacher logs in through the form and sees the teachers' home. */
     @Test
     public void teacherLogsIn() {
         login("13800000001", "teacher123");
         assertTrue(screen(), shows("Students") && shows("Join a class"));
     }
 
-    /** J02's form rules: empty fields and a wrong password show their messages, no log-in. */
+    /** The form rules: empty fields and a wrong password show their messages, no log-in. */
     @Test
     public void loginRejectsEmptyFieldsAndWrongPassword() {
         start();
@@ -83,7 +83,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     /**
-     * J03: a parent registers a student (city, school, SMS code, class); the account waits for
+     * A parent registers a student (city, school, SMS code, class); the account waits for
      * review, and logs in once the head teacher has approved it.
      */
     @Test
@@ -128,7 +128,7 @@ public class AccountJobsTest extends AppTest {
         waitFor("home", () -> top() instanceof MainActivity && shows("Grade 3 Class 2"), 20000);
     }
 
-    /** J03's re-application: a parent whose registration was refused moves it to another class. */
+    /** The re-application: a parent whose registration was refused moves it to another class. */
     @Test
     public void refusedParentReappliesToAnotherClass() throws Exception {
         postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
@@ -151,7 +151,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(0, audit.get("status").getAsInt());
     }
 
-    /** J03's re-application at a school of another city: the next screens name the new school. */
+    /** The re-application at a school of another city: the next screens name the new school. */
     @Test
     public void refusedParentReappliesAtAnotherSchool() throws Exception {
         postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
@@ -178,7 +178,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     /**
-     * J03's choices and code step: a located city the school list lacks (the default location)
+     * The choices and code step: a located city the school list lacks (the default location)
      * is picked by hand; then short password, no code sent, a registered number, a wrong code.
      */
     @Test
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTest {
         top(RegisterConfirmCodeActivity.class);
     }
 
-    /** J04: a teacher registers at a school she adds, and lands on the home screen. */
+    /** A teacher registers at a school she adds, and lands on the home screen. */
     @Test
     public void teacherRegistersAtAnAddedSchool() throws Exception {
         System.setProperty("amap.location", "39.1,117.2,Riverside,1 River Road");
@@ -252,7 +252,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(school.get("id"), teacher.get("school"));
     }
 
-    /** J04's rule: a school that manages its own staff (is_auth 1) takes no teacher registration. */
+    /** The rule: a school that manages its own staff (is_auth 1) takes no teacher registration. */
     @Test
     public void teacherCannotRegisterAtAnAuthorizedSchool() {
         System.setProperty("amap.location", "39.9,116.4,Springfield,12 Elm Street");
@@ -269,7 +269,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     /**
-     * J05: a teacher applies to join a colleague's new class, sees the application, and appeals
+     * A teacher applies to join a colleague's new class, sees the application, and appeals
      * once it is refused.
      */
     @Test
@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("I teach maths in grade 1", audit.get("reason").getAsString());
     }
 
-    /** J06: a teacher creates a class (grade, name, start date) and goes home with it. */
+    /** A teacher creates a class (grade, name, start date) and goes home with it. */
     @Test
     public void teacherCreatesClass() {
         login("13800000001", "teacher123");
@@ -334,7 +334,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(existingRow("users", "id", "1001").getAsJsonArray("classes").contains(created.get("id")));
     }
 
-    /** J07: a parent resets a forgotten password and logs in with the new one. */
+    /** A parent resets a forgotten password and logs in with the new one. */
     @Test
     public void parentResetsForgottenPassword() {
         start();
@@ -359,7 +359,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(existingRow("users", "login_name", "13900000002").get("password").getAsString().equals("newpass22"));
     }
 
-    /** J07's checks: a wrong picture code, an unknown number, a wrong SMS code, unequal passwords. */
+    /** The checks: a wrong picture code, an unknown number, a wrong SMS code, unequal passwords. */
     @Test
     public void passwordResetChecksEachStep() {
         start();
@@ -394,7 +394,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     /**
-     * J08: a visitor finds a city and a school, reads its pages, and finds the school again among
+     * A visitor finds a city and a school, reads its pages, and finds the school again among
      * the schools seen before.
      */
     @Test

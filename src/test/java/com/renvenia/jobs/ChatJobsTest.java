@@ -40,13 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import standin.StandInServer;
 
 /**
- * Chat (issue 19): recent conversations, one-to-one and group chat through SendMessageJob and the
+ * Chat: recent conversations, one-to-one and group chat through SendMessageJob and the
  * relay, groups and their settings, contacts, profile cards and a teacher's phrases. The other
  * side of a conversation is a second user after a restart, or that user's own calls to the relay.
  */
 public class ChatJobsTest extends AppTest {
 
-    // ---- J29 recent conversations
+    // ---- recent conversations
 
     @Test
     public void recentConversationsShowTheNewestMessageAndUnreadCount() throws Exception {
@@ -75,7 +75,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(0, list.getAdapter().getCount());
     }
 
-    // ---- J30 one-to-one chat: text with an emoji, a picture and a teacher's phrase
+    // ---- one-to-one chat: text with an emoji, a picture and a teacher's phrase
 
     @Test
     public void oneToOneChatReachesTheOtherTeacher() throws Exception {
@@ -123,7 +123,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(download(picture.getBodyContent()).length > 0);
     }
 
-    // ---- J31 group chat with an @mention
+    // ---- group chat with an @mention
 
     @Test
     public void groupMessageMentionsAParent() throws Exception {
@@ -153,7 +153,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(texts(view(R.id.lmlv_chat)).contains("Please @Xiaoming Zhang read the notice"));
     }
 
-    // ---- J32 a teacher creates a group and adds members
+    // ---- a teacher creates a group and adds members
 
     @Test
     public void teacherCreatesAGroup() throws Exception {
@@ -178,7 +178,7 @@ public class ChatJobsTest extends AppTest {
         assertTrue(inbox, inbox.contains("Welcome to the new group") && inbox.contains(room.get("easemob_id").getAsString()));
     }
 
-    // ---- J33 group settings: rename, members, mute, clear, dissolve
+    // ---- group settings: rename, members, mute, clear, dissolve
 
     @Test
     public void ownerManagesTheGroup() throws Exception {
@@ -230,7 +230,7 @@ public class ChatJobsTest extends AppTest {
         assertFalse(texts(view(R.id.elv_contacts)).contains("Class 1 families"));
     }
 
-    // ---- J34 contacts
+    // ---- contacts
 
     @Test
     public void parentBrowsesAndSearchesContacts() throws Exception {
@@ -253,7 +253,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals("Grade 3 Class 1 parents", text(R.id.tv_top_bar_title));
     }
 
-    // ---- J35 a person's profile card
+    // ---- a person's profile card
 
     @Test
     public void profileCardShowsATeacherAndLeadsToChat() throws Exception {
@@ -270,7 +270,7 @@ public class ChatJobsTest extends AppTest {
         assertEquals(View.GONE, view(R.id.phrase).getVisibility());
     }
 
-    // ---- J36 a teacher's phrases: add, delete, insert into the chat
+    // ---- a teacher's phrases: add, delete, insert into the chat
 
     @Test
     public void teacherKeepsPhrasesAndInsertsOne() throws Exception {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The class circle, its comments and praise inbox, photo albums and favourites (issue 18), from the
+ * The class circle, its comments and praise inbox, photo albums and favourites, from the
  * home category "Class circle" and the Mine tab.
  */
 public class CircleJobsTest extends AppTest {
@@ -66,7 +66,7 @@ public class CircleJobsTest extends AppTest {
     private static final String DRAWING = "Lili's drawing of the school garden.";
 
     /**
-     * J25: a parent posts a picture and shares it, comments and deletes the comment, praises and takes
+     * A parent posts a picture and shares it, comments and deletes the comment, praises and takes
      * it back, favourites, and changes the cover; another parent sees the post, comments, and deletes a
      * post of her own.
      */
@@ -135,7 +135,7 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * J26: a parent praises and comments on another's post; she finds both in the circle's inbox, opens
+     * A parent praises and comments on another's post; she finds both in the circle's inbox, opens
      * the comments and replies.
      */
     @Test
@@ -177,7 +177,7 @@ public class CircleJobsTest extends AppTest {
     }
 
     /**
-     * J27: a parent opens a teacher's album from the class circle, praises and comments on a photo; the
+     * A parent opens a teacher's album from the class circle, praises and comments on a photo; the
      * teacher finds the comment from her own album and deletes the photo.
      */
     @Test
@@ -217,7 +217,7 @@ public class CircleJobsTest extends AppTest {
         assertNull(post(RELAY));
     }
 
-    /** J28: a parent favourites a post, a class video and an article, opens each from Mine, removes one. */
+    /** A parent favourites a post, a class video and an article, opens each from Mine, removes one. */
     @Test
     public void parentOpensAndRemovesFavourites() throws Exception {
         openCircle(XIAOMING);

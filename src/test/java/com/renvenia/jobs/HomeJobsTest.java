@@ -62,11 +62,11 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
 
 /**
- * The home screen, the app's update and About, and the chat and push notifications (issue 14).
+ * The home screen, the app's update and About, and the chat and push notifications.
  */
 public class HomeJobsTest extends AppTest {
 
-    /** J10: a teacher of two classes logs in, sees the home, has contacts synced, and switches class. */
+    /** A teacher of two classes logs in, sees the home, has contacts synced, and switches class. */
     @Test
     public void teacherSeesHomeSyncsContactsAndSwitchesClass() {
         MainActivity main = login("13800000001", "teacher123");
@@ -89,7 +89,7 @@ public class HomeJobsTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    /** J11: the stand-in names version 1.1; the app offers it, downloads it with progress, hands it to the installer. */
+    /** The stand-in names version 1.1; the app offers it, downloads it with progress, hands it to the installer. */
     @Test
     public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
         byte[] apk = new byte[200 * 1024];
@@ -111,7 +111,7 @@ public class HomeJobsTest extends AppTest {
         assertNull(notifications().getNotification(858563));
     }
 
-    /** J11: Settings → About shows the company entries, the app's own version and the newer one. */
+    /** Settings → About shows the company entries, the app's own version and the newer one. */
     @Test
     public void aboutShowsTheCompanyEntriesAndTheNewerVersion() {
         StandInServer.release(2, "1.1", "Faster start", 0, new byte[1000]);
@@ -136,7 +136,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("V1.1"));
     }
 
-    /** J11: a skipped version is not offered again after a restart. */
+    /** A skipped version is not offered again after a restart. */
     @Test
     public void skippedVersionIsNotOfferedAgain() throws Exception {
         StandInServer.release(2, "1.1", "Faster start", 0, new byte[1000]);
@@ -150,7 +150,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() == offer && !offer.isShowing());
     }
 
-    /** J11: a forced update, even one without a changelog, downloads in a dialog, which tells when the file can't be had. */
+    /** A forced update, even one without a changelog, downloads in a dialog, which tells when the file can't be had. */
     @Test
     public void forcedUpdateDownloadsInADialogThatReportsAFailure() {
         StandInServer.release(2, "1.1", null, 1, null);
@@ -179,7 +179,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals(metrics.heightPixels, device.get("screen_height").getAsInt());
     }
 
-    /** J12: a teacher's chat message makes the rows and a notification; its tap opens the chat. */
+    /** A teacher's chat message makes the rows and a notification; its tap opens the chat. */
     @Test
     public void chatMessageNotifiesAndItsTapOpensTheChat() throws Exception {
         loginForChat("13900000001", "parent123", "2001");
@@ -196,7 +196,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
     }
 
-    /** J12: the chats of two senders notify apart; the older notification's tap opens its own sender's chat. */
+    /** The chats of two senders notify apart; the older notification's tap opens its own sender's chat. */
     @Test
     public void olderChatNotificationOpensItsOwnSender() throws Exception {
         loginForChat("13900000001", "parent123", "2001");
@@ -213,7 +213,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
     }
 
-    /** J12: a message to a group the device doesn't know yet is held until the group is fetched. */
+    /** A message to a group the device doesn't know yet is held until the group is fetched. */
     @Test
     public void groupMessageFetchesTheGroupAndItsTapOpensTheGroupChat() throws Exception {
         loginForChat("13900000001", "parent123", "2001");
@@ -230,7 +230,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(opened, opened.startsWith("== GroupChatActivity"));
     }
 
-    /** J12: each kind of push the school sends is stored, notified, and its tap routes to its screen. */
+    /** Each kind of push the school sends is stored, notified, and its tap routes to its screen. */
     @Test
     public void pushesRouteToTheScreenOfTheirKind() throws Exception {
         loginForChat("13900000001", "parent123", "2001");

@@ -34,12 +34,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandInServer;
 
-/** Homework: J18 view and mark done, J19 assign, J20 manage. */
+/** Homework: view and mark done, assign, manage. */
 public class HomeworkJobsTest extends AppTest {
 
     private static final String TIMES_TABLE = "Learn the 7 times table and do page 12.";
 
-    /** J18: a parent reads the class's homework, opens its attachment and marks it done; the teacher sees who did. */
+    /** A parent reads the class's homework, opens its attachment and marks it done; the teacher sees who did. */
     @Test
     public void parentMarksHomeworkDoneAndTeacherSeesWho() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -76,7 +76,7 @@ public class HomeworkJobsTest extends AppTest {
         waitFor("who has done it", () -> texts(view(R.id.tl_homework_finish)).contains("Xiaoming Zhang"), 5000);
     }
 
-    /** J19: a teacher assigns homework with a subject, two classes, a due date and a photo; a parent then sees it. */
+    /** A teacher assigns homework with a subject, two classes, a due date and a photo; a parent then sees it. */
     @Test
     public void teacherAssignsHomeworkWithAPhotoAndParentSeesIt() throws Exception {
         File photo = photoInGallery();
@@ -119,7 +119,7 @@ public class HomeworkJobsTest extends AppTest {
         waitFor("the attachment", () -> ((GridView) view(R.id.gv_attach)).getCount() == 1, 5000);
     }
 
-    /** J20: a teacher lists their homework, deletes one from its detail screen and two more at once. */
+    /** A teacher lists their homework, deletes one from its detail screen and two more at once. */
     @Test
     public void teacherManagesHomework() throws Exception {
         login("13800000001", "teacher123");
@@ -146,7 +146,7 @@ public class HomeworkJobsTest extends AppTest {
         assertNull(homework(804));
     }
 
-    /** J18's rule: homework the child has done can't be marked again. */
+    /** The rule: homework the child has done can't be marked again. */
     @Test
     public void homeworkDoneBeforeCannotBeMarkedAgain() throws Exception {
         login("13900000001", "parent123");
@@ -156,7 +156,7 @@ public class HomeworkJobsTest extends AppTest {
         assertFalse(view(R.id.tv_read).isEnabled());
     }
 
-    /** J19's rules: a subject, a class, a due date not past and ten characters of content; nothing is sent before. */
+    /** The rules: a subject, a class, a due date not past and ten characters of content; nothing is sent before. */
     @Test
     public void assigningHomeworkNeedsSubjectClassDateAndContent() throws Exception {
         login("13800000001", "teacher123");
@@ -192,7 +192,7 @@ public class HomeworkJobsTest extends AppTest {
         assertEquals(4, StandInServer.rows("homeworks").size());
     }
 
-    /** J20's rule: homework of several classes can be deleted for the current class only; the other class keeps it. */
+    /** The rule: homework of several classes can be deleted for the current class only; the other class keeps it. */
     @Test
     public void deletingHomeworkOfTwoClassesCanKeepItForTheOther() throws Exception {
         login("13800000001", "teacher123");

@@ -27,10 +27,10 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Leave: a parent asks for leave (J37), a teacher files one for a student (J38), approves and counts them (J39). */
+/** Leave: a parent asks for leave, a teacher files one for a student, approves and counts them. */
 public class LeaveJobsTest extends AppTest {
 
-    // ---- J37 a parent asks for leave and sees it in her leaves
+    // ---- a parent asks for leave and sees it in her leaves
 
     @Test
     public void parentAsksForOtherLeaveAndSeesIt() {
@@ -96,7 +96,7 @@ public class LeaveJobsTest extends AppTest {
         assertEquals(at(2, 18), leave.get("end_time").getAsLong());
     }
 
-    // ---- J38 a teacher files leave for a student
+    // ---- a teacher files leave for a student
 
     @Test
     public void teacherFilesLeaveForStudent() {
@@ -124,7 +124,7 @@ public class LeaveJobsTest extends AppTest {
         waitFor("the new leave waiting", () -> texts(page(1)).containsAll(List.of("Xiaoming Zhang", "Dentist")), 5000);
     }
 
-    // ---- J39 a teacher approves a leave and sees the statistics
+    // ---- a teacher approves a leave and sees the statistics
 
     @Test
     public void teacherApprovesLeaveAndSeesStatistics() {

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.StandInServer;
 
 /**
- * The Mine tab's jobs (issue 23, J47-J52): profile and password, growth file, health record, the
+ * The Mine tab's jobs: profile and password, growth file, health record, the
  * principal's mailbox, class management and join requests. This build is the primary-school one
  * (AppConfig app type 2), whose Mine tab and contact page hide the growth-file and health-record
  * rows; the tests tap those rows' own listeners, which the app sets all the same.
@@ -67,7 +67,7 @@ import standin.StandInServer;
 public class MineJobsTest extends AppTest {
 
     /**
-     * J47: a parent edits the profile with a new avatar (picked and cropped), then changes the
+     * A parent edits the profile with a new avatar (picked and cropped), then changes the
      * password and logs in with the new one.
      */
     @Test
@@ -106,7 +106,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J47's rules: an unchanged profile and a wrong phone number are not sent; the password form
+     * The rules: an unchanged profile and a wrong phone number are not sent; the password form
      * wants both fields alike and six characters, and the server refuses a wrong old password.
      */
     @Test
@@ -141,7 +141,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J48: a parent adds a growth-file entry with two pictures from the album and a type, edits
+     * A parent adds a growth-file entry with two pictures from the album and a type, edits
      * its title and deletes it.
      */
     @Test
@@ -185,7 +185,7 @@ public class MineJobsTest extends AppTest {
         assertFalse(screen(), shows("First swim"));
     }
 
-    /** J48 for a teacher: from the class's students, a student's growth file, and a new entry in it. */
+    /** The growth file for a teacher: from the class's students, a student's growth file, and a new entry in it. */
     @Test
     public void teacherAddsToStudentsGrowthFile() throws Exception {
         login("13800000001", "teacher123");
@@ -210,7 +210,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J48's rules: title and content are needed, and the album offers as many pictures as free
+     * The rules: title and content are needed, and the album offers as many pictures as free
      * slots are left (three in all).
      */
     @Test
@@ -240,7 +240,7 @@ public class MineJobsTest extends AppTest {
         assertNull(entry("Empty"));
     }
 
-    /** J49: a parent edits the health card (blood type, allergy) and adds a log entry. */
+    /** A parent edits the health card (blood type, allergy) and adds a log entry. */
     @Test
     public void parentEditsHealthCardAndAddsLog() throws Exception {
         login("13900000001", "parent123");
@@ -271,7 +271,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J49's rules: the card is sent only when changed and with a height in range; a teacher sees a
+     * The rules: the card is sent only when changed and with a height in range; a teacher sees a
      * student's record read-only (from the student's page).
      */
     @Test
@@ -306,7 +306,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J50: a parent writes to the principal with two pictures, reads the reply thread of an
+     * A parent writes to the principal with two pictures, reads the reply thread of an
      * answered mail, replies, and deletes the new mail.
      */
     @Test
@@ -352,7 +352,7 @@ public class MineJobsTest extends AppTest {
         assertNull(mail("School bus"));
     }
 
-    /** J50's rules: a mail needs a title and a text; leaving with text offers a draft, which comes back. */
+    /** The rules: a mail needs a title and a text; leaving with text offers a draft, which comes back. */
     @Test
     public void mailNeedsTitleAndTextAndKeepsDraft() {
         login("13900000001", "parent123");
@@ -376,7 +376,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J51: a teacher sees the class's students and teachers in two tabs, adds a student by hand
+     * A teacher sees the class's students and teachers in two tabs, adds a student by hand
      * and one from the phone's contacts, moves one out and shares the invitation link.
      */
     @Test
@@ -419,7 +419,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J51's rules: a new student needs a name and a mobile number not yet registered; in another
+     * The rules: a new student needs a name and a mobile number not yet registered; in another
      * teacher's class (switched to in the title) the list shows that class, under its name, and
      * adding or moving out asks for the class teacher. Opened again, the screen starts from the
      * classes it keeps.
@@ -465,7 +465,7 @@ public class MineJobsTest extends AppTest {
         waitFor("the class again", () -> texts(members(0)).contains("Lili Chen"), 10000);
     }
 
-    /** J52: a teacher approves a parent's and a teacher's request to join the class; both then show as members. */
+    /** A teacher approves a parent's and a teacher's request to join the class; both then show as members. */
     @Test
     public void teacherApprovesJoinRequests() throws Exception {
         postToStandIn("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
@@ -491,7 +491,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("[101]", user("13800000009").getAsJsonArray("classes").toString());
     }
 
-    /** J52's rule: refusing a teacher asks for a reason, which the applicant then reads; the class stays as it was. */
+    /** The rule: refusing a teacher asks for a reason, which the applicant then reads; the class stays as it was. */
     @Test
     public void refusingTeacherNeedsReason() throws Exception {
         postToStandIn("users/create_school_teacher_audit", "access_token", registerTeacher("13800000009", "Mr. Zhou"),
@@ -518,7 +518,7 @@ public class MineJobsTest extends AppTest {
     }
 
     /**
-     * J52's notice: the school's push of a join request shows as an unread count on Mine and on
+     * The notice: the school's push of a join request shows as an unread count on Mine and on
      * the "new students" row, until the requests are opened.
      */
     @Test

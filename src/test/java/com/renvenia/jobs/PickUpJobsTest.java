@@ -32,10 +32,10 @@ import org.junit.Test;
 
 import standin.StandInServer;
 
-/** Pick-up: who fetches the child (J40), cards and swipe records (J41), the teacher's view (J42). */
+/** Pick-up: who fetches the child, cards and swipe records, the teacher's view. */
 public class PickUpJobsTest extends AppTest {
 
-    // ---- J40 a parent manages who picks the child up
+    // ---- a parent manages who picks the child up
 
     @Test
     public void parentManagesWhoPicksUp() {
@@ -82,7 +82,7 @@ public class PickUpJobsTest extends AppTest {
         assertEquals(2, StandInServer.rows("transfers").size());
     }
 
-    // ---- J41 a parent binds a card, deletes one and sees the swipe records
+    // ---- a parent binds a card, deletes one and sees the swipe records
 
     @Test
     public void parentBindsCardByQrCodeAndSeesRecords() throws Exception {
@@ -118,7 +118,7 @@ public class PickUpJobsTest extends AppTest {
         assertTrue(texts(records(1)).contains("0012345678"));
     }
 
-    // ---- J42 a teacher sees the class's pick-ups
+    // ---- a teacher sees the class's pick-ups
 
     @Test
     public void teacherSeesWhoPicksUpAStudent() {

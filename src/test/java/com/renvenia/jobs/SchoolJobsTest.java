@@ -65,12 +65,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.StandInServer;
 
 /**
- * School and class information (issue 15): school news, class notices and activities, the
+ * School and class information: school news, class notices and activities, the
  * timetable, the cookbook and the school's pages, from the home screen's categories.
  */
 public class SchoolJobsTest extends AppTest {
 
-    /** J13: a parent opens school news, reads one and marks it read. */
+    /** A parent opens school news, reads one and marks it read. */
     @Test
     public void parentReadsSchoolNews() {
         login("13900000001", "parent123");
@@ -86,7 +86,7 @@ public class SchoolJobsTest extends AppTest {
         assertFalse(readBy(row("school_messages", 601), 2001));
     }
 
-    /** J14: a parent reads a class notice, opens its picture and its file, and marks it read. */
+    /** A parent reads a class notice, opens its picture and its file, and marks it read. */
     @Test
     public void parentReadsClassNoticeWithAttachments() {
         login("13900000001", "parent123");
@@ -113,7 +113,7 @@ public class SchoolJobsTest extends AppTest {
         assertTrue(readBy(row("messages", 701), 2001));
     }
 
-    /** J14: the teacher sees who has read a notice of two classes and reminds the others in both. */
+    /** The teacher sees who has read a notice of two classes and reminds the others in both. */
     @Test
     public void teacherSeesWhoReadNotice() {
         row("messages", 701).getAsJsonArray("class_ids").add(new JsonPrimitive(102));
@@ -139,7 +139,7 @@ public class SchoolJobsTest extends AppTest {
     }
 
     /**
-     * J15: a teacher posts a notice with two pictures from the gallery and a file, the files
+     * A teacher posts a notice with two pictures from the gallery and a file, the files
      * reach the upload host, the teacher edits the notice, and a parent reads it.
      */
     @Test
@@ -200,7 +200,7 @@ public class SchoolJobsTest extends AppTest {
     }
 
     /**
-     * J16: a teacher creates a class activity with its times, a parent signs up for three people,
+     * A teacher creates a class activity with its times, a parent signs up for three people,
      * and the teacher sees the sign-ups.
      */
     @Test
@@ -265,7 +265,7 @@ public class SchoolJobsTest extends AppTest {
         assertTrue(screen(), texts(view(R.id.lv_apply)).containsAll(Arrays.asList("Xiaoming Zhang", "13900000001")));
     }
 
-    /** J17: a teacher edits a sent notice, deletes one, and deletes two more at once. */
+    /** A teacher edits a sent notice, deletes one, and deletes two more at once. */
     @Test
     public void teacherManagesSentNotices() {
         login("13800000001", "teacher123");
@@ -302,7 +302,7 @@ public class SchoolJobsTest extends AppTest {
         assertTrue(StandInServer.rows("messages").isEmpty());
     }
 
-    /** J21: a parent looks at the class timetable, then at the school cookbook and one day's meal. */
+    /** A parent looks at the class timetable, then at the school cookbook and one day's meal. */
     @Test
     public void parentReadsTimetableAndCookbook() {
         login("13900000001", "parent123");
@@ -328,7 +328,7 @@ public class SchoolJobsTest extends AppTest {
     }
 
     /**
-     * J22: a parent reads the school's pages from the home screen: a channel of channels, an
+     * A parent reads the school's pages from the home screen: a channel of channels, an
      * article list, an article and a single page; then an article kept in the favourites.
      */
     @Test

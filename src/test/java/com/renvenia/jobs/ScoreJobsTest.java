@@ -26,13 +26,13 @@ import net.pellato.android.duxue.module.classes.report.TeacherScoreDetailActivit
 import org.junit.Test;
 
 /**
- * Exam scores: J23 a parent's statistics and one subject's history, J24 a teacher's class exams. The seeded Maths
+ * Exam scores: a parent's statistics and one subject's history, a teacher's class exams. The seeded Maths
  * exams of class 101 (full score 100, levels A from 90, B from 80, C from 60): unit test 1 Xiaoming 88, Lili 95
  * (average 91.5); midterm Xiaoming 92, Lili 79 (average 85.5). English midterm, graded: 81 (B) and 90 (A).
  */
 public class ScoreJobsTest extends AppTest {
 
-    /** J23: the child's exams with score and share of the class at or below it, then the Maths history. */
+    /** The child's exams with score and share of the class at or below it, then the Maths history. */
     @Test
     public void parentSeesExamStatisticsAndSubjectHistory() {
         login("13900000001", "parent123");
@@ -51,7 +51,7 @@ public class ScoreJobsTest extends AppTest {
         assertEquals(Arrays.asList("88", "92"), labels((LineChartView) detail.findViewById(R.id.chart)));
     }
 
-    /** J24: the class's exams with their level counts, then one exam's levels, averages and detail, and the one before. */
+    /** The class's exams with their level counts, then one exam's levels, averages and detail, and the one before. */
     @Test
     public void teacherSeesClassExamLevelsAveragesAndDetail() {
         login("13800000001", "teacher123");
@@ -76,7 +76,7 @@ public class ScoreJobsTest extends AppTest {
         assertEquals("Maths unit test 1", pageTexts(1).get(0).split(" 2")[0]);
     }
 
-    /** J24's rule for a graded subject: levels stand for scores in the averages, the chart's axis and the detail. */
+    /** The rule for a graded subject: levels stand for scores in the averages, the chart's axis and the detail. */
     @Test
     public void gradedExamShowsLevelsInsteadOfScores() {
         login("13800000001", "teacher123");
@@ -94,7 +94,7 @@ public class ScoreJobsTest extends AppTest {
         waitFor("the detail", () -> pageTexts(2).equals(Arrays.asList("Xiaoming Zhang", "01", "B", "Lili Chen", "02", "A")), 5000);
     }
 
-    /** J24's rule: last, current and next step through the class's exams of the subject and stop at both ends. */
+    /** The rule: last, current and next step through the class's exams of the subject and stop at both ends. */
     @Test
     public void examStepsStopAtTheFirstAndTheLatest() {
         login("13800000001", "teacher123");

@@ -40,12 +40,12 @@ import standin.StandInServer;
 
 /**
  * Settings and language, feedback, log-out (and the forced log-outs) and the sign-in on a school
- * terminal by QR code (issue 25, J55-J58). Another device of the same user and the school's
+ * terminal by QR code. Another device of the same user and the school's
  * terminal act through the stand-in's own API, as they would outside this app.
  */
 public class SettingsJobsTest extends AppTest {
 
-    /** J55: the four switches and the upload network, changed in the settings, survive a restart. */
+    /** The four switches and the upload network, changed in the settings, survive a restart. */
     @Test
     public void settingsPersistAcrossRestart() throws Exception {
         login("13900000001", "parent123");
@@ -69,7 +69,7 @@ public class SettingsJobsTest extends AppTest {
                 || Common.getInstance().isNotificationVibrate());
     }
 
-    /** J55: English is chosen and saved: the screens speak English, after a restart too; then Chinese again. */
+    /** English is chosen and saved: the screens speak English, after a restart too; then Chinese again. */
     @Test
     public void languageSwitchShowsEnglishAndBack() throws Exception {
         login("13900000001", "parent123");
@@ -85,7 +85,7 @@ public class SettingsJobsTest extends AppTest {
         waitFor("the main screen in Chinese", () -> top() instanceof MainActivity && showsText("我的"), 10000);
     }
 
-    /** J55's rule: a language picked but not saved is not applied. */
+    /** The rule: a language picked but not saved is not applied. */
     @Test
     public void languageNotSavedIsNotApplied() {
         login("13900000001", "parent123");
@@ -99,7 +99,7 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(screen(), showsText("多语言"));
     }
 
-    /** J56: an empty suggestion is refused; a written one reaches the school and the screen closes. */
+    /** An empty suggestion is refused; a written one reaches the school and the screen closes. */
     @Test
     public void parentSendsFeedback() {
         login("13900000001", "parent123");
@@ -119,7 +119,7 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("Please open the library on Saturdays.", idea.get("detail").getAsString());
     }
 
-    /** J56's rule: the suggestion keeps at most 140 characters, and says so. */
+    /** The rule: the suggestion keeps at most 140 characters, and says so. */
     @Test
     public void feedbackIsCappedAt140Characters() {
         login("13900000001", "parent123");
@@ -135,7 +135,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * J57: logging out cancels the user's jobs, logs the chat out, ends the session on the server
+     * Logging out cancels the user's jobs, logs the chat out, ends the session on the server
      * and brings back the start screen, also after a restart.
      */
     @Test
@@ -158,7 +158,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * J57's forced log-out: the same account signs in on another device; the next request of this
+     * The forced log-out: the same account signs in on another device; the next request of this
      * one is answered 21314, and the app logs out and leads to the login screen.
      */
     @Test
@@ -181,7 +181,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * J57's chat conflict: the same account's chat logs in elsewhere; the relay tells this session
+     * The chat conflict: the same account's chat logs in elsewhere; the relay tells this session
      * so, and the app shows the conflict and leads to the login screen.
      */
     @Test
@@ -196,7 +196,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * J58: a parent scans the sign-in code a school terminal shows, confirms, and the terminal
+     * A parent scans the sign-in code a school terminal shows, confirms, and the terminal
      * learns who signed in.
      */
     @Test
@@ -215,7 +215,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * J58's rules: a code already used is refused with the server's reason and the screen stays;
+     * The rules: a code already used is refused with the server's reason and the screen stays;
      * a code that is no terminal's sign-in is only shown.
      */
     @Test

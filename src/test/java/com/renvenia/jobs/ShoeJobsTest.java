@@ -47,13 +47,13 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 /**
- * Smart shoes (issue 22), from the home screen's categories: the child's position and path (J43),
- * binding shoes by QR code (J44), safe zones and their messages (J45), the exercise ranking
- * (J46). Xiaoming (parent 13900000001) wears shoe SH20160001; Lili (13900000002) has none.
+ * Smart shoes, from the home screen's categories: the child's position and path,
+ * binding shoes by QR code, safe zones and their messages, the exercise ranking.
+ * Xiaoming (parent 13900000001) wears shoe SH20160001; Lili (13900000002) has none.
  */
 public class ShoeJobsTest extends AppTest {
 
-    /** J43: the newest position as the avatar, the day's places as dots, then the path played back. */
+    /** The newest position as the avatar, the day's places as dots, then the path played back. */
     @Test
     public void parentSeesPositionAndPlaysPathBack() {
         openShoes("13900000001");
@@ -74,7 +74,7 @@ public class ShoeJobsTest extends AppTest {
     }
 
     /**
-     * J43 rules: after a restart the app asks only for the points after the newest one it kept,
+     * The rules: after a restart the app asks only for the points after the newest one it kept,
      * so the path is not doubled; another day shows that day only, and "back" returns to today.
      */
     @Test
@@ -103,7 +103,7 @@ public class ShoeJobsTest extends AppTest {
         assertFalse(view(R.id.ll_choose_other_day).isShown());
     }
 
-    /** J43 rule: a child without shoes gets the shoe shop, and the map's menu does nothing. */
+    /** The rule: a child without shoes gets the shoe shop, and the map's menu does nothing. */
     @Test
     public void childWithoutShoesGetsTheShop() {
         login("13900000002", "parent123");
@@ -117,7 +117,7 @@ public class ShoeJobsTest extends AppTest {
         top(IntelligenceShoesActivity.class);
     }
 
-    /** J44: a second shoe is bound from a picture of its QR code, then the first is unbound. */
+    /** A second shoe is bound from a picture of its QR code, then the first is unbound. */
     @Test
     public void parentBindsShoeByQrCodeAndUnbindsOne() throws Exception {
         openShoes("13900000001");
@@ -140,7 +140,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("[SH20160002]", shoeCodes().toString());
     }
 
-    /** J44 rules: a picture without a code binds nothing; a shoe bound already is refused. */
+    /** The rules: a picture without a code binds nothing; a shoe bound already is refused. */
     @Test
     public void unreadablePictureOrBoundShoeBindsNothing() throws Exception {
         openShoes("13900000001");
@@ -156,7 +156,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("[SH20160001]", shoeCodes().toString());
     }
 
-    /** J45: a safe zone is added on the map, viewed and deleted; the arrive/leave messages show. */
+    /** A safe zone is added on the map, viewed and deleted; the arrive/leave messages show. */
     @Test
     public void parentAddsViewsDeletesSafeZoneAndReadsMessages() throws Exception {
         openShoes("13900000001");
@@ -205,7 +205,7 @@ public class ShoeJobsTest extends AppTest {
     }
 
     /**
-     * J45 rules: a zone may also be put where the phone is (its marker opens the form); the form
+     * The rules: a zone may also be put where the phone is (its marker opens the form); the form
      * wants a name and a radius before it sends anything.
      */
     @Test
@@ -232,7 +232,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals(1, ask("show_student_range", "student_id=2001").getAsJsonArray("studentYunduoRanges").size());
     }
 
-    /** J46: the class ranking, a like for a classmate, then the child's own exercise summary. */
+    /** The class ranking, a like for a classmate, then the child's own exercise summary. */
     @Test
     public void parentSeesRankingLikesAndOwnSummary() throws Exception {
         login("13900000001", "parent123");
@@ -257,7 +257,7 @@ public class ShoeJobsTest extends AppTest {
         assertEquals("Home - School", text(R.id.tv_state));
     }
 
-    /** J46 rules: a second like is refused on the phone; a classmate's row opens nothing. */
+    /** The rules: a second like is refused on the phone; a classmate's row opens nothing. */
     @Test
     public void secondLikeIsRefusedAndOthersRowsStayClosed() throws Exception {
         login("13900000002", "parent123");

@@ -42,7 +42,7 @@ import standin.StandInServer;
 
 /**
  * Class videos: recording, previewing, publishing and drafts; watching, praise, favourites and a
- * teacher's own videos (issue 24).
+ * teacher's own videos.
  */
 public class VideoJobsTest extends AppTest {
 
@@ -52,7 +52,7 @@ public class VideoJobsTest extends AppTest {
     private static final String SHAPES = "Shapes around us";
     private static final byte[] TAKE = "a recorded lesson: fractions with paper strips".getBytes();
 
-    /** J53: a teacher records a class video, previews it and publishes it; the upload reaches the stand-in. */
+    /** A teacher records a class video, previews it and publishes it; the upload reaches the stand-in. */
     @Test
     public void teacherRecordsPreviewsAndPublishesVideo() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -75,7 +75,7 @@ public class VideoJobsTest extends AppTest {
         waitFor("the draft dropped after the upload", () -> "[]".equals(PreferencesUtil.getString("video_draft_1001")), 5000);
     }
 
-    /** J53: the teacher keeps the recording as a draft and publishes the draft later from the drafts box. */
+    /** The teacher keeps the recording as a draft and publishes the draft later from the drafts box. */
     @Test
     public void teacherKeepsDraftAndPublishesItLater() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
@@ -100,7 +100,7 @@ public class VideoJobsTest extends AppTest {
         assertFalse(texts(view(R.id.lmlv_my_drafts)).contains("0分4秒"));
     }
 
-    /** J54: a parent watches a class video, praises it, takes the praise back and adds it to favourites. */
+    /** A parent watches a class video, praises it, takes the praise back and adds it to favourites. */
     @Test
     public void parentWatchesPraisesAndFavouritesVideo() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
@@ -141,7 +141,7 @@ public class VideoJobsTest extends AppTest {
     }
 
     /**
-     * J54: a teacher deletes one of her videos from this class only (it stays in the other class), then
+     * A teacher deletes one of her videos from this class only (it stays in the other class), then
      * several at once.
      */
     @Test
