@@ -179,7 +179,7 @@ public abstract class InterfaceRequest<T> extends Request<T> {
                 }
             } else {
                 listener.onFinish2();
-                listener.onError(new CustomError("重试次数过多"));
+                listener.onError(new VolleyError("重试次数过多"));
             }
         } else {
             listener.onFinish2();
