@@ -131,11 +131,7 @@ public class AccountJobsTest extends AppTest {
     /** The re-application: a parent whose registration was refused moves it to another class. */
     @Test
     public void refusedParentReappliesToAnotherClass() throws Exception {
-        postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
-                "id", "501", "status", "2");
-        start();
-        logIn("13900000009", "parent123");
-        waitFor("the review page", () -> top() instanceof VerifyStatusActivity, 10000);
+        refusedParentLogsIn();
         assertTrue(screen(), shows(string(R.string.not_pass_confirm)));
         tap(R.id.register_change_class);
         assertTrue(screen(), shows("Springfield") && shows("Sunshine Primary School"));
@@ -154,11 +150,7 @@ public class AccountJobsTest extends AppTest {
     /** The re-application at a school of another city: the next screens name the new school. */
     @Test
     public void refusedParentReappliesAtAnotherSchool() throws Exception {
-        postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
-                "id", "501", "status", "2");
-        start();
-        logIn("13900000009", "parent123");
-        waitFor("the review page", () -> top() instanceof VerifyStatusActivity, 10000);
+        refusedParentLogsIn();
         tap(R.id.register_change_class);
         tap(R.id.tv_choose_city);
         clickItem(R.id.country_lvcountry, "Riverside");
@@ -423,6 +415,15 @@ public class AccountJobsTest extends AppTest {
     }
 
     // ---- helpers
+
+    /** The school refuses audit 501; its parent logs in and lands on the review page. */
+    private void refusedParentLogsIn() throws Exception {
+        postToStandIn("users/update_school_student_audit", "access_token", token("13800000001", "teacher123"),
+                "id", "501", "status", "2");
+        start();
+        logIn("13900000009", "parent123");
+        waitFor("the review page", () -> top() instanceof VerifyStatusActivity, 10000);
+    }
 
     /** Taps a view inside the list row that shows the text. */
     private void tapInRow(int listId, String text, int childId) {

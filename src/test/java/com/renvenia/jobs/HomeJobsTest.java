@@ -179,7 +179,10 @@ public class HomeJobsTest extends AppTest {
         assertEquals(metrics.heightPixels, device.get("screen_height").getAsInt());
     }
 
-    /** A teacher's chat message makes the rows and a notification; its tap opens the chat. */
+    /**
+     * A teacher's chat message makes the rows and a notification; its tap opens her chat, also
+     * after another sender's message has notified apart.
+     */
     @Test
     public void chatMessageNotifiesAndItsTapOpensTheChat() throws Exception {
         loginForChat("13900000001", "parent123", "2001");
@@ -191,25 +194,12 @@ public class HomeJobsTest extends AppTest {
         List<ChatMessage> rows = DatabaseHelper.getInstance().getDao(ChatMessage.class).queryForEq("unique_id", "1001");
         assertEquals(1, rows.size());
         assertEquals("Please bring a coat", rows.get(0).getBodyContent());
-
-        String opened = tap(n);
-        assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
-    }
-
-    /** The chats of two senders notify apart; the older notification's tap opens its own sender's chat. */
-    @Test
-    public void olderChatNotificationOpensItsOwnSender() throws Exception {
-        loginForChat("13900000001", "parent123", "2001");
-        relay("{\"from\":\"1001\",\"to\":\"2001\",\"chat_type\":\"chat\",\"type\":\"txt\",\"text\":\"Please bring a coat\","
-                + "\"attributes\":{\"body\":" + quote("{\"app_id\":\"10001\",\"class_id\":101,\"nickname\":\"Ms. Wang\","
-                + "\"type\":\"0\",\"content\":\"Please bring a coat\",\"uuid\":\"t1001-7f3a9c\"}") + "}}");
-        Notification older = notification("Please bring a coat");
         relay("{\"from\":\"1002\",\"to\":\"2001\",\"chat_type\":\"chat\",\"type\":\"txt\",\"text\":\"Art class moved\","
                 + "\"attributes\":{\"body\":" + quote("{\"app_id\":\"10001\",\"class_id\":101,\"nickname\":\"Mr. Li\","
                 + "\"type\":\"0\",\"content\":\"Art class moved\",\"uuid\":\"t1002-2b8e41\"}") + "}}");
         notification("Art class moved");
 
-        String opened = tap(older);
+        String opened = tap(n);
         assertTrue(opened, opened.startsWith("== ChatActivity: Ms. Wang"));
     }
 

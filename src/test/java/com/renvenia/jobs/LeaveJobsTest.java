@@ -140,13 +140,7 @@ public class LeaveJobsTest extends AppTest {
         assertEquals(string(R.string.operate_success), toast());
         assertEquals(1, seeded.get("status").getAsInt());
 
-        ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
-        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(string(R.string.sum_people_leave) + 1 + string(R.string.people_of_time)), 5000);
-        click(R.id.ly_time_leaves);
-        click(R.id.tv_week);
-        LineChartView chart = view(R.id.chart);
-        waitFor("the week's chart", () -> chart.getLineChartData().getLines().get(0).getValues().size() == 7, 5000);
-        List<PointValue> days = chart.getLineChartData().getLines().get(0).getValues();
+        List<PointValue> days = weekChart();
         int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
         for (int i = 0; i < 7; i++) {
             assertEquals("day " + i, i == today ? 1f : 0f, days.get(i).getY(), 0f);
@@ -162,13 +156,7 @@ public class LeaveJobsTest extends AppTest {
         seeded.addProperty("end_time", at(first + 1, 18));
         login("13800000001", "teacher123");
         clickItem(R.id.gv_home_categories, "Leave");
-        ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
-        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(string(R.string.sum_people_leave) + 1 + string(R.string.people_of_time)), 5000);
-        click(R.id.ly_time_leaves);
-        click(R.id.tv_week);
-        LineChartView chart = view(R.id.chart);
-        waitFor("the week's chart", () -> chart.getLineChartData().getLines().get(0).getValues().size() == 7, 5000);
-        List<PointValue> days = chart.getLineChartData().getLines().get(0).getValues();
+        List<PointValue> days = weekChart();
         for (int i = 0; i < 7; i++) {
             assertEquals("day " + i, i == today + first || i == today + first + 1 ? 1f : 0f, days.get(i).getY(), 0f);
         }
@@ -300,6 +288,17 @@ public class LeaveJobsTest extends AppTest {
     }
 
     /** The moment the pickers give for that day and hour, in seconds. */
+    /** The statistics tab's week chart, once it counts one leave: a point a day from Monday. */
+    private List<PointValue> weekChart() {
+        ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
+        waitFor("today's count", () -> texts(view(R.id.tv_all_stu)).contains(string(R.string.sum_people_leave) + 1 + string(R.string.people_of_time)), 5000);
+        click(R.id.ly_time_leaves);
+        click(R.id.tv_week);
+        LineChartView chart = view(R.id.chart);
+        waitFor("the week's chart", () -> chart.getLineChartData().getLines().get(0).getValues().size() == 7, 5000);
+        return chart.getLineChartData().getLines().get(0).getValues();
+    }
+
     private static long at(int days, int hour) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
