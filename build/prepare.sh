@@ -30,6 +30,8 @@ mv "$target/test-libs/classes.jar" "$target/test-libs/androidx-test-monitor.jar"
 aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   --auto-add-overlay --extra-packages "$packages" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+# the app's Manifest class is its own source (src/main/java/com/renvenia/russula), not aapt's
+rm -f "$gen/com/renvenia/russula/Manifest.java"
 # The hosts file the tests and the start command give the JVM (-Djdk.net.hosts.file): the app's domains
 # (stubs/hosts) on this machine, plus this machine's own name, which InetAddress.getLocalHost() looks up.
 { cat "$base/stubs/hosts"; echo "127.0.0.1 $(hostname)"; } > "$target/hosts"

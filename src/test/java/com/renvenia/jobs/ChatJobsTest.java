@@ -361,6 +361,8 @@ public class ChatJobsTest extends AppTest {
         waitFor("the message resent", () -> messages(1002).get(0).getDeliveryStatus() == 1, 15000);
         String inbox = new String(download("http://www.school-app.example/im/poll?user=1001"), StandardCharsets.UTF_8);
         assertTrue(inbox, inbox.contains("Are you there?"));
+        sendAs("1001", "1002", "Yes, here");
+        waitFor("the answer in the open chat", () -> texts(view(R.id.lmlv_chat)).contains("Yes, here"), 15000);
     }
 
     @Test

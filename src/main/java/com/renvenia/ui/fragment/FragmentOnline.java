@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.JsonUtil;
 import net.pellato.android.duxue.common.util.LogUtil;
 import net.pellato.android.duxue.common.util.database.ContactDao;
@@ -597,7 +598,7 @@ public class FragmentOnline {
         } else if (chatMessage.getType().equals("groupchat")) {
             intent.setAction("new_group_chat_message_received");
         }
-        MyApplication.getInstance().sendBroadcast(intent);
+        MyApplication.getInstance().sendBroadcast(intent, Constant.BROADCAST.chatMessagePermission);
     }
 
     /**

@@ -91,6 +91,11 @@ public class Constant {
 		public static final String newChatMessageReceived = "new_chat_message_received";
 
 		public static final String newGroupChatMessageReceived = "new_group_chat_message_received";
+
+		/**
+		 * The manifest's signature permission: chat messages are broadcast to, and taken from, this app alone.
+		 */
+		public static final String chatMessagePermission = "com.renvenia.russula.permission.CHAT_MESSAGE";
 	}
 
 	public class CATEGORY_TYPE {

@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import com.renvenia.util.NetUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
@@ -287,7 +288,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             IntentFilter intentFilter = new IntentFilter("new_chat_message_received");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             newMessageReceiver = new NewMessageBroadcastReceiver();
-            registerReceiver(newMessageReceiver, intentFilter);
+            registerReceiver(newMessageReceiver, intentFilter, Constant.BROADCAST.chatMessagePermission, null);
         }
         // This must run before loadHistory, which reads messageList.size() and fills the adapter.
         initAdapter();
@@ -1159,7 +1160,7 @@ public class ChatActivity extends BaseActivity implements SensorEventListener, V
             IntentFilter intentFilter = new IntentFilter("new_chat_message_received");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             newMessageReceiver = new NewMessageBroadcastReceiver();
-            registerReceiver(newMessageReceiver, intentFilter);
+            registerReceiver(newMessageReceiver, intentFilter, Constant.BROADCAST.chatMessagePermission, null);
         }
         initAdapter();
         soundMeter = new SoundMeter();

@@ -76,6 +76,7 @@ import java.util.UUID;
 import java.util.regex.Pattern;
 
 import net.pellato.android.duxue.common.Common;
+import net.pellato.android.duxue.common.Constant;
 import net.pellato.android.duxue.common.util.BaseInfoUtil;
 import com.renvenia.util.NetUtil;
 import net.pellato.android.duxue.common.util.FileUtils;
@@ -197,7 +198,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             filter.addAction("contacts_updated");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             receiver = new NewMessageBroadcastReceiver();
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, Constant.BROADCAST.chatMessagePermission, null);
         }
         initAdapter();
         mSensor = new SoundMeter();
@@ -1096,7 +1097,7 @@ public class GroupChatActivity extends BaseActivity implements SensorEventListen
             filter.addAction("contacts_updated");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             receiver = new NewMessageBroadcastReceiver();
-            this.registerReceiver(receiver, filter);
+            this.registerReceiver(receiver, filter, Constant.BROADCAST.chatMessagePermission, null);
         }
         initAdapter();
         mSensor = new SoundMeter();
