@@ -175,7 +175,7 @@ public class AddGrowthFileActivity extends BaseActivity implements View.OnClickL
             if (typeNames != null) {
                 for(int i = 0; i < typeNames.size(); i++) {
                     if (footprint.getTypeName().equals(typeNames.get(i))) {
-                        typeId = i;
+                        typeId = types.get(i).getId();
                     }
                 }
             }
