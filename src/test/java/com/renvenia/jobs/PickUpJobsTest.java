@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.google.gson.JsonObject;
@@ -73,6 +75,8 @@ public class PickUpJobsTest extends AppTest {
         assertEquals(0, person("Mei Zhang").getIsDefault());
         assertEquals(1, stored("Guo Zhang").get("is_default").getAsInt());
         assertEquals(0, stored("Mei Zhang").get("is_default").getAsInt());
+        assertEquals(R.drawable.btn_default_pressx, defaultIcon("Guo Zhang"));
+        assertEquals(R.drawable.btn_default_norx, defaultIcon("Mei Zhang"));
 
         tap("Mei Zhang", R.id.tv_delete);
         answerYes();
@@ -203,6 +207,12 @@ public class PickUpJobsTest extends AppTest {
     /** Taps the view of the pick-up person's row. */
     private void tap(String person, int id) {
         click(rowOf(view(R.id.lv_choose_school), person).findViewById(id));
+    }
+
+    /** The drawable the person's row shows as its default mark. */
+    private int defaultIcon(String person) {
+        ImageView mark = rowOf(view(R.id.lv_choose_school), person).findViewById(R.id.iv_default);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     private SchoolStudentTransfers person(String name) {

@@ -91,11 +91,11 @@ public class PickUpOfStudentAdapter extends BaseAdapter {
             holder.headerImage.setImageResource(0);
         }
 
-        // Exactly 1 picks the first drawable. Any other value picks the second.
+        // Exactly 1 shows the default icon. Any other value shows the plain one.
         if (transfers.getIsDefault() == 1) {
-            holder.defaultImage.setImageResource(R.drawable.btn_default_norx);
-        } else {
             holder.defaultImage.setImageResource(R.drawable.btn_default_pressx);
+        } else {
+            holder.defaultImage.setImageResource(R.drawable.btn_default_norx);
         }
 
         holder.nameText.setText(transfers.getTransferName());
