@@ -18,7 +18,7 @@ import net.pellato.android.duxue.common.util.volley.ResponseListener;
 import net.pellato.android.duxue.entity.response.ClassesCheckStudentHomeworkResponse;
 
 /**
- * 评论文章
+ * 检查学生作业
  */
 public abstract class ClassesCheckStudentHomeworkRequest extends InterfaceRequest<ClassesCheckStudentHomeworkResponse> {
 
@@ -29,7 +29,7 @@ public abstract class ClassesCheckStudentHomeworkRequest extends InterfaceReques
      * ClassesCheckStudentHomeworkResponse.
      */
     public ClassesCheckStudentHomeworkRequest(int id, ResponseListener<ClassesCheckStudentHomeworkResponse> listener) {
-        super(Method.POST, "comments/create_article_comment.honggu", RequestUtil.homeworkIdParams(id), listener);
+        super(Method.POST, "classes/check_student_homework.honggu", RequestUtil.homeworkIdParams(id), listener);
     }
 
     @Override
