@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,7 +48,9 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.widget.filepicker.FilePickerActivity;
+import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.module.classes.ClassCurriculumActivity;
 import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 import net.pellato.android.duxue.module.notification.ApplyActivity;
@@ -70,12 +74,17 @@ import standin.StandInServer;
  */
 public class SchoolJobsTest extends AppTest {
 
-    /** A parent opens school news, reads one and marks it read. */
+    /** A parent opens school news (its pushed notification turns read), reads one and marks it read. */
     @Test
-    public void parentReadsSchoolNews() {
+    public void parentReadsSchoolNews() throws Exception {
         login("13900000001", "parent123");
+        waitFor("the chat login", () -> "2001".equals(EMChatManager.getInstance().getCurrentUser()), 15000);
+        relay("{\"from\":\"1\",\"to\":\"2001\",\"type\":\"txt\",\"text\":\"txt:New library opens\",\"attributes\":{\"em_apns_ext\":"
+                + new JsonPrimitive("{\"id\":602,\"type\":\"school_news\",\"app_id\":10001,\"to_classid\":101}") + "}}");
+        waitFor("the news stored", () -> unreadNews() == 1, 10000);
         clickItem(R.id.gv_home_categories, "School news");
         top(SchoolNotificationsActivity.class);
+        waitFor("the news notification read", () -> unreadNews() == 0, 5000);
         clickItem(R.id.lmlv_class_flips, "【通知】New library opens");
         top(SchoolNotificationDetailActivity.class);
         follow(1000);
@@ -545,6 +554,16 @@ public class SchoolJobsTest extends AppTest {
     /** The stored row of a table with this id. */
     private static JsonObject row(String table, int id) {
         return storedRow(table, "id", String.valueOf(id));
+    }
+
+    /** The unread school news notifications stored on the device. */
+    private static long unreadNews() {
+        try {
+            return DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
+                    .eq("type", "school_news").and().eq("read_status", false).countOf();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether the stand-in counts the message as read by the user. */

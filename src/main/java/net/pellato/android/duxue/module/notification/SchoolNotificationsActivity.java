@@ -258,13 +258,13 @@ public class SchoolNotificationsActivity extends BaseActivity implements View.On
             try {
                 // Every network answer, even a null one, marks all unread "school_news" rows of
                 // this app and user as read in the local database. Only rows whose class_id equals
-                // the user id or 0 are changed.
+                // the current class id or 0 are changed.
                 UpdateBuilder updateBuilder = DatabaseHelper.getInstance(
                         ).getDao(Notification.class).updateBuilder();
                 Where where = updateBuilder.where();
                 where.and(where.eq("app_id", AppConfig.getInstance().getClientId()),
                         where.eq("current_user_id", Common.getInstance().getCurrentUserId()),
-                        where.or(where.eq("class_id", Common.getInstance().getCurrentUserId()), where.eq("class_id", 0)),
+                        where.or(where.eq("class_id", Common.getInstance().getCurrentClassId()), where.eq("class_id", 0)),
                         where.eq("type", "school_news"),
                         where.eq("read_status", false));
                 updateBuilder.updateColumnValue("read_status", true);
