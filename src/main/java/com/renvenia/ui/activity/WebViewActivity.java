@@ -104,7 +104,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				}
 				int activityId = detailArticle.getId();
 				String classId = NormalUtil.getCurrentUserId();
-				String userId = String.valueOf(Common.getInstance().getCurrentUser());
+				String userId = String.valueOf(Common.getInstance().getCurrentUserId());
 
 				String tmpUrl = AppConfig.getInstance().getDomain2()
 						+ "wap/school_activity.honggu?uid=" + userId
