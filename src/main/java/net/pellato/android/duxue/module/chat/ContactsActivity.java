@@ -86,8 +86,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
         skipResume = true;
         instance = this;
 
-        // Nothing is built when logged out, so titleView, the adapters and the search views stay
-        // null.
+        // Nothing is built when logged out, so the adapters and the search views stay null until
+        // refreshData builds them after a login. titleView is found anyway, as onResume posts on
+        // it.
+        titleView = (TextView)findViewById(R.id.tv_top_bar_title);
         if (NormalUtil.isLoggedIn()) {
             // initTitleBar must run before initSearchViews, which moves focus to titleView.
             // initContactList must run before initSearchViews and refreshData, because it creates
@@ -249,6 +251,11 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     public void refreshData() {
         if (Common.getInstance().isLogin() && Common.getInstance().getCurrentClass() != null) {
             initTitleBar();
+            // A screen created while logged out builds its list on the first refresh after login.
+            if (contactsAdapter == null) {
+                initContactList();
+                initSearchViews();
+            }
             loadContactsFromDb();
 
             if (NetUtil.isNetworkAvailable()) {
@@ -754,7 +761,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void reloadContacts() {
-        loadContactsFromDb();
+        // A screen created while logged out has no list to reload until refreshData builds it.
+        if (contactsAdapter != null) {
+            loadContactsFromDb();
+        }
     }
 
     private Dao<Contact, String> getContactDao() {
