@@ -378,9 +378,9 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                     @Override
                     public void run() {
                         try {
-                            // This runs off the main thread. Grid refresh and dialog dismissal are
-                            // left to uploadHandler, which posts back to the thread that built the
-                            // activity.
+                            // This runs off the main thread. The list changes, grid refresh and
+                            // dialog dismissal are left to uploadHandler, which posts back to the
+                            // thread that built the activity.
                             for (Uri rawUri : mList) {
                                 // Pictures whose info or file can't be produced are skipped, not
                                 // reported.
@@ -388,11 +388,17 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                                 if (pictureInfo == null || pictureInfo.getFile() == null) {
                                     continue;
                                 }
-                                Uri picUri = Uri.fromFile(pictureInfo.getFile());
+                                final Uri picUri = Uri.fromFile(pictureInfo.getFile());
                                 Logger.d("picUri.toString()" + picUri.toString() + ", picUri.getPath(): " + picUri.getPath());
                                 // Each picture is inserted before the last element, the
                                 // placeholder, so the placeholder stays at the end.
-                                pictureUris.add(pictureUris.size() - 1, picUri);
+                                uploadHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pictureUris.add(pictureUris.size() - 1, picUri);
+                                        gridAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             Message errorMessage = uploadHandler.obtainMessage();
@@ -552,9 +558,10 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 LogUtil.e(TAG, "complete: key: " + key + ", info.isOK(): " + info.isOK() + ", info: " + info + ", response: " + response);
                 if (info.isOK()) {
-                    // The footprint found here may be null if its row can't be matched.
+                    // The footprint found here may be null if its row can't be matched; the
+                    // chain then still goes on, with nothing to mark, post or save.
                     Footprint footprint = findFootprintById(footprintId);
-                    if (footprint.getLocalAttachments() != null && footprint.getLocalAttachments().size() > pictureIndex) {
+                    if (footprint != null && footprint.getLocalAttachments() != null && footprint.getLocalAttachments().size() > pictureIndex) {
                         footprint.getLocalAttachments().get(pictureIndex).setId(-1);
                     }
                     // Pictures upload one at a time, each starting only after the previous one
@@ -571,9 +578,11 @@ public class PostClassCircleActivity extends BaseActivity implements OnClickList
                             }
                         }
                         Common.getInstance().getBlockedUserIds().add(footprintId);
-                        footprint.setIsUnfinished(false);
                         Toast.makeText(MyApplication.getInstance(), R.string.all_pic_upload, Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post(footprint);
+                        if (footprint != null) {
+                            footprint.setIsUnfinished(false);
+                            EventBus.getDefault().post(footprint);
+                        }
                     }
                     saveOrUpdateFootprint(footprint);
                 } else if (!isRetry) {
