@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.easemob.chat.EMChatManager;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.renvenia.AppTest;
 import com.renvenia.russula.R;
@@ -40,6 +41,7 @@ import java.util.Random;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.util.database.DatabaseHelper;
+import net.pellato.android.duxue.common.widget.BannerViewPager;
 import net.pellato.android.duxue.entity.bean.ChatMessage;
 import net.pellato.android.duxue.entity.bean.Contact;
 import net.pellato.android.duxue.entity.request.InterfaceRequest;
@@ -74,6 +76,7 @@ public class HomeJobsTest extends AppTest {
         List<String> home = texts(view(R.id.gv_home_categories));
         assertTrue(home.toString(), home.contains("Sent notices"));
         assertFalse(home.toString(), home.contains("Smart shoes"));
+        assertEquals(0, ((BannerViewPager) view(R.id.vp_home_banner)).getCurrentItem());
         waitFor("contacts of both classes", () -> contacts(101) > 0 && contacts(102) > 0, 10000);
         assertEquals("Ms. Wang", Common.getInstance().getCurrentUser().getScreenName());
 
@@ -87,6 +90,25 @@ public class HomeJobsTest extends AppTest {
         assertEquals("Grade 3 Class 2", texts(view(R.id.tv_home_class)).get(0));
         assertEquals(102, Common.getInstance().getCurrentClassId());
         assertFalse(popup.isShowing());
+    }
+
+    /** A banner of three adverts moves on while the home tab shows, not behind another tab, and again once back. */
+    @Test
+    public void bannerMovesOnOnlyWhileTheHomeTabShows() {
+        JsonArray adverts = existingRow("schools", "id", "1").getAsJsonArray("adverts");
+        adverts.add(adverts.get(0));
+        adverts.add(adverts.get(0));
+        login("13900000001", "parent123");
+        BannerViewPager banner = view(R.id.vp_home_banner);
+        MainActivity.selectTab(2);
+        follow(300);
+        int shown = banner.getCurrentItem();
+        idle(4500);
+        assertEquals(shown, banner.getCurrentItem());
+        MainActivity.selectTab(0);
+        follow(300);
+        idle(2500);
+        assertEquals(shown + 1, banner.getCurrentItem());
     }
 
     /** The stand-in names version 1.1; the app offers it, downloads it with progress, hands it to the installer. */

@@ -20,9 +20,21 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The first auto-advance happens 2000 ms after construction.
-        postDelayed(this, SCROLL_DELAY_MS);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The first auto-advance happens 2000 ms after the pager is attached, and again after each
+        // reattach.
+        postDelayed(this, SCROLL_DELAY_MS);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        removeCallbacks(this);
+        super.onDetachedFromWindow();
     }
 
 
@@ -38,12 +50,12 @@ public class BannerViewPager extends ViewPager implements Runnable {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         wrappedAdapter = adapter == null ? null : new MyPagerAdapter(adapter);
+        this.adapter = adapter;
         super.setAdapter(wrappedAdapter);
         // setCurrentItem(0, false) reaches super as 1, the first real page past the front copy.
         if (adapter != null && adapter.getCount() != 0) {
             setCurrentItem(0, false);
         }
-        this.adapter = adapter;
     }
 
     /**
@@ -60,11 +72,11 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
 
     /**
-     * Callers use indices one lower than the superclass's.
+     * Callers use indices one lower than the superclass's while the copies exist (more than one page).
      */
     @Override
     public int getCurrentItem() {
-        return super.getCurrentItem() - 1;
+        return adapter != null && adapter.getCount() > 1 ? super.getCurrentItem() - 1 : super.getCurrentItem();
     }
 
     @Override
@@ -144,6 +156,7 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
         /**
          * Position mapping, for delegate.getCount() == 3: positions 0 to 4 map to 2, 0, 1, 2, 0.
+         * destroyItem maps the same way.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -158,7 +171,8 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            delegate.destroyItem(container, position, object);
+            delegate.destroyItem(container, position == 0 ? delegate.getCount() - 1
+                    : position == delegate.getCount() + 1 ? 0 : position - 1, object);
         }
 
         @Override
