@@ -20,7 +20,7 @@ public class BannerViewPager extends ViewPager implements Runnable {
 
     public BannerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        setOnPageChangeListener(null);
     }
 
     @Override
@@ -41,9 +41,10 @@ public class BannerViewPager extends ViewPager implements Runnable {
     @Override
     public void setOnPageChangeListener(
             OnPageChangeListener listener) {
-        // Wrapped so the listener sees positions without the extra front page.
-        super.setOnPageChangeListener(listener == null ? null
-                : new MyOnPageChangeListener(listener));
+        // Wrapped so the listener sees positions without the extra front page. With no listener
+        // the wrapper stays, as it makes the jump away from the copies.
+        super.setOnPageChangeListener(new MyOnPageChangeListener(listener == null
+                ? new SimpleOnPageChangeListener() : listener));
     }
 
 
