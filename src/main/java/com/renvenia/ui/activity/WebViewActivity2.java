@@ -142,7 +142,6 @@ public class WebViewActivity2 extends BaseActivity{
         if (MyApplication.getInstance().activityRefs == null || MyApplication.getInstance().activityRefs.size() <= 0) {
             return;
         }
-        articles.clear();
         pageViews = new ArrayList<View>();
         for (int i = 0; i < articles.size(); i++) {
             Article article = articles.get(i);
@@ -151,8 +150,8 @@ public class WebViewActivity2 extends BaseActivity{
                 String h = article.h;
                 if (h != null) {
                     // The layout is chosen by article.h; an article with a null or other h gets no
-                    // page. Pages are later looked up by the same position as articles, so the two
-                    // lists only line up while every article gets a page.
+                    // page and leaves the list, so pages are later looked up by the same position
+                    // as articles.
                     if ("4401".equals(h)) {
                         article_view = LayoutInflater.from(context).inflate(R.layout.activity_webview, null);
                     } else if ("4402".equals(h)) {
@@ -171,6 +170,11 @@ public class WebViewActivity2 extends BaseActivity{
                     showProgress( article.e, article_view);
                 }
                 pageViews.add(article_view);
+            } else {
+                if (i < startPosition) {
+                    startPosition--;
+                }
+                articles.remove(i--);
             }
 
         }
