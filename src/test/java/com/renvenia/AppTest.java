@@ -58,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -69,6 +70,8 @@ import javax.imageio.ImageIO;
 
 import net.pellato.android.duxue.common.Common;
 import net.pellato.android.duxue.common.applib.controller.HXSDKHelper;
+import net.pellato.android.duxue.common.util.database.DatabaseHelper;
+import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.module.home.exercise.QRCodeActivity;
 import net.pellato.android.duxue.module.launch.SplashActivity;
 import net.pellato.android.duxue.module.launch.register.RegisterActivity;
@@ -821,6 +824,16 @@ public abstract class AppTest {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
+    }
+
+    /** The unread notifications of this type stored on the device. */
+    protected static long unreadNotifications(String type) {
+        try {
+            return DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
+                    .eq("type", type).and().eq("read_status", false).countOf();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The bytes the stand-in serves at the URL; null if it answers other than 200. */

@@ -31,14 +31,11 @@ import com.soundcloud.android.crop.CropImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.pellato.android.duxue.common.util.database.DatabaseHelper;
-import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.module.main.MainActivity;
 import net.pellato.android.duxue.module.mine.classmanager.AddStudentActivity;
 import net.pellato.android.duxue.module.mine.classmanager.ClassManagementActivity;
@@ -527,28 +524,18 @@ public class MineJobsTest extends AppTest {
         waitFor("the chat login", () -> "1001".equals(EMChatManager.getInstance().getCurrentUser()), 15000);
         relay("{\"from\":\"1\",\"to\":\"1001\",\"type\":\"cmd\",\"action\":\"Amy Sun asks to join\",\"attributes\":{\"body\":"
                 + new JsonPrimitive("{\"id\":901,\"type\":\"student_audit\",\"app_id\":10001,\"to_classid\":101}") + "}}");
-        waitFor("the notice stored", () -> unread() == 1, 10000);
+        waitFor("the notice stored", () -> unreadNotifications("student_audit") == 1, 10000);
         mineTab();
         assertEquals("1", text(R.id.mine));
         click(R.id.rl_class_manager);
         waitFor("the count on new students", () -> texts(members(0)).contains("1"), 10000);
         clickItem(members(0), string(R.string.new_student));
         waitFor("the request", () -> shows("Amy Sun"), 5000);
-        assertEquals(0, unread());
+        assertEquals(0, unreadNotifications("student_audit"));
         back();
         assertFalse(texts(members(0)).contains("1"));
         back();
         assertEquals(View.GONE, view(R.id.mine).getVisibility());
-    }
-
-    /** The unread join-request notices stored on the device. */
-    private static long unread() {
-        try {
-            return DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
-                    .eq("type", "student_audit").and().eq("read_status", false).countOf();
-        } catch (SQLException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

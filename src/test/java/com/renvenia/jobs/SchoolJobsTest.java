@@ -39,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,9 +47,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import net.pellato.android.duxue.common.util.database.DatabaseHelper;
 import net.pellato.android.duxue.common.widget.filepicker.FilePickerActivity;
-import net.pellato.android.duxue.entity.bean.Notification;
 import net.pellato.android.duxue.module.classes.ClassCurriculumActivity;
 import net.pellato.android.duxue.module.mine.growthfile.ShowImagesPagerActivity;
 import net.pellato.android.duxue.module.notification.ApplyActivity;
@@ -81,10 +78,10 @@ public class SchoolJobsTest extends AppTest {
         waitFor("the chat login", () -> "2001".equals(EMChatManager.getInstance().getCurrentUser()), 15000);
         relay("{\"from\":\"1\",\"to\":\"2001\",\"type\":\"txt\",\"text\":\"txt:New library opens\",\"attributes\":{\"em_apns_ext\":"
                 + new JsonPrimitive("{\"id\":602,\"type\":\"school_news\",\"app_id\":10001,\"to_classid\":101}") + "}}");
-        waitFor("the news stored", () -> unreadNews() == 1, 10000);
+        waitFor("the news stored", () -> unreadNotifications("school_news") == 1, 10000);
         clickItem(R.id.gv_home_categories, "School news");
         top(SchoolNotificationsActivity.class);
-        waitFor("the news notification read", () -> unreadNews() == 0, 5000);
+        waitFor("the news notification read", () -> unreadNotifications("school_news") == 0, 5000);
         clickItem(R.id.lmlv_class_flips, "【通知】New library opens");
         top(SchoolNotificationDetailActivity.class);
         follow(1000);
@@ -554,16 +551,6 @@ public class SchoolJobsTest extends AppTest {
     /** The stored row of a table with this id. */
     private static JsonObject row(String table, int id) {
         return storedRow(table, "id", String.valueOf(id));
-    }
-
-    /** The unread school news notifications stored on the device. */
-    private static long unreadNews() {
-        try {
-            return DatabaseHelper.getInstance().getDao(Notification.class).queryBuilder().where()
-                    .eq("type", "school_news").and().eq("read_status", false).countOf();
-        } catch (SQLException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Whether the stand-in counts the message as read by the user. */
