@@ -1,8 +1,9 @@
 package net.pellato.android.duxue.common.util;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -19,7 +20,7 @@ public class AesCrypt {
         }
         try {
             byte[] result = cipher(Cipher.ENCRYPT_MODE, key).doFinal(data.getBytes(UTF_8));
-            return Base64.getEncoder().encodeToString(result);
+            return Base64.encodeToString(result, Base64.NO_WRAP);
         } catch (Exception e) {
             return null;
         }
@@ -31,7 +32,7 @@ public class AesCrypt {
             return null;
         }
         try {
-            byte[] result = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.getDecoder().decode(data.trim()));
+            byte[] result = cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data.trim(), Base64.DEFAULT));
             return new String(result, UTF_8);
         } catch (Exception e) {
             return null;
