@@ -287,7 +287,6 @@ public class LeaveJobsTest extends AppTest {
         pickTime(field, c);
     }
 
-    /** The moment the pickers give for that day and hour, in seconds. */
     /** The statistics tab's week chart, once it counts one leave: a point a day from Monday. */
     private List<PointValue> weekChart() {
         ((TabLayout) view(R.id.tabs)).getTabAt(2).select();
@@ -299,6 +298,7 @@ public class LeaveJobsTest extends AppTest {
         return chart.getLineChartData().getLines().get(0).getValues();
     }
 
+    /** The moment the pickers give for that day and hour, in seconds. */
     private static long at(int days, int hour) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, days);
